@@ -1,0 +1,7 @@
+package com.lanvitor.android.androiddemo.utils;
+
+/**
+ * Has no members.
+ */
+public class DeviceUtil {
+}

@@ -1,0 +1,7 @@
+package com.lanvitor.android.sdk.prome.finishmanager;
+
+public interface IPromeFinishCallback {
+    void onNeedUpgrade();
+
+    void onFinishCheck(FinishManager.FinishCode code);
+}

@@ -1,0 +1,8 @@
+package com.lanvitor.android.webview.component;
+
+/**
+ * 对话框的组件
+ */
+public interface DialogComponent extends IComponent {
+
+}

@@ -1,0 +1,10 @@
+package com.lanvitor.plugincenter.engine_lib.upload;
+
+/**
+ * Each call yields a fresh instance, since an uploader holds per-batch state.
+ */
+public class UploaderFactory {
+    public static UploaderMonster uploader() {
+        return new UploaderMonster();
+    }
+}

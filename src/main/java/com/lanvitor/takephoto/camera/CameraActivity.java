@@ -1,0 +1,81 @@
+package com.lanvitor.takephoto.camera;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+
+import com.lanvitor.takephoto.ConfigManager;
+import com.lanvitor.takephoto.OperaterCompleteInf;
+import com.lanvitor.takephoto.R;
+import com.lanvitor.takephoto.imagepicker.ImageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraActivity extends FragmentActivity {
+    /**
+     * Static and shared, so every photo taken in this screen collects here until onDestroy clears
+     * it.
+     */
+    public static List<String> picPathList = new ArrayList<>();
+    /**
+     * -1 is passed through when the caller gave no limit.
+     */
+    private int maxCanTakePhotoNum = -1;
+
+     @Override
+     protected void onCreate(@Nullable Bundle savedInstanceState) {
+         super.onCreate(savedInstanceState);
+         maxCanTakePhotoNum = getIntent().getIntExtra("takephoto_max_num", -1);
+         setTheme(R.style.camera__CameraFullScreenTheme_Base);
+         setContentView(R.layout.activity_camera_library);
+         replaceFra();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    public void replaceFra(){
+        CameraFragment cameraFragment = CameraFragment.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putInt("takephoto_max_num", maxCanTakePhotoNum);
+        cameraFragment.setArguments(bundle);
+        // commitAllowingStateLoss lets the replace go through even after state has been saved, at
+        // the cost of possibly losing it on restore.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root,cameraFragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Resets shared picture state so the next camera session starts from index 0 with an empty
+        // list.
+        ConfigManager.getInstence().setPicIndex(0);
+        picPathList.clear();
+    }
+ 	@Override
+    public void onBackPressed() {
+        // Paths are reported after the activity has begun finishing; picPathList is cleared only
+        // later in onDestroy.
+        super.onBackPressed();
+        OperaterCompleteInf operaterCompleteInf = ConfigManager.getInstence().getOperaterCompleteInf();
+        if(picPathList.size() > 0 && operaterCompleteInf != null){
+            operaterCompleteInf.operateSucess(picPathList);
+            if(ConfigManager.getInstence().getIVideoAndPhotoOperation() != null) {
+                List<ImageItem> imageItems = new ArrayList<ImageItem>();
+                for(String path:picPathList){
+                    ImageItem imageItem = new ImageItem();
+                    // Each taken photo is reported as type 1 with the current time as its add
+                    // time.
+                    imageItem.type = 1;
+                    imageItem.localPath = path;
+                    imageItem.addTime = System.currentTimeMillis();
+                    imageItems.add(imageItem);
+                }
+                ConfigManager.getInstence().getIVideoAndPhotoOperation().onSelect(imageItems);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.newland.me.printer;
+
+import com.newland.me.protocol.codec.ByteType;
+import com.newland.me.protocol.codec.TrackModeType;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.entity.AbstractResponse;
+import com.newland.mtypex.entity.CommandEntity;
+import com.newland.mtypex.entity.InstructionField;
+import com.newland.mtypex.entity.ResponseEntity;
+
+@CommandEntity(code = {0x1b, 0x53}, responseClass = PrintSpacingCommand.PrintSpacingResponse.class)
+public class PrintSpacingCommand extends AbstractCommand {
+
+
+    @InstructionField(name = "", index = 0, maxLength = 1, minLength = 1, codec = TrackModeType.class)
+    private byte commandCode = 0x45;
+
+    @InstructionField(name = "", index = 1, maxLength = 1, minLength = 1, codec = ByteType.class)
+    private int spacing;
+
+    public PrintSpacingCommand(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @ResponseEntity
+    public static class PrintSpacingResponse extends AbstractResponse {
+
+    }
+
+}
