@@ -3,9 +3,12 @@
 # fetches React Native from the npm registry, and makes every R class and the resource package
 # (target/app.ap_) that Robolectric reads, with Debian's aapt.
 #   $1  React Native version        $2  R packages, colon-separated
+#   $3  npm packages whose Android part is Java source: "name@version:folder ..." (their sources go to
+#       target/generated-sources/npm, their libs/*.jar to target/classes)
 set -euo pipefail
 rn_version=$1
 r_packages=$2
+npm_java=${3:-}
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
 repo=${MAVEN_REPO:-$HOME/.m2/repository}
@@ -26,6 +29,16 @@ npm_get() {
 }
 
 rn_dir=$(npm_get react-native "$rn_version")
+for entry in $npm_java; do
+  spec=${entry%%:*}; folder=${entry#*:}
+  dir=$(npm_get "${spec%@*}" "${spec##*@}")
+  if [ ! -f "$dir/.copied" ]; then
+    mkdir -p "$t/generated-sources/npm"
+    cp -r "$dir/$folder/src/main/java/." "$t/generated-sources/npm/"
+    for jar in "$dir/$folder"/libs/*.jar; do [ -f "$jar" ] && unzip -qn "$jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF'; done
+    touch "$dir/.copied"
+  fi
+done
 rn_aar=$rn_dir/android/com/facebook/react/react-native/$rn_version/react-native-$rn_version.aar
 
 # unpack <aar> <classes folder>: the AAR unzipped under target/aar/<group>-<artifact>-<version>,
