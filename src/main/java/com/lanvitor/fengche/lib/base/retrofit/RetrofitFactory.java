@@ -1,6 +1,8 @@
 package com.lanvitor.fengche.lib.base.retrofit;
 
 import com.google.gson.GsonBuilder;
+import com.lanvitor.fengche.fcnetwork.gson.NullStringToEmptyAdapterFactory;
+import com.lanvitor.fengche.fcnetwork.gson.StandRespGsonConverterFactory;
 import com.lanvitor.fengche.lib.base.BaseLibAppParamsProxy;
 import com.lanvitor.fengche.lib.base.util.SingleInstanceUtils;
 

@@ -324,7 +324,7 @@ public class HsModelConfigActivity extends FCBaseActivity {
         // VIN; the router entry returns the six codes and names to the caller through
         // mRequestCode.
         if (mEnterty == ENTER_TYPE_DEFALT) {
-            Map<String, String> mParams = HsScrollRouterSend.setJumpParams(mHeadsBean.getBrandCode(), mHeadsBean.getBrandName(), mHeadsBean.getSeriesCode(), mHeadsBean.getSeriesName(), mHeadsBean.getModelCode(), mHeadsBean.getModelName(), models, vinCode);
+            Map<String, Object> mParams = HsScrollRouterSend.setJumpParams(mHeadsBean.getBrandCode(), mHeadsBean.getBrandName(), mHeadsBean.getSeriesCode(), mHeadsBean.getSeriesName(), mHeadsBean.getModelCode(), mHeadsBean.getModelName(), models, vinCode);
             HsScrollRouterSend.goOtherPage(this, mParams, 0);
         } else if (mEnterty == ENTER_TYPE_ROUTER) {
             Map<String, String> map = new HashMap<>();

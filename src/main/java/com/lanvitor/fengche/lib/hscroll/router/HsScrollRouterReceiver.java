@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Keep;
 
+import com.lanvitor.fengche.lib.base.util.StringUtils;
 import com.lanvitor.fengche.lib.hscroll.activity.HsModelConfigActivity;
 import com.lanvitor.fengche.lib.hscroll.common.HscrollLibConstants;
 
@@ -23,9 +24,8 @@ public class HsScrollRouterReceiver {
         // any other Context; the result returns through onActivityResult with requestCodeRouter.
         Intent in = new Intent(activity, HsModelConfigActivity.class);
         in.putExtra(HscrollLibConstants.VIN_CODE, vinCode);
-        // Car models go as a String array here, while HsScrollRouterReceiver2 passes them as one
-        // joined string under the same key.
-        in.putExtra(HscrollLibConstants.CAR_MODELS, carModels);
+        // Car models go as one joined string, the form HsModelConfigActivity reads.
+        in.putExtra(HscrollLibConstants.CAR_MODELS, StringUtils.array2str(carModels));
         in.putExtra("enterType", enterType);
         ((Activity) activity).startActivityForResult(in, requestCodeRouter);
 

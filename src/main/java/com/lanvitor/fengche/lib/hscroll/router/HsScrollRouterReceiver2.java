@@ -17,8 +17,7 @@ public class HsScrollRouterReceiver2 {
                                                  String[] carModels, int requestCodeRouter) {
         Intent intent = new Intent(context, HsModelConfigActivity.class);
         intent.putExtra(HscrollLibConstants.VIN_CODE, vinCode);
-        // The models array is flattened to a single string, unlike the array form sent by
-        // HsScrollRouterReceiver.
+        // The models array is flattened to a single string, the form the activity reads.
         intent.putExtra(HscrollLibConstants.CAR_MODELS, StringUtils.array2str(carModels));
         // A null enterType falls back to 3.
         intent.putExtra("enterType", enterType == null ? 3 : enterType.intValue());
