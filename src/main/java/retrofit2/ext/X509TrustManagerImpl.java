@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -129,15 +128,7 @@ public final class X509TrustManagerImpl implements X509TrustManager {
     }
 
     public SSLSocketFactory createSSLSocketFactory() {
-        try {
-            // This instance is the only trust manager. Null key managers and null randomness leave
-            // those to the context defaults.
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{this}, null);
-            return sslContext.getSocketFactory();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return X509TrustManagerBuilder.createSSLSocketFactory(this);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.lanvitor.android.jarvis.webview.util;
+package com.lanvitor.android.utils.useragent;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;

@@ -1,4 +1,4 @@
-package com.lanvitor.android.jarvis.webview.util;
+package com.lanvitor.android.utils.useragent;
 
 import android.app.Application;
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 
-final class UserAgentUtil {
+public final class UserAgentUtil {
 
     private static Application sApplication;
     private static String sHttpApiUserAgent;

@@ -3,6 +3,7 @@ package com.lanvitor.android.jarvis.webview.util;
 import android.app.Application;
 
 import com.lanvitor.android.jarvis.webview.connectors.JarvisWebviewConfig;
+import com.lanvitor.android.utils.useragent.UserAgentUtil;
 
 /**
  * 容器UA
