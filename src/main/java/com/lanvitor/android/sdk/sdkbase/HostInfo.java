@@ -3,10 +3,12 @@ package com.lanvitor.android.sdk.sdkbase;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
- * What the SDKs know of the host app: its label, version, build type and Application. The router
- * scheme is the app's package name.
+ * What the SDKs know of the host app: its name, version, build type and Application. The name goes
+ * into HTTP headers, so it is the ASCII name of the APP_NAME meta-data (the label when there is
+ * none); it is the app's router scheme too.
  */
 public final class HostInfo {
 
@@ -20,8 +22,12 @@ public final class HostInfo {
         mApplication = application;
         mBuildType = buildType;
         PackageManager packageManager = application.getPackageManager();
-        mAppName = application.getApplicationInfo().loadLabel(packageManager).toString();
         try {
+            Bundle metaData = packageManager.getApplicationInfo(application.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            String appName = metaData == null ? null : metaData.getString("APP_NAME");
+            mAppName = appName != null ? appName
+                    : application.getApplicationInfo().loadLabel(packageManager).toString();
             PackageInfo packageInfo = packageManager.getPackageInfo(application.getPackageName(), 0);
             mVersionName = packageInfo.versionName;
             mVersionCode = packageInfo.versionCode;
@@ -51,6 +57,6 @@ public final class HostInfo {
     }
 
     public String getScheme() {
-        return mApplication.getPackageName();
+        return mAppName;
     }
 }
