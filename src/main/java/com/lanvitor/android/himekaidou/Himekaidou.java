@@ -1,13 +1,13 @@
 package com.lanvitor.android.himekaidou;
 
-import com.alibaba.sdk.android.oss.fork.ClientException;
-import com.alibaba.sdk.android.oss.fork.ServiceException;
-import com.alibaba.sdk.android.oss.fork.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.fork.callback.OSSProgressCallback;
-import com.alibaba.sdk.android.oss.fork.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.fork.model.ObjectMetadata;
-import com.alibaba.sdk.android.oss.fork.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.fork.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.ObjectMetadata;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.util.Date;

@@ -2,11 +2,11 @@ package com.lanvitor.android.himekaidou;
 
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.oss.fork.ClientConfiguration;
-import com.alibaba.sdk.android.oss.fork.OSS;
-import com.alibaba.sdk.android.oss.fork.OSSClient;
-import com.alibaba.sdk.android.oss.fork.common.auth.OSSAuthCredentialsProvider;
-import com.alibaba.sdk.android.oss.fork.common.utils.OSSUtils;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
