@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -121,7 +122,7 @@ public final class HimekaidouConfig {
     // gave none.
     this.okHttpClient = conf.getOkHttpClient();
     // 这种构造方法复用了 okHttpClient。
-    this.oss = new OSSClient(null
+    this.oss = new OSSClient(Sdk.getHostInfo().getApplication()
         , this.getEndpoint().toString()
         , new OSSAuthCredentialsProvider(this.getStsServer())
         , conf);
