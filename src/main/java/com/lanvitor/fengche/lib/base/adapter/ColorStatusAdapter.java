@@ -75,8 +75,7 @@ public class ColorStatusAdapter extends RecyclerView.Adapter<ColorStatusAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // In user-defined status mode the swatch is hidden and nothing else is bound, so text,
-        // highlight and check mark keep whatever the recycled holder showed.
+        // In user-defined status mode the swatch is hidden; every mode binds text and highlight.
         if (TextUtils.equals(mEnterType, "ENTER_TYPE_USER_DEFINE_STATUS")) {
             holder.mIvColor.setVisibility(View.GONE);
 
@@ -108,6 +107,7 @@ public class ColorStatusAdapter extends RecyclerView.Adapter<ColorStatusAdapter.
                     holder.mIvColor.setImageDrawable(drawable);
                 }
             }
+        }
             holder.mContent.setText(mList.get(position).getName());
 
             if (mSecPos == position) {
@@ -117,7 +117,6 @@ public class ColorStatusAdapter extends RecyclerView.Adapter<ColorStatusAdapter.
                 holder.mContent.setTextColor(mBlack);
                 holder.mImage.setVisibility(View.GONE);
             }
-        }
 
 
 

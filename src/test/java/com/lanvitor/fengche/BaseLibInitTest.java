@@ -1,0 +1,53 @@
+package com.lanvitor.fengche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvitor.fengche.lib.base.model.Brand;
+import com.lanvitor.fengche.lib.base.retrofit.RetrofitFactory;
+import com.lanvitor.fengche.lib.base.retrofit.StandRespS;
+import com.lanvitor.fengche.lib.base.service.BrandApi;
+import com.lanvitor.fengche.server.ErpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Response;
+
+/**
+ * Job 1: App.initHscrolllib hands the library its app info and token; every call the library makes
+ * carries them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
+public class BaseLibInitTest {
+
+  @Test public void libraryCallsCarryTheAppInfoAndTheToken() throws Exception {
+    ErpServer erp = FengcheHost.init("token-1");
+    BrandApi api = RetrofitFactory.getErpInstance().create(BrandApi.class);
+    Response<StandRespS<List<Brand>>> response = api.getSyncCarBrand("che300").execute();
+    assertTrue(response.body().isSuccess());
+    assertEquals("大众", response.body().getData().get(0).getName());
+
+    Map<String, String> headers = erp.requests().get(erp.requests().size() - 1).headers;
+    assertEquals("token-1", headers.get("tt"));
+    assertEquals("token-1", headers.get("_security_token"));
+    assertEquals("yichengpai", headers.get("appname"));
+    assertEquals("3.8.5", headers.get("version"));
+    assertEquals("1", headers.get("lanvitor-std-response"));
+    assertEquals("android", headers.get("os"));
+
+    // Logged out: the token is read on every call, and no token headers go out.
+    FengcheHost.init("");
+    api.getSyncCarBrand("che300").execute();
+    headers = erp.requests().get(erp.requests().size() - 1).headers;
+    assertFalse(headers.containsKey("tt"));
+    assertEquals("yichengpai", headers.get("appname"));
+  }
+}
