@@ -75,6 +75,8 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
             }
             preView = view;
             Brand brand = (Brand) view.getTag(R.id.tag_brand);
+            // Posted for every accepted tap, with or without a code, before the choice it goes with.
+            EventBus.getDefault().post(new RefreshCurBrandEvent(brand));
             if (TextUtils.isEmpty(brand.getCode())) {
                 mSelectEvent.setBrand(brand);
                 EventBus.getDefault().post(mSelectEvent);
@@ -83,8 +85,6 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
                 mBrandEvent.setBrand(brand);
                 EventBus.getDefault().post(mBrandEvent);
             }
-            // Posted for every accepted tap, with or without a code.
-            EventBus.getDefault().post(new RefreshCurBrandEvent(brand));
         }
     };
 

@@ -1,0 +1,32 @@
+package com.lanvitor.fengche;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The device camera: Robolectric's camera hands back an empty JPEG; this one hands back the
+ * picture the test puts in front of it.
+ */
+@Implements(Camera.class)
+public class PictureCamera extends ShadowCamera {
+  /** The JPEG the next takePicture delivers. */
+  public static byte[] picture = new byte[0];
+
+  @RealObject private Camera camera;
+
+  @Implementation
+  @Override
+  protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                             Camera.PictureCallback jpeg) {
+    if (shutter != null) {
+      shutter.onShutter();
+    }
+    if (jpeg != null) {
+      jpeg.onPictureTaken(picture, camera);
+    }
+  }
+}
