@@ -16,7 +16,24 @@ public class PictureCamera extends ShadowCamera {
   /** The JPEG the next takePicture delivers. */
   public static byte[] picture = new byte[0];
 
+  /** Whether a preview runs, i.e. the camera was opened, set up and started. */
+  public static volatile boolean previewing;
+
   @RealObject private Camera camera;
+
+  @Implementation
+  @Override
+  protected void startPreview() {
+    super.startPreview();
+    previewing = true;
+  }
+
+  @Implementation
+  @Override
+  protected void stopPreview() {
+    super.stopPreview();
+    previewing = false;
+  }
 
   @Implementation
   @Override

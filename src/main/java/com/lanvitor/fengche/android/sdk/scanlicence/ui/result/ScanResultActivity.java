@@ -1,6 +1,7 @@
 package com.lanvitor.fengche.android.sdk.scanlicence.ui.result;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class ScanResultActivity extends FCBaseActivity {
             return;
         }
         if (!TextUtils.isEmpty(mModel.getLocalPhotoPath())) {
-            photo.setImageURI(Uri.parse(mModel.getLocalPhotoPath()));
+            photo.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(mModel.getLocalPhotoPath()).getPath()));
         }
         RecognizeModel.DataBean.OcrResultBean ocr = mModel.getData().getOcrResult();
         mPlate.setText(ocr.getVehiclePlateNumber());
