@@ -53,7 +53,6 @@ public class UploadUtils {
     public String syncPutObjectFromLocalFile() {
         Request request = new Request.Builder()
                 .url(ScanLicenceManager.getRecognizeBaseUrl() + UPLOAD_API + mMd5 + ".jpg")
-                .header("Content-MD5", mMd5)
                 .put(RequestBody.create(MediaType.parse("image/jpeg"), new File(mPath)))
                 .build();
         try (Response response = mClient.newCall(request).execute()) {
