@@ -45,7 +45,7 @@ public class PicItemListReadType extends PicItemListBaseType {
         body.removeAllViews();
         // Starts at 1 because bodyList[0] is drawn by the header; row i uses cached view i - 1.
         for (int i = 1; i < msg.cardDef.bodyList.length; i++) {
-            final Map<String, String> map = msg.cardDef.bodyList[i];
+            final Map<String, Object> map = msg.cardDef.bodyList[i];
             final String taceId = msg.traceId;
 
             // The cache only grows: a message with 4 entries adds views until there are 3, and

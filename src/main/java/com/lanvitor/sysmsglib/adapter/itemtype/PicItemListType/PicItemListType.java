@@ -42,7 +42,7 @@ public class PicItemListType extends PicItemListBaseType {
         body.removeAllViews();
         // Entry 0 is the header; entries from index 1 become rows reusing cached view i - 1.
         for (int i = 1; i < msg.cardDef.bodyList.length; i++) {
-            final Map<String, String> map = msg.cardDef.bodyList[i];
+            final Map<String, Object> map = msg.cardDef.bodyList[i];
             final String taceId = msg.traceId;
 
             // Views are only ever added, never removed, so the cache keeps as many as the longest

@@ -1,0 +1,10 @@
+package com.lanvitor.android.sdk.NirvanaPush;
+
+/**
+ * Result of a push registration or unregistration.
+ */
+public interface CallBack {
+    void onSuccess();
+
+    void onFail(String error);
+}

@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.ItemListType;
+
+public class ItemListNoBottomReadType extends ItemListBaseType {
+    public ItemListNoBottomReadType() {
+        super(true, true);
+    }
+}

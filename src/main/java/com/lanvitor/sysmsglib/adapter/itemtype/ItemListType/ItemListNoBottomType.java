@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.ItemListType;
+
+public class ItemListNoBottomType extends ItemListBaseType {
+    public ItemListNoBottomType() {
+        super(false, true);
+    }
+}

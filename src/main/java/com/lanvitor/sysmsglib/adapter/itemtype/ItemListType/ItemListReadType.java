@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.ItemListType;
+
+public class ItemListReadType extends ItemListBaseType {
+    public ItemListReadType() {
+        super(true, false);
+    }
+}

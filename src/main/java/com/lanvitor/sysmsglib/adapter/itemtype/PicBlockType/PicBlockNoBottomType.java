@@ -1,0 +1,22 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.PicBlockType;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.lanvitor.sysmsglib.adapter.itemtype.CardBaseType;
+import com.lanvitor.sysmsglib.entity.MsgEntity;
+
+public class PicBlockNoBottomType extends PicBlockBaseType {
+
+    @Override
+    public boolean match(MsgEntity msg) {
+        return MSG_TYPE_PICBLOCK.equals(msg.cardDef.cardType) && !msg.isClick && !msg.cardDef.isShowFooter;
+    }
+
+    @Override
+    public View generateConvertView(LayoutInflater inflater, View convertView) {
+        View view = super.generateConvertView(inflater, convertView);
+        CardBaseType.hideFooter(view);
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.PicTextType;
+
+public class PicTextNoBottomReadType extends PicTextBaseType {
+    public PicTextNoBottomReadType() {
+        super(true, true);
+    }
+}

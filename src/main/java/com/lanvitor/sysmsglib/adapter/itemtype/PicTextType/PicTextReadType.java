@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.PicTextType;
+
+public class PicTextReadType extends PicTextBaseType {
+    public PicTextReadType() {
+        super(true, false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvitor.sysmsglib.adapter.itemtype.PicTextType;
+
+public class PicTextType extends PicTextBaseType {
+    public PicTextType() {
+        super(false, false);
+    }
+}
