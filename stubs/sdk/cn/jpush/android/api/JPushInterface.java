@@ -61,7 +61,6 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         prefs(context).edit().putBoolean("stopped", false).apply();
-        init(context);
     }
 
     public static void clearAllNotifications(Context context) {

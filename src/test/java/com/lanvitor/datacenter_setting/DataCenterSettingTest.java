@@ -1,0 +1,89 @@
+package com.lanvitor.datacenter_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvitor.datacenter_setting.data.vo.Configuration;
+import com.lanvitor.sysmsglib.AsApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 7: DataCenterSetting fetches the configuration file of the build type (DEV reads the test
+ * file) from the config server on this machine, and keeps it until a forced refresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
+public class DataCenterSettingTest {
+    private static final String TEST_FILE = "/projects/finance/power/tangeche/android_test.json";
+    private ConfigServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fetchesTheBuildTypesFileAndCachesIt() throws Exception {
+        AsApp.init(RuntimeEnvironment.getApplication());
+        server = new ConfigServer();
+        // DataCenterSetting has no URL setting: the test points its base URL at this machine.
+        Field baseUrl = DataCenterSetting.class.getDeclaredField("BASE_URL");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, server.url());
+        Field instance = DataCenterSetting.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        // writeListA is switched on but missing: the configuration turns it off.
+        server.publish(TEST_FILE, "{\"heatmap\":true,\"isOpenSpm\":true,\"html\":{\"white\":[\"a.example\"]},"
+                + "\"heatMapCfg\":{\"enableEnterPoint\":true,\"enterPoints\":[\"MainActivity@home\",\"ListActivity\"],"
+                + "\"enableWriteListA\":true}}");
+        final List<Configuration> results = new ArrayList<>();
+        Callback callback = new Callback() {
+            @Override
+            public void onSuccess(Configuration configuration) {
+                results.add(configuration);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        };
+        DataCenterSetting.getInstance().getConfiguration(callback);
+        AsApp.await("configuration", () -> results.size() == 1);
+        Configuration configuration = results.get(0);
+        assertTrue(configuration.heatmap);
+        assertTrue(configuration.isOpenSpm);
+        assertEquals(Arrays.asList("a.example"), configuration.html.white);
+        assertTrue(configuration.html.black.isEmpty());
+        assertTrue(configuration.heatMapCfg.enableEnterPoint);
+        assertEquals(Arrays.asList("MainActivity", "ListActivity"), configuration.heatMapCfg.enterPoints);
+        assertFalse(configuration.heatMapCfg.enableWriteListA);
+
+        // Asked again, it answers from its cache at once.
+        server.publish(TEST_FILE, "{\"heatmap\":false}");
+        DataCenterSetting.getInstance().getConfiguration(callback);
+        assertEquals(2, results.size());
+        assertSame(configuration, results.get(1));
+        assertEquals(1, server.requests.size());
+
+        DataCenterSetting.getInstance().getConfiguration(callback, true);
+        AsApp.await("refresh", () -> results.size() == 3);
+        assertFalse(results.get(2).heatmap);
+        assertEquals(Arrays.asList(TEST_FILE, TEST_FILE), server.requests);
+    }
+}
