@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.msgcenter.MsgCenterServer;
+
+import com.lanvitor.android.router.core.Router;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +57,7 @@ public class MsgListScreensTest {
         long third = server.send("u1", appName, "AUCTION", card("第三条", "app://open/c"));
         server.send("u2", appName, "AUCTION", card("别人的", "app://open/d"));
 
-        // msgCenter/open?type=AUCTION&title=拍卖消息&pageSize=2&filter=true
-        SysMsgSdk.openMsgList(app, "AUCTION", "拍卖消息", 2, true);
+        Router.start(app, "scc://open/msgCenter?type=AUCTION&title=" + Uri.encode("拍卖消息") + "&pageSize=2&filter=true");
         Intent intent = shadowOf(app).getNextStartedActivity();
         MsgListActivity activity = Robolectric.buildActivity(MsgListActivity.class, intent).setup().get();
         assertEquals("拍卖消息", text(activity.findViewById(R.id.top_bar), R.id.tv_title));
@@ -94,8 +96,8 @@ public class MsgListScreensTest {
         server.send("u1", appName, "SYSTEM", card("版本更新", ""));
         server.send("u1", appName, "SYSTEM", card("维护通知", ""));
 
-        // msgCenter/recentMsgList (no title: every top-level type)
-        SysMsgSdk.recentMsgList(app, null);
+        // no title: every top-level type
+        Router.start(app, "scc://recentMsgList/msgCenter");
         Intent intent = shadowOf(app).getNextStartedActivity();
         FragmentActivity activity = Robolectric.buildActivity(RecentMsgListActivity.class, intent).setup().get();
         final ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.fl_container)).getChildAt(0);
@@ -113,7 +115,7 @@ public class MsgListScreensTest {
         assertEquals("SYSTEM", opened.getStringExtra("type"));
 
         // msgCenter/fragment: the host puts the class it gets into its own screen.
-        Fragment fragment = (Fragment) SysMsgSdk.getFragment().newInstance();
+        Fragment fragment = (Fragment) ((Class<?>) Router.parse("scc://fragment/msgCenter").call(app)).newInstance();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final ListView fragmentList = (ListView) fragment.getView();
