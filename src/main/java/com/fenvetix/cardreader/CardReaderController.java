@@ -754,7 +754,7 @@ public final class CardReaderController {
 						case COMMON_ICCARD:
 							// emvActive lets PIN cancellation abort the running EMV flow as well.
 							emvActive = true;
-							com.newland.me.b.b.c emvModule = (com.newland.me.b.b.c) device
+							com.newland.me.emv.ContactEmvModule emvModule = (com.newland.me.emv.ContactEmvModule) device
 									.getStandardModule(ModuleType.COMMON_EMV);
 							emvController = emvModule
 									.getEmvTransController(new EmvControllerListener() {
@@ -997,7 +997,7 @@ public final class CardReaderController {
 				.getStandardModule(ModuleType.COMMON_NCCARD);
 	}
 
-	private com.newland.me.b.b.c getEmvModule() throws Exception {
+	private com.newland.me.emv.ContactEmvModule getEmvModule() throws Exception {
 		try {
 			connectDevice();
 		} catch (Exception e) {
@@ -1006,7 +1006,7 @@ public final class CardReaderController {
 			this.handler.post(this.errorNotifier);
 			return null;
 		}
-		return (com.newland.me.b.b.c) this.device
+		return (com.newland.me.emv.ContactEmvModule) this.device
 				.getStandardModule(ModuleType.COMMON_EMV);
 	}
 
@@ -1026,7 +1026,7 @@ public final class CardReaderController {
 
 	public void addAid(AIDConfig aidConfig) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.addAID(aidConfig);
 	}
 
@@ -1074,20 +1074,20 @@ public final class CardReaderController {
 
 	public void clearCaPublicKeys(byte[] rid) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.clearAllCAPublicKey(rid);
 	}
 
 	public void deleteCaPublicKey(byte[] rid, int index) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.deleteCAPublicKey(rid, index);
 	}
 
 	public void addCaPublicKey(byte[] rid, CAPublicKey publicKey)
 			throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.addCAPublicKey(rid, publicKey);
 	}
 
@@ -1148,7 +1148,7 @@ public final class CardReaderController {
 
 	public void deleteAid(byte[] aid) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.deleteAID(aid);
 	}
 
@@ -1159,7 +1159,7 @@ public final class CardReaderController {
 
 	public void clearAllAids() throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.clearAllAID();
 	}
 

@@ -1,6 +1,6 @@
 package com.fenvetix.decode;
 
-import com.fenvetix.frame.config.DecodeParams;
+import com.fenvetix.decoder.config.DecodeParams;
 
 /**
  * Pulse-width decoder driven by process(): idle search, training on the preamble pulses, bit

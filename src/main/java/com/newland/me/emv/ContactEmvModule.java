@@ -1,12 +1,12 @@
 package com.newland.me.emv;
 
-import com.newland.me.cmd.emv.AccountInfoCommand;
-import com.newland.me.cmd.emv.AidCommand;
-import com.newland.me.cmd.emv.CaKeyCommand;
-import com.newland.me.cmd.emv.SecondIssuanceCommand;
-import com.newland.me.cmd.emv.SetOnlineFlagCommand;
-import com.newland.me.cmd.emv.SetTerminalParamsCommand;
-import com.newland.me.cmd.emv.TagsQueryCommand;
+import com.newland.me.request.emv.AccountInfoCommand;
+import com.newland.me.request.emv.AidCommand;
+import com.newland.me.request.emv.CaKeyCommand;
+import com.newland.me.request.emv.SecondIssuanceCommand;
+import com.newland.me.request.emv.SetOnlineFlagCommand;
+import com.newland.me.request.emv.SetTerminalParamsCommand;
+import com.newland.me.request.emv.TagsQueryCommand;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.AIDConfig;
@@ -101,13 +101,13 @@ public class ContactEmvModule extends AbstractModule implements EmvModule {
 
 	@Override
 	public void addAID(AIDConfig config) {
-		execute(AidCommand.addAid(config));
+		execute(AidCommand.fromAidConfig(config));
 
 	}
 
 	@Override
 	public void addCAPublicKey(byte[] ridData, CAPublicKey caPublicKey) {
-		execute(CaKeyCommand.addKey(ridData,
+		execute(CaKeyCommand.fromRidKey(ridData,
 				caPublicKey));
 
 	}
@@ -125,22 +125,22 @@ public class ContactEmvModule extends AbstractModule implements EmvModule {
 
 	@Override
 	public void clearAllAID() {
-		execute(AidCommand.clearAll());
+		execute(AidCommand.empty());
 	}
 
 	@Override
 	public void clearAllCAPublicKey(byte[] ridData) {
-		execute(CaKeyCommand.clearAll(ridData));
+		execute(CaKeyCommand.fromRid(ridData));
 	}
 
 	@Override
 	public void deleteAID(byte[] aid) {
-		execute(AidCommand.deleteAid(aid));
+		execute(AidCommand.fromAid(aid));
 	}
 
 	@Override
 	public void deleteCAPublicKey(byte[] ridData, int index) {
-		execute(CaKeyCommand.deleteKey(ridData, index));
+		execute(CaKeyCommand.fromRidIndex(ridData, index));
 	}
 
 	/**

@@ -219,7 +219,7 @@ public class EmvTransController2 implements EmvTransController {
 				} else
 					nextStep = TransStatus.FINISHED;
 			} else {
-				nextStep = currentStep.getNext();
+				nextStep = currentStep.getNextState();
 			}
 			if(nextStep == null) {
 				throw new EmvTransferException("next step should not be null!");

@@ -1,6 +1,6 @@
 package com.newland.me.emv;
 
-import com.newland.me.cmd.emv.QpbocCommand;
+import com.newland.me.request.emv.QpbocCommand;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;

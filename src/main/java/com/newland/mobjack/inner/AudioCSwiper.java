@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.fenvetix.cswiper.CSwiperReader.CardSwipeListener;
-import com.fenvetix.cswiper.CSwiperReader.CardSwipeState;
+import com.fenvetix.cswiper.CSwiperReader.CSwiperState;
 import com.newland.mobjack.MobileMSR;
 
 import java.util.Timer;
@@ -26,7 +26,7 @@ public final class AudioCSwiper extends MobileMSR
     private Timer timer = null;
     private TimerTask timeoutTask = null;
     private HeadsetPlugReceiver headsetReceiver;
-    CardSwipeState cswiperState;
+    CSwiperState cswiperState;
     HeadsetMonitor plugDetector;
     boolean deviceChangeEnabled;
     int readerState;
@@ -40,19 +40,19 @@ public final class AudioCSwiper extends MobileMSR
     String fallbackKsn = "";
     boolean cancelled = false;
 
-    Runnable notifyDevicePlugged = new DevicePluggedNotifier(this);
-    Runnable notifyDeviceUnplugged = new DeviceUnpluggedNotifier(this);
-    Runnable notifyWaitingForDevice = new WaitingForDeviceNotifier(this);
-    Runnable notifyNoDeviceDetected = new NoDeviceDetectedNotifier(this);
-    Runnable notifyWaitingForCardSwipe = new WaitingForCardSwipeNotifier(this);
-    Runnable notifyCardSwipeDetected = new CardSwipeDetectedNotifier(this);
-    Runnable notifyDecodingStart = new DecodingStartNotifier(this);
-    Runnable notifyDecodeCompleted = new DecodeCompletedNotifier(this);
-    Runnable notifyDecodeError = new DecodeErrorNotifier(this);
+    Runnable cardTask = new DevicePluggedNotifier(this);
+    Runnable wakeTask = new DeviceUnpluggedNotifier(this);
+    Runnable pollTask = new WaitingForDeviceNotifier(this);
+    Runnable resetTask = new NoDeviceNotifier(this);
+    Runnable sleepTask = new WaitingForSwipeNotifier(this);
+    Runnable stopTask = new CardSwipeNotifier(this);
+    Runnable keyTask = new DecodingStartNotifier(this);
+    Runnable finishTask = new DecodeCompletedNotifier(this);
+    Runnable idleTask = new DecodeErrorNotifier(this);
     Runnable notifyTimeout = new TimeoutNotifier(this);
-    private Runnable notifyInterrupted = new InterruptedNotifier(this);
-    Runnable notifyError = new ErrorNotifier(this);
-    Runnable notifyIdle = new IdleNotifier(this);
+    Runnable cancelTask = new InterruptNotifier(this);
+    Runnable recordTask = new ErrorNotifier(this);
+    Runnable errorTask = new ClearResultTask(this);
 
     public AudioCSwiper(Context context, CardSwipeListener listener)
     {
@@ -85,7 +85,7 @@ public final class AudioCSwiper extends MobileMSR
         {
             this.pendingStart = false;
 
-            if (this.cswiperState != CardSwipeState.STATE_IDLE)
+            if (this.cswiperState != CSwiperState.STATE_IDLE)
             {
                 if (!this.session.dataReceived)
                 {
@@ -101,7 +101,7 @@ public final class AudioCSwiper extends MobileMSR
             return true;
         } // if
 
-        if (this.cswiperState != CardSwipeState.STATE_IDLE)
+        if (this.cswiperState != CSwiperState.STATE_IDLE)
         {
             throw new IllegalStateException();
         } // if
@@ -140,7 +140,7 @@ public final class AudioCSwiper extends MobileMSR
             System.out.println("DISPLAY     : " + android.os.Build.DISPLAY);
         } // if
 
-        this.cswiperState = CardSwipeState.STATE_IDLE;
+        this.cswiperState = CSwiperState.STATE_IDLE;
         this.readerState = 0;
         this.audioQueue = new SampleQueue();
         this.audioRecorder = new AudioRecorder(this.session, this.audioQueue);
@@ -203,7 +203,7 @@ public final class AudioCSwiper extends MobileMSR
             this.audioRecorder.start();
             this.channel.start();
             this.session.startRecording();
-            this.cswiperState = CardSwipeState.STATE_RECORDING;
+            this.cswiperState = CSwiperState.STATE_RECORDING;
             // Type 0 goes straight to recording and returns to reader state 0 at once.
             this.readerState = 0;
         } // if
@@ -339,7 +339,7 @@ public final class AudioCSwiper extends MobileMSR
     } // getCSwiperKsn
 
     @Override
-    public CardSwipeState getCSwiperState()
+    public CSwiperState getCSwiperState()
     {
         return this.cswiperState;
     } // getCSwiperState
@@ -388,7 +388,7 @@ public final class AudioCSwiper extends MobileMSR
         // after.
         if (this.waitForCard)
         {
-            this.cswiperState = CardSwipeState.STATE_IDLE;
+            this.cswiperState = CSwiperState.STATE_IDLE;
             this.readerState = 0;
         }
 
@@ -407,7 +407,7 @@ public final class AudioCSwiper extends MobileMSR
 
         if (!this.waitForCard)
         {
-            this.cswiperState = CardSwipeState.STATE_IDLE;
+            this.cswiperState = CSwiperState.STATE_IDLE;
             this.readerState = 0;
         }
     } // stopCSwiper

@@ -14,7 +14,7 @@ class DecodeCompletedNotifier implements Runnable {
 
 		if (msr.listener != null) {
 
-			SwipeResult swiperet = msr.session.swipeResult;
+			SwipeResult swiperet = msr.session.result;
 			if (swiperet != null) {
 				msr.listener.onDecodeCompleted("", swiperet.getSerialNo(),
 						swiperet.getRawDataHex(), swiperet.getReadFlag(),
@@ -26,6 +26,6 @@ class DecodeCompletedNotifier implements Runnable {
 
 		}
 		// Cleared even without a listener, so a result is delivered at most once.
-		msr.session.swipeResult = null;
+		msr.session.result = null;
 	}
 }

@@ -17,9 +17,9 @@ class DecodeErrorNotifier
   {
 	  this.msr.pendingStart=true;
     if (this.msr.listener != null)
-      this.msr.listener.onDecodeError(this.msr.session.decodeError);
+      this.msr.listener.onDecodeError(this.msr.session.decodeResult);
     this.msr.pendingStart=false;
     // Cleared after delivery so the same error is reported once.
-    this.msr.session.decodeError = null;
+    this.msr.session.decodeResult = null;
   }
 }

@@ -63,7 +63,7 @@ class ReaderTask implements Runnable {
 		                    }
 		                    owner.listener.onResult(track);
 						}else{	
-							owner.listener.onError(CSwiperReader.DecodeError.DECODE_SWIPE_FAIL);			
+							owner.listener.onDecodeResult(CSwiperReader.DecodeError.DECODE_SWIPE_FAIL);			
 			            }
 					}
 					catch(Exception ex){

@@ -26,7 +26,7 @@ class SampleDecodeTask
       try
       {
         Thread.sleep(50L);
-        short[] samples = this.reader.settings.start();
+        short[] samples = this.reader.settings.dequeue();
         if (samples == null)
           continue;
         int result;
@@ -38,7 +38,7 @@ class SampleDecodeTask
             if (result > 200) 
 	            len = 0;
 	            
-            this.reader.listener.onSignalFound();
+            this.reader.listener.onIdle();
             this.reader.ended = true;
             
           } else {
@@ -69,7 +69,7 @@ class SampleDecodeTask
         {
           try
           {
-            if (this.reader.listener.isDebugEnabled()) {
+            if (this.reader.listener.isSupported()) {
               System.out.printf("To decode %d samples\n", new Object[] { Integer.valueOf(len) });
             }
             
@@ -77,7 +77,7 @@ class SampleDecodeTask
 
             if (decodeResult != null) {
               result = decodeResult.status;
-              this.reader.listener.onFrameDecoded(decodeResult);
+              this.reader.listener.onPacket(decodeResult);
             }
           }
           catch (Exception e) {

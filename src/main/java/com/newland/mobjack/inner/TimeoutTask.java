@@ -21,7 +21,7 @@ class TimeoutTask extends TimerTask
     if (this.stopOnTimeout){
       this.msr.stopCSwiper();
     }	    
-    else if ("".equals(this.msr.session.ksn)) 
-      this.msr.session.reportError(new ErrorCode(-2, "上电响应失败"));
+    else if ("".equals(this.msr.session.cardInfo)) 
+      this.msr.session.onError(new ErrorCode(-2, "上电响应失败"));
   }
 }

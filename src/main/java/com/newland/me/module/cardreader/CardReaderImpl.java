@@ -1,6 +1,6 @@
 package com.newland.me.module.cardreader;
 
-import com.newland.me.command.cardreader.CardReadCommand;
+import com.newland.me.request.swipe.CardReadCommand;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
@@ -71,7 +71,7 @@ public class CardReaderImpl extends AbstractModule implements CardReader {
                     CardReadCommand.CardReadResult reRes = (CardReadCommand.CardReadResult) crParam;
                     // Stored on the module as well as in the event so getOpenedModules reflects
                     // the latest successful read.
-                    CardReaderImpl.this.openedModules = reRes.getModuleTypes();
+                    CardReaderImpl.this.openedModules = reRes.getModules();
                     return new OpenCardReaderEvent(CardReaderImpl.this.openedModules);
                 } catch (Exception e) {
                     return new OpenCardReaderEvent(e);

@@ -1,0 +1,7 @@
+package com.newland.me.command.field;
+
+/**
+ * Same wire form as the request codec of this name.
+ */
+public class TrackModeType extends com.newland.me.request.codec.TrackModeType {
+}

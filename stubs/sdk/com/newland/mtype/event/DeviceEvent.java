@@ -1,0 +1,5 @@
+/* Stand-in for the Newland device SDK (com.newland.mtype), which is not served: only the members the project calls. */
+package com.newland.mtype.event;
+
+public interface DeviceEvent {
+}

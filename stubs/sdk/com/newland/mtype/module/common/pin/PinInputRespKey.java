@@ -1,0 +1,7 @@
+/* Stand-in for the Newland device SDK (com.newland.mtype), which is not served: only the members the project calls. */
+package com.newland.mtype.module.common.pin;
+
+/** The key that ended PIN entry. */
+public enum PinInputRespKey {
+	ENTER, CANCEL
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Newland device SDK command framework (com.newland.mtypex), which is not served: only the members the project calls. */
+package com.newland.mtypex;
+
+public interface DeviceContext extends DeviceService {
+}
