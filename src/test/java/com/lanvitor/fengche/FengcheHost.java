@@ -41,8 +41,7 @@ public final class FengcheHost {
 
   /**
    * App's two calls (its ExtraAppInfo in GlobalPool, then BaseLibAppParamsProxy.init), pointed at
-   * the ERP replacement. GlobalPool's groups cannot be read back yet, so the info is also handed to
-   * the proxy's field, where the library reads it.
+   * the ERP replacement.
    */
   public static ErpServer init(final String token) {
     final ExtraAppInfo info = new ExtraAppInfo.Builder()
@@ -65,7 +64,6 @@ public final class FengcheHost {
         return true;
       }
     });
-    BaseLibAppParamsProxy.sAppInfo = info;
     return erp();
   }
 

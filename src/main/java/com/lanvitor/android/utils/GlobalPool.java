@@ -34,5 +34,14 @@ public final class GlobalPool {
         public <T> void put(TypeFactory<T> factory) {
             mFactory = factory;
         }
+
+        /**
+         * A new instance from the group's factory, or null when none was put.
+         */
+        @SuppressWarnings("unchecked")
+        public <T> T get() {
+            TypeFactory<?> factory = mFactory;
+            return factory == null ? null : (T) factory.newInstance();
+        }
     }
 }

@@ -1,12 +1,13 @@
 package com.lanvitor.fengche.lib.base;
 
+import com.lanvitor.android.utils.GlobalPool;
+import com.lanvitor.fengche.lib.base.common.BaseLibConstant;
 import com.lanvitor.fengche.lib.base.interfaces.base.BaseLibInit;
 import com.lanvitor.fengche.lib.base.model.ExtraAppInfo;
 
 /**
- * Holds what the host hands the base library: its ExtraAppInfo and its BaseLibInit. The host
- * registers the info in GlobalPool under BaseLibConstant.EXTRA_APP_INFO, but GlobalPool's groups
- * hand nothing back yet, so sAppInfo is set by the holder of the info.
+ * Holds what the host hands the base library: its BaseLibInit, and the ExtraAppInfo that the host
+ * registered in GlobalPool under BaseLibConstant.EXTRA_APP_INFO before calling init.
  */
 public class BaseLibAppParamsProxy {
 
@@ -16,5 +17,6 @@ public class BaseLibAppParamsProxy {
 
     public static void init(BaseLibInit init) {
         sInit = init;
+        sAppInfo = GlobalPool.group(BaseLibConstant.EXTRA_APP_INFO).get();
     }
 }
