@@ -26,6 +26,7 @@ public class TowerConfig {
     private LazyTriggerCallback triggerCallback;
     private LazyTokenCallback tokenCallback;
     private LazyCookieCallback cookieCallback;
+    private final NetworkNotifier networkNotifier = new NetworkNotifier();
 
     private boolean alwaysShowMore;
     private boolean alwaysShowClose;
@@ -292,6 +293,18 @@ public class TowerConfig {
 
     public int getRefreshIcon() {
         return refreshIcon;
+    }
+
+    public void addNetworkNotifyListener(NetworkNotifier.OnNetworkNotifyListener listener) {
+        networkNotifier.addNetworkNotifyListener(listener);
+    }
+
+    public void removeNetworkNotifyListener(NetworkNotifier.OnNetworkNotifyListener listener) {
+        networkNotifier.removeNetworkNotifyListener(listener);
+    }
+
+    public void notifyNetwork(Map<Object, Object> record) {
+        networkNotifier.notifyNetwork(record);
     }
 
     // ------------------------------ Callback

@@ -208,7 +208,7 @@ public class TowerFragment extends Fragment implements TowerWebView.onChooseFile
                 if (mACComponent == null) return;
                 String protocol = MapUtil.optString(data, "protocol", "");
                 Map<Object, Object> innerData = MapUtil.optMap(data, "data");
-                final Tower<Map<Object, Object>> tower = new Tower<>(innerData, onCompleted);
+                final Tower<Map, Object> tower = new Tower<>(innerData, onCompleted);
                 mACComponent.onOpenActivity(protocol, tower);
               }
             });
@@ -222,7 +222,7 @@ public class TowerFragment extends Fragment implements TowerWebView.onChooseFile
                 if (mACComponent == null) return;
                 String protocol = MapUtil.optString(data, "protocol", "");
                 Map<Object, Object> innerData = MapUtil.optMap(data, "data");
-                final Tower<Map<Object, Object>> tower = new Tower<>(innerData, onCompleted);
+                final Tower<Map, Object> tower = new Tower<>(innerData, onCompleted);
                 mACComponent.onOpenActivity(protocol, tower);
                 _mActivity.finish();
               }
@@ -292,7 +292,7 @@ public class TowerFragment extends Fragment implements TowerWebView.onChooseFile
                 if (mACComponent == null) return;
                 String protocol = MapUtil.optString(data, "protocol", "");
                 Map<Object, Object> innerData = MapUtil.optMap(data, "data");
-                final Tower<Map<Object, Object>> tower = new Tower<>(innerData, onCompleted);
+                final Tower<Map, Object> tower = new Tower<>(innerData, onCompleted);
                 if (!mEventDispatcher.dispatchDefaultModuleHandler(protocol, tower)) {
                   mACComponent.onOpenService(protocol, tower);
                 }

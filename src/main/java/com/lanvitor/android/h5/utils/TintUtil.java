@@ -62,8 +62,8 @@ public final class TintUtil {
 
     public static void loadImageWithTint(ImageView imgView, String url, final @ColorInt int color) {
         Glide.with(imgView.getContext())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .listener(new SetTintListener(color))
                 .into(imgView);
     }
@@ -77,7 +77,7 @@ public final class TintUtil {
         return ((color >> 24) & 0xff) == 0xff;
     }
 
-    private static final class SetTintListener implements RequestListener<String, Bitmap> {
+    private static final class SetTintListener implements RequestListener<Bitmap> {
 
         @ColorInt private final int mTintColor;
 
@@ -86,12 +86,12 @@ public final class TintUtil {
         }
 
         @Override
-        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             if (target instanceof ImageViewTarget) {
                 ImageViewTarget imageViewTaget = (ImageViewTarget)target;
                 Drawable drawableToTint = DrawableCompat.wrap(new BitmapDrawable(imageViewTaget.getView().getResources(), bitmap));

@@ -24,6 +24,7 @@ class OtherHandler extends Handler {
   private static final String BRIDGE_GPS = "GPSBridge";
   private static final String LOCAL_H5 = "DownLoadH5Handler";
   private static final String JOCKEY_VERSION = "JockeyVersionBridge";
+  private static final String WEB_NETWORK = "WebNetworkNotify";
 
   private OtherComponent mComponent;
 
@@ -51,6 +52,9 @@ class OtherHandler extends Handler {
       case JOCKEY_VERSION:
         interceptJockeyVersion();
         break;
+      case WEB_NETWORK:
+        interceptWebNetwork();
+        break;
       default:
         return false;
     }
@@ -74,7 +78,7 @@ class OtherHandler extends Handler {
       @Override protected void doPerform(Map<Object, Object> objectObjectMap,
           OnCompletedListener listener) {
         if (mComponent != null) {
-          Tower tower = new Tower<Object>(null, listener);
+          Tower tower = new Tower<Object, Object>(null, listener);
           mComponent.getGPS(tower);
         }
       }
@@ -146,6 +150,18 @@ class OtherHandler extends Handler {
         data.put("H5JockeyVersion", "1");
         data.put("platform", "android");
         listener.onCompleted(InternalUtil.getGson().toJson(data));
+      }
+    });
+  }
+
+  /**
+   * 通知网络请求日志
+   */
+  private void interceptWebNetwork() {
+    getJockey().on(WEB_NETWORK, new JockeyHandler() {
+      @Override protected void doPerform(Map<Object, Object> data, OnCompletedListener listener) {
+        getTowerFragment().getTowerConfig().notifyNetwork(data);
+        listener.onCompleted(null);
       }
     });
   }

@@ -125,7 +125,7 @@ public class ShareHandler extends Handler {
             String image = MapUtil.optString(data, "image", "");
             int type = MapUtil.optInt(data, "beauty", 0);
             ShareParams params = new ShareParams(title, content, url, image, type);
-            Tower tower = new Tower<ShareParams>(params, listener);
+            Tower tower = new Tower<ShareParams, ShareAdapterItem>(params, listener);
             tower.setOnResultListener(new Tower.OnResultListener<ShareAdapterItem>() {
               @Override public void onResult(ShareAdapterItem obj) {
                 if (obj == null) return;

@@ -1,0 +1,9 @@
+package com.lanvitor.android.webview.bean;
+
+import java.io.Serializable;
+
+/**
+ * GPS的返回结果; the component that fills it decides its content (no caller reads a field).
+ */
+public class ResultGPSItem implements Serializable {
+}
