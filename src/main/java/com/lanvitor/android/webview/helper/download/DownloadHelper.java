@@ -70,6 +70,7 @@ public class DownloadHelper {
             } catch (Exception e) {
                 mOnDownloadListener.onDownloadError(e);
                 deleteFile(mDownFile);
+                return null;
             }
 
             try {
@@ -117,11 +118,12 @@ public class DownloadHelper {
                 if(mZipRootDir != null){
                     deleteFile(mZipRootDir);
                 }
+                return null;
             } finally {
                 deleteFile(mDownFile);
             }
 
-            return null;
+            return mUnZipDir;
         }
 
         @Override
@@ -133,7 +135,7 @@ public class DownloadHelper {
 
         @Override
         protected void onPostExecute(String unused) {
-            mOnDownloadListener.onFinished(mUnZipDir + (mZipRootDir == null? "" : mZipRootDir));
+            if (unused != null) mOnDownloadListener.onFinished(mUnZipDir + (mZipRootDir == null? "" : mZipRootDir));
         }
     }
 
