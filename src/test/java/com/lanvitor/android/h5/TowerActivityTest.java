@@ -226,7 +226,7 @@ public class TowerActivityTest {
     }
 
     @Test
-    public void pageOpensOtherPages() {
+    public void pageOpensOtherPages() throws Exception {
         TowerActivity activity = open(base + "/page.html", "t");
         WebView webView = webView(activity);
 
@@ -245,6 +245,18 @@ public class TowerActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(base + "/b.html", browser.getDataString());
+
+        // a pushed page gets the data, and its answer comes back to the page that pushed it
+        int push = event(webView, "PushWebVCBridge", "{\"url\":\"" + base + "/pushed.html\",\"data\":{\"car\":\"c1\"}}");
+        Intent pushed = shadowOf(activity).getNextStartedActivity();
+        TowerActivity pushedActivity = Robolectric.buildActivity(TowerActivity.class, pushed).setup().get();
+        WebView secondView = webView(pushedActivity);
+        assertEquals(base + "/pushed.html", shadowOf(secondView).getLastLoadedUrl());
+        assertEquals("c1", answer(secondView, event(secondView, "GetWebVCDataBridge", "{}")).getJSONObject("data").getString("car"));
+        event(secondView, "TriggleWebVCCallbackBridge", "{\"picked\":\"red\"}");
+        shadowOf(activity).receiveResult(pushed, shadowOf(pushedActivity).getResultCode(), shadowOf(pushedActivity).getResultIntent());
+        idle();
+        assertEquals("red", answer(webView, push).getJSONObject("data").getString("picked"));
     }
 
     @Test
