@@ -214,8 +214,8 @@ public class SwiperController2 {
 						cardData = data;
 						if (cardData != null) {
 							// Expects at least 10 comma-separated fields: format, KSN, three track
-							// lengths, masked PAN, expiry, holder name, encrypted PAN, then
-							// encrypted tracks. For example, "f,k,10,20,0,p,e,n,ep,et" passes 10,
+							// lengths, encrypted PAN, masked PAN, expiry, holder name, then
+							// encrypted tracks. For example, "f,k,10,20,0,ep,p,e,n,et" passes 10,
 							// 20, 0 as the lengths. Fewer fields or non-numeric lengths throw on
 							// the handler thread.
 							String datas[] = cardData.split(",");
@@ -223,8 +223,8 @@ public class SwiperController2 {
 							listener.onDecodeCompleted(datas[0], datas[1],
 									datas[9], Integer.valueOf(datas[2]),
 									Integer.valueOf(datas[3]),
-									Integer.valueOf(datas[4]), datas[5],
-									datas[6], datas[7], datas[8]);
+									Integer.valueOf(datas[4]), datas[6],
+									datas[7], datas[8], datas[5]);
 						} else {
 							state = SwiperState.STATE_IDLE;
 							if (rmessage.getByteArray("bArrayValue") != null) {
@@ -476,7 +476,7 @@ public class SwiperController2 {
 
 					@Override
 					public void run() {
-						Uart.open(9600, 8, 1, 1);
+						Uart.open(1, 9600, 1, 8);
 						// Written from a Timer thread and polled by getKsn and checkDevice under
 						// synchronized(this). Those wait(n) calls time out and recheck, so no
 						// notify is needed for them to see the change.
