@@ -704,24 +704,28 @@ public final class CardReaderController {
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断secondTrackLen(二磁道信息长度)是否在19--37之间
 							if(swipeCardInfoResult.getSecondTrackLen() < 19 || swipeCardInfoResult.getSecondTrackLen() > 37){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断secondThirdTrackData(二三磁道信息)长度是否大于等于16
 							if(swipeCardInfoResult.getSecondThirdTrackData().length < 16){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断服务码和有效期是否只含数字
 							if(!p.matcher(swipeCardInfoResult.getServiceCode()).matches() || !p.matcher(swipeCardInfoResult.getExpiryDate()).matches()){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 
 							this.decodeData = new DecodeResult();
