@@ -251,10 +251,15 @@ public class FrameSwiper {
 		int pos = encoder.fillSilence(samples, 0, 441);
 		pos = encoder.encode(samples, pos, frame, frame.length);
 		encoder.fillSilence(samples, pos, samples.length - pos);
+		byte[] pcm = new byte[samples.length * 2];
+		for (int i = 0; i < samples.length; i++) {
+			pcm[2 * i] = (byte) samples[i];
+			pcm[2 * i + 1] = (byte) (samples[i] >> 8);
+		}
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
+				AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
 		try {
-			track.write(samples, 0, samples.length);
+			track.write(pcm, 0, pcm.length);
 			track.play();
 			Thread.sleep(samples.length * 1000L / SAMPLE_RATE);
 		} catch (Exception ignored) {

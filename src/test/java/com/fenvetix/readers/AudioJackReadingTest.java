@@ -19,7 +19,9 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.fenvetix.readers.ReaderSignals.jackFrame;
+import static com.fenvetix.readers.ReaderSignals.frameReply;
 import static com.fenvetix.readers.ReaderSignals.manchester;
+import static com.fenvetix.readers.ReaderSignals.pulses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +144,35 @@ public class AudioJackReadingTest {
 		ReaderSignals.await(10000, has("completed"));
 		assertEquals(Arrays.<Object>asList(6, 37, 0), cashier.decoded.subList(3, 6));
 		assertTrue(cashier.events.indexOf("swipeDetected") < cashier.events.indexOf("completed"));
+	}
+
+	private byte[] heardCommand(final int index) throws Exception {
+		ReaderSignals.await(8000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return speaker.framesOtherThan(-1) > index;
+			}
+		});
+		return ReaderSignals.frameCommand(speaker.writes.get(index));
+	}
+
+	/** The frame-protocol reader's pulse-coded answers, cut into bytes by PulseDecoder2, carry the card data. */
+	@Test
+	public void frameReaderRepliesDecodeThroughThePulseDecoder() throws Exception {
+		controller.initialization(SwiperType.Q2_06);
+		controller.startSwiper();
+		byte[] id = heardCommand(0);
+		assertEquals(0x21, id[2]);
+		mic.play(pulses(frameReply(id[1], 0x21, KSN)));
+		byte[] card = heardCommand(1);
+		assertEquals(0x22, card[2]);
+		mic.play(pulses(frameReply(card[1], 0x22, new byte[]{0})));
+		ReaderSignals.await(8000, has("waitingForSwipe"));
+		byte[] data = {0x00, 2, 0x11, 0x22, 0, 0, 16, 0, 37, 0, 0, 4, '6', '2', '*', '1', 1, 0x55, 0, '4', '9', '1', '2', 0};
+		mic.play(pulses(frameReply(card[1], 0x23, data)));
+		ReaderSignals.await(8000, has("completed"));
+		assertEquals(Arrays.<Object>asList("", "123456789ABCDEF0", "1122", 16, 37, 0, "55", "62*1", "4912", ""),
+				cashier.decoded);
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {

@@ -7,6 +7,10 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Looper;
 
+import com.fenvetix.decode.ByteDecoder;
+import com.fenvetix.decode.DecodeBuffer;
+import com.fenvetix.decoder.config.DecodeParams;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -74,12 +78,12 @@ public final class ReaderSignals {
 	}
 
 	/**
-	 * A frame as the frame-protocol reader sends it: 101 short pulses (9 samples) to train on, then
+	 * A frame as the frame-protocol reader sends it: 99 short pulses (9 samples) to train on, then
 	 * each bit, most significant first, as four short pulses for a 1 or two long ones for a 0.
 	 */
 	public static short[] pulses(byte[] frame) {
 		List<Integer> widths = new ArrayList<Integer>();
-		for (int i = 0; i < 101; i++) {
+		for (int i = 0; i < 99; i++) {
 			widths.add(9);
 		}
 		for (byte b : frame) {
@@ -106,6 +110,41 @@ public final class ReaderSignals {
 			level = (short) -level;
 		}
 		return out;
+	}
+
+	/** The frame-protocol reader's answer: 0x8F, the request's sequence number, code, address 1, length, content, XOR. */
+	public static byte[] frameReply(byte sequence, int code, byte[] content) {
+		byte[] f = new byte[content.length + 7];
+		f[0] = (byte) 0x8F;
+		f[1] = sequence;
+		f[2] = (byte) code;
+		f[3] = 1;
+		f[4] = (byte) (content.length >> 8);
+		f[5] = (byte) content.length;
+		System.arraycopy(content, 0, f, 6, content.length);
+		for (int i = 0; i < f.length - 1; i++) {
+			f[f.length - 1] ^= f[i];
+		}
+		return f;
+	}
+
+	/** The command frame in FrameEncoder tones (16-bit little-endian PCM), as the reader hears it. */
+	public static byte[] frameCommand(byte[] pcm) {
+		short[] samples = new short[pcm.length / 2];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+		}
+		ByteDecoder decoder = new ByteDecoder();
+		decoder.configure(new DecodeParams());
+		DecodeBuffer buffer = new DecodeBuffer();
+		buffer.setSamples(samples);
+		buffer.setLimit(samples.length);
+		decoder.process(buffer);
+		byte[] frame = new byte[Math.min(7, buffer.getOutLen())];
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) (Integer.reverse(buffer.getOutBits()[i] & 0xff) >>> 24);
+		}
+		return frame;
 	}
 
 	/** A microphone that hears the queued recordings in order, and silence in between. */
