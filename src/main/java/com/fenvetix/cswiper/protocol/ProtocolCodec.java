@@ -9,7 +9,8 @@ import java.util.Arrays;
  * code). Decoding returns 0 for a good frame (its data in getData), 2 while the frame is still
  * incomplete, and 1 for a refused or damaged frame, with getData giving [1, reason] when the
  * reader refused and [0, cause] when the frame itself was bad: 1 damaged, 2 another operation,
- * 3 another sequence number.
+ * 3 another sequence number. A notification the reader sends on its own (such as a finished swipe,
+ * operation 0x05) carries the sequence number the phone uses next.
  */
 public class ProtocolCodec {
 	public static final byte STX = 0x02, ETX = 0x03;
