@@ -93,6 +93,10 @@ stamp=$t/app.ap_
 if [ ! -f "$stamp" ] || [ -n "$(find "$manifest" "$base/src/main/res" "$base/src/main/assets" "$t/aars-main.txt" "$base/pom.xml" -newer "$stamp" 2>/dev/null | head -1)" ]; then
   rm -rf "$t/r-new"; mkdir -p "$t/r-new"
   aapt "${args[@]}" -J "$t/r-new" -F "$t/app.ap_.new"
+  # aapt writes no directory entries; Robolectric's AssetManager.list() needs them to list folders
+  if [ -d "$base/src/main" ] && [ -d "$base/src/main/assets" ]; then
+    (cd "$base/src/main" && find assets -mindepth 1 -type d | sed 's#$#/#' | zip -q -@ "$t/app.ap_.new")
+  fi
   mv "$t/app.ap_.new" "$stamp"
   # keep unchanged R files untouched, so that javac does not see them as new
   (cd "$t/r-new" && find . -name R.java) | while read -r f; do
