@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
 
 public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implements LifecycleEventListener {
 
-  private static final String TAG = PiliPlayerViewManager.class.getSimpleName();
+  private static final String TAG = PiliLiveViewManager.class.getSimpleName();
   private static final int MEDIA_INFO_BUFFERING_START = 701;
   private static final int MEDIA_INFO_BUFFERING_END = 702;
   private static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
@@ -71,7 +71,7 @@ public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implem
           // getCurrentPosition() is divided by 1000 in integer arithmetic before widening, so 2500
           // ms reports 2.0, not 2.5.
           data.putDouble("currentTime", mVideoView.getCurrentPosition()/1000);
-          mEventEmitter.receiveEvent(getTargetId(), PiliPlayerViewManager.Events.PROGRESS.toString(), data);
+          mEventEmitter.receiveEvent(getTargetId(), Events.PROGRESS.toString(), data);
           // The runnable reschedules itself only while playing; once playback stops the one-second
           // progress loop ends, and nothing in this class posts it again.
           mProgressUpdateHandler.postDelayed(mProgressUpdateRunnable, 1000);

@@ -23,10 +23,13 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.facebook.react.shell.MainReactPackage;
+import com.lanvitor.android.jarvis.rn.bundle.manager.BundleManager;
+import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNModuleInfo;
 import com.lanvitor.android.sdk.naughty.activity.SCRNActivity;
 import com.lanvitor.android.sdk.naughty.activity.SCRNDebugActivity;
 import com.lanvitor.android.sdk.naughty.core.DecompressionTask;
 import com.lanvitor.android.sdk.naughty.core.FetchUploadTask;
+import com.lanvitor.android.sdk.naughty.core.RNBundleManager;
 import com.lanvitor.android.sdk.naughty.core.SCCBridgePackage;
 import com.lanvitor.android.sdk.naughty.core.UpdaterContext;
 import com.lanvitor.android.sdk.naughty.util.MapUtil;
@@ -372,6 +375,14 @@ public class RNManager {
      * 协议解析器
      */
     public static void mergeProtocolData(Activity activity, String url, ReadableMap props, Callback callback) {
+        url += transData(props);
+        parseProtocol(activity, url, callback);
+    }
+
+    /**
+     * The map as a protocol's query ("?a=1&b[]=x&b[]=y"), or "" when it is empty.
+     */
+    public static String transData(ReadableMap props) {
         String protocolParams = "";
         try {
             JSONObject jsonObject = MapUtil.toJSONObject(props);
@@ -398,8 +409,7 @@ public class RNManager {
 
         //去掉末尾的&并加上?
         protocolParams = protocolParams.length() > 0 ? "?" + protocolParams.substring(0, protocolParams.length() - 1) : protocolParams;
-        url += protocolParams;
-        parseProtocol(activity, url, callback);
+        return protocolParams;
     }
 
     /**
@@ -731,6 +741,31 @@ public class RNManager {
             return bundleFile.getAbsolutePath();
         }
         return null;
+    }
+
+    /**
+     * The bundle file of a module in effect (jarvis.rn BundleManager), or null when there is none.
+     */
+    public String getJSBundleFile(String moduleName) {
+        RNModuleInfo info = BundleManager.requireBundleInfo(moduleName);
+        return info == null || TextUtils.isEmpty(info.filePath) ? null : info.filePath;
+    }
+
+    /**
+     * A fragment's host becomes the one events go to while its screen is in front.
+     */
+    public void setReactNativeFragmentHost(ReactNativeHost reactNativeHost, Activity activity) {
+        setReactNativeHost(reactNativeHost);
+    }
+
+    public void clearReactNativeHost(ReactNativeHost reactNativeHost) {
+        if (mReactNativeHost == reactNativeHost) {
+            mReactNativeHost = null;
+        }
+    }
+
+    public static RNBundleManager getBundleManager() {
+        return new RNBundleManager(sApplication);
     }
 
     public static void setRouterInterface(RouterInterface inter) {

@@ -35,7 +35,7 @@ public class ReactFragmentDelegate {
     private final Activity mActivity;
     private final SCReactFragment mFragment;
     private PermissionListener mPermissionListener;
-    protected ReactDelegate mReactDelegate;
+    protected SCReactDelegate mReactDelegate;
     private final String mMainComponentName;
     private String mProps;
 
@@ -73,7 +73,7 @@ public class ReactFragmentDelegate {
         String mainComponentName = getMainComponentName();
         // createRootView is overridden so subclasses can supply their own root view type through
         // this delegate.
-        mReactDelegate = new ReactDelegate(
+        mReactDelegate = new SCReactDelegate(
                 getPlainActivity(),
                 getReactNativeHost(),
                 mainComponentName,

@@ -45,7 +45,6 @@ public class SCCBridgePackage implements ReactPackage {
     return Collections.emptyList();
   }
 
-  @Override
   public List<Class<? extends JavaScriptModule>> createJSModules() {
     return Collections.emptyList();
   }

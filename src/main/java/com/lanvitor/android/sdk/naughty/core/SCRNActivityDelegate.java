@@ -75,11 +75,11 @@ public class SCRNActivityDelegate extends ReactActivityDelegate {
     getPlainActivity().setContentView(mReactRootView);
   }
 
-  private Activity getPlainActivity() {
+  protected Activity getPlainActivity() {
     return ((Activity) getContext());
   }
 
-  private Context getContext() {
+  protected Context getContext() {
     if (mActivity != null) {
       return mActivity;
     }
