@@ -10,6 +10,7 @@ import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.common.LifecycleState;
 import com.lanvitor.android.sdk.naughty.RNManager;
 
@@ -79,6 +80,18 @@ public final class JsSide {
             }
         }
         throw new AssertionError("no module " + name);
+    }
+
+    /** Calls a module's @ReactMethod by name, as the bridge does (by reflection, private ones too). */
+    public static void invoke(NativeModule module, String name, Object... args) throws Exception {
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                method.setAccessible(true);
+                method.invoke(module, args);
+                return;
+            }
+        }
+        throw new AssertionError("no method " + name);
     }
 
     @SuppressWarnings("unchecked")
