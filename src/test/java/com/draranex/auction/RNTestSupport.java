@@ -78,6 +78,13 @@ public final class RNTestSupport {
      * it is started again here for this test's Application.
      */
     public static void startAsApp(Application app) throws Exception {
+        startAsApp(app, null);
+    }
+
+    /**
+     * @param bundleHost the bundle server, given as RNManager.init's custom host (null: the default)
+     */
+    public static void startAsApp(Application app, String bundleHost) throws Exception {
         String buildType = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("BUILD_TYPE");
         Sdk.init(app, BuildType.getOrThrow(buildType), new Sdk.LazyInitial() {
@@ -90,9 +97,8 @@ public final class RNTestSupport {
         // The JavaScript engine is native (built for Android only) and is not run here.
         SoLoader.setInTestMode();
         setStatic(RNManager.class, "sHasInit", false);
-        setStatic(RNManager.class, "sHost", null);
         RNManager.getInstance().setComponentName(null).setProps(null).setCallBackId(0);
-        RNManager.init(app, false, new AppInterface());
+        RNManager.init(app, false, bundleHost, new AppInterface());
         RNManager.setRouterInterface(new RNManager.RouterInterface() {
             @Override
             public void handleData(String errorMsg, String RNName) {
