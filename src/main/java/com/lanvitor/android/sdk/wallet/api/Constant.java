@@ -16,12 +16,14 @@ public class Constant {
             .setProdUrl("https://order-api.lanvitor.com")
             .setPreUrl("http://order-api.prepub.lanvitor.com")
             .setDevUrl("http://order-api.dasouche.net")
+            .setCustomUrl(WalletSdk.getConfig().getTradeServerBaseUrl())
             .build().select();
 
     static final String BASE_URL_MAIN = new BaseUrlSelector.Builder()
             .setProdUrl("https://niu.lanvitor.com")
             .setPreUrl("http://niu.prepub.lanvitor.com")
             .setDevUrl("http://cheniu-dev.lanvitor.com:8021")
+            .setCustomUrl(WalletSdk.getConfig().getMainServerBaseUrl())
             .build().select();
 
 

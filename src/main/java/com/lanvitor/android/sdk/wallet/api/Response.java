@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 车牛支付接口返回体
  */
-public class Response {
+public class Response<T> {
 
     /**
      * 返回状态码的key, 返回状态码的错误描述
@@ -119,8 +119,9 @@ public class Response {
         this.data = data;
     }
 
-    public Object getModel() {
-        return model;
+    @SuppressWarnings("unchecked")
+    public T getModel() {
+        return (T) model;
     }
 
     public void setModel(Object model) {

@@ -19,6 +19,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.HttpLoggingInterceptor;
 import retrofit2.ext.OrgJsonResponseBodyConverters;
 import retrofit2.ext.StandardResponseConverters;
@@ -75,6 +76,14 @@ public class ServiceAccessor {
                 .readTimeout(15000, TimeUnit.MILLISECONDS)
                 .writeTimeout(15000, TimeUnit.MILLISECONDS)
                 .addInterceptor(headerInterceptor)
+                // An HTTP error status fails the call, so callbacks never see a response without a body.
+                .addInterceptor(chain -> {
+                    Response response = chain.proceed(chain.request());
+                    if (!response.isSuccessful()) {
+                        throw new HttpFailureException(retrofit2.Response.error(response.body(), response));
+                    }
+                    return response;
+                })
                 .addNetworkInterceptor(new HttpLoggingInterceptor(
                         new HttpLoggingInterceptor.Logger() {
 
