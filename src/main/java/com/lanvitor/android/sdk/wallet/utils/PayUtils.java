@@ -287,7 +287,7 @@ public final class PayUtils {
 
     /**
      * After a wrong pay password: offers to recover it (through a card, or for a business account
-     * through the page that tells how) or, while tries are left, to enter it again.
+     * through the page that tells how); the right button is the caller's.
      */
     public static ConfirmDialog showForgetPwdDialog(final Context context, String message, int errorCount,
                                                     final boolean businessAccount) {
@@ -304,7 +304,7 @@ public final class PayUtils {
                 }
             }
         });
-        dialog.setRightButton(errorCount >= 5 ? "确定" : "重新输入", null);
+        dialog.setRightButton("确定", null);
         dialog.show();
         return dialog;
     }
