@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lanvitor.takephoto.imagepicker.imp.ImagePresenter;
 
 import java.io.File;
@@ -36,9 +37,9 @@ public class GlidePresenter implements ImagePresenter {
         // Any path starting with "http" is loaded as a URL; everything else as a local file, so
         // path must not be null.
         if(path.startsWith("http")){
-            Glide.with(context).load(path).fitCenter().crossFade().into(imageView);
+            Glide.with(context).load(path).fitCenter().transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         }else {
-            Glide.with(context).load(new File(path)).fitCenter().crossFade().into(imageView);
+            Glide.with(context).load(new File(path)).fitCenter().transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
 
     }

@@ -155,7 +155,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
             // The folder popup exists only after the first folder list has been loaded, so tapping
             // this before that does nothing.
             if (popwindowList != null) {
-                popwindowList.showAtLocation(findViewById(R.id.rootview), Gravity.CENTER, 0, 0);
+                popwindowList.showAtLocation((View) findViewById(R.id.rootview), Gravity.CENTER, 0, 0);
             }
 
         } else if (id == R.id.tv_cancel_photo_libary) {

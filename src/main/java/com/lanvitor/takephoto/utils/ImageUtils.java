@@ -199,7 +199,7 @@ public class ImageUtils {
     public static Bitmap loadBitmap(String url, Context context, int width, int height) {
         Bitmap[] bitmaps = new Bitmap[1];
         try {
-            bitmaps[0] = Glide.with(context).load(url).asBitmap().into(width,
+            bitmaps[0] = Glide.with(context).asBitmap().load(url).into(width,
                     height).get();
         } catch (Exception ex) {
         }

@@ -1,0 +1,8 @@
+package com.lanvitor.takephoto.imagepicker.imp;
+
+/**
+ * Where the picker's pictures come from.
+ */
+public interface DataSource {
+    void provideMediaItems(OnImagesLoadedListener imagesLoadedListener);
+}
