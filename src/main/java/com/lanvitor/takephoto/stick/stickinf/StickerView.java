@@ -42,6 +42,18 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /**
+     * Keeps the stickers where they were relative to the centre, also for those added before the
+     * view had its size.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (StickerItem item : mBank.values()) {
+            item.matrix.postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
