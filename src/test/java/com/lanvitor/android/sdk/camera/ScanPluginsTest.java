@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +23,7 @@ import com.lanvitor.android.router.core.MethodInfo;
 import com.lanvitor.android.router.core.RouteModules;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.camera.plugin.DefaultCameraSdk;
+import com.lanvitor.android.sdk.camera.plugin.numplate.NumplateResultActivity;
 import com.lanvitor.android.sdk.camera.plugin.vin.VINCameraPluginFactory;
 import com.lanvitor.android.sdk.camera.plugin.vin.VINResultActivity;
 import com.lanvitor.android.sdk.camera.views.CameraMaskView;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,7 +48,8 @@ import java.util.Map;
 
 /**
  * Job 3: scanning plugins read the code in a preview frame: the QR plugin returns its text; the VIN
- * plugin hands the VIN to its result screen, which checks it has 17 characters.
+ * plugin hands the VIN to its result screen, which checks it has 17 characters; the number-plate
+ * result screen wants 7.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraDevice.class, NativeYuvImage.class})
@@ -155,5 +160,30 @@ public class ScanPluginsTest {
         assertEquals("LSVAM4187C2184848", ((Map<String, String>) results.get(0).get("data")).get("VINResult"));
         assertTrue(screen.isFinishing());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void numberPlateScreenWantsSevenCharacters() {
+        Bitmap plate = Bitmap.createBitmap(256, 64, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        plate.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Map<String, Object> data = new HashMap<>();
+        data.put("result", "浙A12345");
+        data.put("image", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("success", true);
+        extra.put("data", data);
+        NumplateResultActivity.NumPlateResultRoute.open(caller, extra);
+        NumplateResultActivity screen = Robolectric.buildActivity(NumplateResultActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        EditText input = screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_et);
+        assertEquals("浙A12345", input.getText().toString());
+
+        input.setText("浙A 1234");
+        screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_btn).performClick();
+        assertEquals("未满7位,请对照检查", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        input.setText("浙A 12346");
+        screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
