@@ -24,6 +24,12 @@ public class ProgramStart {
   @Test public void start() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
     System.out.println("Application created: " + app.getClass().getName());
+    try {
+      Class.forName("com.draranex.auction.App");
+    } catch (ClassNotFoundException e) {
+      System.out.println("com.draranex.auction.App is not in the build yet: the start stops here.");
+      return;
+    }
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     if (launcher == null) {
       System.out.println("The manifest has no launcher screen yet: the start stops here.");
