@@ -56,7 +56,7 @@ public class NotifyShower {
             Intent intent = new Intent(Prome.getContext(), DefaultPromptActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("ext_type", 12);
-            PendingIntent contentIntent = PendingIntent.getActivity(Prome.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(Prome.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             nb.setContentIntent(contentIntent);
         }
         nm.notify(id, nb.build());

@@ -1,0 +1,7 @@
+package com.lanvitor.android.sdk.prome.download;
+
+/**
+ * The network went away during the download.
+ */
+public class FileDownloadDisconnectException extends RuntimeException {
+}

@@ -1,0 +1,121 @@
+package com.lanvitor.android.sdk.prome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lanvitor.android.sdk.prome.prompt.DefaultPromptActivity;
+
+import java.io.File;
+import java.util.Random;
+import java.util.function.Supplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromeTest {
+  private UpgradeServer server;
+  private Application app;
+
+  @Before public void setUp() throws Exception {
+    server = new UpgradeServer();
+    app = RuntimeEnvironment.getApplication();
+    Prome.config.setServerType(Prome.Config.SERVER_CUSTOMER).setServerHost(server.url()).setAppCode("auction")
+        .setSubType("android").setAppVersion("3.8.5").setAutoCheckUpgrade(false).setMinProgressTime(0).setMinProgressStep(1024);
+  }
+
+  @After public void tearDown() {
+    server.stop();
+  }
+
+  @Test public void checksPromptsDownloadsWithProgressAndInstalls() throws Exception {
+    byte[] apk = new byte[300 * 1024];
+    new Random(7).nextBytes(apk);
+    publish("3.9.0", "ADVICE", "修复了一些问题", apk);
+    Prome.init(app);
+    Robolectric.buildActivity(Activity.class).setup(); // the screen in front, where prompts may show
+
+    Prome.checkUpgrade();
+    Intent prompt = waitFor(() -> startedWithType(DefaultPromptActivity.TYPE_UPGRADE));
+    DefaultPromptActivity screen = Robolectric.buildActivity(DefaultPromptActivity.class, prompt).setup().get();
+    assertEquals("发现新版本(3.9.0)", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    assertEquals("修复了一些问题", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+
+    onWifi();
+    screen.findViewById(R.id.prome_upgrade_now).performClick();
+    Intent install = waitFor(() -> {
+      Intent next = shadowOf(app).getNextStartedActivity();
+      return next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+    });
+    assertEquals("application/vnd.android.package-archive", install.getType());
+    assertTrue(((ProgressBar) screen.findViewById(R.id.prome_download_progress)).getProgress() > 0);
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification done = shadowOf(nm).getNotification(0);
+    assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
+    File apkFile = new File(app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir(), "prome");
+    assertTrue(new File(apkFile, install.getData().getLastPathSegment()).length() == apk.length);
+
+    Prome.config.setAppVersion("3.9.0"); // already the latest: the check says so
+    Prome.checkUpgrade();
+    Intent noUpgrade = waitFor(() -> startedWithType(DefaultPromptActivity.TYPE_NO_UPGRADE));
+    Robolectric.buildActivity(DefaultPromptActivity.class, noUpgrade).setup();
+    assertEquals("已经是最新版", ShadowToast.getTextOfLatestToast());
+  }
+
+  private void publish(String version, String strategy, String changeLog, byte[] apk) throws Exception {
+    new OkHttpClient().newCall(new Request.Builder()
+        .url(server.url() + "/app/piebridge/publish?appCode=auction&subType=android&versionName=" + version
+            + "&versionCode=" + version + "&strategy=" + strategy + "&changeLog=" + java.net.URLEncoder.encode(changeLog, "UTF-8"))
+        .post(RequestBody.create(MediaType.parse("application/octet-stream"), apk)).build()).execute().close();
+  }
+
+  private void onWifi() {
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  private Intent startedWithType(int type) {
+    Intent next;
+    while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+      if (next.getIntExtra(DefaultPromptActivity.EXT_TYPE, 0) == type) return next;
+    }
+    return null;
+  }
+
+  private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      T value = condition.get();
+      if (value != null) return value;
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out");
+  }
+}
