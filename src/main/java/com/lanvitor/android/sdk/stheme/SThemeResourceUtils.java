@@ -84,7 +84,7 @@ public class SThemeResourceUtils {
             String r = Integer.toHexString(Integer.parseInt(matcher.group(1)));
             String g = Integer.toHexString(Integer.parseInt(matcher.group(2)));
             String b = Integer.toHexString(Integer.parseInt(matcher.group(3)));
-            String a = Integer.toHexString((int) ((1 - Double.parseDouble(matcher.group(4))) * 255 + 0.5));
+            String a = Integer.toHexString((int) (Double.parseDouble(matcher.group(4)) * 255 + 0.5));
             // Pads each component to two hex digits so the result is always #aarrggbb. For
             // example, 0 becomes "00" and 16 becomes "10".
             r = r.length() == 1 ? ("0"+r) : r;//R
