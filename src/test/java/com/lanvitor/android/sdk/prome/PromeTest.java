@@ -1,7 +1,7 @@
 package com.lanvitor.android.sdk.prome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +54,17 @@ public class PromeTest {
     server.stop();
   }
 
-  @Test public void checksPromptsDownloadsWithProgressAndInstalls() throws Exception {
+  @Test public void anUpgradePushChecksPromptsDownloadsWithProgressAndInstalls() throws Exception {
     byte[] apk = new byte[300 * 1024];
     new Random(7).nextBytes(apk);
     publish("3.9.0", "ADVICE", "修复了一些问题", apk);
     Prome.init(app);
     Robolectric.buildActivity(Activity.class).setup(); // the screen in front, where prompts may show
 
-    Prome.checkUpgrade();
+    push("{\"msgType\":\"1\"}"); // another kind of message: no check
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(app).getNextStartedActivity());
+    push("{\"msgType\":\"99\"}"); // the upgrade push starts the check
     Intent prompt = waitFor(() -> startedWithType(DefaultPromptActivity.TYPE_UPGRADE));
     DefaultPromptActivity screen = Robolectric.buildActivity(DefaultPromptActivity.class, prompt).setup().get();
     assertEquals("发现新版本(3.9.0)", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
@@ -93,6 +96,13 @@ public class PromeTest {
         .url(server.url() + "/app/piebridge/publish?appCode=auction&subType=android&versionName=" + version
             + "&versionCode=" + version + "&strategy=" + strategy + "&changeLog=" + java.net.URLEncoder.encode(changeLog, "UTF-8"))
         .post(RequestBody.create(MediaType.parse("application/octet-stream"), apk)).build()).execute().close();
+  }
+
+  /** A JPush custom message, as JPush broadcasts it to the app. */
+  private void push(String extra) {
+    app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
+        .setPackage(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", "{\"versionCode\":\"3.9.0\"}")
+        .putExtra("cn.jpush.android.EXTRA", extra));
   }
 
   private void onWifi() {
