@@ -1,4 +1,4 @@
-package com.lanvitor.android.sdk.naughty.widget;
+package com.lanvitor.android.sdk.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatViewInflater;
 
 /**
- * The view inflater of the React Native and debug screens' themes (androidx AppCompat). The app
+ * The view inflater of the themes of androidx AppCompat screens (theme attribute viewInflaterClass). The app
  * carries support library 28 and androidx together, and their AppCompat frame layouts share
  * names: the support library's android.support.v7.widget and v4.widget tags are made as the androidx
  * widgets of the same name.
