@@ -3,14 +3,12 @@ package com.lanvitor.android.sdk.camera;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanvitor.android.router.core.ActivityMethodInfo;
 import com.lanvitor.android.router.core.BaseModule;
 import com.lanvitor.android.router.core.Callback;
 import com.lanvitor.android.router.core.MethodInfo;
 import com.lanvitor.android.router.core.RouteIntent;
 import com.lanvitor.android.router.core.RouteModules;
 import com.lanvitor.android.router.core.Router;
-import com.lanvitor.android.sdk.camera.plugin.common.TakePictureResultActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,9 +16,7 @@ import java.util.Map;
 
 /**
  * The routes the camera is reached by, as the host registers them: the JavaScript side opens the
- * camera through a module of its choosing ("kirinCamera" here), and the take-picture plugin's
- * default result route "kirinShowImage" opens TakePictureResultActivity (the generated module is
- * used when the build has one).
+ * camera through a module of its choosing ("kirinCamera" here).
  */
 final class CameraRoutes {
     static final String CAMERA_MODULE = "kirinCamera";
@@ -36,10 +32,6 @@ final class CameraRoutes {
                     return void.class;
                 }
             });
-        }
-        if (RouteModules.get("kirinShowImage") == null) {
-            BaseModule showImage = RouteModules.newEmptyModule("kirinShowImage");
-            showImage.addMethod(new ActivityMethodInfo(showImage, false, TakePictureResultActivity.class, ActivityMethodInfo.OPEN));
         }
     }
 
