@@ -16,7 +16,7 @@ import com.lanvitor.android.sdk.media.core.util.RouterResultUtils;
 import com.lanvitor.android.sdk.media.ui.camera.CameraActivity;
 import com.lanvitor.android.sdk.media.ui.camera.TakePicConfig;
 import com.lanvitor.android.sdk.media.util.BitmapUtils;
-import com.lanvitor.android.sdk.media.util.ImageUtils;
+import com.lanvitor.takephoto.utils.ImageUtils;
 import com.lanvitor.android.sdk.media.util.UriUtils;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class OldCameraRouter {
     TakePicConfig.getInstance().disposableConfig(1, -1, (byte[] data, int rotation) -> {
       // The JPEG data is rotated by the reported rotation. A null bitmap ends with one FAILURE
       // callback.
-      Bitmap bitmap = ImageUtils.roatePicture(rotation, data, context);
+      Bitmap bitmap = ImageUtils.roatePic(rotation, data, context);
       if (bitmap == null) {
         Router.invokeCallback(requestCode,
           RouterResultUtils.generateResult(ResponseCode.FAILURE, "图片结果获取失败", null));
@@ -59,7 +59,7 @@ public class OldCameraRouter {
           RouterResultUtils.generateResult(ResponseCode.SUCCESS, "", hashMap));
       } else {
         // A null Uri from saving is reported as FAILURE before any path lookup.
-        Uri uri = ImageUtils.savePicture(context, bitmap, true);
+        Uri uri = ImageUtils.savePic(context, bitmap, true);
         if (uri == null) {
           Router.invokeCallback(requestCode,
             RouterResultUtils.generateResult(ResponseCode.FAILURE, "图片结果获取失败", null));

@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvitor.android.sdk.media.R;
 import com.lanvitor.android.sdk.media.binder.BitmapBinder;
-import com.lanvitor.android.sdk.media.core.permissions.RxPermissions;
+import com.lanvitor.android.sdk.media.permissions.RxPermissions;
 import com.lanvitor.android.sdk.media.ui.NewBaseFragment;
 import com.lanvitor.android.sdk.media.util.BitmapUtils;
-import com.lanvitor.android.sdk.media.util.ImageUtils;
+import com.lanvitor.takephoto.utils.ImageUtils;
 import com.lanvitor.android.sdk.media.util.UriUtils;
 import com.lanvitor.android.sdk.media.widget.dialog.MiddleDialog;
 import com.lanvitor.android.sdk.media.widget.photoview.PhotoView;
@@ -186,7 +186,7 @@ public class TagImageFragment extends NewBaseFragment {
                 ImageTagConfig.getInstance().getTagImageListener().onTagImageCompleteListener(null, base64Str, selectTags);
             }
         } else {
-            Uri uri = ImageUtils.savePicture(getContext(), bitmap, true);
+            Uri uri = ImageUtils.savePic(getContext(), bitmap, true);
             if (ImageTagConfig.getInstance().getTagImageListener() != null) {
                 ImageTagConfig.getInstance().getTagImageListener().onTagImageCompleteListener(UriUtils.getRealPathFromUri_AboveApi19(getContext(), uri), null, selectTags);
             }

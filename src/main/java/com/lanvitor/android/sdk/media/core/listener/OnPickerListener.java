@@ -1,0 +1,14 @@
+package com.lanvitor.android.sdk.media.core.listener;
+
+import com.lanvitor.android.sdk.media.core.model.MediaEntity;
+
+import java.util.List;
+
+/**
+ * Told once the picker or browser closes with its media.
+ */
+public interface OnPickerListener {
+    void onPickSuccess(List<MediaEntity> result);
+
+    void onPickFailed(String errorMessage);
+}

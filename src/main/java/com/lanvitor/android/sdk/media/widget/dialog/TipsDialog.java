@@ -1,0 +1,19 @@
+package com.lanvitor.android.sdk.media.widget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.WindowManager;
+
+/**
+ * A dialog of the given size showing the given layout.
+ */
+public class TipsDialog extends Dialog {
+    public TipsDialog(Context context, int width, int height, int layout, int style) {
+        super(context, style);
+        setContentView(layout);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = width;
+        params.height = height;
+        getWindow().setAttributes(params);
+    }
+}
