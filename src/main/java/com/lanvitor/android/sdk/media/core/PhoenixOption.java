@@ -45,7 +45,7 @@ public class PhoenixOption {
     private List<CarModel> carModels = new ArrayList<>();
     private boolean enableSaveAlbum = true;
     private boolean enableDelete;
-    private boolean enableDownload;
+    private boolean enableDownload = true;
     private int currentIndex;
     private List<MediaEntity> mediaList = new ArrayList<>();
     private OnPickerListener onPickerListener;

@@ -280,10 +280,8 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
             while ((byteread = bis.read(buffer)) > -1) {
                 fos.write(buffer, 0, byteread);
                 bytesum += byteread;
-                // Speed is bytes per millisecond, about kB/s; if the first chunk arrives within
-                // the same millisecond the divisor is 0 and the ArithmeticException escapes to
-                // loadDataThread's catch, leaving the loading dialog showing.
-                DebugUtil.i("Download: " + bytesum + " byte(s)    avg speed: " + (bytesum / ((System.currentTimeMillis() - startTime))) + "  (kb/s)");
+                // Speed is bytes per millisecond, about kB/s; at least 1 ms is counted.
+                DebugUtil.i("Download: " + bytesum + " byte(s)    avg speed: " + (bytesum / Math.max(1, System.currentTimeMillis() - startTime)) + "  (kb/s)");
             }
             fos.flush();
             fos.close();
