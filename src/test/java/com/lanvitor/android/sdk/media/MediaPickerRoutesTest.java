@@ -55,9 +55,7 @@ public class MediaPickerRoutesTest {
   final List<Map<String, Object>> results = new ArrayList<>();
 
   @Before public void setUp() throws Exception {
-    if (Sdk.getHostInfo() == null) {
-      Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, () -> new AccountInfo("u1", "token-1", "", ""));
-    }
+    initSdkAsApp();
     server = new MediaServer();
     configureAsApp(server.url() + "/upload");
     caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,6 +63,11 @@ public class MediaPickerRoutesTest {
 
   @After public void stop() {
     server.stop();
+  }
+
+  /** App.onCreate initialises the SDK base; here with a signed-in user. */
+  static void initSdkAsApp() {
+    Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, () -> new AccountInfo("u1", "token-1", "", ""));
   }
 
   /** As App.initTakePhoto configures the picker, with the upload host on this machine. */

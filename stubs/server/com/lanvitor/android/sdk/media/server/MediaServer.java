@@ -33,10 +33,14 @@ public final class MediaServer {
   private volatile String lastUploadToken;
   private final AtomicInteger counter = new AtomicInteger();
   private final HttpServer server;
+  private final java.util.concurrent.ExecutorService executor;
 
   public MediaServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", this::handle);
+    // A pool, so that the speech endpoint can fetch a stored file from this same server.
+    executor = java.util.concurrent.Executors.newCachedThreadPool();
+    server.setExecutor(executor);
     server.start();
   }
 
@@ -60,6 +64,7 @@ public final class MediaServer {
 
   public void stop() {
     server.stop(0);
+    executor.shutdownNow();
   }
 
   private void handle(HttpExchange exchange) throws IOException {
