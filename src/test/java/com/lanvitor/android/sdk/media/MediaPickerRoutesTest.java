@@ -68,6 +68,14 @@ public class MediaPickerRoutesTest {
   /** App.onCreate initialises the SDK base; here with a signed-in user. */
   static void initSdkAsApp() {
     Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, () -> new AccountInfo("u1", "token-1", "", ""));
+    // FileProvider keeps its folders for the life of the process; Robolectric gives each test new ones.
+    try {
+      java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+      cache.setAccessible(true);
+      ((Map<?, ?>) cache.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** As App.initTakePhoto configures the picker, with the upload host on this machine. */

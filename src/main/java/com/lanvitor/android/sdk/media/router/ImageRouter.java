@@ -53,8 +53,8 @@ public class ImageRouter {
                 Router.invokeCallback(requestCode, RouterResultUtils.generateResult(ResponseCode.FAILURE, message, null));
             }
         });
-        // An empty imgBase64 passes a null bitmap instead of decoding.
-        Intent intent = TagImageActivity.createIntent(context, TextUtils.isEmpty(imgBase64)?null:BitmapUtils.base64ToBitmap(imgBase64), title);
+        // An empty imgBase64 passes a null bitmap instead of decoding; there is no file path.
+        Intent intent = TagImageActivity.createIntent(context, TextUtils.isEmpty(imgBase64)?null:BitmapUtils.base64ToBitmap(imgBase64), null);
         // overridePendingTransition needs an Activity. Starting from any other Context needs
         // FLAG_ACTIVITY_NEW_TASK, or Android throws.
         if (context instanceof Activity) {//如果非 Activity 类型。则需要添加 FLAG_ACTIVITY_NEW_TASK

@@ -164,15 +164,25 @@ public class TagImageFragment extends NewBaseFragment {
     private void cancel() {
         // A confirmation appears only when tags would be lost.
         if (selectTags.isEmpty()) {
-            closeActivity();
+            retake();
         } else {
             Dialog dialog = new MiddleDialog(getContext(), "确认退出编辑?", "", "取消", null, "确定", d -> {
-                closeActivity();
+                retake();
             });
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
+    }
+
+    /**
+     * Leaving without saving tells the listener to retake.
+     */
+    private void retake() {
+        if (ImageTagConfig.getInstance().getTagImageListener() != null) {
+            ImageTagConfig.getInstance().getTagImageListener().onTagImageRestListener();
+        }
+        closeActivity();
     }
 
     private void tagComplete() {
