@@ -3,11 +3,11 @@ package com.lanvitor.android.sdk.scmedia.cache;
 import android.content.Context;
 
 import com.lanvitor.android.sdk.scmedia.cache.cover.CoverManager;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTask;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.OkDownload;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.StatusUtil;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.breakpoint.BreakpointInfo;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.dispatcher.DownloadDispatcher;
+import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTasks;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.HttpProxyCacheServer;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.StorageUtils;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.download.DownloadTransformListener;
@@ -160,7 +160,7 @@ public class SCCache {
           || status == StatusUtil.Status.PENDING) {
         continue;
       }
-      task.enqueue(new PercentCancelDownloadListener(percent));
+      DownloadTasks.enqueue(task, new PercentCancelDownloadListener(percent));
     }
   }
 
@@ -168,8 +168,7 @@ public class SCCache {
    * 停止预加载
    */
   public static void cancelPreDownload() {
-    OkDownload.with().downloadDispatcher()
-        .cancelAllLessAndEqualPriority(PRIORITY_PRE_DOWNLOAD);
+    DownloadTasks.cancelAllLessAndEqualPriority(PRIORITY_PRE_DOWNLOAD);
   }
 
   /**
@@ -180,7 +179,7 @@ public class SCCache {
   public static void cancelNormalDownload(String videoUrl) {
     // Only the one task the dispatcher finds for this url is cancelled; an unknown url does
     // nothing.
-    DownloadTask task = OkDownload.with().downloadDispatcher().findTaskByUrl(videoUrl);
+    DownloadTask task = DownloadTasks.findTaskByUrl(videoUrl);
     if (task != null) {
       task.cancel();
     }
@@ -195,7 +194,7 @@ public class SCCache {
     DownloadTask task = builder.setPriority(PRIORITY_NORMAL_DOWNLOAD)
         .setConnectionCount(1)
         .build();
-    task.enqueue(new DownloadTransformListener(onDownloadListener));
+    DownloadTasks.enqueue(task, new DownloadTransformListener(onDownloadListener));
   }
 
   /**

@@ -1,9 +1,9 @@
 package com.lanvitor.android.sdk.scmedia.cache.proxy.download;
 
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTask;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.breakpoint.BreakpointInfo;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.cause.EndCause;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.listener.assist.Listener4Assist;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
 
 /**
  * Turns download callbacks into OnDownloadListener calls: integer percent progress, the file path

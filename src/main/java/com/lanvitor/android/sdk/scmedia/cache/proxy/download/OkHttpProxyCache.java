@@ -3,12 +3,12 @@ package com.lanvitor.android.sdk.scmedia.cache.proxy.download;
 import android.text.TextUtils;
 
 import com.lanvitor.android.sdk.scmedia.cache.SCCache;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTask;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.OkDownload;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.StatusUtil;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.breakpoint.BreakpointInfo;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.cause.EndCause;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.listener.assist.Listener4Assist;
+import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTasks;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.CacheListener;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.GetRequest;
 import com.lanvitor.android.sdk.scmedia.cache.proxy.HttpUrlSource;
@@ -60,9 +60,9 @@ public class OkHttpProxyCache {
         this.seekSource = sourceInfo;
         // Reuses a task already registered for the URL, so two tasks never write the same file.
         // That task's file replaces the one passed in.
-        DownloadTask task = OkDownload.with().downloadDispatcher().findTaskByUrl(url);
+        DownloadTask task = DownloadTasks.findTaskByUrl(url);
         if (task != null) {
-            task.setPriority(10);
+            task = DownloadTasks.withPriority(task, 10);
             mTask = task;
             this.file = task.getFile();
             return;
@@ -117,7 +117,7 @@ public class OkHttpProxyCache {
             return;
         isTaskFetching = true;
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        mTask.enqueue(new SimpleDownloadListener() {
+        DownloadTasks.enqueue(mTask, new SimpleDownloadListener() {
 
             @Override
             public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {

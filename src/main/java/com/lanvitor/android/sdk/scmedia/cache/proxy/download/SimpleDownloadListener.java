@@ -1,11 +1,11 @@
 package com.lanvitor.android.sdk.scmedia.cache.proxy.download;
 
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.DownloadTask;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.breakpoint.BlockInfo;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.breakpoint.BreakpointInfo;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.cause.EndCause;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.listener.DownloadListener4;
-import com.lanvitor.android.sdk.scmedia.cache.okdownload.core.listener.assist.Listener4Assist;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4;
+import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
 
 import java.util.List;
 import java.util.Map;
