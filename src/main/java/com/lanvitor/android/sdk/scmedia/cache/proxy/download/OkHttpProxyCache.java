@@ -158,6 +158,8 @@ public class OkHttpProxyCache {
                     //如果完成，则更新所以数据缓冲进度完成。
                     onCachePercentsAvailableChanged(100);
                 }
+                // A task that ends before any data (an error) must not leave the request waiting.
+                countDownLatch.countDown();
             }
         });
 
