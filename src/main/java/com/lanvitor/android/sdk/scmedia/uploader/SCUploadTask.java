@@ -369,8 +369,8 @@ public class SCUploadTask {
     }
 
     private void startUpload(final SCUploadInfo.SliceInfo info) {
-        //开始上传分片
-        Cancellable task = Himekaidou.getDefault().uploadFile(info.compressUrl, "scmedia/", null, new ProgressCallback<String>() {
+        //开始上传分片 (without compression, the file itself)
+        Cancellable task = Himekaidou.getDefault().uploadFile(info.compressUrl != null ? info.compressUrl : uploadInfo.filePath, "scmedia/", null, new ProgressCallback<String>() {
             @Override
             public void onProgress(int current, int max) {
                 if (uploadInfo.compressLevel == 0) {
@@ -403,10 +403,9 @@ public class SCUploadTask {
             @Override
             public void onSuccess(String url) {
                 info.remoteUrl = url;
-                // The compressed slice is deleted once uploaded. With compressLevel 0 this path is
-                // the slice's compressUrl itself.
-                File file = new File(info.compressUrl);
-                if (file.exists()) {
+                // The compressed slice is deleted once uploaded; without compression there is none.
+                File file = info.compressUrl == null ? null : new File(info.compressUrl);
+                if (file != null && file.exists()) {
                     file.delete();
                 }
                 if (uploadInfo.section) {
