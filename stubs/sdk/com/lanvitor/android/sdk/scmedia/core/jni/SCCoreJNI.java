@@ -79,7 +79,7 @@ public final class SCCoreJNI {
                     in.seek(body + 4 + 36);
                     int a = in.readInt();
                     int b = in.readInt();
-                    in.seek(body + 4 + 76);
+                    in.seek(body + 76);
                     int width = in.readInt() >> 16;
                     int height = in.readInt() >> 16;
                     if (width > 0) {
