@@ -704,24 +704,28 @@ public final class CardReaderController {
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断secondTrackLen(二磁道信息长度)是否在19--37之间
 							if(swipeCardInfoResult.getSecondTrackLen() < 19 || swipeCardInfoResult.getSecondTrackLen() > 37){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断secondThirdTrackData(二三磁道信息)长度是否大于等于16
 							if(swipeCardInfoResult.getSecondThirdTrackData().length < 16){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 							//判断服务码和有效期是否只含数字
 							if(!p.matcher(swipeCardInfoResult.getServiceCode()).matches() || !p.matcher(swipeCardInfoResult.getExpiryDate()).matches()){
 
 								decodeError = DecodeError.DECODE_SWIPE_FAIL;
 								this.handler.post(this.decodeErrorNotifier);
+								return;
 							}
 
 							this.decodeData = new DecodeResult();
@@ -754,7 +758,7 @@ public final class CardReaderController {
 						case COMMON_ICCARD:
 							// emvActive lets PIN cancellation abort the running EMV flow as well.
 							emvActive = true;
-							com.newland.me.b.b.c emvModule = (com.newland.me.b.b.c) device
+							com.newland.me.emv.ContactEmvModule emvModule = (com.newland.me.emv.ContactEmvModule) device
 									.getStandardModule(ModuleType.COMMON_EMV);
 							emvController = emvModule
 									.getEmvTransController(new EmvControllerListener() {
@@ -997,7 +1001,7 @@ public final class CardReaderController {
 				.getStandardModule(ModuleType.COMMON_NCCARD);
 	}
 
-	private com.newland.me.b.b.c getEmvModule() throws Exception {
+	private com.newland.me.emv.ContactEmvModule getEmvModule() throws Exception {
 		try {
 			connectDevice();
 		} catch (Exception e) {
@@ -1006,7 +1010,7 @@ public final class CardReaderController {
 			this.handler.post(this.errorNotifier);
 			return null;
 		}
-		return (com.newland.me.b.b.c) this.device
+		return (com.newland.me.emv.ContactEmvModule) this.device
 				.getStandardModule(ModuleType.COMMON_EMV);
 	}
 
@@ -1026,7 +1030,7 @@ public final class CardReaderController {
 
 	public void addAid(AIDConfig aidConfig) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.addAID(aidConfig);
 	}
 
@@ -1074,20 +1078,20 @@ public final class CardReaderController {
 
 	public void clearCaPublicKeys(byte[] rid) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.clearAllCAPublicKey(rid);
 	}
 
 	public void deleteCaPublicKey(byte[] rid, int index) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.deleteCAPublicKey(rid, index);
 	}
 
 	public void addCaPublicKey(byte[] rid, CAPublicKey publicKey)
 			throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.addCAPublicKey(rid, publicKey);
 	}
 
@@ -1148,7 +1152,7 @@ public final class CardReaderController {
 
 	public void deleteAid(byte[] aid) throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.deleteAID(aid);
 	}
 
@@ -1159,7 +1163,7 @@ public final class CardReaderController {
 
 	public void clearAllAids() throws Exception {
 		ensureConnected();
-		com.newland.me.b.b.c emvModule = this.getEmvModule();
+		com.newland.me.emv.ContactEmvModule emvModule = this.getEmvModule();
 		emvModule.clearAllAID();
 	}
 
