@@ -47,7 +47,7 @@ final class VideoOrigin {
         for (int i = from; i < video.length; i += 4096) {
           out.write(video, i, Math.min(4096, video.length - i));
           out.flush();
-          Thread.sleep(3);
+          Thread.sleep(4);
         }
       } catch (IOException | InterruptedException ignored) {
         // the client stopped reading
