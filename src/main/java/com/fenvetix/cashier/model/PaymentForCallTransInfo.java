@@ -1,7 +1,7 @@
 package com.fenvetix.cashier.model;
 
 import com.fenvetix.cashier.model.base.ResultUnpackable;
-import com.fenvetix.cashier.util.CommonUtils;
+import com.fenvetix.cashier.util.CommonUtils2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,6 +31,18 @@ public abstract class PaymentForCallTransInfo implements ResultUnpackable, Seria
    * 返回结果描述
    */
   public String errMsg = "";
+
+  public void setErrMsg(String errMsg) {
+    this.errMsg = errMsg;
+  }
+
+  public int getResultCode() {
+    return resultCode;
+  }
+
+  public void setResultCode(int resultCode) {
+    this.resultCode = resultCode;
+  }
 
   public String getPrice() {
     return price;
@@ -466,7 +478,7 @@ public abstract class PaymentForCallTransInfo implements ResultUnpackable, Seria
         }
       } catch (JSONException e) {
         // A bad element stops the loop, and entries read before it remain in the list.
-        CommonUtils.handleException(e);
+        CommonUtils2.handleException(e);
       }
     }
   }
@@ -510,7 +522,7 @@ public abstract class PaymentForCallTransInfo implements ResultUnpackable, Seria
    * a missing key.
    */
   public String getSignatureTime() {
-    return CommonUtils.formatTime(sytm.substring(0, 5));
+    return CommonUtils2.formatTime(sytm.substring(0, 5));
   }
 
   /**

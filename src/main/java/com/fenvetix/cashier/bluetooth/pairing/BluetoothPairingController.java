@@ -170,7 +170,7 @@ public class BluetoothPairingController extends BasePairingController {
             final DeviceInfo lastDevice = DeviceStorage.getInstance().getDefaultDevice();
             // Scans for 5000 ms. The last default device's address is passed as the target, or an
             // empty string when none is stored.
-            bluetoothManager.startScan(5000, lastDevice == null ? "" : lastDevice.getAddress(), new DiscoveryCallback() {
+            bluetoothManager.scan(5000, lastDevice == null ? "" : lastDevice.getAddress(), new DiscoveryCallback() {
 
                 @Override
                 public void onFinished(Set<DeviceInfo> devices) {
@@ -272,7 +272,7 @@ public class BluetoothPairingController extends BasePairingController {
 
         // The result flag is ignored: the search simply restarts. If Bluetooth is still off, the
         // enable prompt appears again.
-        bluetoothManager.enable(new EnableCallback() {
+        bluetoothManager.enableBluetooth(new EnableCallback() {
             @Override
             public void onEnableResult(boolean result) {
                 dismissDialogs();

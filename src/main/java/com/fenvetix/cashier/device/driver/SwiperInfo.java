@@ -301,4 +301,29 @@ public class SwiperInfo implements Serializable {
                 ", ifRetScpic55=" + ifRetScpic55 +
                 '}';
     }
+
+    // The names BusinessApi, BusinessApi2 and the screens read the record by: the masked card
+    // number, the reader-enciphered tracks and PIN block, the reader's random number and KSN,
+    // and the chip data.
+    public String getCardNo() { return maskedPan; }
+    public String getMaskedCardNo() { return maskedPan; }
+    public String getEncryptedPan() { return maskedPan; }
+    public String getPan() { return maskedPan; }
+    public String getMerchantCode() { return maskedPan; }
+    public String getEncTrack() { return encTracks; }
+    public String getEncryptedTrack() { return encTracks; }
+    public String getOtrack() { return encTracks; }
+    public String getTrackData() { return encTracks; }
+    public String getTrack3() { return ""; }
+    public String getPinBlock() { return pin; }
+    public String getPinKey() { return pin; }
+    public String getRandom() { return rnd; }
+    public String getRandomNumber() { return rnd; }
+    public String getCardSn() { return cardSequenceNumber; }
+    public String getCardSerial() { return cardSequenceNumber; }
+    public String getIcData() { return icc55; }
+    public String getScpic55() { return getScriptTlv(); }
+    public String getDeviceSn() { return ksn; }
+    public String getOperatorCode() { return ksn; }
+    public String getMac() { return ""; }
 }

@@ -182,6 +182,13 @@ public class SwiperManager implements ISwiperEmvListener,
         instance = null;
     }
 
+    /**
+     * 连接指定的蓝牙刷卡器
+     */
+    public void setTargetDevice(DeviceInfo device) {
+        setParams(device);
+    }
+
     public void setParams(DeviceInfo params) {
         if (controller != null) {
             // The address is passed as "btaddr:" plus the device address; params must not be null
@@ -358,6 +365,7 @@ public class SwiperManager implements ISwiperEmvListener,
                 ksn = controller.getKsnByValidateResult();
                 if (ksn != null)
                     ksn = ksn.toUpperCase();
+                AppConfig.swiperId = ksn;
 
                 saveDefaultSwiper(swiperType);
             }

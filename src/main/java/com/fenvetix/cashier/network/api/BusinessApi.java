@@ -129,7 +129,7 @@ public class BusinessApi extends BaseApi {
 
 		String url = AppConfig.environment == AppConfig.Environment2.TEST_INTRANET ? "http://203.0.113.11:8280/" : "http://203.0.113.10:8280/";
     	JSONObject json = null;
-		json = HttpUtils.postForJson(url + "proxy/makeparam2.jsp", params, "UTF-8");
+		json = HttpUtils.postForm(url + "proxy/makeparam2.jsp", params, "UTF-8");
         return json;
     }
 

@@ -189,7 +189,7 @@ public class SwipeConnectController implements SwiperStateListener {
 		final DeviceInfo defaultDevice = DeviceStorage.getInstance().getDefaultDevice();
 		// Scans for five seconds (5 * 1000 ms), looking for the saved default address; with no
 		// default, an empty address is passed.
-		scanner.startScan(5 * 1000, defaultDevice == null ? "" : defaultDevice.getAddress(), new DiscoveryCallback() {
+		scanner.scan(5 * 1000, defaultDevice == null ? "" : defaultDevice.getAddress(), new DiscoveryCallback() {
 			@Override
 			public void onFinished(Set<DeviceInfo> devices) {
 				if (active) {
@@ -227,7 +227,7 @@ public class SwipeConnectController implements SwiperStateListener {
 	 * callback.
 	 */
 	private void launchSession() {
-		SwiperStateChecker.checkSwiperStateWithListener(context, toString(), this);
+		SwiperStateChecker.create(context, toString(), this);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class SwipeConnectController implements SwiperStateListener {
 	}
 
 	@Override
-	public void onFailed(SwiperStateChecker.FailureCause cause, Object data, String message, Exception ee) {
+	public void onFailure(SwiperStateChecker.FailureCause cause, Object data, String message, Exception ee) {
 		signingUp = false;
 		if (!active) {
 			return;
@@ -362,7 +362,7 @@ public class SwipeConnectController implements SwiperStateListener {
 		if (listener != null) {
 			listener.onConnectionState(ConnectionState.OPENING_BLUETOOTH);
 		}
-		scanner.enable(new EnableCallback() {
+		scanner.enableBluetooth(new EnableCallback() {
 			// connect() is retried whether or not enabling succeeded, so a refusal leads back to
 			// the no-device dialog.
 			@Override

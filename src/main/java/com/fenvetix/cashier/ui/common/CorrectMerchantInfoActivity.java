@@ -194,7 +194,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
         tagIds[7] = getId("account_name_tag");
         for (int tagId : tagIds) {
             if (AppConfig.shoudanRegisterInfo.hasTag((String) findViewById(tagId).getTag())) {
-                ((TextView) findViewById(tagId)).setTextColor(getResources().getColor(getId("fenvetix_orange")));
+                ((TextView) findViewById(tagId)).setTextColor(getResources().getColor(getColor("fenvetix_orange")));
             }
         }
     }

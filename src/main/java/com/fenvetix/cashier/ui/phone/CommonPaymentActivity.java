@@ -16,7 +16,6 @@ import com.fenvetix.cashier.model.PaymentForCallTransInfo;
 import com.fenvetix.cashier.net.ApiResult;
 import com.fenvetix.cashier.network.api.BusinessApi;
 import com.fenvetix.cashier.swiper.connect.ProcessEventType;
-import com.fenvetix.cashier.swiper.connect.SwiperConnection;
 import com.fenvetix.cashier.swiper.connect.SwiperManagerHandler;
 import com.fenvetix.cashier.swiper.connect.SwipeConnectController;
 import com.fenvetix.cashier.ui.FenvetixBaseActivity;
@@ -301,7 +300,7 @@ public class CommonPaymentActivity extends FenvetixBaseActivity {
     }
 
     @Override
-    public void onConnectionState(SwiperConnection.ConnectionState connectionState) {
+    public void onConnectionState(SwipeConnectController.ConnectionState connectionState) {
         super.onConnectionState(connectionState);
     }
 

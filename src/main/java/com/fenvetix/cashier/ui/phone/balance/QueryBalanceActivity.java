@@ -106,7 +106,7 @@ public class QueryBalanceActivity extends CommonPaymentActivity {
 				try {
 					showProgressDialog(null);
 					ApiResult remitResult = PaymentApi.getInstance()
-							.commitRemitWithItem(AppConfig.TransType.ownerPhone,
+							.commitPosTransaction(AppConfig.TransType.ownerPhone,
 									swipeInfo.getEncTracks(),
 									swipeInfo.getRnd(), swipeInfo.getPinUpper(),
 									"02101", swipeInfo.getPosEmc(),// posemc

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import com.fenvetix.cashier.base.Parameters;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.net.ApiResult;
 import com.fenvetix.cashier.network.api.BusinessApi;
 import com.fenvetix.cashier.util.CommonUtils2;
@@ -55,7 +55,7 @@ public class OpenSwiperActivity extends BaseActivity implements DialogInterface.
 		CustomDialog dialog = DialogCreator.createFullContentDialog(this, "放弃",
 				"继续", String.format(
 						"发现新刷卡器，此刷卡器即将与用户%s绑定，下次使用此刷卡器时请用该用户名登录",
-						Parameters.TransType.userName), this, this);
+						AppConfig.TransType.loginName), this, this);
 		dialog.show();
 		context = this;
 	}
@@ -91,7 +91,7 @@ public class OpenSwiperActivity extends BaseActivity implements DialogInterface.
 					// The progress dialog is requested through the handler because this runs off
 					// the UI thread.
 					defaultHandler.sendEmptyMessage(DIALOG_SHOW);
-					String psamCode = Parameters.psamNo;
+					String psamCode = AppConfig.swiperId;
 					String userName = CommonUtils2.getUserName();
 					ApiResult apiResult;
 					String userNo = "";
@@ -99,7 +99,7 @@ public class OpenSwiperActivity extends BaseActivity implements DialogInterface.
 					String deviceType=CommonUtils2.deviceInfo.getDeviceType();
 					String deviceSerial = CommonUtils2.getDeviceSerial();
 
-					apiResult =BusinessApi.getInstance().bindPsamCardToUser(Parameters.TransType.userName, psamCode, userNo,userName, deviceId,deviceType,deviceSerial);
+					apiResult =BusinessApi.getInstance().bindPsamCardToUser(AppConfig.TransType.loginName, psamCode, userNo,userName, deviceId,deviceType,deviceSerial);
 					String code = apiResult.code;
 					String message2 = apiResult.message;
 					// The server message is kept for ERROR_MSG to show once the handler runs.

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.network.api.BusinessApi2;
 import com.fenvetix.cashier.util.PhoneUtils;
 import com.fenvetix.cashier.ui.BaseActivity;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.common.service.DownloadService;
 import com.fenvetix.cashier.util.CommonUtils2;
 import com.fenvetix.cashier.ui.core.FenvetixPayment;

@@ -45,7 +45,7 @@ import com.fenvetix.cashier.ui.phone.mobilecharge.FenvetixRechargeOrderInputActi
 import com.fenvetix.cashier.ui.phone.mobilecharge.MobileRechargeInfo;
 import com.fenvetix.cashier.ui.phone.myaccount.AccountAboutFenvetixActivity;
 import com.fenvetix.cashier.ui.phone.myaccount.AccountInfoActivity;
-import com.fenvetix.cashier.ui.phone.myaccount.FollowActivity;
+import com.fenvetix.cashier.ui.phone.myaccount.FollowFenvetixWeiboActivity;
 import com.fenvetix.cashier.ui.phone.recordsquery.RecordsQuerySelectionActivity;
 import com.fenvetix.cashier.ui.phone.remittance.RemittanceOrderInputActivity;
 import com.fenvetix.cashier.ui.phone.revocation.RevocationConfirmActivity;
@@ -737,7 +737,7 @@ public class MainEntranceActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						startActivity(FollowActivity.class);
+						startActivity(FollowFenvetixWeiboActivity.class);
 					}
 				});
 		findViewById(getId("id_update")).setOnClickListener(
@@ -778,7 +778,7 @@ public class MainEntranceActivity extends BaseActivity {
 				try {
 					mHandler.sendEmptyMessage(MESSAGE_WHAT_SHOW_LOADING_DIALOG);
 					ApiResult apiResult = BusinessApi.getInstance()
-							.getParameter("skbhysdk_05");
+							.getParameter("skbhysdk_05", "");
 					// Only code "0000" counts as success; any other code, or any exception thrown
 					// by the call or while parsing, just hides the loading dialog.
 					if (apiResult.code.equals("0000")) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvetix.cashier.common.util.DateFormatUtil;
+import com.fenvetix.cashier.common.date.DateFormatUtil;
 import com.fenvetix.cashier.net.RecordPayInfo;
 import com.fenvetix.cashier.net.IdentityInfo;
 import com.fenvetix.cashier.alarm.TaskRegistry;
@@ -387,7 +387,7 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 
 					RecordPayInfo res = BusinessApi2
 							.getInstance()
-							.queryTradeRecords(rspDealType.getDealTypeName(),
+							.queryRecords(rspDealType.getDealTypeName(),
 									rspDealType.getDealTypeCode(), "",
 									String.valueOf(pre), startDate, endDate, "");
 
@@ -434,7 +434,7 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 					int pre = 1;
 					RecordPayInfo res = BusinessApi2
 							.getInstance()
-							.queryTradeRecords(rspDealType.getDealTypeName(),
+							.queryRecords(rspDealType.getDealTypeName(),
 									rspDealType.getDealTypeCode(), "",
 									String.valueOf(pre), startDate, endDate, "");
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.net.ApiResult;
 import com.fenvetix.cashier.net.PayInfo;
 import com.fenvetix.cashier.alarm.TaskRegistry;

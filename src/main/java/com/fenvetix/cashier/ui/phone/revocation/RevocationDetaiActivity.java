@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetix.cashier.model.PaymentForCallTransInfo;
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.util.CommonUtils2;
 import com.fenvetix.cashier.ui.BaseActivity;
 import com.fenvetix.cashier.ui.component.BtnWithTopLine;

@@ -2,7 +2,7 @@ package com.fenvetix.cashier.ui.phone.revocation;
 
 import com.fenvetix.cashier.model.KeyValueOption;
 import com.fenvetix.cashier.model.PaymentForCallTransInfo;
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.util.CardNoMask;
 import com.fenvetix.cashier.util.CommonUtils2;
 

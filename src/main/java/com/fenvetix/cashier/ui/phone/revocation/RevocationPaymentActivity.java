@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fenvetix.cashier.common.util.DateFormatUtil;
+import com.fenvetix.cashier.common.date.DateFormatUtil;
 import com.fenvetix.cashier.network.api.BusinessApi2;
 import com.fenvetix.cashier.alarm.TaskRegistry;
 import com.fenvetix.cashier.device.driver.SwiperInfo;

@@ -1,4 +1,4 @@
-package com.fenvetix.cashier.ui.phone.recharge;
+package com.fenvetix.cashier.ui.phone.mobilecharge;
 
 import com.fenvetix.cashier.model.KeyValueOption;
 import com.fenvetix.cashier.model.PaymentForCallTransInfo;
@@ -13,7 +13,10 @@ import java.util.List;
  * 
  * 
  */
-public class FenvetixRechargeInfo extends PaymentForCallTransInfo {
+public class MobileRechargeInfo extends PaymentForCallTransInfo {
+
+	public String code;   // 充值面额编号
+	public String mobile; // 充值手机号
 
 	@Override
 	public String getSwipeAmount() {
