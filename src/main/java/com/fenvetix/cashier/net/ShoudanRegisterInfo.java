@@ -17,7 +17,7 @@ import java.util.Set;
 public class ShoudanRegisterInfo implements Serializable {
     /** The input views of the form, named as the layouts name them. */
     private static final List<String> FORM_FIELDS = Arrays.asList("idCardId", "realName", "email",
-            "mrchName", "mrchAddress", "bankName", "bankAccountNo", "bankAccountName");
+            "businessName", "userAddress_homeAddr", "bankName", "accountNo", "accountName");
 
     private boolean success;
     private String errorMessage;
