@@ -21,6 +21,7 @@ import com.fenvetix.cashier.server.CashierServer;
 import com.fenvetix.cashier.ui.core.BusinessCode;
 import com.fenvetix.cashier.ui.core.BusinessListener;
 import com.fenvetix.cashier.ui.core.FenvetixPayment;
+import com.fenvetix.cashier.ui.custom.CustomDialog;
 import com.fenvetix.cashier.util.ResourceHelper;
 import com.newland.me.MEReader;
 
@@ -193,8 +194,7 @@ public final class CashierWorld {
     /** The message of the dialog showing last. */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(
-                ResourceHelper.getId(dialog.getContext(), "dialog_message"))).getText().toString();
+        return dialog instanceof CustomDialog && dialog.isShowing() ? ((CustomDialog) dialog).getMessage().toString() : null;
     }
 
     /** Presses a button of the dialog showing last ("dialog_positive" or "dialog_negative"). */

@@ -309,7 +309,7 @@ public final class CashierServer {
 
     private static JSONObject fail(String code, String message) {
         try {
-            return new JSONObject().put("code", code).put("message", message).put("payload", JSONObject.NULL);
+            return new JSONObject().put("code", code).put("message", message).put("payload", new JSONObject());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
