@@ -161,6 +161,23 @@ public final class CashierWorld {
         return started[0];
     }
 
+    /** The screen of the given class the activity starts, passing over the others it started. */
+    public static Intent nextScreen(final Activity from, final Class<? extends Activity> screen) {
+        final Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName() + " started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                        started[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return started[0];
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         assertNotNull(intent);

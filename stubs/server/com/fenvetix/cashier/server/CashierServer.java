@@ -69,7 +69,7 @@ public final class CashierServer {
         public int status = 1;
         public long balanceFen;
         public final Map<String, String> registration = new LinkedHashMap<>();
-        public final List<String> idPhotos = new ArrayList<>();
+        public List<byte[]> idPhotos = new ArrayList<>();
 
         Merchant(String merchantNo) {
             this.merchantNo = merchantNo;
@@ -116,6 +116,8 @@ public final class CashierServer {
     public final Map<String, List<String[]>> payees = new LinkedHashMap<>();
     public final Map<String, List<String>> rechargedMobiles = new LinkedHashMap<>();
     public final List<byte[]> signatures = new ArrayList<>();
+    /** Identity photos uploaded by login name, before the merchant exists. */
+    public final Map<String, List<byte[]>> idPhotos = new LinkedHashMap<>();
     /** Every request as "METHOD path". */
     public final List<String> calls = new ArrayList<>();
     /** The update package offered under getParameter skbhysdk_05, or null for none. */
@@ -158,6 +160,7 @@ public final class CashierServer {
         payees.clear();
         rechargedMobiles.clear();
         signatures.clear();
+        idPhotos.clear();
         calls.clear();
         sessions.clear();
         updateVersion = null;
@@ -226,6 +229,7 @@ public final class CashierServer {
             synchronized (this) {
                 calls.add(exchange.getRequestMethod() + " " + path);
                 if (path.startsWith("download/")) {
+                    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                     send(exchange, 200, updatePackage);
                     return;
                 }
@@ -234,6 +238,7 @@ public final class CashierServer {
         } catch (Exception e) {
             answer = fail("9999", "服务器内部错误: " + e);
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -438,8 +443,12 @@ public final class CashierServer {
                 return fail("2001", "缺少 " + field);
             }
         }
+        if (!idPhotos.containsKey(request.phone)) {
+            return fail("2002", "请上传身份证正反面照片");
+        }
         Merchant merchant = addMerchant(f.get("businessName"), request.phone, "");
         merchant.passwordDigest = "";
+        merchant.idPhotos = idPhotos.get(request.phone);
         merchant.settleAccountName = f.get("accountName");
         merchant.settleAccountNo = f.get("accountNo");
         merchant.settleAccountType = f.get("accountType");
@@ -454,12 +463,7 @@ public final class CashierServer {
         if (files.size() != 2) {
             return fail("2002", "请上传身份证正反面照片");
         }
-        String loginName = path.substring("idCardImageUploadPOS/".length(), path.length() - ".json".length());
-        for (Merchant m : merchants.values()) {
-            if (m.loginName.equals(loginName)) {
-                m.idPhotos.add(files.get(0).length + "," + files.get(1).length);
-            }
-        }
+        idPhotos.put(path.substring("idCardImageUploadPOS/".length(), path.length() - ".json".length()), files);
         return ok(new JSONObject().put("count", files.size()));
     }
 
