@@ -200,6 +200,17 @@ public final class CashierServer {
         return secret;
     }
 
+    /** A collection the merchant made with the card earlier today. */
+    public synchronized Trade addCollection(Merchant merchant, Card card, long amountFen) {
+        Map<String, List<String>> fields = new LinkedHashMap<>();
+        fields.put("series", new ArrayList<>(Arrays.asList("000001")));
+        card.balanceFen -= amountFen;
+        merchant.balanceFen += amountFen;
+        Trade trade = record("18X", "收款", merchant, card, amountFen, new Form(fields));
+        trade.revocable = true;
+        return trade;
+    }
+
     public synchronized List<Trade> trades(String busid) {
         List<Trade> found = new ArrayList<>();
         for (Trade trade : trades) {

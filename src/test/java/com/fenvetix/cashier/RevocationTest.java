@@ -1,0 +1,84 @@
+package com.fenvetix.cashier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fenvetix.cashier.server.CashierServer;
+import com.fenvetix.cashier.ui.phone.BillSignatureActivity;
+import com.fenvetix.cashier.ui.phone.revocation.RevocationConfirmActivity;
+import com.fenvetix.cashier.ui.phone.revocation.RevocationPaymentActivity;
+import com.fenvetix.cashier.ui.phone.revocation.RevocationRecordSelectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the merchant's password, the card of today's collection, the record to revoke, the PIN, the server. */
+@RunWith(RobolectricTestRunner.class)
+public class RevocationTest {
+
+    @Test
+    public void todaysCollectionIsRevokedWithTheCardThatPaidIt() {
+        final CashierWorld world = new CashierWorld();
+        CashierServer.Merchant merchant = world.merchantWithReader("u1");
+        CashierServer.Card card = world.server.addCard(CashierWorld.PAN, CashierWorld.PIN, 100000);
+        final CashierServer.Trade collection = world.server.addCollection(merchant, card, 3000);
+        world.readerNearby(true);
+
+        world.startPayment(world.server.issue("u1", "13900139000", "REVOCATION", ""));
+        final Activity password = CashierWorld.open(CashierWorld.nextScreen(world.host));
+        assertEquals(RevocationConfirmActivity.class, password.getClass());
+        CashierWorld.type(password, "shoudan_cancel_pwd", "wrong-one");
+        CashierWorld.click(password, "shoudan_cancel_pwd_next");
+        CashierWorld.waitFor("the refusal", new Callable<Boolean>() {
+            public Boolean call() {
+                return "撤销密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        CashierWorld.type(password, "shoudan_cancel_pwd", "secret1");
+        CashierWorld.click(password, "shoudan_cancel_pwd_next");
+        final Activity payment = CashierWorld.open(CashierWorld.nextScreen(password, RevocationPaymentActivity.class));
+
+        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
+            }
+        });
+        world.readerFound();
+        CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器刷卡");
+            }
+        });
+        com.newland.me.MEReader.get().swipe(CashierWorld.CARD);
+
+        Intent pick = CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class);
+        Activity selection = CashierWorld.open(pick);
+        ListView records = (ListView) CashierWorld.view(selection, "revocation_list");
+        assertEquals(1, records.getAdapter().getCount());
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        CashierWorld.click(selection, "shoudan_cancel_pwd_next");
+        shadowOf(payment).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+
+        CashierWorld.waitFor("the reader asking for the PIN", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器输入密码");
+            }
+        });
+        CashierWorld.sleep(300);
+        com.newland.me.MEReader.get().enterPin(CashierWorld.PIN);
+        CashierWorld.nextScreen(payment, BillSignatureActivity.class);
+        assertEquals("REVOCATION_SUCCESS", collection.posStatus);
+        assertFalse(collection.revocable);
+        assertEquals(100000, card.balanceFen);
+        assertEquals(0, merchant.balanceFen);
+    }
+}
