@@ -221,6 +221,17 @@ public final class CashierWorld {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The payment screen finds the reader, then the holder swipes the card and types the PIN. */
+    public void payAtReader(final Activity payment, String pin) {
+        waitFor("the reader search", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(payment, "prompt").equals("正在搜索蓝牙设备");
+            }
+        });
+        readerFound();
+        swipeAndEnterPin(payment, pin);
+    }
+
     /** The reader finds its card and its PIN: the holder swipes and types the PIN on its pad. */
     public static void swipeAndEnterPin(final Activity payment, String pin) {
         waitFor("the reader waiting for the card", new Callable<Boolean>() {
