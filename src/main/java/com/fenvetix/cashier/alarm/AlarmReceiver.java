@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.datadefine.ScheduledNotice;
 import com.fenvetix.cashier.ui.custom.NotificationCreator;
 import com.fenvetix.cashier.ui.phone.entrance.MainEntranceActivity;
@@ -19,6 +20,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		try {
+			// The notices are kept in the app's preferences, also when the alarm starts the process.
+			if (AppConfig.context == null) {
+				AppConfig.context = context.getApplicationContext();
+			}
 			// Current hour of the day, 0 to 23, compared below with the hour carried in the
 			// huandai intents.
 			Calendar c = Calendar.getInstance(); 

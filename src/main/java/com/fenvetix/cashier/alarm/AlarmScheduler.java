@@ -8,10 +8,11 @@ import android.content.Intent;
 import java.util.Calendar;
 
 /**
- * Sets the AlarmManager alarms that wake AlarmReceiver: a notice category at its hour and minute
- * ("com.fenvetix.cashier.notify", or ".notify.repeat" for repeating notices, again after
- * repeatInterval days), and the repayment reminders at a time of day
- * ("com.fenvetix.cashier.huandai.repeat").
+ * Sets the AlarmManager alarms that wake AlarmReceiver: a notice category on its weekday at its
+ * time ("com.fenvetix.cashier.notify", or ".notify.repeat" for one that comes back every week),
+ * and the repayment reminders at a time of day ("com.fenvetix.cashier.huandai.repeat").
+ * A notice keeps its weekday in ScheduledNotice.hour, its hour in .minute and its minute in
+ * .repeatInterval (NotifyServiceManager saves them so), and the callers pass them in that order.
  */
 public class AlarmScheduler {
     public static final String ACTION_NOTIFY = "com.fenvetix.cashier.notify";
@@ -27,17 +28,19 @@ public class AlarmScheduler {
         return instance;
     }
 
-    /** The next time of day at the given hour, minute and second, today or tomorrow. */
-    static long nextTime(int hour, int minute, int second, int daysLater) {
+    /**
+     * The next time at the given hour, minute and second: on the weekday (0 Sunday to 6 Saturday),
+     * or any day when weekday is negative.
+     */
+    static long nextTime(int weekday, int hour, int minute, int second) {
         Calendar now = Calendar.getInstance();
         Calendar at = (Calendar) now.clone();
         at.set(Calendar.HOUR_OF_DAY, hour);
         at.set(Calendar.MINUTE, minute);
         at.set(Calendar.SECOND, second);
         at.set(Calendar.MILLISECOND, 0);
-        at.add(Calendar.DAY_OF_YEAR, daysLater);
-        if (!at.after(now)) {
-            at.add(Calendar.DAY_OF_YEAR, Math.max(1, daysLater));
+        while (!at.after(now) || (weekday >= 0 && at.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY + weekday % 7)) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
         }
         return at.getTimeInMillis();
     }
@@ -54,16 +57,15 @@ public class AlarmScheduler {
         return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public void setAlarm(Context context, int categoryId, int minute, int repeatInterval, int hour,
+    public void setAlarm(Context context, int categoryId, int hour, int minute, int weekday,
                          boolean repeat, String title) {
-        long at = nextTime(hour, minute, 0, repeat ? repeatInterval : 0);
-        manager(context).set(AlarmManager.RTC_WAKEUP, at,
+        manager(context).set(AlarmManager.RTC_WAKEUP, nextTime(weekday, hour, minute, 0),
                 noticeIntent(context, categoryId, repeat ? ACTION_NOTIFY_REPEAT : ACTION_NOTIFY));
     }
 
-    public void scheduleAlarm(Context context, int categoryId, int minute, int repeatInterval, int hour,
+    public void scheduleAlarm(Context context, int categoryId, int hour, int minute, int weekday,
                               boolean repeat, String title) {
-        setAlarm(context, categoryId, minute, repeatInterval, hour, repeat, title);
+        setAlarm(context, categoryId, hour, minute, weekday, repeat, title);
     }
 
     public void cancelAlarm(Context context, int categoryId) {
@@ -77,7 +79,7 @@ public class AlarmScheduler {
         intent.setClass(context, AlarmReceiver.class);
         intent.putExtra("content", new String[]{String.valueOf(id), String.valueOf(hour), String.valueOf(minute),
                 String.valueOf(second), text});
-        manager(context).set(AlarmManager.RTC_WAKEUP, nextTime(hour, minute, second, 0),
+        manager(context).set(AlarmManager.RTC_WAKEUP, nextTime(-1, hour, minute, second),
                 PendingIntent.getBroadcast(context, REMINDER_OFFSET + id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }

@@ -145,8 +145,9 @@ public abstract class FenvetixBaseActivity extends BaseActivity implements Swipe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The reader was bound to the user (OpenSwiperActivity): validate it again.
-        if (requestCode == SwipeConnectController.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            checkConnection();
+        if (requestCode == SwipeConnectController.REQUEST_CODE && resultCode == Activity.RESULT_OK
+                && swiperManagerHandler != null) {
+            swiperManagerHandler.recheck();
         }
     }
 

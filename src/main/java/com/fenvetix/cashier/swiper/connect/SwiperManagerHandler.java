@@ -66,6 +66,13 @@ public class SwiperManagerHandler implements SwipeConnectController.ConnectionLi
         connection.connect();
     }
 
+    /** Checks the reader again from the start (after it was bound to the user). */
+    public void recheck() {
+        connecting = false;
+        validated = false;
+        connect();
+    }
+
     public boolean isValidated() {
         return validated;
     }
