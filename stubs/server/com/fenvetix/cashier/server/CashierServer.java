@@ -193,6 +193,11 @@ public final class CashierServer {
         readers.put(ksn, merchant.merchantNo);
     }
 
+    /** The merchant number the reader is bound to, or null. */
+    public synchronized String readerOwner(String ksn) {
+        return readers.get(ksn);
+    }
+
     /** A partner's request for its user; the secret is what the partner hands to the cashier. */
     public synchronized String issue(String userId, String phone, String business, String amount) {
         String secret = "REQ" + (next++) + Long.toHexString(System.nanoTime());
