@@ -22,13 +22,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a user who activates the cashier registers as a merchant in three steps. */
+/** Job 2: a user who activates the cashier registers as a merchant in three steps; a refused registration is corrected. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantRegisterTest {
 
@@ -115,5 +118,70 @@ public class MerchantRegisterTest {
         // the request is checked again: the new merchant's cashier menu opens
         CashierWorld.nextScreen(form, MainEntranceActivity.class);
         assertTrue(form.isFinishing());
+    }
+
+    private static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void theReviewRefusedTheAccountNumberAndTheMerchantCorrectsIt() {
+        final CashierWorld world = new CashierWorld();
+        final CashierServer.Merchant merchant = world.server.addMerchant("张三便利店", "13900139000", "");
+        world.server.bindUser("u5", merchant);
+        String[] registration = {"realName", "张三", "idCardId", "110105199001011234", "email", "zhang@example.com",
+                "businessName", "张三便利店", "homeAddr", "朝阳路1号", "province", "110000", "provinceName", "北京市",
+                "city", "110100", "cityName", "北京市", "district", "110105", "districtName", "朝阳区",
+                "accountType", "0", "bankNo", "102", "bankName", "工商银行", "subBankCode", "10211010001",
+                "accountNo", "6222020200112233", "accountName", "张三"};
+        for (int i = 0; i < registration.length; i += 2) {
+            merchant.registration.put(registration[i], registration[i + 1]);
+        }
+        merchant.settleAccountNo = "6222020200112233";
+        merchant.settleAccountName = "张三";
+        merchant.idPhotos = Arrays.asList(jpeg(0xff3366cc), jpeg(0xffcc6633));
+        merchant.status = 0;
+        merchant.rejected.add("accountNo");
+
+        world.startPayment(world.server.issue("u5", "13900139000", "CORRECT_MERCHANT_INFO", ""));
+        Activity agreement = CashierWorld.open(CashierWorld.nextScreen(world.host));
+        CashierWorld.click(agreement, "agree");
+        Intent intent = CashierWorld.nextScreen(agreement);
+        assertEquals(CorrectMerchantInfoActivity.class.getName(), intent.getComponent().getClassName());
+        final Activity form = CashierWorld.open(intent);
+
+        // the registration as submitted; only the refused account number is open to change
+        CashierWorld.waitFor("the registration shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(form, "accountNo").equals("6222020200112233");
+            }
+        });
+        assertEquals("110105199001011234", CashierWorld.text(form, "idCardId"));
+        assertEquals("北京市北京市朝阳区", CashierWorld.text(form, "userAddress_province"));
+        assertEquals("工商银行", CashierWorld.text(form, "bankName"));
+        assertEquals("营业部", CashierWorld.text(form, "subBankCode"));
+        assertFalse(CashierWorld.view(form, "businessName").isFocusable());
+        assertTrue(CashierWorld.view(form, "accountNo").isFocusable());
+        assertEquals(form.getResources().getColor(com.fenvetix.cashier.util.ResourceHelper.getColor(form, "fenvetix_orange")),
+                ((android.widget.TextView) CashierWorld.view(form, "bank_account_tag")).getCurrentTextColor());
+
+        CashierWorld.type(form, "accountNo", "6222020200998877665");
+        CashierWorld.click(form, "shoudan_register_comfirm");
+        CashierWorld.waitFor("the correction reported", new Callable<Boolean>() {
+            public Boolean call() {
+                return world.outcome.has("SUCCEED:");
+            }
+        });
+        assertEquals("6222020200998877665", merchant.settleAccountNo);
+        assertEquals("110105199001011234", merchant.registration.get("idCardId"));
+        assertTrue(merchant.rejected.isEmpty());
+        assertEquals(3, merchant.status);
+        assertEquals(2, merchant.idPhotos.size());
+        // the request is checked again: nothing left to correct, the merchant's menu opens
+        CashierWorld.nextScreen(form, MainEntranceActivity.class);
     }
 }

@@ -70,6 +70,8 @@ public final class CashierServer {
         public long balanceFen;
         public final Map<String, String> registration = new LinkedHashMap<>();
         public List<byte[]> idPhotos = new ArrayList<>();
+        /** The registration fields the review refused, to be corrected (form names: accountNo, ...). */
+        public final List<String> rejected = new ArrayList<>();
 
         Merchant(String merchantNo) {
             this.merchantNo = merchantNo;
@@ -244,6 +246,12 @@ public final class CashierServer {
             }
             synchronized (this) {
                 calls.add(exchange.getRequestMethod() + " " + path);
+                if (path.startsWith("getUserIdCardImage/")) {
+                    byte[] photo = idPhoto(path, new Form(params));
+                    exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                    send(exchange, photo == null ? 404 : 200, photo == null ? new byte[0] : photo);
+                    return;
+                }
                 if (path.startsWith("download/")) {
                     exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                     send(exchange, 200, updatePackage);
@@ -343,6 +351,7 @@ public final class CashierServer {
         if (path.equals("business/thirdPartner/bind.json")) return bindThirdParty(f);
         if (path.equals("business/password/set.json")) return setPassword(f);
         if (path.startsWith("business/info/submit/")) return register(f);
+        if (path.startsWith("business/info/") && path.indexOf('/', "business/info/".length()) < 0) return merchantInfo(f);
         if (path.startsWith("idCardImageUploadPOS/")) return uploadIdPhotos(path, files);
         if (path.equals("business/conf/param.json")) return config(f.get("key"));
         if (path.equals("business/conf/accountTypes.json")) return dealTypes();
@@ -386,6 +395,9 @@ public final class CashierServer {
         }
         Merchant merchant = merchants.get(bindings.get(request.userId));
         boolean register = "MERCHANT_REGISTER".equals(request.business);
+        // a correction with nothing left to correct opens the merchant's menu
+        boolean menu = register || "CORRECT_MERCHANT_INFO".equals(request.business) && merchant != null
+                && merchant.rejected.isEmpty();
         JSONObject payload = new JSONObject()
                 .put("securityParam", secret)
                 .put("phoneNumber", merchant != null ? merchant.loginName : request.phone)
@@ -405,7 +417,7 @@ public final class CashierServer {
             return ok(payload);
         }
         payload.put("businessCode", register ? "MERCHANT_REGISTER" : request.business)
-                .put("menuMode", register)
+                .put("menuMode", menu)
                 .put("merNo", merchant.merchantNo)
                 .put("loginName", merchant.loginName)
                 .put("merchantStatus", merchant.status)
@@ -459,12 +471,21 @@ public final class CashierServer {
                 return fail("2001", "缺少 " + field);
             }
         }
-        if (!idPhotos.containsKey(request.phone)) {
+        Merchant merchant = merchants.get(bindings.get(user));
+        String photosOf = merchant != null ? merchant.loginName : request.phone;
+        if (!idPhotos.containsKey(photosOf)) {
             return fail("2002", "请上传身份证正反面照片");
         }
-        Merchant merchant = addMerchant(f.get("businessName"), request.phone, "");
-        merchant.passwordDigest = "";
-        merchant.idPhotos = idPhotos.get(request.phone);
+        if (merchant == null) {
+            merchant = addMerchant(f.get("businessName"), request.phone, "");
+            merchant.passwordDigest = "";
+        } else {
+            // the corrected registration goes to review again
+            merchant.name = f.get("businessName");
+            merchant.rejected.clear();
+            merchant.status = 3;
+        }
+        merchant.idPhotos = idPhotos.remove(photosOf);
         merchant.settleAccountName = f.get("accountName");
         merchant.settleAccountNo = f.get("accountNo");
         merchant.settleAccountType = f.get("accountType");
@@ -473,6 +494,64 @@ public final class CashierServer {
         }
         bindings.put(user, merchant.merchantNo);
         return ok(new JSONObject().put("securityParam", request.secret).put("merNo", merchant.merchantNo));
+    }
+
+    /** The registration the session's merchant submitted, with the fields the review refused. */
+    private JSONObject merchantInfo(Form f) throws Exception {
+        Merchant merchant = merchantOf(f);
+        if (merchant == null || merchant.registration.isEmpty()) {
+            return fail("1006", "未找到商户资料");
+        }
+        Map<String, String> r = merchant.registration;
+        boolean identityRefused = merchant.rejected.contains("idCardId") || merchant.rejected.contains("realName");
+        JSONObject identity = new JSONObject().put("idCardId", r.getOrDefault("idCardId", ""))
+                .put("picPaths", new JSONArray().put("front").put("back"))
+                .put("authRemark", merchant.rejected.isEmpty() ? "" : "请修改标红的资料")
+                .put("authStatus", identityRefused ? "REJECT" : "PASS");
+        JSONObject address = new JSONObject();
+        for (String key : new String[]{"province", "provinceName", "city", "cityName", "district", "districtName", "homeAddr"}) {
+            address.put(key, r.getOrDefault(key, ""));
+        }
+        address.put("zipCode", "");
+        String branch = "";
+        String code = r.getOrDefault("subBankCode", "");
+        if (code.endsWith("01")) {
+            branch = "营业部";
+        } else if (code.endsWith("02")) {
+            branch = "支行";
+        }
+        JSONObject payload = new JSONObject().put("merchantStatus", String.valueOf(merchant.status))
+                .put("user", new JSONObject().put("realName", r.getOrDefault("realName", ""))
+                        .put("mobileNum", merchant.loginName).put("idCardInfo", identity))
+                .put("businessAddress", address)
+                .put("businessName", merchant.name).put("merNo", merchant.merchantNo)
+                .put("accountType", merchant.settleAccountType).put("bankNo", r.getOrDefault("bankNo", ""))
+                .put("bankName", r.getOrDefault("bankName", "")).put("accountName", merchant.settleAccountName)
+                .put("accountNo", merchant.settleAccountNo).put("email", r.getOrDefault("email", ""))
+                .put("subBankCode", code).put("subBankName", branch)
+                .put("error", new JSONArray(merchant.rejected));
+        return ok(payload);
+    }
+
+    /** One side of the identity card the merchant uploaded ("front" or "back"). */
+    private byte[] idPhoto(String path, Form f) {
+        String loginName = path.substring("getUserIdCardImage/".length()).replace(".do", "");
+        for (Merchant m : merchants.values()) {
+            if (!m.loginName.equals(loginName) || m.idPhotos.size() != 2) {
+                continue;
+            }
+            // the client sends the session token, and the user id under the same name; its path
+            // ends in "?", so the first name arrives as "?userToken"
+            for (String name : new String[]{"userToken", "?userToken"}) {
+                for (String value : f.all(name)) {
+                    String user = sessions.containsKey(value) ? sessions.get(value) : value;
+                    if (m.merchantNo.equals(bindings.get(user))) {
+                        return m.idPhotos.get("back".equals(f.get("idCardImageName")) ? 1 : 0);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private JSONObject uploadIdPhotos(String path, List<byte[]> files) throws Exception {

@@ -195,5 +195,7 @@ public class AppConfig {
         swiperIdByTransType.clear();
         registerInfo = new ShoudanRegisterInfo();
         shoudanRegisterInfo = null;
+        userInfoEditable = true;
+        authState = 0;
     }
 }

@@ -313,6 +313,10 @@ public class ShoudanRegisterInfo implements Serializable {
         return bankBranch;
     }
 
+    public void setBankBranch(String bankBranch) {
+        this.bankBranch = bankBranch;
+    }
+
     public String getSubBankCode() {
         return subBankCode;
     }

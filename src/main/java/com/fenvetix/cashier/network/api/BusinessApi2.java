@@ -156,12 +156,11 @@ public class BusinessApi2 extends BaseApi2 {
     public ShoudanRegisterInfo getUserInfo() throws CodedException, ParseException, IOException, JSONException {
         ApiResult result = requestUserInfo("1", emptyString);
         ShoudanRegisterInfo shoudanRegisterInfo = new ShoudanRegisterInfo();
-        // The success flag set on the first object is lost, because parseMerchantInfo returns a
-        // new instance that replaces it.
+        // The success flag goes on the parsed instance, which replaces the first one.
         if (result.code.equals("0000")) {
             if (result.payload instanceof JSONObject) {
-                shoudanRegisterInfo.setSuccess(true);
                 shoudanRegisterInfo = parseMerchantInfo((JSONObject) result.payload);
+                shoudanRegisterInfo.setSuccess(true);
             }
         } else {
             shoudanRegisterInfo.setSuccess(false);
@@ -251,7 +250,7 @@ public class BusinessApi2 extends BaseApi2 {
                 shoudanRegisterInfo.setCity(CommonUtils2.normalize(jSONObject2.getString("cityName")));
                 shoudanRegisterInfo.setDistrict(CommonUtils2.normalize(jSONObject2.getString("districtName")));
                 shoudanRegisterInfo.setHomeAddr(CommonUtils2.normalize(jSONObject2.getString("homeAddr")));
-                shoudanRegisterInfo.setAccountNamePlaceholder(jSONObject2.getString("province"));
+                shoudanRegisterInfo.setProvinceCode(jSONObject2.getString("province"));
                 shoudanRegisterInfo.setBusinessNo(jSONObject2.getString("city"));
                 shoudanRegisterInfo.setDistrictCode(jSONObject2.getString("district"));
                 shoudanRegisterInfo.setZipCode(CommonUtils2.normalize(jSONObject2.getString("zipCode")));
@@ -271,6 +270,8 @@ public class BusinessApi2 extends BaseApi2 {
             shoudanRegisterInfo.setAccountName(CommonUtils2.normalize(jSONObject.getString("accountName")));
             shoudanRegisterInfo.setAccountNo(CommonUtils2.normalize(jSONObject.getString("accountNo")));
             shoudanRegisterInfo.setEmail(CommonUtils2.normalize(jSONObject.getString("email")));
+            shoudanRegisterInfo.setSubBankCode(CommonUtils2.normalize(jSONObject.optString("subBankCode")));
+            shoudanRegisterInfo.setBankBranch(CommonUtils2.normalize(jSONObject.optString("subBankName")));
         } catch (Exception e4) {
             Log.e("ex", emptyString, e4);
         }

@@ -571,7 +571,38 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
             }
         });
 
-        modifyModeInit();
+        if (AppConfig.shoudanRegisterInfo != null) {
+            modifyModeInit();
+            setEditTagRed();
+        } else {
+            loadRegisterInfo();
+        }
+    }
+
+    /**
+     * The merchant's registration as the server keeps it: the form shows it, the fields the server
+     * refused stay open to correct. Without one (nothing registered yet) the form stays empty.
+     */
+    private void loadRegisterInfo() {
+        TaskRegistry.startTask("merchantInfo", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final ShoudanRegisterInfo info = BusinessApi2.getInstance().getUserInfo();
+                    if (info.isSuccess()) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                AppConfig.shoudanRegisterInfo = info;
+                                modifyModeInit();
+                                setEditTagRed();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    CommonUtils2.logException(e);
+                }
+            }
+        });
     }
 
     private void modifyModeInit() {
