@@ -4,14 +4,20 @@ import static com.lanvitor.android.sdk.wallet.Wallet.TOKEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvetix.cashier.config.AppConfig;
+import com.fenvetix.cashier.model.PaymentForCallTransInfo;
+import com.fenvetix.cashier.server.CashierServer;
+import com.fenvetix.cashier.ui.core.FenvetixPayment;
+import com.fenvetix.cashier.ui.phone.collection.CollectionPaymentActivity;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.wallet.activity.PayActivity;
 import com.lanvitor.android.sdk.wallet.activity.PayOrRechargeActivity;
@@ -22,6 +28,7 @@ import com.lanvitor.android.sdk.wallet.server.WalletServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,15 +135,25 @@ public class PaymentRouteTest {
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(server.isPaid("O300"));
 
-        // POS collection settles to a bound card.
+        // POS collection settles to a bound card; the cashier's platform issues the request.
         server.bindCard(TOKEN, Wallet.CARD, true);
         server.setPosActive(TOKEN);
+        CashierServer cashier = CashierServer.get();
+        cashier.reset();
+        FenvetixPayment.getInstance().exitSDK();
+        AppConfig.baseUrl = cashier.url();
+        server.useCashier(cashier::issue);
+        cashier.bindUser("u1", cashier.addMerchant("示例小店", "13800138000", "secret1"));
         server.addOrder("O301", "20.00");
         pay = open("O301", "20.00", "POS机刷储蓄卡");
         pay.findViewById(R.id.tv_submit).performClick();
-        // The cashier checks the request and reports how it went.
+        // The cashier opens its card payment for the order's amount, then reports it paid.
+        Wallet.await("cashier screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent collection = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CollectionPaymentActivity.class.getName(), collection.getComponent().getClassName());
+        assertEquals("20.00", ((PaymentForCallTransInfo) collection.getSerializableExtra("trans_info")).getAmount());
+        FenvetixPayment.getInstance().onPaymentSuccess("");
         Wallet.await("cashier answer", () -> results.size() == 2);
-        assertEquals(1, results.get(1).get("result"));
-        assertEquals("收银台暂不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, results.get(1).get("result"));
     }
 }

@@ -4,8 +4,10 @@
  * and their quick-pay authorisation, the pay password, SMS codes), the main server's real-name
  * check, and the trade server's pre-pay orders. The banks are played too: a card can be bound only
  * when it is in the bank records that setUp puts in (owner, ID number, reserved phone), and a
- * code "sent" to a phone is read back with smsCode(phone), as the phone would show it.
- * Only the endpoints the wallet's jobs call; state in memory.
+ * code "sent" to a phone is read back with smsCode(phone), as the phone would show it. Requests
+ * for the card-reader cashier (POS activation, collection, card payment of an order) come from the
+ * cashier's platform, which useCashier names. Only the endpoints the wallet's jobs call; state in
+ * memory.
  */
 package com.lanvitor.android.sdk.wallet.server;
 
@@ -57,6 +59,16 @@ public final class WalletServer {
     private final Map<String, String[]> pendingBinds = new HashMap<>(); // bindNo -> card number, phone
     private final Map<String, Order> orders = new HashMap<>(); // order code -> order
     private long nextId = 1;
+    private Cashier cashier;
+
+    /** The cashier's platform, which issues the requests the card-reader cashier takes. */
+    public interface Cashier {
+        /**
+         * @param business  the business the request starts (MERCHANT_REGISTER, COLLECTION, ...)
+         * @param amountYuan the amount, or "" to let the merchant type it
+         */
+        String issue(String userId, String phone, String business, String amountYuan);
+    }
 
     public static final class User {
         final String token;
@@ -77,7 +89,7 @@ public final class WalletServer {
         final List<JsonObject> bills = new ArrayList<>();
         final Map<String, Margin> margins = new LinkedHashMap<>();
         final Map<String, JsonObject> recharges = new HashMap<>(); // out order no -> result
-        final List<String> posSecrets = new ArrayList<>();
+        final List<String> cashierRequests = new ArrayList<>();
 
         User(String token, String userId, String phone, String trueName, String trueIdNumber) {
             this.token = token;
@@ -156,6 +168,7 @@ public final class WalletServer {
     }
 
     public synchronized void clear() {
+        cashier = null;
         requests.clear();
         users.clear();
         bankRecords.clear();
@@ -165,6 +178,17 @@ public final class WalletServer {
     }
 
     //region what the tests set up and read
+
+    public synchronized void useCashier(Cashier cashier) {
+        this.cashier = cashier;
+    }
+
+    /** A request of the cashier's platform; without one, a request no cashier knows. */
+    private String cashierRequest(User u, String business, String amountYuan) {
+        String request = cashier == null ? "unknown-" + (nextId++) : cashier.issue(u.userId, u.phone, business, amountYuan);
+        u.cashierRequests.add(request);
+        return request;
+    }
 
     /** A wallet user, not yet through the real-name check; the name and ID number are the true ones. */
     public synchronized User addUser(String token, String userId, String phone, String trueName, String trueIdNumber) {
@@ -198,8 +222,8 @@ public final class WalletServer {
         users.get(token).posActive = true;
     }
 
-    public synchronized List<String> posSecrets(String token) {
-        return new ArrayList<>(users.get(token).posSecrets);
+    public synchronized List<String> cashierRequests(String token) {
+        return new ArrayList<>(users.get(token).cashierRequests);
     }
 
     /** A card the bank issued: its bank, owner, owner's ID number and reserved phone. */
@@ -307,9 +331,7 @@ public final class WalletServer {
             case "member/audit/queryAudit.json":
                 return ok(audit(u));
             case "member/active_user.json":
-                String secret = "pos-" + u.userId + "-" + (nextId++);
-                u.posSecrets.add(secret);
-                return ok(object("secret", secret));
+                return ok(object("secret", cashierRequest(u, "MERCHANT_REGISTER", "")));
             case "bill/query.json":
                 return ok(bills(u.bills, p));
             case "bill/margin/query.json":
@@ -600,7 +622,7 @@ public final class WalletServer {
             if (!u.posActive) {
                 return fail("未开通POS机收款", null);
             }
-            result.addProperty("secret", "order-" + order.tradeNo);
+            result.addProperty("secret", cashierRequest(u, "ORDER_COLLECTION", yuan(amount)));
             return ok(result);
         }
         JsonObject refused = checkPassword(u, p.get("vPwd"));
@@ -754,12 +776,11 @@ public final class WalletServer {
         transaction.addProperty("order_id", "C" + id);
         transaction.addProperty("amount", yuan(amount));
         transaction.addProperty("created_at", System.currentTimeMillis() / 1000);
-        transaction.addProperty("secret", "collect-C" + id);
+        transaction.addProperty("secret", cashierRequest(u, "COLLECTION", yuan(amount)));
         transaction.addProperty("transaction_code", "C" + id);
         transaction.addProperty("callback_url", "");
         transaction.addProperty("recharge_id", "C" + id);
         transaction.addProperty("sfee", 1);
-        u.posSecrets.add("collect-C" + id);
         return legacy(null, transaction);
     }
 
