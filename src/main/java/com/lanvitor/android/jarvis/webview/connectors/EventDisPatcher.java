@@ -35,7 +35,7 @@ public final class EventDisPatcher {
     private static final String H5_SHARE_BRIDGE = "H5ShareBridge";
     private static final String H5_SINGLE_SHARE_BRIDGE = "H5SingleShareBridge";
     private static final String CHANGE_TITLE_BAR_STYLE = "JarvisChangeTitleBarStyle";
-    private static final String CHANGE_WEBVIEW_TITLE_BRIDGE = "ChangeWebViewTitle";
+    private static final String CHANGE_WEBVIEW_TITLE_BRIDGE = "JarvisChangeWebViewTitle";
     private static final String DELETE_BUTTON = "deleteButton";
     private static final String H5_MORE_BRIDGE = "H5MoreBridge";
     private static final String SET_CLOSE_BAR_BRIDGE = "SetCloseBar";
@@ -52,7 +52,7 @@ public final class EventDisPatcher {
     private static final String PUSH_WEB_VC_BRIDGE = "PushWebVCBridge";
     private static final String TRIGGERLE_WEB_VC_CALLBACK_BRIDGE = "TriggleWebVCCallbackBridge";
     private static final String CHANGE_ORIENTATION_BRIDGE = "changeOrientation";
-    private static final String SET_WEBVIEW_REFRESH_ENABLE_BRIDGE = "SetWebViewRefreshEnable";
+    private static final String SET_WEBVIEW_REFRESH_ENABLE_BRIDGE = "JarvisSetRefreshEnable";
 
 
 

@@ -28,7 +28,7 @@ import com.lanvitor.android.jarvis.webview.bridge.model.H5MoreItem;
 import com.lanvitor.android.jarvis.webview.bridge.model.H5MoreMenuItem;
 import com.lanvitor.android.jarvis.webview.bridge.model.MenuItem;
 import com.lanvitor.android.jarvis.webview.bridge.model.navigation.TitleBarCenter;
-import com.lanvitor.android.jarvis.webview.bridge.util.CookieUtil;
+import com.lanvitor.android.webview.helper.utils.TowerUtil;
 import com.lanvitor.android.jarvis.webview.bridge.util.IntellijCallUtil;
 import com.lanvitor.android.jarvis.webview.bridge.widget.UIDelegate;
 import com.lanvitor.android.jarvis.webview.bundle.manager.BundleManager;
@@ -53,7 +53,7 @@ import com.lanvitor.android.jarvis.webview.util.GsonUtil;
 import com.lanvitor.android.jarvis.webview.util.JarvisCommonUtil;
 import com.lanvitor.android.jarvis.webview.util.JarvisUserAgentUtil;
 import com.lanvitor.android.jarvis.webview.util.LogUtil;
-import com.lanvitor.android.jarvis.webview.util.MapUtil;
+import com.lanvitor.android.h5.utils.MapUtil;
 import com.lanvitor.android.router.core.IntellijCall;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.smartrefresh.layout.SmartRefreshLayout;
@@ -782,7 +782,7 @@ public class JarvisWebviewFragment extends Fragment implements JarvisEventStatio
                         for (String key : cookies.keySet()) {
                             // Each cookie is written separately as "key=value" for the URL about
                             // to load, before loadUrl, so the first request already carries it.
-                            CookieUtil.syncCookie(getActivity(), url, key + "=" + cookies.get(key));
+                            TowerUtil.syncCookie(getActivity(), url, key + "=" + cookies.get(key));
                         }
                     }
                 }

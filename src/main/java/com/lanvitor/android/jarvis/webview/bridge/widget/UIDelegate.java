@@ -7,7 +7,7 @@ import com.lanvitor.android.jarvis.webview.bridge.model.MenuItem;
 import com.lanvitor.android.jarvis.webview.bridge.model.ShareAdapterItem;
 import com.lanvitor.android.jarvis.webview.bridge.widget.popwindow.BottomMoreSheetPopWindow;
 import com.lanvitor.android.jarvis.webview.bridge.widget.popwindow.MoreMenuAdapter;
-import com.lanvitor.android.jarvis.webview.bridge.widget.popwindow.OnItemClickListener;
+import com.lanvitor.android.webview.ui.more.OnItemClickListener;
 import com.lanvitor.android.jarvis.webview.connectors.BridgeProcessor;
 import com.lanvitor.android.jarvis.webview.core.JarvisWebviewFragment;
 import com.lanvitor.android.jarvis.webview.util.LogUtil;

@@ -16,9 +16,9 @@ import com.lanvitor.android.jarvis.webview.bundle.manager.model.H5Response;
 import com.lanvitor.android.jarvis.webview.bundle.manager.model.H5ZipConfig;
 import com.lanvitor.android.jarvis.webview.bundle.manager.model.HistoryBundleResponse;
 import com.lanvitor.android.jarvis.webview.bundle.manager.model.JarvisWebviewBundleIdx;
-import com.lanvitor.android.jarvis.webview.bundle.manager.network.FileResponseBodyConverters;
+import retrofit2.ext.FileResponseBodyConverters;
 import com.lanvitor.android.jarvis.webview.bundle.manager.network.Service;
-import com.lanvitor.android.jarvis.webview.bundle.manager.network.StdResponse;
+import retrofit2.ext.bean.StdResponse;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.lanvitor.android.jarvis.webview.bridge.JarvisWebviewSystemsHandler;
 import com.lanvitor.android.jarvis.webview.bridge.model.JarvisWebviewData;
 import com.lanvitor.android.jarvis.webview.core.JarvisWebviewFragment;
 import com.lanvitor.android.jarvis.webview.util.LogUtil;
-import com.lanvitor.android.jarvis.webview.util.MapUtil;
+import com.lanvitor.android.h5.utils.MapUtil;
 
 import java.util.HashMap;
 import java.util.Map;

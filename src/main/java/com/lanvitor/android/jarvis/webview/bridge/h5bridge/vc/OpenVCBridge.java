@@ -9,7 +9,7 @@ import com.lanvitor.android.jarvis.webview.bridge.JarvisWebviewJsBridge;
 import com.lanvitor.android.jarvis.webview.bridge.callback.JsToNativeCallBack;
 import com.lanvitor.android.jarvis.webview.bridge.model.JarvisWebviewData;
 import com.lanvitor.android.jarvis.webview.bridge.model.ProtocolItem;
-import com.lanvitor.android.jarvis.webview.bridge.util.QueryString;
+import com.lanvitor.android.router.core.QueryString;
 import com.lanvitor.android.jarvis.webview.core.JarvisWebviewFragment;
 import com.lanvitor.android.jarvis.webview.util.LogUtil;
 import com.lanvitor.android.router.core.Callback;

@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.annotation.LayoutRes;
 
+import com.lanvitor.widgets.dimwindow.AbstractBottomSheetPopWindow;
+
 /**
  * 支持自定义布局
  */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvitor.android.jarvis.webview.R;
 import com.lanvitor.android.jarvis.webview.bridge.model.MenuItem;
+import com.lanvitor.android.webview.ui.more.OnItemClickListener;
 import com.lanvitor.android.jarvis.webview.bridge.widget.UIDelegate;
 
 import java.util.ArrayList;

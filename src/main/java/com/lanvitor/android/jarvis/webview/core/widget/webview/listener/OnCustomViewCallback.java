@@ -1,0 +1,14 @@
+package com.lanvitor.android.jarvis.webview.core.widget.webview.listener;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+/**
+ * Shows and hides the page's full-screen view (a playing video).
+ */
+public interface OnCustomViewCallback {
+
+    void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
+
+    void onHideCustomView();
+}
