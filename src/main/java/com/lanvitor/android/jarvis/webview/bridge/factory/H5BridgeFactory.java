@@ -7,13 +7,18 @@ import com.lanvitor.android.jarvis.webview.bridge.h5bridge.image.CutImageBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.module.ModuleHandlerBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.network.WebNetworkNotifyBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.AlertBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.AppStateBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.ChangeOrientationBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.DownLoadH5Bridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.EventObserverBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.GPSBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.JockeyExistBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.JockeyVersionBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.share.H5ShareBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.share.H5SingleShareBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.ChangeWebViewTitleBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.H5MoreBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.NavigationBarBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetCloseBarBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetJarvisWebViewBackgroundBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetLeftBarBridge;
@@ -21,13 +26,16 @@ import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetRefreshBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetRightBarBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.ui.SetRightSubBarBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.user.UserBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.ControlWebVCBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.GetLocalBundleBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.OpenVCBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.PushWebVCBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.TriggleWebVCCallbackBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.WebVCStackBridge;
 
 /**
- * The built-in bridges by the names EventDisPatcher registers. A name with no bridge class gives
+ * The built-in bridges by the names EventDisPatcher registers. A name with no bridge (MapBridge,
+ * PopAndPushVCBridge, SCCGetWebData, DecodeDataBridge, SetWebViewTitle, SCCWebImageCapture) gives
  * null, which the registry skips.
  */
 public class H5BridgeFactory implements BridgeFactory {
@@ -83,6 +91,28 @@ public class H5BridgeFactory implements BridgeFactory {
                 return new WebNetworkNotifyBridge();
             case "SetJarvisWebViewBackground":
                 return new SetJarvisWebViewBackgroundBridge();
+            case "ControlWebVCBridge":
+                return new ControlWebVCBridge();
+            case "JockeyExistBridge":
+                return new JockeyExistBridge();
+            case "JockeyVersionBridge":
+                return new JockeyVersionBridge();
+            case "getAppState":
+                return new AppStateBridge();
+            case "jarvisAddObservers":
+            case "jarvisPostNotifications":
+            case "jarvisRemoveObservers":
+                return new EventObserverBridge(bridgeName);
+            case "SetWebViewTagBridge":
+            case "StackManager":
+            case "GetWebVCDataBridge":
+            case "JarvisWebviewCallbackBridge":
+                return new WebVCStackBridge(bridgeName);
+            case "updateButton":
+            case "deleteButton":
+            case "JarvisChangeTitleBarStyle":
+            case "JarvisH5PopGestureRecognizer":
+                return new NavigationBarBridge(bridgeName);
             default:
                 return null;
         }
