@@ -1,0 +1,299 @@
+package com.lanvitor.android.jarvis.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.lanvitor.android.jarvis.webview.bundle.manager.BundleManager;
+import com.lanvitor.android.jarvis.webview.bundle.server.BundleHubServer;
+import com.lanvitor.android.jarvis.webview.connectors.JarvisWebviewConfig;
+import com.lanvitor.android.jarvis.webview.core.JarvisWebviewActivity;
+import com.lanvitor.android.jarvis.webview.core.widget.webview.JarvisWebview;
+import com.lanvitor.android.jarvis.webview.navigation.AppBar;
+import com.lanvitor.android.router.core.ActivityCallable;
+import com.lanvitor.android.router.core.ActivityMethodInfo;
+import com.lanvitor.android.router.core.BaseModule;
+import com.lanvitor.android.router.core.MethodInfo;
+import com.lanvitor.android.router.core.ParseInterceptor;
+import com.lanvitor.android.router.core.RouteIntent;
+import com.lanvitor.android.router.core.Router;
+import com.lanvitor.android.sdk.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import retrofit2.Retrofit;
+
+/**
+ * The Jarvis container as a host would use it: JarvisWebviewConfig installed, JarvisWebviewActivity
+ * started from its intent by a caller that waits for its answer (as a route does). The WebView runs
+ * no JavaScript here, so the tests play the page through the bridge (jockey:// URLs) and the web
+ * view's clients. The bundle hub is a replacement on this machine; its fixed address in
+ * BundleManagerImpl is pointed at it by the shadow below.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JarvisWebviewTest.ShadowRetrofitBuilder.class, instrumentedPackages = "retrofit2")
+public class JarvisWebviewTest {
+
+    private static final Pattern TRIGGER = Pattern.compile("Jockey\\.trigger\\(\"([^\"]+)\", (\\d+), (.*)\\)$");
+    private static final Pattern ANSWER = Pattern.compile("Jockey\\.triggerCallback\\((.*)\\)$");
+
+    /** Points the bundle hub's address at the replacement server. */
+    @Implements(className = "retrofit2.Retrofit$Builder", isInAndroidSdk = false)
+    public static class ShadowRetrofitBuilder {
+        static String hub;
+        @RealObject
+        Retrofit.Builder real;
+
+        @Implementation
+        protected Retrofit.Builder baseUrl(String baseUrl) {
+            return real.baseUrl(HttpUrl.get("https://bundle-hub.example/".equals(baseUrl) && hub != null ? hub : baseUrl));
+        }
+    }
+
+    private Application app;
+    private HttpServer server;
+    private BundleHubServer hub;
+    private String base;
+    private int nextMessageId;
+    private final List<Map<String, Object>> answers = new ArrayList<>();
+    private final List<RouteIntent> routed = new ArrayList<>();
+    private final ParseInterceptor spy = chain -> {
+        routed.addAll(Arrays.asList(chain.routeIntents()));
+        return chain.proceed(chain.routeIntents());
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<html><head><title>车辆详情</title></head><body>" + exchange.getRequestURI().getPath()
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
+        hub = new BundleHubServer();
+        ShadowRetrofitBuilder.hub = hub.url();
+        // the bundle manager and app status are set up once a process: a new test is a new app
+        setStatic("com.lanvitor.android.jarvis.webview.bundle.manager.BundleManager", "initialized", false);
+        setStatic("com.lanvitor.android.jarvis.webview.bundle.manager.BundleManagerImpl", "isStartNetwork", false);
+        setStatic("com.lanvitor.android.jarvis.webview.bundle.manager.BundleManagerImpl", "isEndNetwork", false);
+        setStatic("com.lanvitor.android.jarvis.webview.bundle.manager.IndexHelper", "sOriginJarvisWebviewBundleIdx", null);
+        setStatic("com.lanvitor.android.jarvis.webview.core.event.JarvisWebViewAppStatus", "isInit", false);
+        Router.addParseInterceptor(spy);
+    }
+
+    @After
+    public void tearDown() {
+        Router.removeParseInterceptor(spy);
+        server.stop(0);
+        hub.stop();
+    }
+
+    private static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void install(boolean debug) {
+        JarvisWebviewConfig.builder(app)
+                .setAppName("auction")
+                .debug(debug)
+                .setUserToken(() -> "tok-9")
+                .setCookie(new JarvisWebviewConfig.LazyCookieCallback() {
+                    @Override
+                    public List<String> getHostWhiteList() {
+                        return Collections.singletonList(".localhost");
+                    }
+
+                    @Override
+                    public Map<String, String> getCookies() {
+                        return Collections.singletonMap("token", "tok-9");
+                    }
+                })
+                .installDefault();
+    }
+
+    /** Starts the screen as a route does for a caller waiting for its answers. */
+    private JarvisWebviewActivity open(String url, String bundleName, boolean refreshEnable) {
+        BaseModule caller = new BaseModule("h5Caller") { };
+        ActivityMethodInfo open = new ActivityMethodInfo(caller, false, JarvisWebviewActivity.class, "open",
+                new MethodInfo.ParamInfo("url", String.class, false));
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", url);
+        if (bundleName != null) {
+            params.put("bundleName", bundleName);
+        }
+        params.put("refreshEnable", refreshEnable);
+        new ActivityCallable(open, params).call(app, result -> answers.add(result));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(JarvisWebviewActivity.class, intent).setup().get();
+    }
+
+    private static JarvisWebview webView(JarvisWebviewActivity activity) {
+        return activity.getJarvisWebviewFragment().getWebView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private int event(WebView webView, String type, String payloadJson) {
+        int id = ++nextMessageId;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "jockey://event/" + id + "?"
+                + Uri.encode("{\"type\":\"" + type + "\",\"payload\":" + payloadJson + "}"));
+        idle();
+        return id;
+    }
+
+    private static JSONObject answer(WebView webView, int id) throws Exception {
+        Matcher m = ANSWER.matcher(shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), m.find());
+        JSONObject answer = new JSONObject(new Gson().fromJson(m.group(1), String.class));
+        assertEquals(String.valueOf(id), answer.getString("messageId"));
+        return answer;
+    }
+
+    private static int sent(WebView webView, String event) {
+        Matcher m = TRIGGER.matcher(shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), m.find());
+        assertEquals(event, m.group(1));
+        return Integer.parseInt(m.group(2));
+    }
+
+    /** The texts of the bar: lead buttons, title, tail buttons. */
+    private static List<String> bar(Activity activity) {
+        ViewGroup row = (ViewGroup) ((AppBar) activity.findViewById(R.id.jarvis_title)).getChildAt(0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ViewGroup) {
+                ViewGroup side = (ViewGroup) row.getChildAt(i);
+                for (int j = 0; j < side.getChildCount(); j++) {
+                    texts.add(((TextView) side.getChildAt(j)).getText().toString());
+                }
+                texts.add("|");
+            } else {
+                texts.add(((TextView) row.getChildAt(i)).getText().toString());
+                texts.add("|");
+            }
+        }
+        return texts;
+    }
+
+    private static String fetchTitle(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            String html = read(in);
+            return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void opensThePageWithTheConfiguredBarAndPullToRefresh() throws Exception {
+        install(true);
+        String url = base + "/car.html";
+        JarvisWebviewActivity activity = open(url, null, true);
+        JarvisWebview webView = webView(activity);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("token=tok-9", CookieManager.getInstance().getCookie(url));
+
+        // the page loads: the bar shows its title, with the config's colours and buttons
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, fetchTitle(url));
+        assertEquals(Arrays.asList("返回", "|", "车辆详情", "|", "更多", "|"), bar(activity));
+        assertEquals(Color.parseColor("#2D7FF9"), ((ColorDrawable) activity.findViewById(R.id.jarvis_title).getBackground()).getColor());
+
+        // pulling down reloads the page
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_jarvis);
+        assertTrue(refresh.autoRefresh());
+        idle();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        // the bar's back button: no page history, so the screen closes
+        ViewGroup row = (ViewGroup) ((AppBar) activity.findViewById(R.id.jarvis_title)).getChildAt(0);
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+
+        // a host outside the cookie white list gets no cookie
+        String other = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.html";
+        open(other, null, false);
+        assertNull(CookieManager.getInstance().getCookie(other));
+    }
+}
