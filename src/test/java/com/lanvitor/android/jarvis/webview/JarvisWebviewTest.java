@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -108,6 +109,7 @@ public class JarvisWebviewTest {
     private BundleHubServer hub;
     private String base;
     private int nextMessageId;
+    private ActivityController<JarvisWebviewActivity> controller;
     private final List<Map<String, Object>> answers = new ArrayList<>();
     private final List<RouteIntent> routed = new ArrayList<>();
     private final ParseInterceptor spy = chain -> {
@@ -185,7 +187,8 @@ public class JarvisWebviewTest {
         params.put("refreshEnable", refreshEnable);
         new ActivityCallable(open, params).call(app, result -> answers.add(result));
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(JarvisWebviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(JarvisWebviewActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static JarvisWebview webView(JarvisWebviewActivity activity) {
@@ -295,5 +298,115 @@ public class JarvisWebviewTest {
         String other = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.html";
         open(other, null, false);
         assertNull(CookieManager.getInstance().getCookie(other));
+    }
+
+    @Test
+    public void eachBridgeAnswersThePage() throws Exception {
+        install(true);
+        JarvisWebviewActivity activity = open(base + "/car.html", null, true);
+        JarvisWebview webView = webView(activity);
+
+        event(webView, "JarvisChangeWebViewTitle", "{\"text\":\"订单\"}");
+        assertEquals("订单", bar(activity).get(2));
+
+        JSONObject user = answer(webView, event(webView, "UserBridge", "{}")).getJSONObject("data");
+        assertEquals("tok-9", user.getString("userToken"));
+
+        JSONObject version = answer(webView, event(webView, "JockeyVersionBridge", "{}")).getJSONObject("data");
+        assertEquals("android", version.getString("platform"));
+
+        int alert = event(webView, "AlertBridge", "{\"title\":\"提示\",\"message\":\"确定出价？\",\"cancel\":\"取消\",\"other\":\"确定\"}");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, answer(webView, alert).getJSONObject("data").getInt("action"));
+
+        JSONObject copied = answer(webView, event(webView, "moduleHandler",
+                "{\"protocol\":\"lanvitor://open/wirelessCopy\",\"data\":{\"content\":\"VIN123\"}}")).getJSONObject("data");
+        assertEquals("0", copied.getString("result"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("VIN123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // control web view: a share button, then no back button
+        event(webView, "ControlWebVCBridge", "{\"action\":\"ShowShare\"}");
+        event(webView, "ControlWebVCBridge", "{\"action\":\"hideBack\"}");
+        assertEquals(Arrays.asList("|", "订单", "|", "更多", "分享", "|"), bar(activity));
+
+        // refresh off: pulling down no longer refreshes
+        event(webView, "JarvisSetRefreshEnable", "{\"show\":false}");
+        assertFalse(((SmartRefreshLayout) activity.findViewById(R.id.refresh_jarvis)).autoRefresh());
+
+        // GPS and share go to their router modules with the page's data
+        routed.clear();
+        event(webView, "GPSBridge", "{}");
+        event(webView, "H5SingleShareBridge", "{\"sharetype\":1,\"platform\":2,\"shareText\":\"好车\"}");
+        assertEquals("GPSBridge", routed.get(0).getModuleName());
+        assertEquals("H5SingleShareBridge", routed.get(1).getModuleName());
+        assertEquals("shareText", routed.get(1).getMethodName());
+        assertEquals(2, routed.get(1).getParams().get("platform"));
+
+        // the page says it speaks the bridge: back asks it first, and it keeps the page
+        event(webView, "JockeyExistBridge", "{}");
+        activity.getJarvisWebviewFragment().backPressed();
+        int goBack = sent(webView, "GoBackEvent");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "jockey://callback/" + goBack + "?" + Uri.encode("{\"goback\":0}"));
+        idle();
+        assertFalse(activity.isFinishing());
+
+        // a bridge nobody registered is answered with no data
+        assertTrue(answer(webView, event(webView, "NoSuchBridge", "{}")).isNull("data"));
+    }
+
+    @Test
+    public void bundleIsInstalledFromTheAssetsUpdatedFromTheHubAndServed() throws Exception {
+        hub.publish("carlist", "1.1.0", "prod", Collections.singletonMap("index.html", "<html>carlist 1.1.0</html>"));
+        install(false);
+        waitFor(() -> BundleManager.getJarvisIdx().h5.get("carlist") != null
+                && "1.1.0".equals(BundleManager.getJarvisIdx().h5.get("carlist").curVersion));
+        assertEquals("1.0.0", hub.reported.get("carlist").get("version"));
+
+        JarvisWebviewActivity activity = open(base + "/carlist/index.html", "carlist", false);
+        JarvisWebview webView = webView(activity);
+        idle();
+        String local = "http://carlist.bundle.local-h5.example/index.html";
+        assertEquals(local, shadowOf(webView).getLastLoadedUrl());
+        WebResourceResponse page = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, local);
+        assertEquals("<html>carlist 1.1.0</html>", read(page.getData()));
+
+        // a bundle nobody installed: the page loads from its own address
+        JarvisWebviewActivity other = open(base + "/orders.html", "orders", false);
+        idle();
+        assertEquals(base + "/orders.html", shadowOf(webView(other)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageStatusAndTrackingReachTheRouter() throws Exception {
+        install(true);
+        String url = base + "/car.html";
+        JarvisWebviewActivity activity = open(url, null, false);
+        JarvisWebview webView = webView(activity);
+        RouteIntent tracking = null;
+        for (RouteIntent intent : routed) {
+            if ("DataEmbedding".equals(intent.getModuleName()) && "JARVIS_WEBVIEW".equals(intent.getParams().get("typeId"))) {
+                tracking = intent;
+            }
+        }
+        assertEquals("open", tracking.getMethodName());
+        assertEquals(url, new JSONObject((String) tracking.getParams().get("vals")).getString("url"));
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        webView.loadUrl(url);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        // an image of the page that fails is no failure of the page
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", base + "/missing.png");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        controller.pause().stop().destroy();
+        assertEquals("start", answers.get(0).get("pageStatus"));
+        assertEquals("success", answers.get(1).get("pageStatus"));
+        assertEquals("start", answers.get(2).get("pageStatus"));
+        assertEquals("fail", answers.get(3).get("pageStatus"));
+        assertEquals("dealloc", answers.get(4).get("pageCycle"));
+        assertEquals(5, answers.size());
     }
 }

@@ -70,10 +70,12 @@ public class BundleHubServer {
         config.put("url", pageUrl(name));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("mista.json"));
+            // the zip's first entry is its root folder, which the client strips
+            zip.putNextEntry(new ZipEntry(name + "/"));
+            zip.putNextEntry(new ZipEntry(name + "/mista.json"));
             zip.write(gson.toJson(config).getBytes(StandardCharsets.UTF_8));
             for (Map.Entry<String, String> file : files.entrySet()) {
-                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.putNextEntry(new ZipEntry(name + "/" + file.getKey()));
                 zip.write(file.getValue().getBytes(StandardCharsets.UTF_8));
             }
         }
