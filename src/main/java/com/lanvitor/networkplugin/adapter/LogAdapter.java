@@ -73,7 +73,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else if (holder instanceof ChildViewHolder) {
             String urlWithParam = httpVO.url;
-            String baseUrl = Utils.formatURL(urlWithParam);
+            String baseUrl = Utils.formatURL(urlWithParam).toString();
             String shortURL = urlWithParam.replace(baseUrl, "");
             ChildViewHolder childViewHolder = (ChildViewHolder) holder ;
             childViewHolder.tvURL.setText(shortURL);
