@@ -4,6 +4,7 @@ import com.lanvitor.android.jarvis.webview.bridge.Bridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.image.BrowsePicBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.image.CapturePicBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.image.CutImageBridge;
+import com.lanvitor.android.jarvis.webview.bridge.h5bridge.image.WebImageCaptureBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.module.ModuleHandlerBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.network.WebNetworkNotifyBridge;
 import com.lanvitor.android.jarvis.webview.bridge.h5bridge.other.AlertBridge;
@@ -35,7 +36,7 @@ import com.lanvitor.android.jarvis.webview.bridge.h5bridge.vc.WebVCStackBridge;
 
 /**
  * The built-in bridges by the names EventDisPatcher registers. A name with no bridge (MapBridge,
- * PopAndPushVCBridge, SCCGetWebData, DecodeDataBridge, SetWebViewTitle, SCCWebImageCapture) gives
+ * PopAndPushVCBridge, SCCGetWebData, DecodeDataBridge, SetWebViewTitle) gives
  * null, which the registry skips.
  */
 public class H5BridgeFactory implements BridgeFactory {
@@ -91,6 +92,8 @@ public class H5BridgeFactory implements BridgeFactory {
                 return new WebNetworkNotifyBridge();
             case "SetJarvisWebViewBackground":
                 return new SetJarvisWebViewBackgroundBridge();
+            case "SCCWebImageCapture":
+                return new WebImageCaptureBridge();
             case "ControlWebVCBridge":
                 return new ControlWebVCBridge();
             case "JockeyExistBridge":
