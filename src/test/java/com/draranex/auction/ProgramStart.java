@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,11 @@ public class ProgramStart {
   private static void print(View view, String indent) {
     if (view.getVisibility() != View.VISIBLE) return;
     String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+    if (view instanceof ReactRootView) {
+      ReactRootView root = (ReactRootView) view;
+      text = " module " + root.getJSModuleName() + ", props " + root.getAppProperties()
+          + " (the JavaScript engine is native: the module's own views are not drawn on the JVM)";
+    }
     System.out.println(indent + view.getClass().getSimpleName() + text);
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;

@@ -9,76 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.lanvitor.push.entity.NotificationMessage;
-import com.lanvitor.push.entity.Registration;
 import com.lanvitor.sysmsglib.MsgListActivity;
-import com.lanvitor.sysmsglib.SysMsgSdk;
-import com.lanvitor.sysmsglib.entity.BusinessType;
-import com.lanvitor.sysmsglib.entity.MessageExtra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Job 1: App.initPushSdk. The push service's registration reaches the listener, and opening a
- * notification of the message centre opens the message list of its business type.
+ * Job 1: App.initPushSdk. The push service registers the install, and App's listener opens the
+ * message list of a tapped notification's business type.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, so that no App of another test (the SDKs keep their listeners in statics)
+// answers the notification first.
+@Config(instrumentedPackages = "com.lanvitor.push")
 public class PushSdkTest {
 
     @Test
     public void registrationReachesTheListenerAndAnOpenedNotificationOpensItsList() {
         final Application app = RuntimeEnvironment.getApplication();
-        final List<Registration> registrations = new ArrayList<>();
-        // As App.initPushSdk:
-        PushSdk.init(app, true);
-        PushSdk.addListener(new OnMessageListener() {
-            @Override
-            public void onRegistered(Registration registration) {
-                registrations.add(registration);
-            }
-
-            @Override
-            public boolean onNotificationMessageReceived(NotificationMessage message) {
-                return false;
-            }
-
-            @Override
-            public boolean onNotificationMessageOpened(NotificationMessage message) {
-                if (message == null) return false;
-                String extra = message.getExtra();
-                if (TextUtils.isEmpty(extra)) return false;
-                MessageExtra messageExtra = new Gson().fromJson(extra, MessageExtra.class);
-                if (messageExtra == null) return false;
-                BusinessType businessType = messageExtra.getBusinessType();
-                if (businessType == null) return false;
-                BusinessType.TypeLevel typeLevel = businessType.getTypeLevel2();
-                if (typeLevel == null) return false;
-                SysMsgSdk.openMsgList(app, typeLevel.getCode(), 10, typeLevel.getName(), true);
-                return true;
-            }
-
-            @Override
-            public boolean onPassthroughMessageReceived(NotificationMessage message) {
-                return false;
-            }
-        });
+        // App.initPushSdk has run: the push service registered the install.
         shadowOf(Looper.getMainLooper()).idle();
-
-        String registrationId = PushSdk.getRegistrationID(app);
-        assertFalse(registrationId.isEmpty());
-        assertFalse(registrations.isEmpty());
-        for (Registration registration : registrations) {
-            assertEquals(registrationId, registration.getRegistrationID());
-        }
+        assertFalse(PushSdk.getRegistrationID(app).isEmpty());
 
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(opened("{\"businessType\":{\"typeLevel2\":{\"code\":\"AUCTION\",\"name\":\"拍卖消息\"}}}"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lanvitor.android.sdk.sdkbase.AccountInfo;
-import com.lanvitor.android.sdk.sdkbase.AccountLogEvent;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.msgcenter.MsgCenterServer;
 import com.lanvitor.push.PushSdk;
@@ -36,28 +35,16 @@ public class SysMsgSdkTest {
         final Application app = RuntimeEnvironment.getApplication();
         MsgCenterServer server = AsApp.init(app);
         AsApp.account = AccountInfo.NOT_LOGIN;
-        PushSdk.init(app, true);
-        // As App.initSysMsgSdk:
-        Sdk.accountObservable().registerListener(new AccountLogEvent.OnAccountChangedListener() {
-            @Override
-            public void onAccountLoggedIn(AccountInfo accountInfo, boolean fromCache) {
-                SysMsgSdk.register(PushSdk.getRegistrationID(app), Sdk.getHostInfo().getAppName() + "-enterprise");
-            }
-
-            @Override
-            public void onAccountLoggedOut(AccountInfo lastAccount, boolean passive) {
-                SysMsgSdk.unregister(PushSdk.getRegistrationID(app), Sdk.getHostInfo().getAppName() + "-enterprise");
-            }
-        });
-        String regId = PushSdk.getRegistrationID(app);
+        // App.initSysMsgSdk has registered its account listener.
+        final String regId = PushSdk.getRegistrationID(app);
         assertFalse(regId.isEmpty());
 
         AsApp.account = new AccountInfo("u7", "tok7", "shop7", "13900000000");
         Sdk.accountNotifier().notifyAccountLoggedIn(AsApp.account, false);
-        AsApp.await("registration", () -> !server.registrations.isEmpty());
-        Map<String, String> registration = server.registrations.get(0);
+        // (Apps of earlier tests in this sandbox still listen, with their own registration IDs.)
+        AsApp.await("registration", () -> registrationOf(server, regId) != null);
+        Map<String, String> registration = registrationOf(server, regId);
         assertEquals("u7", registration.get("userId"));
-        assertEquals(regId, registration.get("regId"));
         assertEquals("yichengpaizunxiangban", registration.get("app"));
         assertEquals("yichengpaizunxiangban-enterprise", registration.get("appKeyAlias"));
         assertEquals("3.8.5", registration.get("version"));
@@ -65,8 +52,7 @@ public class SysMsgSdkTest {
         assertEquals("android", registration.get("platform"));
 
         Sdk.accountNotifier().notifyAccountLoggedOut(AsApp.account, false);
-        AsApp.await("unregistration", () -> server.requests.contains("DELETE /v1/util/jpush/reginfo"));
-        assertTrue(server.registrations.isEmpty());
+        AsApp.await("unregistration", () -> registrationOf(server, regId) == null);
 
         // A registration the server refuses reaches the callback with the server's reason.
         final List<String> failures = new ArrayList<>();
@@ -83,6 +69,13 @@ public class SysMsgSdkTest {
         });
         AsApp.await("refusal", () -> !failures.isEmpty());
         assertEquals("userId, regId and app are required", failures.get(0));
+    }
+
+    private static Map<String, String> registrationOf(MsgCenterServer server, String regId) {
+        for (Map<String, String> registration : new ArrayList<>(server.registrations)) {
+            if (regId.equals(registration.get("regId"))) return registration;
+        }
+        return null;
     }
 
     @Test
