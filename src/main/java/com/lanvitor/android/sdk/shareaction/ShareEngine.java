@@ -19,6 +19,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.shareaction.interfaces.IShareActionCallBack;
 import com.lanvitor.android.sdk.shareaction.interfaces.IShareActionCallbackCompat;
+import com.lanvitor.android.sdk.shareaction.model.ImageModel;
 import com.lanvitor.android.sdk.shareaction.model.ShareModel;
 import com.lanvitor.android.sdk.shareaction.rxprocess.CheckTitleField;
 import com.lanvitor.android.sdk.shareaction.rxprocess.ObtainCompressImagePath;
@@ -294,7 +295,7 @@ public class ShareEngine {
         int compressMode, IShareActionCallBack callback) {
         // The environment check runs before any download, so when WeChat is not available the
         // filter drops the item and nothing further runs.
-        Flowable<String> stringFlowable = SingleToFlowable.just(imgUrl)
+        Flowable<ImageModel> stringFlowable = SingleToFlowable.just(imgUrl)
             .filter(new CheckWeChatEnv())
             .map(new ObtainImagePath());
 
@@ -342,7 +343,7 @@ public class ShareEngine {
      */
     public static void shareToWeChatCircle(Context context, String imgUrl, int compressMode,
         IShareActionCallBack callback) {
-        Flowable<String> stringFlowable = SingleToFlowable.just(imgUrl)
+        Flowable<ImageModel> stringFlowable = SingleToFlowable.just(imgUrl)
             .filter(new CheckWeChatEnv())
             .map(new ObtainImagePath());
 
