@@ -48,6 +48,13 @@ public final class ShareRoutes {
             }
         });
         BaseModule douyin = RouteModules.newEmptyModule("douyin");
+        douyin.addMethod(new MethodInfo(douyin, OpenDouYinRouter.class, false, void.class, "open",
+                new ParamInfo("__RouterId__", int.class, false)) {
+            @Override public Object invoke(Map<String, Object> p) {
+                OpenDouYinRouter.open((Activity) p.get(null), (Integer) p.get("__RouterId__"));
+                return void.class;
+            }
+        });
         douyin.addMethod(new MethodInfo(douyin, OpenDouYinRouter.class, false, void.class, "auth",
                 new ParamInfo("__RouterId__", int.class, false)) {
             @Override public Object invoke(Map<String, Object> p) {
