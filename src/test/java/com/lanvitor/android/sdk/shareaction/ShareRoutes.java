@@ -10,6 +10,7 @@ import com.lanvitor.android.router.core.MethodInfo;
 import com.lanvitor.android.router.core.MethodInfo.ParamInfo;
 import com.lanvitor.android.router.core.RouteModules;
 import com.lanvitor.android.sdk.map.router.AmapRouter;
+import com.lanvitor.android.sdk.pureshare.util.BitmapUtil;
 import com.lanvitor.android.sdk.shareaction.open.OpenDouYinRouter;
 
 import java.util.ArrayList;
@@ -47,6 +48,23 @@ public final class ShareRoutes {
                 return void.class;
             }
         });
+        BaseModule bitmap = RouteModules.newEmptyModule("bitmap");
+        bitmap.addMethod(new MethodInfo(bitmap, BitmapUtil.RouterUtil.class, false, void.class, "save",
+                new ParamInfo("__RouterId__", int.class, false), new ParamInfo("base64", String.class, false)) {
+            @Override public Object invoke(Map<String, Object> p) {
+                BitmapUtil.RouterUtil.save((Context) p.get(null), (Integer) p.get("__RouterId__"), (String) p.get("base64"));
+                return void.class;
+            }
+        });
+        bitmap.addMethod(new MethodInfo(bitmap, BitmapUtil.RouterUtil.class, false, void.class, "share",
+                new ParamInfo("__RouterId__", int.class, false), new ParamInfo("base64", String.class, false),
+                new ParamInfo("shareType", String.class, false)) {
+            @Override public Object invoke(Map<String, Object> p) {
+                BitmapUtil.RouterUtil.share((Context) p.get(null), (Integer) p.get("__RouterId__"), (String) p.get("base64"),
+                        (String) p.get("shareType"));
+                return void.class;
+            }
+        });
         BaseModule douyin = RouteModules.newEmptyModule("douyin");
         douyin.addMethod(new MethodInfo(douyin, OpenDouYinRouter.class, false, void.class, "open",
                 new ParamInfo("__RouterId__", int.class, false)) {
@@ -67,6 +85,7 @@ public final class ShareRoutes {
     public static void unregister() {
         RouteModules.remove("amap");
         RouteModules.remove("douyin");
+        RouteModules.remove("bitmap");
     }
 
     /** Calls module/method with name-value pairs; the result, when the route answers, lands in results. */
