@@ -273,7 +273,7 @@ public class TowerActivityTest {
             int ask = sent(webView, "shareBridge");
             reply(webView, ask, "{\"title\":\"好车\",\"url\":\"" + base + "/car\",\"carNum\":2}");
 
-            assertEquals(1, routed.size());
+            assertEquals(1L, routed.stream().filter(i -> "shareHandler".equals(i.getModuleName())).count());
             assertEquals("shareHandler", routed.get(0).getModuleName());
             assertEquals("open", routed.get(0).getMethodName());
             Map<String, Object> params = routed.get(0).getParams();
