@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * has the gallery scan it; share saves it and sends it to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitmapUtilTest {
     private Activity activity;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
  * with the answers those apps give.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ShareChannelsTest {
     private final List<String> outcomes = new ArrayList<>();
     private final IShareActionCallBack callback = new IShareActionCallBack() {
