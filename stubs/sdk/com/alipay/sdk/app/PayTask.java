@@ -1,7 +1,20 @@
-// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app, not served by the Maven registries).
-// The app names it only as a class literal: the wallet's PayMethodUtil.isAlipaySdkExist() probes
-// whether the class loads. Nothing else of the SDK is called, so nothing else is here.
+/*
+ * Stand-in for the Alipay Android SDK's PayTask (not served), with the member the wallet calls.
+ * Alipay's service is not rebuilt: every payment is answered as not paid (cancelled by the user).
+ */
 package com.alipay.sdk.app;
 
+import android.app.Activity;
+
 public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    /**
+     * @return Alipay's answer, "resultStatus={code};memo={...};result={...}"
+     */
+    public String pay(String orderInfo, boolean isShowPayLoading) {
+        return "resultStatus={6001};memo={用户中途取消};result={}";
+    }
 }
