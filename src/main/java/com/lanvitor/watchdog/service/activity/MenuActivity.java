@@ -89,12 +89,7 @@ public class MenuActivity extends AppCompatActivity {
         Collections.sort(PluginCenter.mMenuAdapterData, new Comparator<PluginCollectionVO>() {
             @Override
             public int compare(PluginCollectionVO o1, PluginCollectionVO o2) {
-                // This answers from o2 alone, so the order is not symmetric: two "自定义工具" groups
-                // give -1 both ways, and a null type on o2 throws.
-                if(o2.type.equals("自定义工具")){
-                    return -1;
-                }
-                return 0;
+                return ("自定义工具".equals(o2.type) ? 1 : 0) - ("自定义工具".equals(o1.type) ? 1 : 0);
             }
         });
         adapter.setData(PluginCenter.mMenuAdapterData);

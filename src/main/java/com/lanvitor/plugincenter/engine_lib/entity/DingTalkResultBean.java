@@ -1,0 +1,10 @@
+package com.lanvitor.plugincenter.engine_lib.entity;
+
+public class DingTalkResultBean {
+
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
