@@ -2,7 +2,7 @@ package com.lanvitor.android.sdk.dataupload.upload;
 
 import com.lanvitor.android.sdk.dataupload.collect.CollectPlugin;
 import com.lanvitor.android.sdk.dataupload.collect.IDataPacket;
-import com.lanvitor.android.sdk.dataupload.upload.utils.StringJoiner;
+import java.util.StringJoiner;
 
 import java.io.Closeable;
 import java.io.File;

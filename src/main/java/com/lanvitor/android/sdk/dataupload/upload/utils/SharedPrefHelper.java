@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanvitor.android.sdk.dataupload.collect.CollectPlugin;
 import com.lanvitor.android.sdk.dataupload.db.PluginExtraInfo;
-import com.lanvitor.android.sdk.dataupload.db.StrategyInfo;
+import com.lanvitor.android.sdk.dataupload.upload.entity.StrategyInfo;
 import com.lanvitor.android.sdk.dataupload.upload.UploadManager;
 
 import java.util.List;

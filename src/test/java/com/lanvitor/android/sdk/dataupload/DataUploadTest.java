@@ -1,0 +1,113 @@
+package com.lanvitor.android.sdk.dataupload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lanvitor.android.sdk.dataupload.collect.CollectPlugin;
+import com.lanvitor.android.sdk.dataupload.collect.DataPacket;
+import com.lanvitor.android.sdk.dataupload.server.DataTrackServer;
+import com.lanvitor.android.sdk.dataupload.upload.CollectBehavior;
+import com.lanvitor.android.sdk.dataupload.upload.UploadManager;
+import com.lanvitor.android.sdk.sdkbase.AccountInfo;
+import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 5: a plugin's records are stored and uploaded in batches of its strategy's barrier; a batch
+ * the server does not take stays stored and goes with the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataUploadTest {
+
+    /** A record as a collecting plugin makes one. */
+    public static class Fix extends DataPacket {
+        double lat;
+        double lng;
+
+        Fix(double lat, double lng) {
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    private CollectBehavior<Fix> behavior;
+
+    @Test
+    public void recordsGoInBatchesAndFailedOnesStay() {
+        Application app = RuntimeEnvironment.getApplication();
+        Sdk.init(app, BuildType.DEV, () -> AccountInfo.NOT_LOGIN);
+        DataTrackServer server = DataTrackServer.get();
+        server.clear();
+        server.strategy("gps", 3, 0, 1);
+        UploadManager.register(new CollectPlugin<Fix>() {
+            @Override
+            public void onTriggered(Application application, CollectBehavior<Fix> b) {
+                behavior = b;
+            }
+
+            @Override
+            public String pluginCode() {
+                return "gps";
+            }
+        });
+        File csv = new File(UploadManager.DATA_UPLOAD_DIR, "v1_gps.csv");
+
+        behavior.submit(new Fix(30.1, 120.1));
+        behavior.submit(new Fix(30.2, 120.2));
+        await(() -> records(csv) == 2);
+        assertTrue(server.rows("gps").isEmpty());
+
+        behavior.submit(new Fix(30.3, 120.3));
+        await(() -> server.rows("gps").size() == 3);
+        List<Map<String, String>> rows = server.rows("gps");
+        assertEquals("30.1", rows.get(0).get("lat"));
+        assertEquals("120.3", rows.get(2).get("lng"));
+        assertTrue(server.devices.get(0).contains("\"packageName\":\"" + app.getPackageName() + "\""));
+        await(() -> !csv.exists());
+
+        // The server is down: the batch is kept, and goes with the next record once it is back.
+        server.accepting = false;
+        behavior.submitList(java.util.Arrays.asList(new Fix(31.1, 121.1), new Fix(31.2, 121.2), new Fix(31.3, 121.3)));
+        await(() -> server.refused == 1 && records(csv) == 3);
+        server.accepting = true;
+        behavior.submit(new Fix(31.4, 121.4));
+        await(() -> server.rows("gps").size() == 7);
+        assertEquals("31.1", server.rows("gps").get(3).get("lat"));
+        await(() -> !csv.exists());
+    }
+
+    private static int records(File csv) {
+        try {
+            return csv.exists() ? new String(Files.readAllBytes(csv.toPath()), "UTF-8").split("\u0002").length - 1 : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
