@@ -841,6 +841,7 @@ public class HeatMapHelper {
                     && !HookHelper.isDoNotWrapper(activity)) {
                 ViewUtils.attach(activity);
                 HookHelper.hookActivity(activity);
+                HeatMapUtil.setLastActivityName(activity.getClass().getName());
             }
 
             // Admin模式下显示悬浮球

@@ -14,7 +14,6 @@ import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -45,7 +44,6 @@ import com.lanvitor.android.sdk.heatmap.lib.view.WrapperLinearLayout;
 import com.lanvitor.android.sdk.heatmap.lib.view.WrapperRelativeLayout;
 import com.lanvitor.android.sdk.heatmap.lib.wrapper.IDoNotWrapper;
 import com.lanvitor.android.sdk.heatmap.lib.wrapper.WrapperContext;
-import com.lanvitor.android.sdk.heatmap.lib.wrapper.WrapperLayoutInflater;
 import com.lanvitor.android.sdk.heatmap.lib.wrapper.WrapperLayoutInflater2;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -164,8 +162,7 @@ public class HookHelper {
             }
         } else if (object instanceof Activity && !(object instanceof IMergeNormalActivity)) {
             // Branch order matters because some of these classes inherit from one another. The
-            // more specific types must be tested first, and FragmentActivity comes after
-            // ActionBarActivity.
+            // more specific types must be tested first.
             if (object instanceof LauncherActivity) {
                 log = "[Warning] Activity " + object.getClass().getName() + " not extend MerLauncherActivity, Please fix it !!!";
             } else if (object instanceof PreferenceActivity) {
@@ -186,8 +183,6 @@ public class HookHelper {
                 log = "[Warning] Activity " + object.getClass().getName() + " not extend MerAccountAuthenticatorActivity, Please fix it !!!";
             } else if (object instanceof DataPrepareActivity || object instanceof ShowHeatMapAC || object instanceof ShowHeatMapWebAC) {
                 result = true;
-            } else if (object instanceof ActionBarActivity) {
-                log = "[Warning] Activity " + object.getClass().getName() + " not extend MerActionBarActivity, Please fix it !!!";
             } else if (object instanceof FragmentActivity) {
                 log = "[Warning] Activity " + object.getClass().getName() + " not extend MerFragmentActivity, Please fix it !!!";
             } else {
@@ -271,7 +266,7 @@ public class HookHelper {
         }
         //Hook LayoutInflater
         LayoutInflater mInflater = activity.getLayoutInflater();
-        if (!(mInflater instanceof WrapperLayoutInflater)) {
+        if (!(mInflater instanceof WrapperLayoutInflater2)) {
             //@Hook mInflater
             if (ReflectUtils.setFiled(activity, hookLayoutInflater(activity, mInflater), "mInflater")) {
                 Logger.d(TAG, "hook mInflater success(" + activity.getClass().getSimpleName() + ")");
