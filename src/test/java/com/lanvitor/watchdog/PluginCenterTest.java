@@ -25,6 +25,9 @@ import com.lanvitor.watchdog.service.constant.PluginType;
 import com.lanvitor.watchdog.service.data.PluginInfo;
 import com.lanvitor.watchdog.service.helper.Plugin;
 
+import com.lanvitor.localproxy.LocalProxy;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginCenterTest {
+
+    @After
+    public void stopProxying() {
+        LocalProxy.reset();
+    }
 
     /** A plugin as another part writes one: its click opens the detail screen about itself. */
     static class DetailPlugin implements Plugin {

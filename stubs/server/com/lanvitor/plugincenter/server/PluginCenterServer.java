@@ -1,9 +1,9 @@
 /*
  * Stand-in, on this machine, for the three servers the plugin centre talks to: the plugin list
  * (plugin-host.example), the log centre's track API (log-center.example) and the message centre's
- * staff look-up and work notices (msgcenter.example). It is reached as the HTTP proxy for those
- * hosts (the JVM's ProxySelector), tells them apart by the Host header, and keeps everything in
- * memory: plugins published to it, track events, a staff directory and the notices sent.
+ * staff look-up and work notices (msgcenter.example). Those hosts reach it through LocalProxy; it
+ * tells them apart by the Host header, and keeps everything in memory: plugins published to it,
+ * track events, a staff directory and the notices sent.
  */
 package com.lanvitor.plugincenter.server;
 
@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvitor.localproxy.LocalProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,15 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +40,7 @@ public final class PluginCenterServer {
     private final List<JsonObject> staff = new ArrayList<>();
     private final HttpServer server;
 
-    /** One server for the class loader, made the proxy of the three hosts. */
+    /** One server for the class loader, routed from the three hosts. */
     public static synchronized PluginCenterServer get() {
         if (instance == null) {
             try {
@@ -52,21 +48,9 @@ public final class PluginCenterServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            final ProxySelector system = ProxySelector.getDefault();
-            final InetSocketAddress address = new InetSocketAddress("localhost", instance.server.getAddress().getPort());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    if (HOSTS.contains(uri.getHost())) {
-                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
-                    }
-                    return system == null ? Collections.singletonList(Proxy.NO_PROXY) : system.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                }
-            });
+        }
+        for (String host : HOSTS) {
+            LocalProxy.route(host, instance.server.getAddress().getPort());
         }
         return instance;
     }

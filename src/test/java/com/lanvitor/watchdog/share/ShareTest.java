@@ -29,6 +29,7 @@ import com.lanvitor.plugincenter.component_lib.picker.activity.PickerActivity;
 import com.lanvitor.plugincenter.component_lib.picker.activity.PreviewActivity;
 import com.lanvitor.plugincenter.component_lib.picker.entity.PhotoBean;
 import com.lanvitor.plugincenter.engine_lib.notice.NoticeManager;
+import com.lanvitor.localproxy.LocalProxy;
 import com.lanvitor.plugincenter.server.PluginCenterServer;
 import com.lanvitor.watchdog.R;
 import com.lanvitor.watchdog.service.PluginCenter;
@@ -80,6 +81,7 @@ public class ShareTest {
     public void tearDown() {
         Himekaidou.setDefault(null);
         storage.stop();
+        LocalProxy.reset();
     }
 
     @Test

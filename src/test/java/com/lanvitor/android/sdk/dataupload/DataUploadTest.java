@@ -14,6 +14,9 @@ import com.lanvitor.android.sdk.sdkbase.AccountInfo;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 
+import com.lanvitor.localproxy.LocalProxy;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadTest {
+
+    @After
+    public void stopProxying() {
+        LocalProxy.reset();
+    }
 
     /** A record as a collecting plugin makes one. */
     public static class Fix extends DataPacket {

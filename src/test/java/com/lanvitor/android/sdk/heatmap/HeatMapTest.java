@@ -34,6 +34,9 @@ import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.watchdog.R;
 import com.lanvitor.watchdog.service.activity.PluginDetailActivity;
 
+import com.lanvitor.localproxy.LocalProxy;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +59,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HeatMapTest.HostApp.class)
 public class HeatMapTest {
+
+    @After
+    public void stopProxying() {
+        LocalProxy.reset();
+    }
 
     public static class HostApp extends MerApplication {
     }

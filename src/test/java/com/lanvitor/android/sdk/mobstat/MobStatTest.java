@@ -13,6 +13,9 @@ import com.lanvitor.android.sdk.sdkbase.AccountInfo;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 
+import com.lanvitor.localproxy.LocalProxy;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobStatTest {
+
+    @After
+    public void stopProxying() {
+        LocalProxy.reset();
+    }
 
     @Test
     public void eventsAndPagesAreSentWithTheServersTime() {

@@ -1,8 +1,7 @@
 /*
  * Stand-in, on this machine, for the data track server that dataupload and mobstat send their
- * records to (data-track.example, reached as the HTTP proxy for that host through the JVM's
- * ProxySelector), and for the time server that ClockSync asks (its URL is handed to
- * ClockSync.init). It hands out the upload strategies set on it, takes the uploaded CSV files apart
+ * records to (data-track.example, reached through LocalProxy), and for the time server that
+ * ClockSync asks (its URL is handed to ClockSync.init). It hands out the upload strategies set on it, takes the uploaded CSV files apart
  * into rows by code, keeps the device information sent with them, and tells its own clock (the
  * machine's, moved by an offset).
  */
@@ -10,6 +9,7 @@ package com.lanvitor.android.sdk.dataupload.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanvitor.localproxy.LocalProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,10 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,22 +49,8 @@ public final class DataTrackServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            final ProxySelector system = ProxySelector.getDefault();
-            final InetSocketAddress address = new InetSocketAddress("localhost", instance.server.getAddress().getPort());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    if (HOST.equals(uri.getHost())) {
-                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
-                    }
-                    return system == null ? Collections.singletonList(Proxy.NO_PROXY) : system.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                }
-            });
         }
+        LocalProxy.route(HOST, instance.server.getAddress().getPort());
         return instance;
     }
 

@@ -2,11 +2,11 @@
  * Stand-in, on this machine, for the heat-map servers in their debug setting: the track server
  * that takes the recorded touches (test-data-track.example/v1/common, a GET whose "a" parameter
  * holds the touches as JSON) and the report API that answers the heat map of a page
- * (report-test.example/api/heatmapapi/query.json). It is reached as the HTTP proxy for those
- * hosts (the JVM's ProxySelector), keeps the touches it is sent, and answers a query by counting
- * the touches of that page (and user and time span, when asked) that fell on the same point. It
- * reads HTTP/1.1 itself, one request per connection, because the touches come as raw JSON in the
- * query, which java.net.URI (and so com.sun.net.httpserver) refuses.
+ * (report-test.example/api/heatmapapi/query.json). Those hosts reach it through LocalProxy. It
+ * keeps the touches it is sent, and answers a query by counting the touches of that page (and user
+ * and time span, when asked) that fell on the same point. It reads HTTP/1.1 itself, one request
+ * per connection, because the touches come as raw JSON in the query, which java.net.URI (and so
+ * com.sun.net.httpserver) refuses.
  */
 package com.lanvitor.android.sdk.heatmap.server;
 
@@ -14,23 +14,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvitor.localproxy.LocalProxy;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,21 +46,9 @@ public final class HeatMapServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            final ProxySelector system = ProxySelector.getDefault();
-            final InetSocketAddress address = new InetSocketAddress("localhost", instance.server.getLocalPort());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    if (HOSTS.contains(uri.getHost())) {
-                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
-                    }
-                    return system == null ? Collections.singletonList(Proxy.NO_PROXY) : system.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                }
-            });
+        }
+        for (String host : HOSTS) {
+            LocalProxy.route(host, instance.server.getLocalPort());
         }
         return instance;
     }
