@@ -97,6 +97,41 @@ public class DataUploadTest {
         await(() -> !csv.exists());
     }
 
+    /** Records of a code the server gives no strategy stay; a barrier timeout holds the batch that long. */
+    @Test
+    public void noStrategyKeepsRecordsAndABarrierTimeoutWaits() {
+        Application app = RuntimeEnvironment.getApplication();
+        Sdk.init(app, BuildType.DEV, () -> AccountInfo.NOT_LOGIN);
+        DataTrackServer server = DataTrackServer.get();
+        server.clear();
+        server.strategy("late", 1, 400, 1);
+        final List<CollectBehavior<Fix>> behaviors = new java.util.ArrayList<>();
+        for (final String code : new String[]{"kept", "late"}) {
+            UploadManager.register(new CollectPlugin<Fix>() {
+                @Override
+                public void onTriggered(Application application, CollectBehavior<Fix> b) {
+                    behaviors.add(b);
+                }
+
+                @Override
+                public String pluginCode() {
+                    return code;
+                }
+            });
+        }
+        File kept = new File(UploadManager.DATA_UPLOAD_DIR, "v1_kept.csv");
+        File late = new File(UploadManager.DATA_UPLOAD_DIR, "v1_late.csv");
+        behaviors.get(0).submit(new Fix(1, 2));
+        behaviors.get(1).submit(new Fix(3, 4));
+        await(() -> records(kept) == 1 && records(late) == 1);
+        long stored = System.currentTimeMillis();
+        assertTrue(server.rows("late").isEmpty());
+        await(() -> server.rows("late").size() == 1);
+        assertTrue(System.currentTimeMillis() - stored >= 300);
+        assertTrue(server.rows("kept").isEmpty());
+        assertEquals(1, records(kept));
+    }
+
     private static int records(File csv) {
         try {
             return csv.exists() ? new String(Files.readAllBytes(csv.toPath()), "UTF-8").split("\u0002").length - 1 : -1;

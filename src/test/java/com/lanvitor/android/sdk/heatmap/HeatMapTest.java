@@ -31,6 +31,8 @@ import com.lanvitor.android.sdk.heatmap.server.HeatMapServer;
 import com.lanvitor.android.sdk.sdkbase.AccountInfo;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
+import com.lanvitor.datacenter_setting.ConfigServer;
+import com.lanvitor.datacenter_setting.DataCenterSetting;
 import com.lanvitor.watchdog.R;
 import com.lanvitor.watchdog.service.activity.PluginDetailActivity;
 
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,23 +63,40 @@ import java.util.function.BooleanSupplier;
 @Config(application = HeatMapTest.HostApp.class)
 public class HeatMapTest {
 
+    private final ConfigServer config;
+
+    public HeatMapTest() throws Exception {
+        config = new ConfigServer();
+    }
+
     @After
     public void stopProxying() {
         LocalProxy.reset();
+        config.stop();
     }
 
     public static class HostApp extends MerApplication {
     }
 
     @Test
-    public void touchesAreRecordedSentAndShownOverTheScreen() {
+    public void touchesAreRecordedSentAndShownOverTheScreen() throws Exception {
         // The server first: the SDK's HTTP client takes the proxy settings when it is made.
         HeatMapServer server = HeatMapServer.get();
         server.clear();
         Application app = RuntimeEnvironment.getApplication();
         Sdk.init(app, BuildType.DEV, () -> new AccountInfo("u9", "tok", "shop", "13800000009"));
+        // The heat map's remote switch: DataCenterSetting has no URL setting, so its base URL is
+        // pointed at this machine.
+        config.publish("/projects/finance/power/tangeche/android_heatmap_test.json", "{\"heatmap\":true}");
+        Field baseUrl = DataCenterSetting.class.getDeclaredField("BASE_URL");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, config.url());
+        Field instance = DataCenterSetting.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         new HeatMapHelper.Builder(app).setDebug(true).enableAdminMode()
                 .setUserType(HeatMapHelper.UserType.LANVITOR).init();
+        await(() -> config.requests.contains("/projects/finance/power/tangeche/android_heatmap_test.json"));
 
         Intent intent = new Intent(app, PluginDetailActivity.class).putExtra("name", "抓包")
                 .putExtra("icon", android.R.drawable.ic_menu_info_details);
