@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +32,9 @@ import java.util.function.BooleanSupplier;
  * time once ClockSync is initialised.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: MobStat's uploader is set up once per class loader, and the splash SDK's
+// tests start it against their own server.
+@Config(instrumentedPackages = "com.lanvitor.android.sdk.mobstat")
 public class MobStatTest {
 
     @After
