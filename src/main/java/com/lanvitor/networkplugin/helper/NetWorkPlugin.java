@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.network.NetworkingModule;
 import com.facebook.react.modules.network.OkHttpClientProvider;
@@ -27,6 +28,7 @@ import com.lanvitor.watchdog.service.helper.Plugin;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -241,7 +243,11 @@ public class NetWorkPlugin extends NetWorkObservable implements Interceptor,Plug
                     }
                 }
             };
-            reactActivityDelegate.getReactInstanceManager().addReactInstanceEventListener(reactInstanceEventListener);
+            // The delegate makes its ReactDelegate only in its own onCreate, after this callback;
+            // its host already holds the same instance manager.
+            Method getReactNativeHost = ReactActivityDelegate.class.getDeclaredMethod("getReactNativeHost");
+            getReactNativeHost.setAccessible(true);
+            ((ReactNativeHost) getReactNativeHost.invoke(reactActivityDelegate)).getReactInstanceManager().addReactInstanceEventListener(reactInstanceEventListener);
             // Kept per activity so onActivityDestroyed can release it.
             mRNMap.put(activity, reactInstanceEventListener);
         } catch (Exception e) {
