@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenvetix.cashier.net.OpenBankInfo;
@@ -154,10 +156,12 @@ public class MerchantRegisterTest {
         assertEquals(CorrectMerchantInfoActivity.class.getName(), intent.getComponent().getClassName());
         final Activity form = CashierWorld.open(intent);
 
-        // the registration as submitted; only the refused account number is open to change
+        // the registration as submitted, with both photos downloaded; only the refused account number is open to change
         CashierWorld.waitFor("the registration shown", new Callable<Boolean>() {
             public Boolean call() {
-                return CashierWorld.text(form, "accountNo").equals("6222020200112233");
+                return CashierWorld.text(form, "accountNo").equals("6222020200112233")
+                        && ((ImageView) CashierWorld.view(form, "shoudan_id_photo_front")).getDrawable() instanceof BitmapDrawable
+                        && ((ImageView) CashierWorld.view(form, "shoudan_id_photo_back")).getDrawable() instanceof BitmapDrawable;
             }
         });
         assertEquals("110105199001011234", CashierWorld.text(form, "idCardId"));
@@ -171,9 +175,10 @@ public class MerchantRegisterTest {
 
         CashierWorld.type(form, "accountNo", "6222020200998877665");
         CashierWorld.click(form, "shoudan_register_comfirm");
+        // the request's own check was reported as PARAM_VALIDATION already; the screen reports the correction as DEVICE_BIND
         CashierWorld.waitFor("the correction reported", new Callable<Boolean>() {
             public Boolean call() {
-                return world.outcome.has("SUCCEED:");
+                return world.outcome.has("SUCCEED:DEVICE_BIND");
             }
         });
         assertEquals("6222020200998877665", merchant.settleAccountNo);
