@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.draranex.auction.App;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.sdkbase.AccountInfo;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Map;
+
 /**
  * Job 1: WalletSdk.init as App.initWallet calls it: the business code, the wallet server of the
  * build type, POS collection off and withdraw on; the wallet then works against the server set.
@@ -26,41 +32,22 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "retrofit2")
 public class WalletSdkInitTest {
 
-    /** App.initWallet's call. */
-    private static void initAsApp() {
-        WalletSdk.init()
-                .setBusinessCode("YOUR_BUSINESS_CODE")
-                .setWalletServerBaseUrl(Sdk.getHostInfo().getBuildType().select(new BuildType.Selector<String>() {
-                    @Override public String onBuildTypeDev() {
-                        return "http://spay.dev.dasouche.net/";
-                    }
-
-                    @Override public String onBuildTypeTest() {
-                        return "http://spay.dev.dasouche.net/";
-                    }
-
-                    @Override public String onBuildTypePre() {
-                        return "http://scashier-web.prepub.lanvitor.com/";
-                    }
-
-                    @Override public String onBuildTypeProd() {
-                        return "http://spay.lanvitor.com/";
-                    }
-                }))
-                .enablePosCollection(false)
-                .enableWithdraw(true);
-    }
-
     @Test
-    public void initAsAppSetsTheServerOfTheBuildTypeAndTheSwitches() {
-        String[] servers = {"http://spay.dev.dasouche.net/", "http://spay.dev.dasouche.net/",
-                "http://scashier-web.prepub.lanvitor.com/", "http://spay.lanvitor.com/"};
+    public void initAsAppSetsTheServerOfTheBuildTypeAndTheSwitches() throws Exception {
+        // App.onCreate ran initWallet; it runs again here for each build type.
+        App app = (App) RuntimeEnvironment.getApplication();
+        Method initWallet = App.class.getDeclaredMethod("initWallet");
+        initWallet.setAccessible(true);
+        Map<BuildType, String> servers = new EnumMap<>(BuildType.class);
         for (BuildType buildType : BuildType.values()) {
-            Sdk.init(RuntimeEnvironment.getApplication(), buildType, () -> AccountInfo.NOT_LOGIN);
-            initAsApp();
-            assertEquals(servers[buildType.ordinal()], WalletSdk.getConfig().getWalletServerBaseUrl());
+            Sdk.init(app, buildType, () -> AccountInfo.NOT_LOGIN);
+            initWallet.invoke(app);
+            servers.put(buildType, WalletSdk.getConfig().getWalletServerBaseUrl());
+            assertEquals("YOUR_BUSINESS_CODE", WalletSdk.getConfig().getPayAlias());
         }
-        assertEquals("YOUR_BUSINESS_CODE", WalletSdk.getConfig().getPayAlias());
+        // DEV and TEST share the development server; PRE and PROD have their own.
+        assertEquals(servers.get(BuildType.DEV), servers.get(BuildType.TEST));
+        assertEquals(3, new HashSet<>(servers.values()).size());
 
         // Against the server set (here the one on this machine), the home shows the balance and
         // leaves POS collection out.
