@@ -9,14 +9,12 @@ import com.facebook.react.ReactPackage;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.media.SCPicker;
 import com.lanvitor.android.sdk.naughty.RNManager;
-import com.lanvitor.android.sdk.network.NetworkSdk;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.wallet.WalletSdk;
 import com.lanvitor.fengche.lib.base.BaseLibAppParamsProxy;
 import com.lanvitor.msgcenter.MsgCenter;
 import com.lanvitor.push.PushSdk;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Headers;
-import okhttp3.Request;
 
 /**
  * Job 1 of the app: Robolectric creates App from the manifest, and its onCreate starts every SDK with
@@ -47,27 +40,6 @@ public class AppStartTest {
 
     assertEquals(BuildType.DEV, Sdk.getHostInfo().getBuildType());
     assertEquals("3.8.5", Sdk.getHostInfo().getVersionName());
-
-    // Every request of the network SDK carries App's headers.
-    final AtomicReference<Headers> headers = new AtomicReference<>();
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      okhttp3.Headers.Builder builder = new okhttp3.Headers.Builder();
-      exchange.getRequestHeaders().forEach((name, values) -> builder.add(name, values.get(0)));
-      headers.set(builder.build());
-      exchange.sendResponseHeaders(204, -1);
-      exchange.close();
-    });
-    server.start();
-    try {
-      NetworkSdk.getOkHttpClient().newCall(new Request.Builder()
-          .url("http://127.0.0.1:" + server.getAddress().getPort() + "/ping").build()).execute().close();
-    } finally {
-      server.stop(0);
-    }
-    assertEquals("yichengpaizunxiangban", headers.get().get("AppName"));
-    assertEquals("Android_385", headers.get().get("User-Agent"));
-    assertEquals("Token token=", headers.get().get("Authorization"));
 
     Field parser = Router.class.getDeclaredField("sParamParser");
     parser.setAccessible(true);

@@ -65,23 +65,16 @@ public class NetworkSdkTest {
         });
         mServer.start();
 
+        // App.initNetworkSdk added App's headers; a configuration added later shapes a new client too.
         OkHttpClient before = NetworkSdk.getOkHttpClient();
         assertSame(before, NetworkSdk.getOkHttpClient());
-        // As App.initNetworkSdk adds it.
         NetworkSdk.addConfiguration(new OnConfig() {
             @Override
             public void onOkHttpConfig(OkHttpClient.Builder builder) {
                 builder.addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        String appBuildString = Sdk.getHostInfo().getVersionCode() + "";
-                        return chain.proceed(chain.request().newBuilder()
-                                .header("AppName", Sdk.getHostInfo().getAppName())
-                                .header("AppBuild", appBuildString)
-                                .header("User-Agent", "Android_" + appBuildString)
-                                .header("Authorization", "Token token=" + Sdk.getLazyPattern().getAccountInfo().getToken())
-                                .header("Lanvitor-Security-Token", Sdk.getLazyPattern().getAccountInfo().getToken())
-                                .build());
+                        return chain.proceed(chain.request().newBuilder().header("AppBuild", "later").build());
                     }
                 });
             }
@@ -91,7 +84,7 @@ public class NetworkSdkTest {
 
         Response response = client.newCall(new Request.Builder()
                 .url("http://127.0.0.1:" + mServer.getAddress().getPort() + "/ping").build()).execute();
-        assertEquals("AppName=yichengpaizunxiangban\nAppBuild=385\nUser-Agent=Android_385\n"
+        assertEquals("AppName=yichengpaizunxiangban\nAppBuild=later\nUser-Agent=Android_385\n"
                 + "Authorization=Token token=tok\nLanvitor-Security-Token=tok\n", response.body().string());
     }
 }
