@@ -18,7 +18,6 @@ import com.lanvitor.android.sdk.naughty.activity.SCRNActivity;
 import com.lanvitor.android.sdk.naughty.module.SCCRNAppDataBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNControlBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNLifeCycleBridge;
-import com.lanvitor.android.sdk.naughty.module.SCCRNModuleSendEventBridge;
 import com.lanvitor.android.sdk.naughty.module.SCCRNOpenVCBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNPopAndPushVCBridge;
 
@@ -150,12 +149,10 @@ public class BridgeModulesTest {
     }
 
     @Test
-    public void moduleBridgeSendsTheRouteResultAsAnEvent() {
-        SCRNActivity screen = open("home", null);
-        SCCRNModuleSendEventBridge moduleBridge = js.module("SCCRNModuleSendEventBridge");
-
-        moduleBridge.moduleSendEvent(JavaOnlyMap.of("protocol", SCHEME + "privilege/UserAccount",
-                "data", new JavaOnlyMap(), "tag", "t1"), recorder());
+    public void moduleBridgeSendsTheRouteResultAsAnEvent() throws Exception {
+        open("home", null);
+        JsSide.invoke(js.module("SCCRNModuleSendEventBridge"), "moduleSendEvent", JavaOnlyMap.of("protocol",
+                SCHEME + "privilege/UserAccount", "data", new JavaOnlyMap(), "tag", "t1"), recorder());
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Object[] emitted = js.calls.get(js.calls.size() - 1);

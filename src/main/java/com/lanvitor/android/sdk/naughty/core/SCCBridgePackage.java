@@ -10,7 +10,7 @@ import com.lanvitor.android.sdk.naughty.module.SCCRNControlBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNHostDataBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNKeyboardBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNLifeCycleBridge;
-import com.lanvitor.android.sdk.naughty.module.SCCRNModuleBridgeModule;
+import com.lanvitor.android.sdk.naughty.module.SCCRNModuleSendEventBridge;
 import com.lanvitor.android.sdk.naughty.module.SCCRNOpenVCBridgeModule;
 import com.lanvitor.android.sdk.naughty.module.SCCRNPopAndPushVCBridge;
 import com.lanvitor.android.sdk.naughty.module.SCCRNShareBridgeModule;
@@ -30,7 +30,7 @@ public class SCCBridgePackage implements ReactPackage {
     modules.add(new SCCRNControlBridgeModule(reactContext));
     modules.add(new SCCRNOpenVCBridgeModule(reactContext));
     modules.add(new SCCRNShareBridgeModule(reactContext));
-    modules.add(new SCCRNModuleBridgeModule(reactContext));
+    modules.add(new SCCRNModuleSendEventBridge(reactContext));
     modules.add(new SCCRNPopAndPushVCBridge(reactContext));
     modules.add(new SCCRNKeyboardBridgeModule(reactContext));
     modules.add(new SCCRNLifeCycleBridge(reactContext));
