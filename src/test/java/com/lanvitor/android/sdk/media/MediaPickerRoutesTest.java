@@ -11,7 +11,9 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,10 +198,14 @@ public class MediaPickerRoutesTest {
     ShadowActivity.IntentForResult album = openPicker(picker);
     assertEquals("*/*", album.intent.getType());
 
-    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+    // The mp4 comes from the gallery's provider; the retriever reports its duration and first frame.
+    File video = new File(caller.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "clip.mp4");
     java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    Uri videoUri = androidx.core.content.FileProvider.getUriForFile(caller, caller.getPackageName() + ".media.fileprovider", video);
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(caller, videoUri), MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(caller, videoUri), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
     ClipData clip = ClipData.newRawUri("", Uri.fromFile(jpeg("p.jpg", Color.RED)));
-    clip.addItem(new ClipData.Item(Uri.fromFile(video)));
+    clip.addItem(new ClipData.Item(videoUri));
     Intent picked = new Intent();
     picked.setClipData(clip);
     shadowOf(picker[0]).receiveResult(album.intent, Activity.RESULT_OK, picked);
@@ -208,5 +216,8 @@ public class MediaPickerRoutesTest {
     assertEquals("image", medias.get(0).get("mediaType"));
     assertNotNull(server.file(medias.get(0).get("mediaUrl")));
     assertFalse(medias.get(0).get("localPath").isEmpty());
+    assertEquals("video", medias.get(1).get("mediaType"));
+    assertEquals("4200", medias.get(1).get("duration"));
+    assertEquals(32, BitmapFactory.decodeFile(medias.get(1).get("cover")).getWidth());
   }
 }

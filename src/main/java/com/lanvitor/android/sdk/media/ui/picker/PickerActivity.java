@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class PickerActivity extends BaseActivity {
         List<MediaEntity> entities = new ArrayList<>();
         if (cameraOutput != null) {
             boolean video = option.getFileType() == MimeType.ofVideo();
-            entities.add(entity(cameraOutput, video ? MimeType.ofVideo() : MimeType.ofImage(), video ? "video/mp4" : "image/jpeg"));
+            entities.add(entity(cameraOutput, Uri.fromFile(cameraOutput), video ? MimeType.ofVideo() : MimeType.ofImage(), video ? "video/mp4" : "image/jpeg"));
             return entities;
         }
         List<Uri> uris = new ArrayList<>();
@@ -171,14 +172,30 @@ public class PickerActivity extends BaseActivity {
                 in.close();
                 out.close();
             }
-            entities.add(entity(copy, audio ? MimeType.ofAudio() : video ? MimeType.ofVideo() : MimeType.ofImage(), mime));
+            entities.add(entity(copy, uri, audio ? MimeType.ofAudio() : video ? MimeType.ofVideo() : MimeType.ofImage(), mime));
         }
         return entities;
     }
 
-    private MediaEntity entity(File file, int fileType, String mime) {
-        MediaEntity entity = MediaEntity.newBuilder().fileType(fileType).mimeType(mime)
-                .localPath(file.getAbsolutePath()).size(file.length()).createTime(System.currentTimeMillis()).build();
+    /**
+     * A picture's size; a video's duration and a cover made from its first frame, read from its URI.
+     */
+    private MediaEntity entity(File file, Uri uri, int fileType, String mime) throws Exception {
+        MediaEntity.Builder builder = MediaEntity.newBuilder().fileType(fileType).mimeType(mime)
+                .localPath(file.getAbsolutePath()).size(file.length()).createTime(System.currentTimeMillis());
+        if (fileType == MimeType.ofVideo()) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(this, uri);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Bitmap frame = retriever.getFrameAtTime(0);
+                builder.duration(duration == null ? 0 : Long.parseLong(duration))
+                        .localThumbnailPath(frame == null ? null : jpeg(frame, "COVER_" + file.getName() + ".jpg", "/cover"));
+            } finally {
+                retriever.release();
+            }
+        }
+        MediaEntity entity = builder.build();
         if (fileType == MimeType.ofImage()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -196,14 +213,7 @@ public class PickerActivity extends BaseActivity {
         if (option.isEnableCompress() && entity.getFileType() == MimeType.ofImage()) {
             Bitmap bitmap = BitmapUtils.loadImageByPath(entity.getLocalPath(), COMPRESS_SIZE, COMPRESS_SIZE);
             if (bitmap != null) {
-                File compressed = new File(PictureFileUtils.createDir(this, "CMP_" + new File(entity.getLocalPath()).getName() + ".jpg", getCacheDir() + "/compress"));
-                OutputStream out = new FileOutputStream(compressed);
-                try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                } finally {
-                    out.close();
-                }
-                entity.setCompressPath(compressed.getAbsolutePath());
+                entity.setCompressPath(jpeg(bitmap, "CMP_" + new File(entity.getLocalPath()).getName() + ".jpg", "/compress"));
             }
         }
         if (option.isEnableUpload()) {
@@ -212,5 +222,19 @@ public class PickerActivity extends BaseActivity {
                 throw new IllegalStateException("upload failed: " + entity.getFinalPath());
             }
         }
+    }
+
+    /**
+     * Writes bitmap as a JPEG named name in the cache's folder, and gives its path.
+     */
+    private String jpeg(Bitmap bitmap, String name, String folder) throws Exception {
+        File file = new File(PictureFileUtils.createDir(this, name, getCacheDir() + folder));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } finally {
+            out.close();
+        }
+        return file.getAbsolutePath();
     }
 }
