@@ -13,7 +13,9 @@ import com.fenvetix.cashier.ui.phone.merchantrecharege.FenvetixMerchantRechargeP
 import com.fenvetix.cashier.ui.phone.mobilecharge.RechargePaymentActivity;
 import com.fenvetix.cashier.ui.phone.mobilecharge.RechargeSelectAmountActivity;
 import com.fenvetix.cashier.ui.phone.recordsquery.TradeRecordQueryResultActivity;
+import com.fenvetix.cashier.ui.phone.remittance.RemittanceCardListActivity;
 import com.fenvetix.cashier.ui.phone.remittance.RemittanceHistoryCardDataActivity;
+import com.fenvetix.cashier.ui.phone.remittance.RemittanceOpenActivity;
 import com.fenvetix.cashier.ui.phone.remittance.RemittanceOrderConfirmActivity;
 import com.fenvetix.cashier.ui.phone.remittance.RemittancePaymentActivity;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +151,42 @@ public class CardBusinessesTest {
                 return texts(saved).contains("李四");
             }
         });
+    }
+
+    @Test
+    public void cardsOpenedForLargeRemittancesAreListedAndOneIsDeletedInEditMode() {
+        world.startPayment(world.server.issue("u1", "13900139000", "REMITTANCE", ""));
+        CashierWorld.nextScreen(world.host);
+        final String[] pans = {CashierWorld.PAN, "6228480011223344556"};
+        for (int i = 0; i < pans.length; i++) {
+            Activity open = CashierWorld.open(new Intent(world.host, RemittanceOpenActivity.class));
+            CashierWorld.type(open, "open_card_no", pans[i]);
+            CashierWorld.click(open, "btn_apply");
+            final int opened = i + 1;
+            CashierWorld.waitFor("the card opened", new Callable<Boolean>() {
+                public Boolean call() {
+                    return merchant.bigAmountCards.size() == opened;
+                }
+            });
+        }
+        final Activity list = CashierWorld.open(new Intent(world.host, RemittanceCardListActivity.class));
+        final ListView rows = (ListView) CashierWorld.view(list, "id_card_list");
+        CashierWorld.waitFor("the two cards", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.isShown() && rows.getChildCount() == 2;
+            }
+        });
+        assertTrue(texts(list), texts(list).contains("工商银行    示例小店|622202*********0123|已开通"));
+        CashierWorld.click(list, "fenvetix_cashier_id_titlebar_action");
+        rows.getChildAt(0).findViewById(com.fenvetix.cashier.util.ResourceHelper.getId(list, "right_text")).performClick();
+        assertEquals("删除后将取消此储蓄卡的大额转账功能，确定删除？", CashierWorld.dialogMessage());
+        CashierWorld.pressDialog("dialog_positive");
+        CashierWorld.waitFor("the card deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(Collections.singletonList(pans[1]), merchant.bigAmountCards);
     }
 
     private static void setField(Activity activity, String row, String text) {

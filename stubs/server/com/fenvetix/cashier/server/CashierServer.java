@@ -3,9 +3,10 @@
  * payment requests, merchants and their registration, logins that bind a partner's user to a
  * merchant, card readers bound to merchants and their keys, the card transactions (collection,
  * revocation, balance, phone recharge, remittance, credit-card repayment, merchant recharge) with
- * the cards' balances, and the trade records. Everything is kept in memory; answers use the
- * cashier's {"code", "message", "payload"} envelope. Tests play the partners' servers and the
- * banks: issue() makes a payment request, addMerchant/addCard/bindReader set up the world.
+ * the cards' balances, the trade records, and the cards opened for large remittances. Everything
+ * is kept in memory; answers use the cashier's {"code", "message", "payload"} envelope. Tests
+ * play the partners' servers and the banks: issue() makes a payment request,
+ * addMerchant/addCard/bindReader set up the world.
  *
  * Card data arrives as the reader enciphers it (triple DES, ECB): the tracks under the reader's
  * track key and the PIN block (ISO 9564 format 0) under its PIN key; these are the keys the
@@ -72,6 +73,8 @@ public final class CashierServer {
         public List<byte[]> idPhotos = new ArrayList<>();
         /** The registration fields the review refused, to be corrected (form names: accountNo, ...). */
         public final List<String> rejected = new ArrayList<>();
+        /** The cards the large-amount remittance service is open for, in the order opened. */
+        public final List<String> bigAmountCards = new ArrayList<>();
 
         Merchant(String merchantNo) {
             this.merchantNo = merchantNo;
@@ -252,6 +255,11 @@ public final class CashierServer {
                     send(exchange, photo == null ? 404 : 200, photo == null ? new byte[0] : photo);
                     return;
                 }
+                if (path.startsWith("bankLogo/")) {
+                    // the list of opened cards names the banks' logos, which are not kept here
+                    send(exchange, 404, new byte[0]);
+                    return;
+                }
                 if (path.startsWith("download/")) {
                     exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                     send(exchange, 200, updatePackage);
@@ -375,6 +383,7 @@ public final class CashierServer {
         if (path.equals("business/merchant/fee.json")) return merchantRechargeFee(f);
         if (path.equals("business/merchant/recharge.json")) return merchantRecharge(f);
         if (path.startsWith("accountInfo/")) return accountInfo(f);
+        if (path.equals("queryTrans.json")) return closeBigAmountService(f);
         return fail("404", "未知请求 " + path);
     }
 
@@ -605,10 +614,12 @@ public final class CashierServer {
                 .put(new JSONObject().put("name", "支行").put("code", bankCode + areaCode + "02")));
     }
 
+    /** The banks: name, number and the first digits (BIN) of their debit cards. */
+    private static final String[][] BANKS = {{"工商银行", "102", "622202"}, {"农业银行", "103", "622848"}, {"建设银行", "105", "621700"}};
+
     private JSONObject banks() throws Exception {
         JSONArray list = new JSONArray();
-        String[][] banks = {{"工商银行", "102"}, {"农业银行", "103"}, {"建设银行", "105"}};
-        for (String[] bank : banks) {
+        for (String[] bank : BANKS) {
             list.put(new JSONObject().put("bankName", bank[0]).put("bankNo", bank[1]).put("paymentFlag", "1")
                     .put("batchFlag", "1").put("commonFlag", "1").put("bankAliasB", bank[1]).put("bankAliasP", bank[1]));
         }
@@ -976,17 +987,54 @@ public final class CashierServer {
         return ok(result(trade));
     }
 
-    /** The large-amount remittance service: rownum "1" applies, "0" asks; info is set once open. */
+    /**
+     * The large-amount remittance service. rownum "1" with a card (bkcustlev) opens it for that
+     * card; otherwise the opened cards are listed from offset rownum, ten at a time: acctsum is
+     * their count, rownum the offset of the next page, info the page's cards ("^^" between cards,
+     * "||" between number, holder, bank, status 1 (opened) and logo URL), empty past the end.
+     */
     private JSONObject bigAmountService(Form f) throws Exception {
         Merchant merchant = merchantOf(f);
         if (merchant == null) {
             return fail("1003", "登录已失效");
         }
-        if ("1".equals(f.get("rownum"))) {
-            merchant.registration.put("bigAmountCard", f.get("bkcustlev"));
+        String card = f.get("bkcustlev");
+        if ("1".equals(f.get("rownum")) && !card.isEmpty()) {
+            if (!merchant.bigAmountCards.contains(card)) {
+                merchant.bigAmountCards.add(card);
+            }
+            return ok(new JSONObject().put("info", card));
         }
-        String card = merchant.registration.get("bigAmountCard");
-        return ok(new JSONObject().put("info", card == null ? "" : card));
+        List<String> opened = merchant.bigAmountCards;
+        int from = Integer.parseInt(f.get("rownum"));
+        int to = Math.min(opened.size(), from + 10);
+        StringBuilder info = new StringBuilder();
+        for (int i = from; i < to; i++) {
+            String pan = opened.get(i);
+            String bank = "";
+            for (String[] b : BANKS) {
+                bank = pan.startsWith(b[2]) ? b[0] : bank;
+            }
+            info.append(info.length() == 0 ? "" : "^^").append(pan).append("||").append(merchant.settleAccountName)
+                    .append("||").append(bank).append("||1||").append(url()).append("bankLogo/").append(pan, 0, 6).append(".png");
+        }
+        return ok(new JSONObject().put("info", info.toString()).put("acctsum", String.valueOf(opened.size()))
+                .put("rownum", String.valueOf(Math.max(from, to))));
+    }
+
+    /** M30030 closes the large-amount remittance service for one card (pan). */
+    private JSONObject closeBigAmountService(Form f) throws Exception {
+        Merchant merchant = merchantOf(f);
+        if (merchant == null) {
+            return fail("1003", "登录已失效");
+        }
+        if (!"M30030".equals(f.get("busid"))) {
+            return fail("1007", "不支持的业务 " + f.get("busid"));
+        }
+        if (!merchant.bigAmountCards.remove(f.get("pan"))) {
+            return fail("1013", "此卡未开通大额转账");
+        }
+        return ok(null);
     }
 
     private JSONObject signature(Form f, List<byte[]> files) throws Exception {
