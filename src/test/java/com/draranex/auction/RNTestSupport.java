@@ -74,8 +74,9 @@ public final class RNTestSupport {
     }
 
     /**
-     * Sdk, the router's parser and RNManager as App starts them. RNManager starts once a process:
-     * it is started again here for this test's Application.
+     * Sdk, the router's parser and RNManager as App starts them. RNManager and the bundle manager it
+     * starts (with its index cache) start once a process: they are started again here for this
+     * test's Application.
      */
     public static void startAsApp(Application app) throws Exception {
         startAsApp(app, null);
@@ -97,6 +98,8 @@ public final class RNTestSupport {
         // The JavaScript engine is native (built for Android only) and is not run here.
         SoLoader.setInTestMode();
         setStatic(RNManager.class, "sHasInit", false);
+        setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.BundleManagerImpl"), "sHasInit", false);
+        setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.IndexHelper"), "sOriginJarvisWebviewBundleIdx", null);
         RNManager.getInstance().setComponentName(null).setProps(null).setCallBackId(0);
         RNManager.init(app, false, bundleHost, new AppInterface());
         RNManager.setRouterInterface(new RNManager.RouterInterface() {

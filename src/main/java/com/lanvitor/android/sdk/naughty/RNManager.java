@@ -24,6 +24,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.facebook.react.shell.MainReactPackage;
 import com.lanvitor.android.jarvis.rn.bundle.manager.BundleManager;
+import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNEnv;
 import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNModuleInfo;
 import com.lanvitor.android.sdk.naughty.activity.SCRNActivity;
 import com.lanvitor.android.sdk.naughty.activity.SCRNDebugActivity;
@@ -49,6 +50,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -165,6 +167,7 @@ public class RNManager {
         sApplication.registerActivityLifecycleCallbacks(new RNLifecycleCallbacks());
         sFetchUploadTask = new FetchUploadTask(application);
         sFetchUploadTask.execute();
+        BundleManager.initWithCopyBundle(application, getAppName(), getAppVersion(), "android", RNEnv.valueOf(getEnv().toUpperCase(Locale.ROOT)), BundleManager.RN_63_2, isDev);
         sHasInit = true;
     }
 

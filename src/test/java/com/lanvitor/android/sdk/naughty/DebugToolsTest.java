@@ -21,8 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draranex.auction.RNTestSupport;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.lanvitor.android.jarvis.rn.bundle.manager.BundleManager;
-import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNEnv;
+import com.lanvitor.android.sdk.naughty.activity.BundleActivity;
 import com.lanvitor.android.sdk.naughty.activity.MenuActivity;
 import com.lanvitor.android.sdk.naughty.activity.PropsHistoryActivity;
 import com.lanvitor.android.sdk.naughty.activity.SCRNActivity;
@@ -30,6 +29,7 @@ import com.lanvitor.android.sdk.naughty.activity.SCRNDebugActivity;
 import com.lanvitor.android.sdk.naughty.activity.SCRNStandardFragment;
 import com.lanvitor.android.sdk.naughty.core.SCFragmentReactRootView;
 import com.lanvitor.android.sdk.naughty.exception.SCExceptionManager;
+import com.lanvitor.android.sdk.naughty.server.BundleServer;
 import com.lanvitor.android.sdk.naughty.service.PropsFloatService;
 import com.lanvitor.android.sdk.naughty.widget.zxing.activity.JumpActivity;
 
@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +95,25 @@ public class DebugToolsTest {
         assertEquals(SCRNDebugActivity.class.getName(), debug.getComponent().getClassName());
         assertEquals("orders", RNManager.getInstance().getComponentName());
         assertEquals("localhost:8081", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("debug_http_host", null));
+    }
+
+    @Test
+    public void bundleScreenListsTheBundlesWithTheirCurrentAndNewestVersions() throws Exception {
+        BundleServer server = new BundleServer();
+        server.publish("home", "1.1.0", "master", "// home 1.1.0", false);
+        RNTestSupport.startAsApp(app, server.url());
+        Intent intent = click(Robolectric.buildActivity(MenuActivity.class).setup().get(), R.id.naughty_bundle);
+        BundleActivity screen = Robolectric.buildActivity(BundleActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        RNTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        server.stop();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getChildAt(1);
+        assertEquals("home", ((TextView) row.findViewById(R.id.naughty_item_name)).getText().toString());
+        assertEquals("1.0.0", ((TextView) row.findViewById(R.id.naughty_item_current_version)).getText().toString());
+        assertEquals("1.1.0", ((TextView) row.findViewById(R.id.naughty_item_new_version)).getText().toString());
     }
 
     @Test
@@ -148,9 +169,6 @@ public class DebugToolsTest {
 
     @Test
     public void reactFragmentShowsAModuleInAHostScreen() throws Exception {
-        RNTestSupport.setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.BundleManagerImpl"), "sHasInit", false);
-        BundleManager.setCustomHost(null);
-        BundleManager.initWithCopyBundle(app, "yichengpaizunxiangban", "3.8.5", "android", RNEnv.DEV, BundleManager.RN_63_2, false);
         HostScreen host = Robolectric.buildActivity(HostScreen.class).setup().get();
         SCRNStandardFragment fragment = new SCRNStandardFragment.Builder().setModuleName("home").setProps("{\"tab\":\"cars\"}").build();
 
@@ -162,6 +180,9 @@ public class DebugToolsTest {
         assertTrue(root instanceof SCFragmentReactRootView);
         assertEquals("home", root.getJSModuleName());
         assertEquals("cars", root.getAppProperties().getString("tab"));
-        assertEquals(BundleManager.requireBundleInfo("home").filePath, RNManager.getInstance().getJSBundleFile("home"));
+        // The bundle manager that App's start sets up hands the fragment home's bundle, copied from the assets.
+        String bundle = RNManager.getInstance().getJSBundleFile("home");
+        assertTrue(bundle.startsWith(app.getFilesDir().getPath()));
+        assertTrue(new String(Files.readAllBytes(new File(bundle).toPath()), "UTF-8").contains("home module"));
     }
 }

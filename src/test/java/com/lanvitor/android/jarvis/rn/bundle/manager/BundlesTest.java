@@ -9,7 +9,6 @@ import com.draranex.auction.RNTestSupport;
 import com.lanvitor.android.jarvis.rn.bundle.manager.callback.CheckUpdateCallback;
 import com.lanvitor.android.jarvis.rn.bundle.manager.callback.DoUpdateCallback;
 import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNBundle;
-import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNEnv;
 import com.lanvitor.android.jarvis.rn.bundle.manager.model.RNModuleInfo;
 import com.lanvitor.android.sdk.naughty.core.UpdaterContext;
 import com.lanvitor.android.sdk.naughty.server.BundleServer;
@@ -64,10 +63,10 @@ public class BundlesTest {
         assertEquals("// home 1.1.0", new String(Files.readAllBytes(bundle.toPath()), "UTF-8"));
     }
 
+    /** The hub is pointed at the server before RNManager's start starts the bundle manager. */
     private void initBundleManager() throws Exception {
-        RNTestSupport.setStatic(BundleManagerImpl.class, "sHasInit", false);
         BundleManager.setCustomHost(server.url());
-        BundleManager.initWithCopyBundle(app, "yichengpaizunxiangban", "3.8.5", "android", RNEnv.DEV, BundleManager.RN_63_2, false);
+        RNTestSupport.startAsApp(app, server.url());
     }
 
     private static String read(RNModuleInfo info) throws Exception {
