@@ -19,21 +19,12 @@ import com.lanvitor.fengche.server.ErpServer;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
-
 /**
  * Sets the base library up as App.initHscrolllib does, with the ERP replacement on this machine
  * holding a small catalogue. The tests that use it run with instrumentedPackages retrofit2, where
  * Retrofit takes the Android platform as on a device: callbacks come on the main looper.
  */
 public final class FengcheHost {
-  static {
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    new Retrofit.Builder();
-    System.setProperty("java.vm.name", vm);
-  }
-
   private static ErpServer erp;
 
   private FengcheHost() {

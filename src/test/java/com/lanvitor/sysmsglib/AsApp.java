@@ -19,21 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
-
 /**
  * Sets the SDKs up as App.initSdkBase and App.initSysMsgSdk do, with the message centre on this
  * machine. The tests that use it run in their own sandbox (instrumentedPackages retrofit2), where
  * Retrofit is made to take the Android platform, as on a device: callbacks come on the main looper.
  */
 public final class AsApp {
-    static {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-    }
-
     public static AccountInfo account = AccountInfo.NOT_LOGIN;
     public static final List<String> protocols = new ArrayList<>();
     public static final List<Integer> badges = new ArrayList<>();
