@@ -48,7 +48,8 @@ public class RecordThread implements Runnable {
         // them.
         createAudioRecord();
         int retryNum = 0;
-        while (!tryStartRecording() && retryNum < 2) {
+        boolean started = false;
+        while (!(started = tryStartRecording()) && retryNum < 2) {
             try {
                 retryNum++;
                 Thread.sleep(10);
@@ -56,8 +57,13 @@ public class RecordThread implements Runnable {
                 e.printStackTrace();
             }
         }
-        // Success here only means an AudioRecord exists, not that recording has started.
-        return (audioRecord != null);
+        // Success here means an AudioRecord exists and recording has started; otherwise the
+        // recorder is released, since run never takes it over.
+        if (!started && audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
+        }
+        return started && (audioRecord != null);
 	}
 
 	// 运行函数
@@ -122,6 +128,9 @@ public class RecordThread implements Runnable {
         int bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRate,
                 channelConfig, audioFormat);
         // The buffer is four times the minimum to tolerate read delays.
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         audioRecord = null;
         try {
             // --创建AudioRecord对象
