@@ -82,9 +82,9 @@ public class Sender implements CubeHandle{
             e.printStackTrace();
         }
         int pos = track.getPlaybackHeadPosition();
-        // One frame is 4 bytes (stereo, 16 bit), so this waits until the head has passed the whole
-        // buffer. If the head never reaches exactly that frame, the loop does not end.
-        while(pos != minBufferSize/4) {
+        // One frame is two samples (stereo, 16 bit), so this waits until the head has passed the
+        // written data. The head stops at the last written frame.
+        while(pos < buffer.length/2) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
