@@ -256,7 +256,7 @@ public class App extends MultiDexApplication{
       }
 
       @Override public String onBuildTypeProd() {
-        return "http://msgcenter.example";
+        return "https://msgcenter.example";
       }
     }));
 
@@ -318,7 +318,7 @@ public class App extends MultiDexApplication{
           }
 
           @Override public String onBuildTypeProd() {
-            return "http://spay.lanvitor.com/";
+            return "https://spay.lanvitor.com/";
           }
         }))
         .enablePosCollection(false)//是否开启POS收款
