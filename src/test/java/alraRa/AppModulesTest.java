@@ -148,7 +148,10 @@ public class AppModulesTest {
         ycp.updateProperties(player, new ReactStylesDiffMap(JavaOnlyMap.of("url", "rtmp://live.example/b")));
         assertTrue(player.isPlaying());
         ycp.receiveCommand(player, (Integer) ycp.getCommandsMap().get("stop"), null);
-        assertTrue(player.isDestroyed());
+        assertFalse(player.isPlaying());
+        // A later start plays the view again.
+        ycp.receiveCommand(player, (Integer) ycp.getCommandsMap().get("start"), null);
+        assertTrue(player.isPlaying());
 
         ViewManager node = viewManager("RCTNodePlayer");
         PLVideoView video = (PLVideoView) node.createView(themed, null, null, null);

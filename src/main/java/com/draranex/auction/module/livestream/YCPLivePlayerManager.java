@@ -90,13 +90,15 @@ public class YCPLivePlayerManager extends SimpleViewManager<AliyunVodPlayerView>
     public void onHostDestroy() {
         if (null != aliyunVodPlayerView) {
             aliyunVodPlayerView.stopNestedScroll();
+            aliyunVodPlayerView.onDestroy();
+            aliyunVodPlayerView = null;
         }
     }
 
     @Override
     public void receiveCommand(AliyunVodPlayerView root, int commandId, @Nullable ReadableArray readableArray) {
-        // IDs match getCommandsMap; "stop" destroys the player rather than pausing it, so a later
-        // "start" acts on a destroyed view.
+        // IDs match getCommandsMap; "stop" pauses the player rather than destroying it, so a later
+        // "start" can resume the view.
         switch (commandId) {
             case COMMAND_PAUSE_ID:
                 root.pause();
@@ -105,7 +107,7 @@ public class YCPLivePlayerManager extends SimpleViewManager<AliyunVodPlayerView>
                 root.start();
                 break;
             case COMMAND_STOP_ID:
-                root.onDestroy();
+                root.pause();
                 break;
             default:
                 break;
