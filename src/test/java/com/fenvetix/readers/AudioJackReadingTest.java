@@ -112,6 +112,17 @@ public class AudioJackReadingTest {
 	}
 
 	@Test
+	public void keypadReaderDeletedAndInitializedAgainReadsTheCard() throws Exception {
+		controller.initialization(SwiperType.QV30E);
+		controller.deleteSwiper();
+		controller.initialization(SwiperType.QV30E);
+		controller.startSwiper("");
+		readerWakesAndAcknowledges();
+		mic.play(manchester(jackFrame(me30eCard(new byte[8], "622202******1234", "2512", ""))));
+		ReaderSignals.await(15000, has("completed"));
+	}
+
+	@Test
 	public void damagedCardReplyReportsCrcError() throws Exception {
 		controller.initialization(SwiperType.QV30E);
 		controller.startSwiper("");

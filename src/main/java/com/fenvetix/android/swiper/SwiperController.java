@@ -179,10 +179,8 @@ public class SwiperController {
 		adapter.stopSwiper();
 	}
 
-	public void deleteSwiper() {
-		if (adapter != null) {
-			adapter.deleteSwiper();
-		}
+	public synchronized void deleteSwiper() {
+		releaseAdapter();
 	}
 
 	public boolean isDevicePresent() {
