@@ -97,10 +97,12 @@ final class CardReader2 {
                 // Records the current plug state first, so the receiver reports only real changes
                 // after this point.
                 this.headsetPresent = this.isHeadsetMicPresent();
-                this.headsetReceiver = new HeadsetReceiver();
-                IntentFilter filter = new IntentFilter();
-                filter.addAction(Intent.ACTION_HEADSET_PLUG);
-                this.context.registerReceiver(this.headsetReceiver, filter);
+                if (this.headsetReceiver == null) {
+                    this.headsetReceiver = new HeadsetReceiver();
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(Intent.ACTION_HEADSET_PLUG);
+                    this.context.registerReceiver(this.headsetReceiver, filter);
+                }
             } else if (this.listening && this.headsetReceiver != null) {
                 this.context.unregisterReceiver(this.headsetReceiver);
                 this.headsetReceiver = null;
