@@ -629,7 +629,7 @@ final class SwipeRecorder implements Runnable {
 		this.decodeResult = DecodeError.DECODE_SUCCESS;
 		if(this.command == CommandEncoder.Command.GET_FIRMWARE_VERSION) {
 			String[] fields = CardResponseDecoder.splitFields(response);
-			if(fields.length == 0) {
+			if(fields.length < 4) {
 				this.decodeResult = DecodeError.DECODE_UNKNOWN_ERROR;
 				return SwipeRecorder.RecordState.DECODE_FIRMWARE_VERSION_FAIL;
 			}
