@@ -114,7 +114,7 @@ final class WaveDecoder {
                 start /= 440.0;
             }
             if (i > scope2 && energyBuffer[i] > 40.0 * start && energyBuffer[i] > 3000000.0) {
-                sampleScope = i + 704;
+                sampleScope = Math.min(i + 704, sampleLength);
                 for (int j = sampleScope - 5; j < sampleScope; j++) {
                     sampleArray[j] = 0;
                 }
