@@ -426,7 +426,7 @@ public final class CardReaderController {
 						decodeData.getTrack3Length(),
 						decodeData.getEncryptedTrack1(),
 						decodeData.getEncryptedTrack2(),
-						decodeData.getEncryptedTrack3(), "");
+						decodeData.getEncryptedTrack3(), lastServiceCode);
 				// The service code and expiry from the last swipe are dropped only after the
 				// callback has received the result. With no callback they stay set.
 				lastServiceCode = null;
