@@ -185,8 +185,7 @@ public class NotifyServiceManager {
         List<ScheduledNotice> notifyItemList = loadItems();
         for (ScheduledNotice e : notifyItemList) {
             if (e.status == 1 && e.extra.equals(dataString)) {
-                // Returns the matching item's categoryId, not its status, so the result is only
-                // equal to FLAG_DATA_STRING or FLAG_DEFAULT by coincidence.
+                // Returns the matching item's categoryId: the callers use it as the item's id.
                 flag = e.categoryId;
                 break;
             }
@@ -327,8 +326,8 @@ public class NotifyServiceManager {
         ScheduledNotice item = new ScheduledNotice();
         List<ScheduledNotice> itemList = loadItems();
         // Only a predefined category (1 to 3) that is not marked visible, with saveCateFlag 0,
-        // updates an existing entry in place. Every other case appends a new item with a freshly
-        // generated id.
+        // updates an existing entry in place, or adds it back under the same id if it is missing.
+        // Every other case appends a new item with a freshly generated id.
         if (isPredefinedCategory(categoryId) && !isItemVisible(categoryId) && saveCateFlag == 0) {
             boolean found = false;
             for (ScheduledNotice e : itemList) {
@@ -350,13 +349,8 @@ public class NotifyServiceManager {
                 }
             }
             if (!found) {
-                // 未找到对应预制项时，保存后以空项设置闹钟
-                saveItems(itemList);
-                // This item is still freshly constructed at this point, so the alarm is set from
-                // its default field values.
-                AlarmScheduler.getInstance().setAlarm(context, item.categoryId, item.minute, item.repeatInterval,
-                        item.hour, item.repeat, item.title);
-                return;
+                // 未找到对应预制项时，以传入的值重新添加该项
+                itemList.add(item);
             }
             item.categoryId = categoryId;
             item.status = flag;
@@ -371,10 +365,10 @@ public class NotifyServiceManager {
             item.extra = dString;
             item.sound = sound;
         } else {
-            // nextCategoryId reloads the list from storage, which may first seed the defaults. The
-            // itemList already loaded here is not refreshed, so if seeding happens, the save at
-            // line 347 writes over the defaults.
+            // nextCategoryId reloads the list from storage, which may first seed the defaults, so
+            // itemList is reloaded afterwards to keep them.
             item.categoryId = nextCategoryId();
+            itemList = loadItems();
             item.title = title;
             item.status = flag;
             item.enabled = enabled;
