@@ -56,8 +56,12 @@ public class OnlineVerifyTask implements Runnable {
 
             message = result.message;
 
-            // When the code is not "0000", state stays "" and parseInt throws. The catch block
-            // then reports every such failure as a timeout, not with the server's message.
+            if (!"0000".equals(result.code)){
+                callback.onFailure(STATE_FAILED, message);
+                return;
+            }
+
+            // Codes other than "0000" are reported above with the server's message.
             int stateCode = Integer.parseInt(state);
             if (stateCode == STATE_SUCCESS){
                 callback.onSuccess();
