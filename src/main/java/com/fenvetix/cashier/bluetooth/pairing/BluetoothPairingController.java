@@ -166,6 +166,7 @@ public class BluetoothPairingController extends BasePairingController {
 
         if (bluetoothManager.isEnabled()) {
             prepareSearch();
+            deviceSelected = false;
             callback.onStateChanged(ProcessEventType.SEARCHING);
             final DeviceInfo lastDevice = DeviceStorage.getInstance().getDefaultDevice();
             // Scans for 5000 ms. The last default device's address is passed as the target, or an
@@ -177,16 +178,17 @@ public class BluetoothPairingController extends BasePairingController {
                     if (!active) {
                         return;
                     }
-                    dismissDialogs();
+                    if (!deviceSelected) {
+                        dismissDialogs();
+                    }
                     // The list is not shown if the user stopped or a connection was already made,
                     // for example through onTargetDeviceFound.
                     if (stopped || swiper.getConnected()) {
                         return;
                     }
                     callback.onStateChanged(ProcessEventType.FINISH_SEARCHING);
-                    // When the target device was auto-selected, no list is shown. The flag is only
-                    // reset inside this branch, so after an auto-selection it stays true for later
-                    // scans.
+                    // When the target device was auto-selected, no list is shown. The flag is
+                    // reset when each new search starts.
                     if (!deviceSelected) {
                         updateDevices(devices);
                         deviceSelected = false;
