@@ -69,9 +69,8 @@ public class EmvPackets {
     public static TLVPackage buildBasicTlv(EmvTransInfo emvInfo) {
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
 
-        // Unlike buildFullTlv, 9F27 here is appended as the decimal string of the byte, not the
-        // raw byte.
-        tlvPackage.append(0x9f27, String.valueOf(emvInfo.getCryptogramInformationData()));
+        // As in buildFullTlv, 9F27 here is appended as the raw single byte.
+        tlvPackage.append(0x9f27, new byte[] {emvInfo.getCryptogramInformationData()});
         tlvPackage.append(0x9f36, emvInfo.getAppTransactionCounter());
         tlvPackage.append(0x9f37, emvInfo.getUnpredictableNumber());
         tlvPackage.append(0x95, emvInfo.getTerminalVerificationResults());
