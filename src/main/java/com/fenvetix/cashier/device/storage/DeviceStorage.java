@@ -271,8 +271,7 @@ public class DeviceStorage {
 	}
 
 	/**
-	 * An unknown id yields an empty cursor, and reading from it after moveToFirst fails rather
-	 * than returning null.
+	 * An unknown id yields an empty cursor, in which case null is returned.
 	 */
 	public DeviceInfo getDeviceById(String id) {
 		String[] columns = new String[] { DbColumns.COLUMN_ID, //
@@ -290,7 +289,10 @@ public class DeviceStorage {
 
 		Cursor cursor = database.query(DbColumns.TABLE_DEVICE, columns, selection, selectionArgs, groupBy, having, orderBy);
 
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		DeviceInfo device = new DeviceInfo();
 		device.setName(cursor.getString(cursor.getColumnIndex(DbColumns.COLUMN_DEVICE_NAME)));
