@@ -291,7 +291,6 @@ public class BusinessApi extends BaseApi {
 		params.add(new BasicNameValuePair("tcvalue", tcValue));
 		params.add(new BasicNameValuePair("srcsid", srcsid));
 		params.add(new BasicNameValuePair("tc_asyflag", "0" ));
-		params.add(new BasicNameValuePair("acinstcode", "" ));
 		params.add(new BasicNameValuePair("hsmtrade", "02" ));
 		params.add(new BasicNameValuePair("posemc", "1" ));
 		params.add(new BasicNameValuePair("sytm", sytm));
