@@ -260,10 +260,10 @@ public class BusinessApi2 extends BaseApi2 {
         try {
             shoudanRegisterInfo.setBusinessName(CommonUtils2.normalize(jSONObject.getString("businessName")));
             shoudanRegisterInfo.setBusinessNoField(CommonUtils2.normalize(jSONObject.getString("merNo")));
-            // This reads the value set by setBusinessNo from the "city" field of businessAddress,
-            // not from merNo, which was stored with setBusinessNoField.
+            // The global merchant number is read from merNo, the same value stored with
+            // setBusinessNoField.
             AppConfig.businessName = shoudanRegisterInfo.getBusinessName();
-            AppConfig.merchantNo = shoudanRegisterInfo.getBusinessNo();
+            AppConfig.merchantNo = CommonUtils2.normalize(jSONObject.getString("merNo"));
             shoudanRegisterInfo.setAccountType(CommonUtils2.normalize(jSONObject.getString("accountType")));
             shoudanRegisterInfo.setBankNo(CommonUtils2.normalize(jSONObject.getString("bankNo")));
             shoudanRegisterInfo.setBankName(CommonUtils2.normalize(jSONObject.getString("bankName")));
