@@ -33,6 +33,7 @@ public class SwiperManagerHandler implements SwipeConnectController.ConnectionLi
     private final SwipeConnectController connection;
     private SwipeEventListener listener;
     private boolean pinAfterCard = true;
+    private String lastMessage = MESSAGE_COLLECTION, lastAmount;
     private boolean waitingForPin;
     private boolean connecting;
     private boolean validated;
@@ -100,6 +101,8 @@ public class SwiperManagerHandler implements SwipeConnectController.ConnectionLi
 
     private void start(String message, String amount, boolean pinAfterCard) {
         this.pinAfterCard = pinAfterCard;
+        lastMessage = message;
+        lastAmount = amount;
         waitingForPin = false;
         swiperManager.setStartParameter(PARAM_MESSAGE, message);
         swiperManager.setStartParameter(PARAM_TRANS_TYPE, 0);
@@ -295,7 +298,7 @@ public class SwiperManagerHandler implements SwipeConnectController.ConnectionLi
     public void onDecodeError(SwiperDecodeResult decodeResult) {
         main.post(new Runnable() {
             public void run() {
-                start(MESSAGE_COLLECTION, null, pinAfterCard);
+                start(lastMessage, lastAmount, pinAfterCard);
             }
         });
     }
@@ -381,7 +384,7 @@ public class SwiperManagerHandler implements SwipeConnectController.ConnectionLi
         if (insertPromptEnabled) {
             main.post(new Runnable() {
                 public void run() {
-                    start(MESSAGE_COLLECTION, null, pinAfterCard);
+                    start(lastMessage, lastAmount, pinAfterCard);
                 }
             });
         } else {
