@@ -336,6 +336,8 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
                                     idPhotoFront.getHeight(), false));
                             isOneModified = true;
                         }
+                    } else {
+                        tempFront.setClickable(true);
                     }
                     ImageView tempBack = (ImageView) findViewById(getId("shoudan_id_photo_back"));
                     if (photo2 != null) {
@@ -348,6 +350,8 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
                                     idPhotoBack.getHeight(), false));
                             isAnotherModified = true;
                         }
+                    } else {
+                        tempBack.setClickable(true);
                     }
                     break;
             }
@@ -637,19 +641,18 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
         }
 
 
-        // onResume runs after this and sets the tab backgrounds again from accountType, so the
-        // final look comes from onResume.
+        // Sets the tab backgrounds from accountType, the same way onResume does.
         if (accountType.equals(INDIVIDUAL_ACCOUNT)) {
-            companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_selected"));
-            individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_normal"));
+            companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_normal"));
+            individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_selected"));
             individualAccount.setChecked(true);
             disableView(individualAccount);
             enableView(companyAccount);
             personBankInfo.bankBranchCode = registerInfo.getSubBankCode();
             personBankInfo.bankbranch = registerInfo.getBankBranch();
         } else {
-            companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_normal"));
-            individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_selected"));
+            companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_selected"));
+            individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_normal"));
             companyAccount.setChecked(true);
             disableView(companyAccount);
             enableView(individualAccount);
@@ -712,11 +715,12 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
     }
 
     /**
-     * Treats both photos as already supplied so validation passes without new ones being picked.
+     * Treats each stored photo that is already loaded as supplied, so validation passes without a
+     * new one being picked.
      */
     private void setUsrInfoUnEditable() {
-        isOneModified = true;
-        isAnotherModified = true;
+        isOneModified = photo1 != null;
+        isAnotherModified = photo2 != null;
         idPhotoFront.setClickable(false);
         idPhotoBack.setClickable(false);
         id.setFocusable(false);
@@ -1410,7 +1414,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
             public String getInfo() {
                 StringBuffer sb = new StringBuffer();
                 sb.append(name);
-                if (child.getName() != null) {
+                if (getChild().getName() != null) {
                     sb.append("-");
                     sb.append(child.getName());
                     if (child.getChild().getName() != null) {
