@@ -59,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -908,9 +909,11 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if ((this.clickIndex == PHOTO_1_CLICK_2) && (this.photo1 != null)) {
                 this.photo1 = null;
+                this.isOneModified = false;
                 System.gc();
             } else if ((this.clickIndex == PHOTO_2_CLICK_2) && (this.photo2 != null)) {
                 this.photo2 = null;
+                this.isAnotherModified = false;
                 System.gc();
             }
             switch (requestCode) {
@@ -971,10 +974,12 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
                                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
                                 cursor.moveToFirst();
                                 String filePath = cursor.getString(columnIndex);
-                                // Only files whose stored path ends in jpg or png are decoded.
-                                // Otherwise photo stays null, the scaling below throws, and the
-                                // error is only printed.
-                                if (filePath.endsWith("jpg") || filePath.endsWith("png")) {
+                                // Only files whose stored path ends in jpg, jpeg, png or webp, in
+                                // any letter case, are decoded. Otherwise photo stays null, the
+                                // scaling below throws, and the error is only printed.
+                                String lowerPath = filePath.toLowerCase(Locale.US);
+                                if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg")
+                                        || lowerPath.endsWith("webp") || lowerPath.endsWith("png")) {
                                     photo = decodeBitmap(contentResolver, uri);
                                 }
                             } else {

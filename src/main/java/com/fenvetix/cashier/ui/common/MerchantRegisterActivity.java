@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1295,11 +1296,13 @@ public class MerchantRegisterActivity extends BaseActivity implements OnClickLis
             if (clickIndex == PHOTO_1_CLICK_2) {
                 if (photo1 != null) {
                     photo1 = null;
+                    isOneModified = false;
                     System.gc();
                 }
             } else if (clickIndex == PHOTO_2_CLICK_2) {
                 if (photo2 != null) {
                     photo2 = null;
+                    isAnotherModified = false;
                     System.gc();
                 }
             }
@@ -1363,11 +1366,15 @@ public class MerchantRegisterActivity extends BaseActivity implements OnClickLis
                                         .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                                 cursor.moveToFirst();
                                 String objKey = cursor.getString(index);
-                                // Only gallery files whose path ends in "jpg" or "png" are
-                                // decoded. Anything else leaves bitmap null, so the scaling below
-                                // throws and the catch leaves both photos as they were.
-                                if (objKey.endsWith("jpg")
-                                        || objKey.endsWith("png")) {
+                                // Only gallery files whose path ends in "jpg", "jpeg", "png" or
+                                // "webp", in any letter case, are decoded. Anything else leaves
+                                // bitmap null, so the scaling below throws and the catch leaves
+                                // both photos as they were.
+                                String lowerKey = objKey.toLowerCase(Locale.US);
+                                if (lowerKey.endsWith("jpg")
+                                        || lowerKey.endsWith("jpeg")
+                                        || lowerKey.endsWith("webp")
+                                        || lowerKey.endsWith("png")) {
                                     bitmap = decodeBitmap(resolver, uri);
                                 } else {
                                     bitmap = null;
@@ -1885,13 +1892,13 @@ public class MerchantRegisterActivity extends BaseActivity implements OnClickLis
 
             /**
              * This builds a label such as "province-city-district". Each part after the first is
-             * added only when its name is set. It reads the child field directly, so the city
-             * level must already exist.
+             * added only when its name is set. It reads the city level through getChild(), so a
+             * missing city level is created empty.
              */
             public String getInfo() {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(name);
-                if (child.getName() != null) {
+                if (getChild().getName() != null) {
                     buffer.append("-");
                     buffer.append(child.getName());
                     if (child.getChild().getName() != null) {
