@@ -7,6 +7,8 @@ import android.text.TextWatcher;
  * Keeps blanks out of a field (names, numbers, addresses typed with stray spaces).
  */
 public class SpaceTextWatcher implements TextWatcher {
+    private boolean editing;
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
@@ -17,10 +19,18 @@ public class SpaceTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        for (int i = s.length() - 1; i >= 0; i--) {
-            if (Character.isWhitespace(s.charAt(i))) {
-                s.delete(i, i + 1);
+        if (editing) {
+            return;
+        }
+        editing = true;
+        try {
+            for (int i = s.length() - 1; i >= 0; i--) {
+                if (Character.isWhitespace(s.charAt(i))) {
+                    s.delete(i, i + 1);
+                }
             }
+        } finally {
+            editing = false;
         }
     }
 }
