@@ -174,7 +174,7 @@ public class CalculatorArith {
         }catch (Exception e){
             bigDecimal = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP);
         }
-        return String.valueOf(bigDecimal);
+        return bigDecimal.toPlainString();
     }
 
     /**
