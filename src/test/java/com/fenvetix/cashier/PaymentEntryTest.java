@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,25 @@ public class PaymentEntryTest {
                 return world.outcome.has("TIMEOUT:PARAM_VALIDATION");
             }
         });
+    }
+
+    @Test
+    public void anAmountSumTypedUnderACommaDecimalLocaleKeepsItsDot() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CashierWorld world = new CashierWorld();
+            world.merchantWithReader("u1");
+            world.startPayment(world.server.issue("u1", "13900139000", "COLLECTION", ""));
+            Activity amount = CashierWorld.open(CashierWorld.nextScreen(world.host));
+            for (String key : new String[]{"key_3", "key_dot", "key_5", "key_plus", "key_1", "key_confirm"}) {
+                CashierWorld.click(amount, key);
+            }
+            Intent pay = CashierWorld.nextScreen(amount);
+            assertEquals("4.50", ((com.fenvetix.cashier.model.PaymentForCallTransInfo) pay.getSerializableExtra("trans_info")).getAmount());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.fenvetix.cashier.ui.phone.merchantrecharege.MerchantRechargeTransInfo
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -102,7 +104,7 @@ public class FenvetixAmoutInputActivity extends BaseActivity {
 				// "trans_info". Only a CollectionTransInfo moves on to the next screen; other
 				// types just get the amount set.
 				PaymentForCallTransInfo info = (PaymentForCallTransInfo) getIntent().getSerializableExtra("trans_info");
-				info.setAmount(new DecimalFormat("#0.00").format(amountBigDecimal));
+				info.setAmount(amountBigDecimal.toPlainString());
 
 				if (getIntent().getSerializableExtra("trans_info") instanceof CollectionTransInfo) {
 					startActivity(getIntent().setClass(FenvetixAmoutInputActivity.this, CollectionPaymentActivity.class));
@@ -400,7 +402,7 @@ public class FenvetixAmoutInputActivity extends BaseActivity {
 	 */
 	private String formatResult(String result) {
 		// 最多保留5位小数
-		DecimalFormat df = new DecimalFormat("#.#####");
+		DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 		if (result == null) {
 			return "";
 		}
