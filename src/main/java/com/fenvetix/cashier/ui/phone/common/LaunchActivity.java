@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class LaunchActivity extends Activity {
 
 	private TextView tvTimer;
+	private Timer timer;
 	/**
 	 * Seconds left on the countdown shown before the screen closes itself.
 	 */
@@ -30,9 +31,9 @@ public class LaunchActivity extends Activity {
 				public void run() {
 					count--;
 					tvTimer.setText("" + count);
-					// finish() does not cancel the timer, so ticks can keep arriving after close,
-					// driving count below zero.
+					// finish() does not cancel the timer, so it is cancelled here before closing.
 					if(count<=0){
+						timer.cancel();
 						finish();
 					}
 				}
@@ -48,9 +49,17 @@ public class LaunchActivity extends Activity {
         startTimer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void startTimer() {
 		// 1秒后每隔1秒执行一次 刷新一次时间
-		final Timer timer = new Timer();
+		timer = new Timer();
 		// First tick after 1s, then every 1s: 3 ticks until it closes.
 		timer.schedule(timerTask, 1000, 1000);
 	}
