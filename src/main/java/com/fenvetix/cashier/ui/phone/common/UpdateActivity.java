@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -176,7 +177,11 @@ public class UpdateActivity extends Activity {
                 intentFilter.addAction(AppConfig.ACTION_DOWNLOAD_SUCCESS);
                 intentFilter.addAction(AppConfig.ACTION_DOWNLOAD_FAILED);
                 intentFilter.addAction(AppConfig.ACTION_DOWNLOAD_CANCEL);
-                context.registerReceiver(this, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, intentFilter);
+                }
             }
         }
 
