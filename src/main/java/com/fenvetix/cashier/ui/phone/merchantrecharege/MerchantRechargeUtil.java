@@ -57,12 +57,13 @@ public class MerchantRechargeUtil {
     public static void bindInstbill(String instbill, String bmercid) throws Exception {
         ApiResult apiResult = BusinessApi2.getInstance().bindBill(instbill, bmercid);
 
-        // A failure code that comes with an empty message does not throw, so the bind is treated
-        // as done.
+        // A failure code that comes with an empty message throws a generic retry message.
         if ("0000".equals(apiResult.code)) {
         } else {
             if (!"".equals(apiResult.message)) {
                 throw new Exception(apiResult.message);
+            } else {
+                throw new Exception("未知错误请重试");
             }
         }
     }
