@@ -239,4 +239,20 @@ public class CardBusinessesTest {
         assertEquals("2笔", CashierWorld.text(records, "tv_receivable_n"));
         assertTrue(texts(records), texts(records).contains("20.00"));
     }
+
+    @Test
+    public void aTradeRecordsTabShowsOnlyItsType() {
+        world.server.addCollection(merchant, card, 1250);
+        Activity selection = first("RECORD_QUERY", "");
+        CashierWorld.click(selection, "query_btn");
+        Activity records = CashierWorld.open(CashierWorld.nextScreen(selection, TradeRecordQueryResultActivity.class));
+        final ListView list = (ListView) CashierWorld.view(records, "record_detail_list");
+        assertEquals(1, list.getAdapter().getCount());
+        CashierWorld.click(records, "layout_mobile_recharge");
+        CashierWorld.waitFor("no phone recharges", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+    }
 }

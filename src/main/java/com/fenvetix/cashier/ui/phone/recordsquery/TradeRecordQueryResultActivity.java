@@ -91,9 +91,14 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				recordDetailLists.addAll(((SerializableRecords) msg.obj)
+						.getRecordDetailList());
 				recordDetailListAdapter.notifyDataSetChanged();
 				break;
 			case RESULT_OTHER:
+				recordDetailLists.clear();
+				recordDetailLists.addAll(((SerializableRecords) msg.obj)
+						.getRecordDetailList());
 				recordDetailListAdapter.notifyDataSetChanged();
 				// Totals are redrawn only when the new type returned rows; otherwise the
 				// empty-result icon is shown and the old totals stay visible.
@@ -391,19 +396,16 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 									rspDealType.getDealTypeCode(), "",
 									String.valueOf(pre), startDate, endDate, "");
 
-					// New rows are appended to the same list the adapter holds, and
-					// notifyDataSetChanged is posted through mHandler so the list view is
-					// refreshed on the main thread instead of this worker thread.
+					// New rows are posted through mHandler and appended on the main thread to the
+					// same list the adapter holds, then the list view is refreshed there.
 					if (res.isSuccess()) {
 						totalPage = res.getRecords().getTotalPage();
-						recordDetailLists.addAll((res.getRecords()
-								.getRecordDetailList()));
 						successCount = res.getSuccessCount();
 						successAmount = res.getSuccessAmount();
 						cancelCount = res.getCancelCount();
 						cancelAmount = res.getCancelAmount();
 						prepage++;
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, res.getRecords()).sendToTarget();
 					} else {
 						showErrorMessage(res.getErrorMessage());
 					}
@@ -440,12 +442,9 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 
 					if (res.isSuccess()) {
 						totalPage = res.getRecords().getTotalPage();
-						// A type switch replaces the list contents in place instead of assigning a
-						// new list, because the adapter keeps a reference to this same list
-						// object.
-						recordDetailLists.clear();
-						recordDetailLists.addAll((res.getRecords()
-								.getRecordDetailList()));
+						// A type switch replaces the list contents in place on the main thread
+						// instead of assigning a new list, because the adapter keeps a reference
+						// to this same list object.
 						successCount = res.getSuccessCount();
 						successAmount = res.getSuccessAmount();
 						cancelCount = res.getCancelCount();
@@ -561,10 +560,8 @@ public class TradeRecordQueryResultActivity extends BaseActivity implements
 					getColor("fenvetix_white")));
 			rspDealType.setDealTypeName("商户缴费");
 			rspDealType.setDealTypeCode("P05");
-		} else {
-			//点击的是其他
-			queryOtherType();
 		}
+		queryOtherType();
 	}
 
 	/**
