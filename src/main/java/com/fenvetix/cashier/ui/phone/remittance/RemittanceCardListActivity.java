@@ -193,6 +193,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 					CommonUtils2.showToast("已加载完所有大额开通付款卡");
 					return;
 				}
+				status = loadStatus.loading;
 				addFootView();
 				LoadCardListData();
 			}
@@ -249,6 +250,9 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 			break;
 		case LOAD_FINISHED:
 			hideProgressBar();
+			if (status == loadStatus.loading) {
+				status = loadStatus.loadComplete;
+			}
 			removeHeadView();
 			removeFootView();
 			if (cardLists == null || cardLists.size() == 0) {
@@ -304,11 +308,19 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 			public void run() {
 				try {
 					TransactionApi pe = TransactionApi.getInstance();
-					// A refresh starts again from offset 0 with a new list. The list is replaced
-					// on this worker thread, and the adapter reads the field on the UI thread.
+					// A refresh starts again from offset 0 with an empty list. The list is only
+					// changed on the UI thread, where the adapter reads it.
 					if (status == loadStatus.refresh) {
 						rownum = 0;
-						cardLists = new ArrayList<OpenBankInfo>();
+						runOnUiThread(new Runnable() {
+
+							public void run() {
+								cardLists.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
+							}
+						});
 					}
 					// The last argument is the row offset sent as a string; it is "0" for the
 					// first page.
@@ -334,6 +346,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 						// accountName, bankName, statusCode, iconUrl. A record with fewer than
 						// five fields throws an exception and is handled as a network error.
 						String[] temp = info.split("\\^\\^");// 第一次拆分
+						final ArrayList<OpenBankInfo> page = new ArrayList<OpenBankInfo>();
 
 						for (int index = 0; index < temp.length; index++) {
 
@@ -364,16 +377,22 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 								bean.statusText = "审核失败";
 								break;
 							}
-							cardLists.add(bean);
+							page.add(bean);
 						}
 
 						// The message type depends on the status, so during the first load
 						// FIRST_LOAD_DATA keeps fetching pages.
-						if (status == loadStatus.firstLoad) {
-							defaultHandler.sendEmptyMessage(FIRST_LOAD_DATA);
-						} else {
-							defaultHandler.sendEmptyMessage(UPDATE_UI);
-						}
+						runOnUiThread(new Runnable() {
+
+							public void run() {
+								cardLists.addAll(page);
+								if (status == loadStatus.firstLoad) {
+									defaultHandler.sendEmptyMessage(FIRST_LOAD_DATA);
+								} else {
+									defaultHandler.sendEmptyMessage(UPDATE_UI);
+								}
+							}
+						});
 					} else {
 						status = loadStatus.loadComplete;
 						Message msg = new Message();
@@ -405,7 +424,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 			// The tag holds the row index that getView set on the status view.
 			position = (Integer) v.getTag();
 
-			if (cardLists.get(position).statusCode.equals("9") || cardLists.get(position).statusCode.equals("9")) {
+			if (cardLists.get(position).statusCode.equals("9") || cardLists.get(position).statusCode.equals("0")) {
 				showPromptDialog("确定删除此储蓄卡？");
 			}
 
