@@ -384,7 +384,9 @@ public class RemittanceHistoryCardDataActivity extends BaseActivity {
                         }
                     }
                     // adapter is non-null here only if the list was shown with at least one row.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 // When the last row is removed, the empty-state tip is shown again.
                 if (lists.size() == 0) {
