@@ -587,7 +587,7 @@ public class RemittanceOrderInputActivity extends BasePwdAndNumberKeyboardActivi
             return false;
 
         } else if (repeatLayout.getVisibility() == View.VISIBLE) {
-            String repeatCardNumber = repeatCodeEdit.getText().toString().trim();
+            String repeatCardNumber = CardNoMask.stripFormat(repeatCodeEdit.getText().toString());
             if (repeatCardNumber.equals("")) {
                 CommonUtils2.showToast("再次确认卡号");
                 return false;
@@ -605,7 +605,7 @@ public class RemittanceOrderInputActivity extends BasePwdAndNumberKeyboardActivi
 
         // The amount must be at least 1 and no more than 9999999.99, the largest value with two
         // decimals that fits the 10-character field.
-        if (amount.trim().equals("") || amount.trim() == null
+        if (amount.trim().equals("") || amount.trim() == null || amount.trim().equals(".")
                 || Double.parseDouble(amount.trim()) < 1) {
             CommonUtils2.showToast("单笔金额小于限制，请重新输入（金额必须不小于1元）。");
             return false;
