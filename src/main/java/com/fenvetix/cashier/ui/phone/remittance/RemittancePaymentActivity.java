@@ -59,7 +59,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
 	private void checkAmountLimitInfo() {
 		// Fetches the single-transfer threshold; the dictValue is split on "|" with the numeric
 		// limit in the second part, e.g. "title|50,000" gives 50000 after separators are removed.
-		// When the value is blank or "null" no branch runs and the progress dialog stays shown.
+		// When the value is blank or "null" the quote is queried directly.
 		TaskRegistry.startTask("zkhkktdecxdezzje", new Runnable() {
 			@Override
 			public void run() {
@@ -85,6 +85,8 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
 							} else {
 								queryRemittanceData();
 							}
+						} else {
+							queryRemittanceData();
 						}
 					} else {
 						hideProgressDialog();
