@@ -194,7 +194,12 @@ public class RevocationPaymentActivity extends CommonPaymentActivity {
 						hideProgressDialog();
 						// Any query result other than success offers a new swipe instead of
 						// leaving the screen.
-						switchCardSwipe();
+						defaultHandler.post(new Runnable() {
+			                @Override
+			                public void run() {
+			                	switchCardSwipe();
+			                }
+			            });
 					}
 				}catch(Exception e){
 					hideProgressDialog();
