@@ -108,7 +108,7 @@ public class CommonUtils2 {
     }
 
     private static BigDecimal yuan(String amount) {
-        String plain = removeSeparators(normalize(amount)).replace("￥", "");
+        String plain = removeBlank(normalize(amount)).replace(",", "").replace("￥", "");
         return plain.length() == 0 ? BigDecimal.ZERO : new BigDecimal(plain);
     }
 
