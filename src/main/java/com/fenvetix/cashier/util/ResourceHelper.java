@@ -43,7 +43,11 @@ public class ResourceHelper {
     }
 
     public static int getStyleable(Context context, String name) {
-        return find(context, name, "styleable");
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public static int getArray(Context context, String name) {
