@@ -195,7 +195,7 @@ public class SwiperController2 {
                             // equal to 3 means timeout; anything else counts as a swipe failure.
                             if (state != SwiperState.STATE_IDLE) {
                                 state = SwiperState.STATE_IDLE;
-                                byte errCode = (byte) rmessage.getByteArray("bArrayValue")[1];
+                                byte errCode = (rmessage.getByteArray("bArrayValue") != null) ? rmessage.getByteArray("bArrayValue")[1] : 0;
                                 if (errCode == (byte) 0x03) {
                                     listener.onTimeout();
                                 } else {
@@ -369,10 +369,9 @@ public class SwiperController2 {
 															"检测密钥失败!");
 													return;
 												}
-												// Success is reported once i reaches 11, before
-												// entries 12 and 13 are written. A later write
-												// failure can still report failure afterwards.
-												if (i == 11 && result) {
+												// Success is reported once i reaches 13, after
+												// every entry has been written.
+												if (i == 13 && result) {
 													listener.onError(0,
 															"检测密钥成功!");
 												}
