@@ -295,8 +295,8 @@ public class RecordThread extends Thread {
 	private void stopAudioRecord() {
 		try {
 			if (audioRecord != null) {
-				// stop() runs only when the state differs from STATE_INITIALIZED.
-				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				// stop() runs only when the state is STATE_INITIALIZED.
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 					try {
 						audioRecord.stop();
 					} catch (IllegalStateException e) {
