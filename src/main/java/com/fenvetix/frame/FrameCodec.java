@@ -124,9 +124,9 @@ public class FrameCodec implements FrameProtocol {
     private Command parseDataFrame(byte[] frameData, int frameLen) {
         Command command = Command.CMD_MAX;
         int contentStart = 0;
-        byte encrypt = frameData[contentStart++];
         reset();
         try {
+            byte encrypt = frameData[contentStart++];
             if (encrypt == 0x00) {
                 int tlv80Len = frameData[contentStart++] & 0xff;
                 if (tlv80Len > 0) {
@@ -217,8 +217,8 @@ public class FrameCodec implements FrameProtocol {
     private Command parseAuthFrame(byte[] frameData, int frameLen) {
         Command command = Command.CMD_MAX;
         // A first content byte of 0 marks success; the remaining bytes are the auth data. Empty
-        // content makes this index throw.
-        if (frameData[0] == 0) {
+        // content is rejected as ERROR_DATA.
+        if (frameLen > 0 && frameData[0] == 0) {
             if (frameLen >= 0) {
                 authBytes = new byte[frameLen - 1];
                 System.arraycopy(frameData, 1, authBytes, 0, authBytes.length);
@@ -293,7 +293,7 @@ public class FrameCodec implements FrameProtocol {
         }
 
         // accept the current sequence number or one of the two before it
-        if (frame[1] >= (byte)(sequence - 2) && frame[1] <= (byte)sequence) {
+        if (((sequence - frame[1]) & 0xff) <= 2) {
             if (frame[1] == (byte)sequence) {
                 sequence++;
             }

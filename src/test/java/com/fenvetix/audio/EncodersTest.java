@@ -53,6 +53,17 @@ public class EncodersTest {
 	}
 
 	@Test
+	public void frameCodecTakesRepliesAcrossTheSequenceWrapAndEmptyDataFrames() {
+		FrameCodec codec = new FrameCodec((byte) 1);
+		byte[] card = codec.encode(FrameProtocol.Command.CMD_TO_CARD);
+		while (card[1] != 0x7F) {
+			card = codec.encode(FrameProtocol.Command.CMD_TO_CARD);
+		}
+		assertEquals(FrameProtocol.Command.CMD_FROM_DATA, codec.parse(ReaderSignals.frameReply(card[1], 0x23, new byte[]{1})));
+		assertEquals(FrameProtocol.Command.CMD_MAX, codec.parse(ReaderSignals.frameReply(card[1], 0x23, new byte[0])));
+	}
+
+	@Test
 	public void frameEncoderTonesCarryTheFrameLeastSignificantBitFirst() {
 		byte[] frame = new FrameCodec((byte) 1).encode(FrameProtocol.Command.CMD_TO_ID);
 		SignalEncoder encoder = new FrameEncoder();
