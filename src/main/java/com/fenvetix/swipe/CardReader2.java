@@ -483,6 +483,8 @@ public class CardReader2 {
 		} catch (IOException io) {
 			io.printStackTrace();
 			Log.d(logTag, "socket连接失败了.");
+			disconnect();
+			return;
 
 		}
 		byte temp = (byte) 0x00;
@@ -539,6 +541,8 @@ public class CardReader2 {
 									rxBuffer += data;
 								} else {
 									rxBuffer = "";
+									Type = 0;
+									state = ReaderState.STATE_IDLE;
 								}
 
 								if (rxBuffer != null) {
@@ -599,6 +603,7 @@ public class CardReader2 {
 				}
 			} catch (IOException io) {
 				io.printStackTrace();
+				disconnect();
 			}
 		}
 	}
@@ -636,11 +641,11 @@ public class CardReader2 {
 		boolean frameFound = false;
 		for (int i = 0; i < count; i++) {
 			int startPos = ringBuffer[(r_Rx_Data + i) % BUFFER_SIZE];
-			int lenPos = Math.abs(ringBuffer[(r_Rx_Data + i + 1) % BUFFER_SIZE]);
+			int lenPos = ringBuffer[(r_Rx_Data + i + 1) % BUFFER_SIZE] & 0xff;
 			int endPos = ringBuffer[(r_Rx_Data + i + lenPos + 2) % BUFFER_SIZE];
 			int crcPos = ringBuffer[(r_Rx_Data + i + lenPos + 3) % BUFFER_SIZE];
 
-			if ((0x55 == (0xff & startPos)) && (0x0F == (0xff & endPos))) {
+			if (lenPos + 4 <= BUFFER_SIZE && (0x55 == (0xff & startPos)) && (0x0F == (0xff & endPos))) {
 
 				for (int j = 0; j < (lenPos + 4); j++) {
 					frameBuffer[j] = ringBuffer[(r_Rx_Data + i + j) % BUFFER_SIZE];
