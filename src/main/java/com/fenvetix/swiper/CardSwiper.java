@@ -5,15 +5,15 @@ import android.content.Context;
 import com.newland.mobjack_me30e.MobileMSR;
 
 /**
- * Forwards every call to a static MobileMSR made in the constructor. The inherited state is
- * unused, and all instances share the last-built delegate.
+ * Forwards every call to a MobileMSR made in the constructor. The inherited state is
+ * unused, and each instance keeps its own delegate.
  */
 public final class CardSwiper extends MobileMSR {
 
-	private static MobileMSR swiper;
+	private MobileMSR swiper;
 
 	public CardSwiper(Context act, CardSwiperListener l) {
-		// Each new instance replaces the static delegate without releasing the earlier one.
+		// Each new instance builds its own delegate.
 		swiper = MobileMSR.newInstance(act, l);
 	}
 
@@ -127,8 +127,8 @@ public final class CardSwiper extends MobileMSR {
 	}
 
 	/**
-	 * Nulls the shared delegate, so any later call on any instance throws NullPointerException
-	 * until a new CardSwiper is made.
+	 * Nulls this instance's delegate, so any later call on this instance throws
+	 * NullPointerException.
 	 */
 	@Override
 	public void deleteCSwiper() {
