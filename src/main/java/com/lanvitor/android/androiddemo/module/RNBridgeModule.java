@@ -141,10 +141,10 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
                         // JS numbers arrive as doubles; whole values are stored as int so 3.0 is
                         // sent as 3, while 2.5 keeps its original value.
                         if ( eventData.getType(keyValue.getKey()) == ReadableType.Number ) {
-                            // Parsing through float keeps about 7 significant digits, so large
-                            // whole numbers can lose precision before the cast, and ints past the
-                            // int range are clamped.
-                            float val = Float.parseFloat(keyValue.getValue().toString());
+                            // Parsing through double keeps whole numbers exact before the cast;
+                            // values past the int range do not match the cast and keep their
+                            // original value.
+                            double val = Double.parseDouble(keyValue.getValue().toString());
                             int valInt = (int) val;
                             //判断是否为整数
                             if (val - valInt == 0) {
