@@ -16,7 +16,7 @@ public class PostRegisterInfoApiEx {
     public static void register(String appKeyAlias, String registerId, String providerName, final NetworkCallback registerCallback) {
         //用户ID
         String userId = "";
-        // The user id stays empty when no lazy pattern is set; unregister has no such check.
+        // The user id stays empty when no lazy pattern is set.
         if (null !=Sdk.getLazyPattern()){
             userId=Sdk.getLazyPattern().getAccountInfo().getUserId();
         }
@@ -50,9 +50,9 @@ public class PostRegisterInfoApiEx {
                             if (t instanceof BizFailureException) {
                                 BizFailureException ex = (BizFailureException) t;
                                 StdResponse errResponse = (StdResponse) ex.getBizDataCast();
-                                // A null msg is normalised to empty; a BizFailureException with no
-                                // business data would throw here, unlike in unregister.
-                                msg=errResponse.getMsg();
+                                // A null msg is normalised to empty, including when there is no
+                                // business data.
+                                msg = errResponse != null ? errResponse.getMsg() : null;
                                 if (TextUtils.isEmpty(msg)) {
                                     msg = "";
                                 }
@@ -76,8 +76,11 @@ public class PostRegisterInfoApiEx {
     }
 
     public static void unregister(String appKeyAlias, String registerId, String providerName, final NetworkCallback callback) {
-        // Unlike register, this throws when Sdk.getLazyPattern() is null.
-        String userId=Sdk.getLazyPattern().getAccountInfo().getUserId();
+        // As in register, the user id stays empty when no lazy pattern is set.
+        String userId = "";
+        if (null != Sdk.getLazyPattern()) {
+            userId = Sdk.getLazyPattern().getAccountInfo().getUserId();
+        }
         String app = Sdk.getHostInfo().getAppName();
         String env = "";
         BuildType buildType = Sdk.getHostInfo().getBuildType();
