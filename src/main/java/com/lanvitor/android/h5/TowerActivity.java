@@ -81,7 +81,7 @@ public class TowerActivity extends SdkSupportActivity implements TitleBar.OnTitl
             public List<String> getHostWhiteList() {
                 return null;
             }
-        }).debug(Sdk.getHostInfo().getBuildType() != BuildType.DEV).chromeDebug(Sdk.getHostInfo().getBuildType() != BuildType.PROD).installDefaultTower();
+        }).debug(Sdk.getHostInfo().getBuildType() != BuildType.PROD).chromeDebug(Sdk.getHostInfo().getBuildType() != BuildType.PROD).installDefaultTower();
 
         isInitialized = true;
     }
