@@ -525,15 +525,19 @@ final class FileHelper {
                     while (entries.hasMoreElements()) {
                         entry = entries.nextElement();
                         entryName = entry.getName();
-                        // the first entry is taken as the archive's root directory and stripped from the rest
-                        if (null == rootEntryName) {
+                        // the first entry, if a directory, is taken as the archive's root directory and stripped from the rest
+                        if (null == rootEntryName && entry.isDirectory()) {
                             rootEntryName = entryName;
                         } else {
+                            if (null == rootEntryName) {
+                                rootEntryName = "";
+                            }
                             // Names containing "../" are skipped. So is any name that resolves
                             // outside rootDir after canonicalisation. Both are skipped without
                             // making the result false.
                             if (!(entryName.contains("../"))) {
-                                String excludeRootDirName = entryName.substring(rootEntryName.length());
+                                String excludeRootDirName = entryName.startsWith(rootEntryName)
+                                        ? entryName.substring(rootEntryName.length()) : entryName;
                                 if (isInsideDir(rootDir, new File(rootDir, excludeRootDirName))) {
                                     if (!unzipChildFile(rootDir, zip, entry, excludeRootDirName)) {
                                         return false;
