@@ -177,14 +177,19 @@ final class IndexHelper {
                     versions.add(versionBeanInner);
                 }
 
-                Collections.sort(versions, new Comparator<VersionBeanInner>() {
-                    @Override
-                    public int compare(VersionBeanInner o1, VersionBeanInner o2) {
-                        // Negated so the list sorts in descending order and index 0 holds the
-                        // highest version.
-                        return -compareVersion(o1.version, o2.version);
-                    }
-                });
+                try {
+                    Collections.sort(versions, new Comparator<VersionBeanInner>() {
+                        @Override
+                        public int compare(VersionBeanInner o1, VersionBeanInner o2) {
+                            // Negated so the list sorts in descending order and index 0 holds the
+                            // highest version.
+                            return -compareVersion(o1.version, o2.version);
+                        }
+                    });
+                } catch (NumberFormatException e) {
+                    Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+                    return false;
+                }
 
 
                 if (versions.isEmpty()) {
@@ -202,12 +207,17 @@ final class IndexHelper {
                     versions.add(versionBeanInner);
                 }
 
-                Collections.sort(versions, new Comparator<VersionBeanInner>() {
-                    @Override
-                    public int compare(VersionBeanInner o1, VersionBeanInner o2) {
-                        return -compareVersion(o1.version, o2.version);
-                    }
-                });
+                try {
+                    Collections.sort(versions, new Comparator<VersionBeanInner>() {
+                        @Override
+                        public int compare(VersionBeanInner o1, VersionBeanInner o2) {
+                            return -compareVersion(o1.version, o2.version);
+                        }
+                    });
+                } catch (NumberFormatException e) {
+                    Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+                    return false;
+                }
 
 
                 List<VersionBeanInner> need2DeleteVersionBeanInners = new ArrayList<>();
