@@ -22,7 +22,7 @@ public class UserBridge extends JarvisWebviewJsBridge<Map, Map> {
         }
 
         String userToken = JarvisWebviewConfig.getDefault().getTokenCallback().getUserToken();
-        LogUtil.instance().d("UserBridge: UserToken:" + userToken);
+        LogUtil.instance().d("UserBridge: UserToken requested");
         if (TextUtils.isEmpty(userToken)) {
             LogUtil.instance().e("Tower", "UserToken为空！！");
             return;
