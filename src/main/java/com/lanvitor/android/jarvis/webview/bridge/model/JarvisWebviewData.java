@@ -25,7 +25,12 @@ public class JarvisWebviewData<T, R> {
     }
 
     public void setResult(R result) {
-        listener.callBack(result);
+        if (listener != null) {
+            listener.callBack(result);
+        }
+        if (resultListener != null) {
+            resultListener.onResult(result);
+        }
     }
 
 
