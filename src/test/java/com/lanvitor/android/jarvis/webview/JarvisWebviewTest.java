@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -408,5 +409,15 @@ public class JarvisWebviewTest {
         assertEquals("fail", answers.get(3).get("pageStatus"));
         assertEquals("dealloc", answers.get(4).get("pageCycle"));
         assertEquals(5, answers.size());
+    }
+
+    @Test
+    public void aFailedDownloadKeepsThePage() throws Exception {
+        install(true);
+        JarvisWebviewActivity activity = open("file:///android_asset/shop/index.html", null, false);
+        event(webView(activity), "DownLoadH5Handler", "{\"url\":\"http://127.0.0.1:1/shop.zip\"}");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("file:///android_asset/shop/index.html", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }

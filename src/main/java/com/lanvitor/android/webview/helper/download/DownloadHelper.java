@@ -98,7 +98,9 @@ public class DownloadHelper {
 
                         dirChecker(entry.getName());
                     } else {
-                        FileOutputStream fout = new FileOutputStream(mUnZipDir + entry.getName());
+                        File target = new File(mUnZipDir + entry.getName());
+                        target.getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(target);
 
                         byte[] buffer = new byte[4096];
                         int count;

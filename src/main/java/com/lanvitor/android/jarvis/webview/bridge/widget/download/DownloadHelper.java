@@ -122,6 +122,7 @@ public class DownloadHelper {
       } catch (Exception e) {
         mOnDownloadListener.onDownloadError(e);
         deleteFile(mDownFile);
+        return "download error";
       }
 
       //unZip
@@ -143,7 +144,9 @@ public class DownloadHelper {
             }
             dirChecker(ze.getName());
           } else {
-            FileOutputStream fout = new FileOutputStream(resolveEntry(ze.getName()));
+            File target = resolveEntry(ze.getName());
+            target.getParentFile().mkdirs();
+            FileOutputStream fout = new FileOutputStream(target);
             byte buffer[] = new byte[4096];
             while ((count = zis.read(buffer)) > 0) {
               fout.write(buffer, 0, count);
@@ -176,8 +179,11 @@ public class DownloadHelper {
 
     @Override
     protected void onPostExecute(String unused) {
-      // Called whether or not an error was reported, with the unzip directory plus the first
-      // directory entry, e.g. "/x/" + "pkg/" gives "/x/pkg/".
+      // Called after an unzip error too, but not after a download error, with the unzip directory
+      // plus the first directory entry, e.g. "/x/" + "pkg/" gives "/x/pkg/".
+      if (unused != null) {
+        return;
+      }
       mOnDownloadListener.onFinished(mUnZipDir + ((mZipRootDir == null) ? "" : mZipRootDir));
     }
 
