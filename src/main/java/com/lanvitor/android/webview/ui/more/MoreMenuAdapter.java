@@ -102,10 +102,10 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.VH> {
     }
 
     /**
-     * Positions past the end give -1; negative positions are not guarded.
+     * Positions past the end and NO_POSITION give -1; other negative positions are not guarded.
      */
     public int getMenuId(int pos) {
-        if (mItems.size() > pos) {
+        if (pos != RecyclerView.NO_POSITION && mItems.size() > pos) {
             return mItems.get(pos).getId();
         }
         return -1;

@@ -86,8 +86,8 @@ public final class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.
   }
 
   public int getMenuId(int position) {
-    // Guards only the upper bound; a negative position other than -1 still throws.
-    if (mItems.size() > position) {
+    // Guards NO_POSITION and the upper bound; a negative position other than -1 still throws.
+    if (position != RecyclerView.NO_POSITION && mItems.size() > position) {
       return mItems.get(position).getId();
     }
     return -1;
