@@ -213,8 +213,8 @@ class JsBridgeProcessor {
 
 
     void offBridge(WebView webView, String bridgeName) {
-        // Does nothing unless the webview is activated and tagged with a Jockey.
-        if (webView == null || !webView.isActivated()) {
+        // Does nothing unless the webview is tagged with a Jockey.
+        if (webView == null) {
             return;
         }
         Jockey jockey = (Jockey) webView.getTag(tag);
