@@ -412,6 +412,15 @@ public class JarvisWebviewTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneWebView() {
+        install(true);
+        open(base + "/car.html", null, false);
+        JarvisWebviewActivity activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(base + "/car.html", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aFailedDownloadKeepsThePage() throws Exception {
         install(true);
         JarvisWebviewActivity activity = open("file:///android_asset/shop/index.html", null, false);

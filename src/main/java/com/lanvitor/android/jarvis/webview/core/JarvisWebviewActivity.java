@@ -78,8 +78,11 @@ public final class JarvisWebviewActivity extends AppCompatActivity {
 
         // The fragment gets only these values; the notification names read above are not passed
         // on.
-        mFragment = JarvisWebviewFragment.newInstance(url, towerUrl, nav, bundleName, refreshEnable, refreshProtocol, autoPlay, callbackId);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mFragment).commit();
+        mFragment = (JarvisWebviewFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (mFragment == null) {
+            mFragment = JarvisWebviewFragment.newInstance(url, towerUrl, nav, bundleName, refreshEnable, refreshProtocol, autoPlay, callbackId);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mFragment).commit();
+        }
     }
 
     /**
