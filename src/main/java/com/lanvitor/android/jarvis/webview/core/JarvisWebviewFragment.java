@@ -355,7 +355,7 @@ public class JarvisWebviewFragment extends Fragment implements JarvisEventStatio
                 LogUtil.instance().d(tag, "onPageError");
                 //处理因url协议不一致导致的比较失败（本质上传递的就是相同的url）
                 String comparedUrl = failingUrl;
-                if (mWebView.getUrl() != null) {
+                if (mWebView.getUrl() != null && failingUrl.contains("://")) {
                     if (mWebView.getUrl().startsWith("https://")) {
                         comparedUrl = "https" + failingUrl.substring(failingUrl.indexOf("://"));
                     } else if (mWebView.getUrl().startsWith("http://")) {
