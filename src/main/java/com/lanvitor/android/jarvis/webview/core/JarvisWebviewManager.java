@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.lanvitor.android.jarvis.webview.core.widget.webview.callback.JarvisWebviewPageCallback;
 import com.lanvitor.android.jarvis.webview.util.FragmentUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * jarvis.webview   基础库统筹管理，消息转发
@@ -27,9 +27,10 @@ public final class JarvisWebviewManager {
     private int mContainerNum = 0;
 
     /**
-     * Not synchronised; callbacks are expected to be added, removed and dispatched on one thread.
+     * Copy-on-write so a callback may remove itself during dispatch; callbacks are expected to be
+     * added, removed and dispatched on one thread.
      */
-    private List<JarvisWebviewPageCallback> mWebPageCallbackList = new ArrayList<>();
+    private List<JarvisWebviewPageCallback> mWebPageCallbackList = new CopyOnWriteArrayList<>();
 
     // 将页面事件转发给所有已注册的回调
     private JarvisWebviewPageCallback mWebPageCallbackInner = new JarvisWebviewPageCallback() {
