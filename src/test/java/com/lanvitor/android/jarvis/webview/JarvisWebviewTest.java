@@ -412,6 +412,14 @@ public class JarvisWebviewTest {
     }
 
     @Test
+    public void aButtonWithAnEmptySizeIsStillShown() {
+        install(true);
+        JarvisWebviewActivity activity = open(base + "/car.html", null, false);
+        event(webView(activity), "updateButton", "{\"mode\":\"tailMode\",\"size\":\"\",\"btn\":[{\"title\":\"收藏\",\"position\":\"1\"}]}");
+        assertTrue(bar(activity).contains("收藏"));
+    }
+
+    @Test
     public void aRecreatedScreenKeepsOneWebView() {
         install(true);
         open(base + "/car.html", null, false);

@@ -46,9 +46,9 @@ class NavigationInstructionImpl implements NavigationInstruction {
                 NavigationConfig.LeadMode leadMode = config.getLeadMode();
                 if (bean.getEnable() != null)
                     leadMode.setEnable(bean.getEnable());
-                // Size must be a numeric string; null or non-numeric throws. Zero or negative
-                // keeps the current size.
-                float size = Float.parseFloat(bean.getSize());
+                // Size is read as a number; null, non-numeric, zero or negative keeps the current
+                // size.
+                float size = parseSize(bean.getSize());
                 if (size > 0) {
                     leadMode.setSize(size);
                 }
@@ -70,7 +70,7 @@ class NavigationInstructionImpl implements NavigationInstruction {
                 NavigationConfig.TailMode tailMode = config.getTailMode();
                 if (bean.getEnable() != null)
                     tailMode.setEnable(bean.getEnable());
-                float size = Float.parseFloat(bean.getSize());
+                float size = parseSize(bean.getSize());
                 if (size > 0) {
                     tailMode.setSize(size);
                 }
@@ -87,6 +87,17 @@ class NavigationInstructionImpl implements NavigationInstruction {
                 config.setTailMode(tailMode);
             }
             mAppbar.updateConfig(config);
+        }
+    }
+
+    private static float parseSize(String size) {
+        if (TextUtils.isEmpty(size)) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(size);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
