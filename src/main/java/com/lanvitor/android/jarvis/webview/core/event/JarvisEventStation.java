@@ -64,9 +64,9 @@ public class JarvisEventStation {
     public void notifyObserver(String eventName, Map<String, Object> params) {
         List<Observer> currentObservers = observers.get(eventName);
         if (currentObservers != null) {
-            // Iterates the live list, so an observer that registers or removes itself during
-            // onEvent would hit a ConcurrentModificationException.
-            for (Observer observer : currentObservers) {
+            // Iterates a copy of the list, so an observer may register or remove itself during
+            // onEvent.
+            for (Observer observer : new ArrayList<Observer>(currentObservers)) {
                 safeNotify(eventName, params, observer);
             }
         }
