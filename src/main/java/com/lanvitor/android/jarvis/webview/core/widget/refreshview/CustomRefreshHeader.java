@@ -59,7 +59,7 @@ public class CustomRefreshHeader extends FrameLayout implements RefreshHeader {
 
     /**
      * Builds the configured animation view through its one-argument Context constructor; if no
-     * view is configured a plain View is used instead.
+     * view is configured it stays null.
      */
     private void initData(Context context) {
         JarvisWebviewConfig config = JarvisWebviewConfig.getDefault();
@@ -77,7 +77,7 @@ public class CustomRefreshHeader extends FrameLayout implements RefreshHeader {
             if (constructor!=null) {
                 mConfigView = (View) constructor.newInstance(context);
             } else {
-                mConfigView = new View(context);
+                mConfigView = null;
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
