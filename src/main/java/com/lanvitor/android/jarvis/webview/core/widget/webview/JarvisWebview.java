@@ -164,7 +164,7 @@ public class JarvisWebview extends WebView {
 
         setWebChromeClient(mJockeyWebChromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         requestFocus();
@@ -300,7 +300,9 @@ public class JarvisWebview extends WebView {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             LogUtil.instance().d("errorCode: " + error.getErrorCode() + "   description: " + error.getDescription() + "   failingUrl: " + request.getUrl());
             stopLoading();
             if (safeCheck()){
@@ -315,6 +317,9 @@ public class JarvisWebview extends WebView {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             LogUtil.instance().d("errorCode: " + errorResponse.getStatusCode() + "   description: " + errorResponse.getReasonPhrase() + "   failingUrl: " + request.getUrl().toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (safeCheck()){
                 for (JarvisWebviewPageCallback item : mPageCallbackList) {
                     item.onPageError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString());
