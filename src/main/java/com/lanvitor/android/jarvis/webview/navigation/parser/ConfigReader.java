@@ -110,7 +110,7 @@ public class ConfigReader {
         // null.
         if (outerConfig == null && !debug) return defaultConfig;
         Gson gson = new Gson();
-        JsonElement defaultJsonElement = gson.toJsonTree(defaultConfig);
+        JsonElement defaultJsonElement = defaultConfig == null ? new JsonObject() : gson.toJsonTree(defaultConfig);
         JsonObject defaultConfigJsonObject = defaultJsonElement.getAsJsonObject();
 
         JsonElement outerJsonElement = gson.toJsonTree(outerConfig);
