@@ -186,7 +186,10 @@ public class LineTabLayout extends LinearLayout implements View.OnClickListener,
             isNewClick = false;
             return;
         }
-        // Divides by mItemCount, so drawing before init, or with an empty option list, throws.
+        // Divides by mItemCount, so nothing is drawn before init or with an empty option list.
+        if (mItemCount == 0) {
+            return;
+        }
         int itemWidth = getWidth() / mItemCount;
         // Distance already travelled from the old tab toward the new one; its sign gives the
         // direction of motion.
@@ -265,6 +268,11 @@ public class LineTabLayout extends LinearLayout implements View.OnClickListener,
             return;
         }
         setCurrentTab(tab);
+        mOldSelectedTab = mSelectedTab;
+        mTotalScroll = 0;
+        if (mItemCount > 0) {
+            onScrolled(getWidth() / mItemCount * mSelectedTab);
+        }
     }
 
     /**
@@ -308,7 +316,10 @@ public class LineTabLayout extends LinearLayout implements View.OnClickListener,
         }
 
 
-        // A new animator is made on each init; the old one is not cancelled.
+        // A new animator is made on each init; the old one is cancelled first.
+        if (valueAnimatorLeft != null) {
+            valueAnimatorLeft.cancel();
+        }
         valueAnimatorLeft = new ValueAnimator();
         valueAnimatorLeft.setDuration(DURATION_TIME);
         valueAnimatorLeft.addUpdateListener(this);
@@ -424,6 +435,7 @@ public class LineTabLayout extends LinearLayout implements View.OnClickListener,
         if (mCurrentScroll == 0 && mSelectedTab != 0) {
             int curPos = getWidth() * mSelectedTab / mItemCount;
             mCurrentScroll = curPos;
+            mTotalScroll = -curPos;
         }
     }
 
