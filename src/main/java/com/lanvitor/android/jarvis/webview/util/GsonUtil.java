@@ -111,12 +111,18 @@ public class GsonUtil {
                         append = true;
                     }
                     for (int i = 0; i < maxLen; i++) {
-                        // Overlapping elements must both be objects; getAsJsonObject throws on
-                        // primitives or nulls.
+                        // Overlapping elements are merged like values of the same key, so
+                        // primitives and nulls fall to the strategy.
                         if (i < len1 && i < jsonArray2.size()) {
                             JsonElement e1 = jsonArray1.get(i);
                             JsonElement e2 = jsonArray2.get(i);
-                            extendJsonObject(e1.getAsJsonObject(), e2.getAsJsonObject(), conflictStrategy);
+                            String itemKey = key + "[" + i + "]";
+                            JsonObject wrapper1 = new JsonObject();
+                            wrapper1.add(itemKey, e1);
+                            JsonObject wrapper2 = new JsonObject();
+                            wrapper2.add(itemKey, e2);
+                            extendJsonObject(wrapper1, wrapper2, conflictStrategy);
+                            jsonArray1.set(i, wrapper1.get(itemKey));
                         } else if (i >= len1 && append) {
                             jsonArray1.add(jsonArray2.get(i));
                         }
