@@ -54,7 +54,7 @@ public class StringUtil {
     private static String getBundleVersion(String jarvisBundleVersion) {
         // A preview name is split on "-" and the part after the first dash is kept, e.g.
         // "x-beta.3.zip" gives "beta.3".
-        if (jarvisBundleVersion.contains("beta") || jarvisBundleVersion.contains("rc")) {
+        if (jarvisBundleVersion.contains("-beta") || jarvisBundleVersion.contains("-rc")) {
 
             //beta版本时
             String[] bundle = jarvisBundleVersion.split("-");
