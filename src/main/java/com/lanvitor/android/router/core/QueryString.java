@@ -40,6 +40,9 @@ public final class QueryString {
 			String path = nameAndValues.get(i).trim();
 			String value = nameAndValues.get(i + 1);
 			value = value == null ? null : value.trim();
+			if(path.isEmpty() && value == null){
+				continue;
+			}
 
 
 			List<String> pathList = new ArrayList<>();
@@ -162,6 +165,7 @@ public final class QueryString {
 		while (iterator.hasNext()){
 			Map.Entry<String, Object> entry = iterator.next();
 			pathList.add(entry.getKey());
+			int start = builder.length();
 			Object value = entry.getValue();
 
 			if(value instanceof String){
@@ -178,7 +182,9 @@ public final class QueryString {
 				builder.append(toPathString(pathList)).append('=').append(value.toString());
 			}
 			pathList.remove(pathList.size()-1);
-			builder.append('&');
+			if(builder.length() > start){
+				builder.append('&');
+			}
 		}
 
 		if(builder.length() > 0){
@@ -194,6 +200,7 @@ public final class QueryString {
 		StringBuilder builder = new StringBuilder(33);
 		for (int i = 0, size = object.size(); i < size; i++) {
 			Object value = object.get(i);
+			int start = builder.length();
 			if(value instanceof String){
 				// Strings and scalars are written with "[]" (append) and not with their index, so
 				// parsing the output adds them back in order.
@@ -217,7 +224,9 @@ public final class QueryString {
 				builder.append(toPathString(pathList)).append('=').append(value.toString());
 			}
 			pathList.remove(pathList.size()-1);
-			builder.append('&');
+			if(builder.length() > start){
+				builder.append('&');
+			}
 		}
 
 		if(builder.length() > 0){
@@ -248,8 +257,7 @@ public final class QueryString {
 	}
 
 	/**
-	 * Strings are quoted without escaping, so a quote or backslash inside a value produces invalid
-	 * JSON.
+	 * Keys and string values are quoted and escaped as JSON strings.
 	 */
 	public static String toJsonString(Map<String, Object> object) {
 		StringBuilder builder = new StringBuilder(33);
@@ -257,11 +265,11 @@ public final class QueryString {
 		builder.append("{");
 		while (iterator.hasNext()){
 			Map.Entry<String, Object> entry = iterator.next();
-			builder.append('"').append(entry.getKey()).append("\":");
+			builder.append('"').append(escapeJson(entry.getKey())).append("\":");
 			Object value = entry.getValue();
 
 			if(value instanceof String){
-				builder.append('"').append((String)value).append('"');
+				builder.append('"').append(escapeJson((String)value)).append('"');
 			} else if(value instanceof List){
 				builder.append(toJsonString((List) value));
 			} else if(value instanceof Map){
@@ -289,7 +297,7 @@ public final class QueryString {
 		builder.append("[");
 		for(Object value : object){
 			if(value instanceof String){
-				builder.append('"').append((String)value).append('"');
+				builder.append('"').append(escapeJson((String)value)).append('"');
 			} else if(value instanceof List){
 				builder.append(toJsonString((List) value));
 			} else if(value instanceof Map){
@@ -309,6 +317,27 @@ public final class QueryString {
 		}
 		builder.append("]");
 		return builder.toString();
+	}
+
+	private static String escapeJson(String s){
+		StringBuilder sb = new StringBuilder(s.length() + 2);
+		for (int i = 0, size = s.length(); i < size; i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) {
+						sb.append(String.format("\\u%04x", (int) c));
+					} else {
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
 	}
 
 	public static Map<String, Object> listToMap(List list) {

@@ -145,6 +145,11 @@ public class RouterTest {
     assertTrue((fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
   }
 
+  @Test public void aTrailingAmpersandStillStartsTheRoute() {
+    assertTrue(Router.start(activity, "dfc://open/pages?url=u&title=Car&") > 0);
+    assertEquals("Car", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("title"));
+  }
+
   @Test public void intellijCallAndRouteIntentMatchTheStringFormAfterTheInterceptors() {
     Car car = new Car();
     car.name = "demo";
