@@ -63,7 +63,7 @@ public class PostRegisterInfoApi {
                 if (t != null) {
                     if (t instanceof BizFailureException) {
                         StdResponse resp = (StdResponse) ((BizFailureException) t).getBizDataCast();
-                        msg = resp.getMsg();
+                        msg = resp != null ? resp.getMsg() : null;
                         // A null or empty business message becomes "", so onFail never gets null
                         // on this path.
                         msg = TextUtils.isEmpty(msg) ? "" : msg;
@@ -85,9 +85,11 @@ public class PostRegisterInfoApi {
 
     public static void unregister(String token, String deviceId, String push,
                                   final NetworkCallback callback) {
-        // Unlike register, this reads the lazy pattern without a null check, so it throws when
-        // none is set.
-        String userId = Sdk.getLazyPattern().getAccountInfo().getUserId();
+        // As in register, the user id stays empty when no lazy pattern is set.
+        String userId = "";
+        if (Sdk.getLazyPattern() != null) {
+            userId = Sdk.getLazyPattern().getAccountInfo().getUserId();
+        }
         String appName = Sdk.getHostInfo().getAppName();
 
         String environment = "";
