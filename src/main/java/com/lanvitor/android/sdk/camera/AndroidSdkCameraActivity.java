@@ -721,6 +721,7 @@ public class AndroidSdkCameraActivity extends AppCompatActivity implements View.
         // mFactor 0.15 gives 0.55. The result is then clamped to [min, max] before the dead band
         // is applied.
         float newValue = oldValue + mFactor * (max - min);
+        mFactor = 0;
         if (newValue < min) {
             newValue = min;
         }

@@ -85,8 +85,8 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
     private LinearLayout mLayoutAction;
     private LinearLayout mAssistLayoutAction;
     /**
-     * Zoom step written by ScaleGestureListener and read by calNewValue; it keeps its last value
-     * between gestures.
+     * Zoom step written by ScaleGestureListener and read by calNewValue, which clears it once
+     * applied.
      */
     private float mFactor;
     private ScaleGestureDetector mGestureDetector;
@@ -756,6 +756,7 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
         // With min 0 and max 1, old 0.5 and mFactor 0.2 (scale factor 1.1) give 0.7, clamped into
         // [min, max].
         float newValue = oldValue + mFactor * (max - min);
+        mFactor = 0;
         if (newValue < min) {
             newValue = min;
         }
