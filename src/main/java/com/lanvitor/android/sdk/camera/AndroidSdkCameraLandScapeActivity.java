@@ -464,13 +464,11 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
     protected void onResume() {
         super.onResume();
 
-        // Without camera permission the screen leaves through onBackPressed instead of starting
-        // the preview.
-        if (checkPermissions(Manifest.permission.CAMERA) && mCameraView != null) {
+        // Without camera permission the preview waits for the result of the request made in
+        // onCreate; a refusal closes the screen in onRequestPermissionsResult.
+        if (mCameraView != null && (Build.VERSION.SDK_INT < 23
+                || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             mCameraView.start();
-        } else {
-            Toast.makeText(this, "请在系统设置中开启相机权限", Toast.LENGTH_SHORT).show();
-            onBackPressed();
         }
 
         if (mCurCameraPlugin != null) {

@@ -1,6 +1,7 @@
 package com.lanvitor.android.sdk.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,19 @@ public class LandscapeVideoTest {
         int pixel = cover.getPixel(10, 10);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void waitsForTheCameraPermissionItAsksForOnFirstRun() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> params = new HashMap<>();
+        params.put("plug", Arrays.asList("video"));
+        params.put("orientation", "1");
+        CameraRoutes.openCamera(caller, params, results);
+        AndroidSdkCameraLandScapeActivity camera = Robolectric.buildActivity(AndroidSdkCameraLandScapeActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(camera.isFinishing());
     }
 }
