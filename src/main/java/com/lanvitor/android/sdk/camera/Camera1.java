@@ -97,8 +97,8 @@ public class Camera1 extends BaseCameraController {
 
     /**
      * Search order: exact match, then the larger size with the same ratio whose area is closest,
-     * then the first size with that ratio in list order. Returns null when no size shares the
-     * ratio, and callers then fail on .width.
+     * then the first size with that ratio in list order. When no size shares the ratio, the first
+     * size in list order is returned.
      */
     private Size getCameraPreferredResolution(List<Camera.Size> sizes, Size targetSize) {
         Size selectedSize = null;
@@ -136,6 +136,9 @@ public class Camera1 extends BaseCameraController {
                     }
                 }
             }
+        }
+        if (selectedSize == null && !sizes.isEmpty()) {
+            selectedSize = new Size(sizes.get(0).width, sizes.get(0).height);
         }
         return selectedSize;
     }
@@ -295,10 +298,14 @@ public class Camera1 extends BaseCameraController {
                         cameraTakePictureListener.onPictureTaken(bitmap);
                         // Preview stops after a capture, so it is restarted here on both branches
                         // before the next shot is allowed.
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.startPreview();
+                        }
                         mIsTaking = false;
                     } else {
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.startPreview();
+                        }
                         mIsTaking = false;
                     }
                 }
@@ -464,7 +471,7 @@ public class Camera1 extends BaseCameraController {
     public void setFlashMode(String mode) {
         super.setFlashMode(mode);
         mFlashMode = mode;
-        if (mCamera != null) {
+        if (mCamera != null && mCameraId != Camera.CameraInfo.CAMERA_FACING_FRONT) {
             Camera.Parameters parameters = mCamera.getParameters();
             parameters.setFlashMode(mode);
             mCamera.setParameters(parameters);
