@@ -208,10 +208,14 @@ public class CameraContext {
             @Override
             public void stopRecord() {
                 VideoRecorderController.RecordListener recordListener = mediaRecorder.getRecordListener();
+                if (mImgTakePicture != null) {
+                    mImgTakePicture.setImageResource(R.drawable.kirin_video_button_start);
+                }
                 if (recordListener != null) {
-                    // Stopping happens only when a listener is set; otherwise stopRecord is never
-                    // called.
+                    // The listener, when set, receives the result of stopping.
                     recordListener.onRecordFinished(mediaRecorder.stopRecord());
+                } else {
+                    mediaRecorder.stopRecord();
                 }
             }
 
