@@ -153,12 +153,13 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * destroy刻意不设置Listener为null
+     * destroy刻意不设置同步Listener为null，异步Listener随线程一起清除
      */
     public void destroy() {
-        // Listeners are left set, so after destroy() a non-null async listener with a null handler
-        // would reach mDetectHandler.post on the next frame.
+        // The sync listener is left set; the async listener is cleared together with its thread,
+        // so a later frame or setAsyncPreviewListener call starts from a clean state.
         stopThread();
+        mAsyncPreviewListener = null;
     }
 
     private void stopThread() {
