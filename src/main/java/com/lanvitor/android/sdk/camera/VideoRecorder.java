@@ -36,6 +36,7 @@ public class VideoRecorder implements VideoRecorderController {
 
     //状态相关
     private volatile boolean isRecording;
+    private volatile boolean isPaused;
     //录制监听器
     private RecordListener recordListener;
     //录制最大时间（秒），负数代表不设置
@@ -89,7 +90,9 @@ public class VideoRecorder implements VideoRecorderController {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         // TODO 根据当前照片的ratio设置录像ratio（找到最优的匹配）
         Camera.Size bestVideoSize = getBestVideoSize(pictureSize.width, pictureSize.height, parameters);
-        mediaRecorder.setVideoSize(bestVideoSize.width, bestVideoSize.height);
+        if (bestVideoSize != null) {
+            mediaRecorder.setVideoSize(bestVideoSize.width, bestVideoSize.height);
+        }
         // TODO 凭想象设置了录像比特率
         mediaRecorder.setVideoEncodingBitRate(10000000); // 10M
         mediaRecorder.setVideoFrameRate(30); // 30 fps
@@ -127,6 +130,9 @@ public class VideoRecorder implements VideoRecorderController {
     private Camera.Size getBestVideoSize(int imageWidth, int imageHeight, Camera.Parameters parameters) {
         // 根据当前拍照时的分辨率确定合适的录制视频的分辨率
         List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
+        if (videoSizes == null) {
+            videoSizes = parameters.getSupportedPreviewSizes();
+        }
         Camera.Size bestSize = null;
         for (Camera.Size size : videoSizes) {
             // Keeps the largest-area size within both bounds; for a 1920x1080 picture, 1280x720
@@ -163,13 +169,15 @@ public class VideoRecorder implements VideoRecorderController {
         try {
             mediaRecorder.prepare();
             mediaRecorder.start(); // 开始录制
-            // The counter restarts only after start succeeds; if prepare throws, isRecording stays
-            // true anyway.
+            // The counter restarts only after start succeeds; if prepare throws, isRecording is
+            // cleared and the camera locked again.
             duration = 0;
             timeHandler.removeCallbacksAndMessages(null);
             timeHandler.sendEmptyMessageDelayed(1,1000);
         } catch (IOException e) {
             e.printStackTrace();
+            isRecording = false;
+            camera.lock();
         }
     }
 
@@ -195,6 +203,7 @@ public class VideoRecorder implements VideoRecorderController {
     @Override
     public VideoModel stopRecord() {
         isRecording = false;
+        isPaused = false;
         camera.lock();
         mediaRecorder.stop();
         mediaRecorder.release();
@@ -211,8 +220,9 @@ public class VideoRecorder implements VideoRecorderController {
 
     @Override
     public void cancelRecord() {
-        if (isRecording){
+        if (isRecording || isPaused){
             isRecording = false;
+            isPaused = false;
             camera.lock();
             mediaRecorder.stop();
             mediaRecorder.release();
@@ -272,6 +282,7 @@ public class VideoRecorder implements VideoRecorderController {
             // unchanged.
             if (Build.VERSION.SDK_INT >= 24){
                 isRecording = false;
+                isPaused = true;
                 mediaRecorder.pause();
             }
         }
@@ -281,6 +292,7 @@ public class VideoRecorder implements VideoRecorderController {
     public void resumeRecord() {
         if (!isRecording){
             isRecording = true;
+            isPaused = false;
             // Below API 24 the flag is still set true although the recorder was never paused.
             if (Build.VERSION.SDK_INT >= 24){
                 mediaRecorder.resume();
@@ -305,10 +317,14 @@ public class VideoRecorder implements VideoRecorderController {
     @Override
     public void setMaxDuration(int duration){
         maxDuration = duration;
-        // Applies right away only when a recorder exists; otherwise the value is used by the next
-        // resetMediaRecorder.
+        // Applies right away only when a recorder exists and still accepts it; otherwise the value
+        // is used by the next resetMediaRecorder.
         if (duration >= 0 && mediaRecorder != null){
-            mediaRecorder.setMaxDuration(duration * 1000);
+            try {
+                mediaRecorder.setMaxDuration(duration * 1000);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
