@@ -184,9 +184,10 @@ public class Detector {
           final float xPos = (x + expit(labelProbArray[0][y][x][offset + 0])) * YOLO_BLOCK_SIZE;
           final float yPos = (y + expit(labelProbArray[0][y][x][offset + 1])) * YOLO_BLOCK_SIZE;
 
-          // Width is exp(raw) times the anchor width, e.g. raw 0 with anchor 3.5 gives 3.5.
-          final float w = (float) (Math.exp(labelProbArray[0][y][x][offset + 2]) * ANCHORS[2 * b + 0]);
-          final float h = (float) (Math.exp(labelProbArray[0][y][x][offset + 3]) * ANCHORS[2 * b + 1]);
+          // Width is exp(raw) times the anchor width, scaled to pixels, e.g. raw 0 with anchor 3.5
+          // gives 3.5 * 32 = 112.
+          final float w = (float) (Math.exp(labelProbArray[0][y][x][offset + 2]) * ANCHORS[2 * b + 0]) * YOLO_BLOCK_SIZE;
+          final float h = (float) (Math.exp(labelProbArray[0][y][x][offset + 3]) * ANCHORS[2 * b + 1]) * YOLO_BLOCK_SIZE;
 
           // Clamped to the bitmap, so the right and bottom edges never exceed width-1 and
           // height-1.
