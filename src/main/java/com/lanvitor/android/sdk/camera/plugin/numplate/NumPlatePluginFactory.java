@@ -88,10 +88,12 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
                         // The source bitmap is no longer needed once the rotated copy exists.
                         bitmap.recycle();
 
+                        Detector detector = null;
+                        OCRClassifier ocrClassifier = null;
                         try {
                             //detect
-                            Detector detector = new Detector(cameraContext.getActivity());
-                            OCRClassifier ocrClassifier = new OCRClassifier(cameraContext.getActivity());
+                            detector = new Detector(cameraContext.getActivity());
+                            ocrClassifier = new OCRClassifier(cameraContext.getActivity());
                             List<Box> recognitions = detector.recognizeImage(resizedBitmap);
 
                             Collections.sort(recognitions, new Comparator<Box>() {
@@ -110,13 +112,12 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
 
                                 RectF location = b.getLocation();
 
-                                int left = (int) location.left;
-                                int top = (int) location.top;
-                                int width = (int) location.width();
-                                int height = (int) location.height();
-                                // A zero width or height passes this check and still reaches
-                                // createBitmap.
-                                if (width < 0 || height < 0){
+                                int left = Math.max(0, (int) location.left);
+                                int top = Math.max(0, (int) location.top);
+                                int width = Math.min((int) location.width(), resizedBitmap.getWidth() - left);
+                                int height = Math.min((int) location.height(), resizedBitmap.getHeight() - top);
+                                // The box is kept inside the bitmap; an empty box is skipped.
+                                if (width <= 0 || height <= 0){
                                     resizedBitmap.recycle();
                                     return;
                                 }
@@ -153,15 +154,27 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
                                     resizedBitmap.recycle();
                                     return;
                                 }
-                                // Reached only on the confirm or short-result path; the early
-                                // returns above skip these closes.
-                                detector.close();
-                                ocrClassifier.close();
                             } else {
                                 resizedBitmap.recycle();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            // Detector and classifier are closed on every path.
+                            try {
+                                if (detector != null) {
+                                    detector.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (ocrClassifier != null) {
+                                    ocrClassifier.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     }
