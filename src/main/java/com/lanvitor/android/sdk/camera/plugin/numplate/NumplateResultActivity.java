@@ -50,8 +50,8 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
         numplateConfirmIv = (ImageView) findViewById(R.id.lib_scanguy_numplate_confirm_iv);
         numplateConfirmEt.setText(numPlateResult);
         // bmpPath holds Base64 JPEG text, not a file path; it is null when "image" was absent and
-        // decode then throws.
-        byte[] decode = Base64.decode(bmpPath, Base64.DEFAULT);
+        // no image is shown then.
+        byte[] decode = bmpPath == null ? new byte[0] : Base64.decode(bmpPath, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         if (bitmap!=null&&!bitmap.isRecycled()){
             numplateConfirmIv.setImageBitmap(bitmap);
