@@ -52,12 +52,16 @@ public class SelectPopAdapter extends RecyclerView.Adapter<SelectPopAdapter.View
 
 
     /**
-     * Replaces the whole list but keeps the selected index as it is, so set the selection after
-     * the data.
+     * Replaces the whole list but keeps the selected index while it is still in the list, so set
+     * the selection after the data.
      */
     public void addAll(List<DictModel> data) {
         mList.clear();
         mList.addAll(data);
+        if (mSecPos >= mList.size()) {
+            mSecPos = -1;
+            mOldPos = -1;
+        }
         notifyDataSetChanged();
     }
 

@@ -44,6 +44,10 @@ public class SelectPopAdapter extends RecyclerView.Adapter<SelectPopAdapter.View
     public void addAll(List<DictModel> list) {
         mList.clear();
         mList.addAll(list);
+        if (mSecPos >= mList.size()) {
+            mSecPos = -1;
+            mOldPos = -1;
+        }
         this.notifyDataSetChanged();
     }
 

@@ -107,8 +107,8 @@ public class SelectorWindow extends PopupWindow {
     }
 
     /**
-     * Replaces the whole list but keeps the selected position, so set the selection after the
-     * data.
+     * Replaces the whole list but keeps the selected position while it is still in the list, so
+     * set the selection after the data.
      */
     public void setData(List<DictModel> data) {
         adapter.addAll(data);
