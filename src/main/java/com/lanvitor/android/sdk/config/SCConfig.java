@@ -196,7 +196,7 @@ public class SCConfig {
         mHostService.getEnvs(getConfigAppType().getKey(), getConfigAppType().getToken()).enqueue(new Callback<BaseResponse<List<Env>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<Env>>> call, Response<BaseResponse<List<Env>>> response) {
-                final List<Env> envs = response.body().getData();
+                final List<Env> envs = response.body() == null ? null : response.body().getData();
                 if (envs == null) {
                     Toast.makeText(context, "获取配置失败：code " + response.code() + ", message: " + response.message(), Toast.LENGTH_SHORT).show();
                 } else {
@@ -357,7 +357,7 @@ public class SCConfig {
         mHostService.getHosts(getConfigAppType().getKey(), getConfigAppType().getToken(), envType).enqueue(new Callback<BaseResponse<List<Host>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<Host>>> call, Response<BaseResponse<List<Host>>> response) {
-                List<Host> hosts = response.body().getData();
+                List<Host> hosts = response.body() == null ? null : response.body().getData();
                 if (hosts == null) {
                     Toast.makeText(context, "获取配置失败：code " + response.code() + ", message: " + response.message(), Toast.LENGTH_SHORT).show();
                 } else {
