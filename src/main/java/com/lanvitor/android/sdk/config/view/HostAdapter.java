@@ -33,6 +33,9 @@ public class HostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   public void setData(List<ModuleHost> data) {
     mData = data;
+    if (mData.size() > mHeaderIndex.length) {
+      mHeaderIndex = new int[mData.size()];
+    }
     //设置数据的同时构造数据
     for (int i = 0; i < mData.size(); i++) {
       mHeaderAndContent.add(mData.get(i).getName());
