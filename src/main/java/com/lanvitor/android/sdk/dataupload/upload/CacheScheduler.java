@@ -6,6 +6,7 @@ import java.util.StringJoiner;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -161,7 +162,38 @@ public final class CacheScheduler {
         }
 
         public void uploadFailed(String message) {
+            if (mOriginFile.exists()) {
+                if (appendRecords(mFile, mOriginFile)) {
+                    mFile.delete();
+                }
+                return;
+            }
             mFile.renameTo(mOriginFile);
+        }
+
+        private static boolean appendRecords(File from, File to) {
+            FileInputStream in = null;
+            FileOutputStream out = null;
+            try {
+                in = new FileInputStream(from);
+                int b;
+                while ((b = in.read()) != -1 && b != 2) {
+                    // skip header record
+                }
+                out = new FileOutputStream(to, true);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+                return true;
+            } catch (IOException e) {
+                return false;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+            }
         }
 
     }
