@@ -475,7 +475,7 @@ public class HeatMapHelper {
                         isEnable = false;
 
                         // 如果此前是开启状态，则进行关闭
-                        if (builder.defaultEnable) {
+                        if (builder.defaultEnable && builder.hookMode != HookHelper.HookMode.ADMIN) {
                             disableHeatMap(application);
                         }
 
