@@ -22,6 +22,8 @@ import com.lanvitor.android.sdk.sdkbase.Sdk;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -249,11 +251,19 @@ public class HeatMapUtil {
             // them.
             SendInfoModel sendInfoModel1st = models.get(0);
             // The full list is appended as JSON after "a=".
-            builder.append(String.format(Locale.CHINA, "?s=%s&l=10002&u=%s&v=1&a=", sendInfoModel1st.SessionID, sendInfoModel1st.UserID));
+            builder.append(String.format(Locale.CHINA, "?s=%s&l=10002&u=%s&v=1&a=", encodeQueryValue(sendInfoModel1st.SessionID), encodeQueryValue(sendInfoModel1st.UserID)));
             String jsonData = sGson.toJson(models);
-            builder.append(jsonData);
+            builder.append(encodeQueryValue(jsonData));
         }
         return builder.toString();
+    }
+
+    private static String encodeQueryValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
