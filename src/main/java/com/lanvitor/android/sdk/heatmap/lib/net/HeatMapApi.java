@@ -12,10 +12,10 @@ public class HeatMapApi {
     private static final String RELEASE_SERVER = "https://data-track.example/v1/common";
     // 调试查询的接口
     private static final String DEBUG_API_SERVER = "http://report-test.example/api/heatmapapi/query.json";
-    private static final String RELEASE_API_SERVER = "http://report-api.example/api/heatmapapi/query.json";
+    private static final String RELEASE_API_SERVER = "https://report-api.example/api/heatmapapi/query.json";
     //调试发送日志的接口
     private static final String DEBUG_POST_SERVER = "http://log-center-test.example/api/applogapi/heatMapLogUpload";
-    private static final String RELEASE_POST_SERVER = "http://traffic.example/api/applogapi/heatMapLogUpload";
+    private static final String RELEASE_POST_SERVER = "https://traffic.example/api/applogapi/heatMapLogUpload";
 
     /**
      * Not synchronized and not volatile; a change made on one thread may not be seen by
