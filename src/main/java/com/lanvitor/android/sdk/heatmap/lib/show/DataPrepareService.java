@@ -417,7 +417,7 @@ public class DataPrepareService extends Service {
         File dir = store.getEventRecordFileDir();
 
         // The shown list is emptied before reading so results from an earlier page do not mix in.
-        // The network path does not clear it first and appends to whatever is there.
+        // The network path also clears it before adding the fetched records.
         TempStore.getINSTANCE().clearModelToShow();
 
         if (dir == null || !dir.exists()) {
@@ -458,6 +458,7 @@ public class DataPrepareService extends Service {
                         models.add(d.convert());
                     }
 
+                    TempStore.getINSTANCE().clearModelToShow();
                     TempStore.getINSTANCE().addModelToShow(models);
 
                     Logger.i(TAG, "HeatMapDataModel count " + models.size());
@@ -631,6 +632,11 @@ public class DataPrepareService extends Service {
                 if (!TextUtils.isEmpty(model.elementPId)) {
                     // Check if clicked view has been scrolled.
                     ViewUtils.ViewInfo parent = mViewInfoMaps.get(model.elementPId);
+                    if (parent == null) {
+                        Logger.w(TAG, "PID->" + model.elementPId + " NOT FOUND");
+                        iterator.remove();
+                        continue;
+                    }
 
                     View scrollView = parent.getView();
                     int scrollX = 0;
@@ -653,8 +659,8 @@ public class DataPrepareService extends Service {
                     // The stored x and y are percentages of the clicked element's parent
                     // container, so the point is rebuilt from the parent's rect: x=25 in a parent
                     // 400 wide starting at left 100 gives dx = 100 + 25*400/100 = 200. A record
-                    // with a parent id whose parent is not among the gathered views will fail
-                    // here, since the lookup result is used without a null check.
+                    // with a parent id whose parent is not among the gathered views has already
+                    // been removed from the list above.
                     dx = parentRect.left + model.x * parentRect.width() / 100f;
                     dy = parentRect.top + model.y * parentRect.height() / 100f;
 
