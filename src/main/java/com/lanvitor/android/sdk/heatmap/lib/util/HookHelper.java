@@ -301,9 +301,11 @@ public class HookHelper {
             // The wrapper is built only when the fragment view already has a parent. hookViewInner
             // detaches origin from that parent, so the wrapper is then added to the same parent in
             // its place.
+            int index = ((ViewGroup) viewParent).indexOfChild(origin);
+            ViewGroup.LayoutParams params = origin.getLayoutParams();
             View newView = hookViewInner(origin, VIEW_DESC_FRAGMENT);
             if (newView != origin) {
-                ((ViewGroup) viewParent).addView(newView);
+                ((ViewGroup) viewParent).addView(newView, index, params);
                 if (newView instanceof IViewWrapper) {
                     ((IViewWrapper) newView).bindFragment(fragment);
                 }
@@ -335,9 +337,11 @@ public class HookHelper {
         Logger.v(TAG, "hookFragmentView -> " + fragment.getClass().getName());
         ViewParent viewParent = origin.getParent();
         if (viewParent != null) {
+            int index = ((ViewGroup) viewParent).indexOfChild(origin);
+            ViewGroup.LayoutParams params = origin.getLayoutParams();
             View newView = hookViewInner(origin, VIEW_DESC_FRAGMENT);
             if (newView != origin) {
-                ((ViewGroup) viewParent).addView(newView);
+                ((ViewGroup) viewParent).addView(newView, index, params);
                 if (newView instanceof IViewWrapper) {
                     ((IViewWrapper) newView).bindFragment(fragment);
                 }
@@ -530,7 +534,7 @@ public class HookHelper {
             return origin;
         }
         //特殊忽略标记
-        if (VIEW_DO_NOT_WRAPPER.equals((String) origin.getContentDescription())) {
+        if (TextUtils.equals(VIEW_DO_NOT_WRAPPER, origin.getContentDescription())) {
             Logger.d(TAG, "[Warning] View " + origin + " signed to don't wrapper by contentDescription");
             return origin;
         }
