@@ -101,7 +101,9 @@ public class Logger {
             return;
         }
         LOG_FILE_CACHE = false;
-        // Dropping the cache here loses any bytes not yet written out to sFileOuter.
+        // Cached bytes are written out to sFileOuter before the cache is dropped.
+        sBufferOuter.flush();
+        sCacheOuter.writeTo(sFileOuter);
         sCacheOuter = null;
         sLogFile = getLogFile();
         sFileOuter = new FileOutputStream(sLogFile, true);
