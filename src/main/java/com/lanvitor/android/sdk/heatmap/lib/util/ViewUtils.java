@@ -102,7 +102,7 @@ public class ViewUtils {
                 // A child is only considered if it could lead to a hit: a container to descend
                 // into, a clickable or focusable view, or any view once an ancestor is clickable.
                 if (isViewGroup || isClickable || isContainClickable) {
-                    view.getGlobalVisibleRect(rect);
+                    if (!view.getGlobalVisibleRect(rect)) rect.setEmpty();
                     view.getLocationInWindow(window);
                     view.getLocationOnScreen(screen);
 
@@ -203,7 +203,7 @@ public class ViewUtils {
             if (view instanceof IViewWrapper) {
                 wrappers.add((IViewWrapper) view);
             } else if (view.getVisibility() == View.VISIBLE) {
-                view.getGlobalVisibleRect(rect);
+                if (!view.getGlobalVisibleRect(rect)) rect.setEmpty();
                 view.getLocationInWindow(window);
                 view.getLocationOnScreen(screen);
 
