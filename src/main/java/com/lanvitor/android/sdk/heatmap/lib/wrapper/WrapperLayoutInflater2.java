@@ -56,9 +56,9 @@ public class WrapperLayoutInflater2 extends LayoutInflater {
     @Override
     public LayoutInflater cloneInContext(Context newContext) {
         Logger.v(TAG, "== cloneInContext(" + newContext + ") ==");
-        // The clone wraps the same original inflater, not this wrapper, so a chain of clones never
-        // nests one wrapper inside another.
-        return new WrapperLayoutInflater2(mInflater, newContext);
+        // The clone wraps a clone of the original inflater, not this wrapper, so a chain of clones
+        // never nests one wrapper inside another.
+        return new WrapperLayoutInflater2(mInflater.cloneInContext(newContext), newContext);
     }
 
     @Override
@@ -249,11 +249,15 @@ public class WrapperLayoutInflater2 extends LayoutInflater {
         }
 
         if (root != null) {
-            // getResourceName on an id with no resource entry would throw, so only defined ids are
-            // logged.
+            // getResourceName on an id with no resource entry throws, so only ids with a resource
+            // name are logged.
             if (root.getId() != RESOURCE_ID_NOT_DEFINE) {
-                Logger.i(TAG, "Root not null(" + root.getId() + ","
-                        + mResources.getResourceName(root.getId()) + ")");
+                try {
+                    Logger.i(TAG, "Root not null(" + root.getId() + ","
+                            + mResources.getResourceName(root.getId()) + ")");
+                } catch (Resources.NotFoundException e) {
+                    Logger.w(TAG, "ResourceNotFound(" + root.getId() + ")");
+                }
             }
 
             // Only views inflated into android.R.id.content are hooked when a root is given, and
