@@ -31,6 +31,7 @@ import java.util.Set;
 public class WrapperLayoutManager {
     private static final String TAG = "HeatMap-" + WrapperLayoutManager.class.getSimpleName();
     private Map<String, View> mWrapperLayout = new LinkedHashMap<>();
+    private Map<String, Integer> mWrapperCount = new HashMap<>();
     private Map<String, ScrollInfo> mScrollInfoMap = new HashMap<>();
     private Map<String, Activity> mActivityMap = new LinkedHashMap<>();
     private HookHelper.HookMode mHookMode;
@@ -187,7 +188,9 @@ public class WrapperLayoutManager {
      */
     private boolean isPopupWindowView(@NonNull View view) {
         // 按根View的类名判断
-        if ("android.widget.PopupWindow$PopupViewContainer".equals(view.getRootView().getClass().getName())) {
+        String rootName = view.getRootView().getClass().getName();
+        if ("android.widget.PopupWindow$PopupViewContainer".equals(rootName)
+                || "android.widget.PopupWindow$PopupDecorView".equals(rootName)) {
             return true;
         }
 
@@ -403,9 +406,12 @@ public class WrapperLayoutManager {
         }
 
         // Stored under the root view's key, so many wrapped views in one window share one entry
-        // and the first detach removes it.
+        // and the last detach removes it.
         View decorView = view.getRootView();
-        mWrapperLayout.put(getKey(decorView), decorView);
+        String key = getKey(decorView);
+        Integer count = mWrapperCount.get(key);
+        mWrapperCount.put(key, count == null ? 1 : count + 1);
+        mWrapperLayout.put(key, decorView);
     }
 
     public void onDetachedFromWindow(final ViewGroup view) {
@@ -414,7 +420,14 @@ public class WrapperLayoutManager {
         }
 
         View decorView = view.getRootView();
-        mWrapperLayout.remove(getKey(decorView));
+        String key = getKey(decorView);
+        Integer count = mWrapperCount.get(key);
+        if (count != null && count > 1) {
+            mWrapperCount.put(key, count - 1);
+        } else {
+            mWrapperCount.remove(key);
+            mWrapperLayout.remove(key);
+        }
     }
 
     public void onActivityResumed(final Activity activity) {
