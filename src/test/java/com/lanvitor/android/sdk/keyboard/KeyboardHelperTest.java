@@ -76,6 +76,18 @@ public class KeyboardHelperTest {
     assertNull(board());
   }
 
+  @Test public void eachRowHoldsTheKeysItsConfigNames() {
+    show("VIN");
+    ViewGroup grid = (ViewGroup) ((ViewGroup) board().getChildAt(0)).getChildAt(1);
+    List<Integer> rows = new ArrayList<>();
+    for (int i = 0, top = -1; i < grid.getChildCount(); i++) {
+      if (grid.getChildAt(i).getTop() != top) rows.add(0);
+      top = grid.getChildAt(i).getTop();
+      rows.set(rows.size() - 1, rows.get(rows.size() - 1) + 1);
+    }
+    assertEquals(List.of(10, 10, 9, 7), rows); // 1-0, Q-P, A-L, Z-M
+  }
+
   private void show(String type) {
     results.clear();
     IntellijCall.create("keyboardTest", "show").put("type", type).call(activity, results::add);

@@ -105,6 +105,7 @@ public class CustomGridViewGroup extends ViewGroup {
         }
         //根据最大列数平分剩余宽度
         if(max > 0 && max != DEFAULT_COLUMN){
+            mMaxColumn = max;
             mMaxColumnWidth = (int) ((mScreenWidth - ScreenUtil.dip2px(mContext, 10) - (mHorizontalSpacing * (max - 1))) / max);
         }
     }
@@ -149,7 +150,7 @@ public class CustomGridViewGroup extends ViewGroup {
             if(needNewLine){
                 //换行，创建第一个
                 left = paddingLeft;
-                column = 0;
+                column = 1;
                 // Past the end of the config list, rowBean keeps the last row's settings for every
                 // later row.
                 row ++;
@@ -172,7 +173,7 @@ public class CustomGridViewGroup extends ViewGroup {
             }
 
             //居中
-            if(rowBean==null || !rowBean.isCenter() || column!=0){
+            if(rowBean==null || !rowBean.isCenter() || column!=1){
                 //do nothing
             }else{
                 // A centred row starts where the standard-width cells plus their gaps leave equal
@@ -190,6 +191,7 @@ public class CustomGridViewGroup extends ViewGroup {
             layoutParams.height = height;
             layoutParams.width = width;
             childView.setLayoutParams(layoutParams);
+            left = (int)(left + width + mHorizontalSpacing);
 
         }
 
@@ -233,7 +235,7 @@ public class CustomGridViewGroup extends ViewGroup {
                 //换行，创建第一个
                 top = (int)(top + height1 + mVerticalSpacing);
                 left = paddingLeft;
-                column = 0;
+                column = 1;
                 row ++;
                 if(mRowConfigList!=null && mRowConfigList.size()>0 && row<mRowConfigList.size()){
                     rowBean = mRowConfigList.get(row);
@@ -245,10 +247,12 @@ public class CustomGridViewGroup extends ViewGroup {
 
             if (rowBean != null && !rowBean.isUnDevide()) {
                 itemW = (int) ((mScreenWidth - ((rowBean.getColumn() -1) * mHorizontalSpacing) - paddingLeft - paddingRight) / rowBean.getColumn());
+            }else{
+                itemW = mMaxColumnWidth;
             }
 
             //居中
-            if(rowBean==null || !rowBean.isCenter() || column!=0){
+            if(rowBean==null || !rowBean.isCenter() || column!=1){
                 //do nothing
             }else{
                 int totalWidth = mScreenWidth - (mMaxColumnWidth * rowBean.getColumn());
