@@ -88,6 +88,20 @@ public class KeyboardHelperTest {
     assertEquals(List.of(10, 10, 9, 7), rows); // 1-0, Q-P, A-L, Z-M
   }
 
+  @Test public void aKeySlidOffBeforeTheFingerLiftsIsNotSent() {
+    show("VIN");
+    KeyBoardView board = board();
+    ViewGroup grid = (ViewGroup) ((ViewGroup) board.getChildAt(0)).getChildAt(1);
+    View key = grid.getChildAt(0); // "1"
+    float x = grid.getLeft() + key.getLeft() + key.getWidth() / 2f;
+    float y = grid.getTop() + key.getTop() + key.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 5, 0)); // onto the bar above the keys
+    board.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 5, 0));
+    assertEquals(1, results.size()); // only the keyboard's height
+  }
+
   private void show(String type) {
     results.clear();
     IntellijCall.create("keyboardTest", "show").put("type", type).call(activity, results::add);

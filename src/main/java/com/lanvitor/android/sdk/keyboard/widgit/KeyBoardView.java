@@ -194,6 +194,7 @@ public class KeyBoardView extends LinearLayout {
                 KeyWordView lastShowView = keyWordViews.get(pos);
                 if(!isInScope(lastShowView,x,y)){
                     lastShowView.hidePop();
+                    pos = -1;
                 }
             }
             boolean hasShow = false;  //只显示一个
