@@ -3,6 +3,7 @@ package com.lanvitor.android.sdk.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,20 +40,24 @@ public class PictureProcesser {
                 int screenWidth = ScreenUtils.getScreenWidth(context);
                 textView.setDrawingCacheEnabled(true);
                 for (PictureMergeEntity pictureMergeEntity : infoMerge2Picture) {
-                    URL url = new URL(pictureMergeEntity.getImgUrl());
-                    URLConnection urlConnection = url.openConnection();
-                    urlConnection.setRequestProperty("Lanvitor-Security-Token", token);//添加返回图片的权限请求
-                    InputStream inputStream = urlConnection.getInputStream();
-                    Bitmap srcBitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        URL url = new URL(pictureMergeEntity.getImgUrl());
+                        URLConnection urlConnection = url.openConnection();
+                        urlConnection.setRequestProperty("Lanvitor-Security-Token", token);//添加返回图片的权限请求
+                        InputStream inputStream = urlConnection.getInputStream();
+                        Bitmap srcBitmap = BitmapFactory.decodeStream(inputStream);
 
-                    textView.setText(pictureMergeEntity.getIntroduce());
-                    textView.layout(0, 0, screenWidth, ScreenUtils.dip2px(context, 100));
-                    Bitmap mergeBitmap = BitmapUtils.mergeBitmap(srcBitmap, textView.getDrawingCache());
-                    textView.destroyDrawingCache();
-                    srcBitmap.recycle();
+                        textView.setText(pictureMergeEntity.getIntroduce());
+                        textView.layout(0, 0, screenWidth, ScreenUtils.dip2px(context, 100));
+                        Bitmap mergeBitmap = BitmapUtils.mergeBitmap(srcBitmap, textView.getDrawingCache());
+                        textView.destroyDrawingCache();
+                        srcBitmap.recycle();
 
-                    pictureMergeEntity.setBitmap(mergeBitmap);
-                    emitter.onNext(pictureMergeEntity);
+                        pictureMergeEntity.setBitmap(mergeBitmap);
+                        emitter.onNext(pictureMergeEntity);
+                    } catch (Exception e) {
+                        Log.e("PictureProcesser", "merge failed: " + pictureMergeEntity.getImgUrl(), e);
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -70,7 +75,7 @@ public class PictureProcesser {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("PictureProcesser", "merge failed", e);
                     }
 
                     @Override
