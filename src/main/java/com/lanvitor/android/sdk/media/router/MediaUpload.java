@@ -12,9 +12,11 @@ import com.lanvitor.android.sdk.media.core.model.MimeType;
 import com.lanvitor.android.sdk.media.upload.internal.MediaUploader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class MediaUpload {
     private static final String TAG = "MediaUploader";
@@ -54,7 +56,7 @@ public class MediaUpload {
                     hashMap.put("option", "onProgress");
                     hashMap.put("index", index);
                     // Progress 0–100 becomes a fraction rounded to two places: 37 gives 0.37.
-                    hashMap.put("percent", Float.parseFloat(new DecimalFormat("#.##").format(progress * 0.01f)));
+                    hashMap.put("percent", Float.parseFloat(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(progress * 0.01f)));
                     Router.invokeCallback(requestCode, hashMap, false);
                 }
 
