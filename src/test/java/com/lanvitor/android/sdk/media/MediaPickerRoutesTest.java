@@ -192,6 +192,20 @@ public class MediaPickerRoutesTest {
   }
 
   @SuppressWarnings("unchecked")
+  @Test public void aFailedUploadStillAnswersTheRoute() throws Exception {
+    // Nothing listens at the upload host.
+    configureAsApp("http://127.0.0.1:1/upload");
+    call("scc://open/capturePic?pickerType=album");
+    Activity[] picker = new Activity[1];
+    ShadowActivity.IntentForResult album = openPicker(picker);
+    Intent picked = new Intent();
+    picked.setData(Uri.fromFile(jpeg("d.jpg", Color.RED)));
+    shadowOf(picker[0]).receiveResult(album.intent, Activity.RESULT_OK, picked);
+    awaitResults(1);
+    assertTrue(((List<String>) results.get(0).get("urls")).isEmpty());
+  }
+
+  @SuppressWarnings("unchecked")
   @Test public void captureMediaPicksPicturesAndVideosAndDescribesThem() throws Exception {
     call("scc://open/captureMedia?pickerType=album&maxPicCount=3&maxVideoCount=1&supportVideo=1");
     Activity[] picker = new Activity[1];

@@ -208,10 +208,17 @@ public class PhotoUploader {
         }
 
         /**
-         * Failures are ignored, so the router callback never fires for this request.
+         * Failures deliver an empty "urls" list, so the router callback still fires for this request.
+         * A cancelled pick sends nothing.
          */
         @Override
         public void onPickFailed(String errorMessage) {
+            if ("cancelled".equals(errorMessage)) {
+                return;
+            }
+            Map<String, Object> hashMap = new HashMap<>();
+            hashMap.put("urls", new ArrayList<String>());
+            Router.invokeCallback(requestCode, hashMap);
         }
     }
 }

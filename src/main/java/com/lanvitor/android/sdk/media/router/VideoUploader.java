@@ -125,9 +125,15 @@ public class VideoUploader {
                 // supplied.
                 Router.invokeCallback(requestCode, result);
             }
+            // Failures deliver an empty "medias" list, so the router callback still fires; a
+            // cancelled pick sends nothing.
             @Override
             public void onPickFailed(String ee) {
-
+                if (!"cancelled".equals(ee)) {
+                    Map<String, Object> result = new HashMap<>();
+                    result.put("medias", new ArrayList<Map>());
+                    Router.invokeCallback(requestCode, result);
+                }
             }
         };
         HostInfo hostInfo = Sdk.getHostInfo();
