@@ -114,7 +114,7 @@ public class SelectMedia {
 
             @Override
             public void onPickFailed(String errorMessage) {
-
+                Router.invokeCallback(requestCode, Collections.singletonMap("error", errorMessage));
             }
         };
 
