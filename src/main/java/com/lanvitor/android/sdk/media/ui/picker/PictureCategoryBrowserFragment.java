@@ -41,6 +41,7 @@ public class PictureCategoryBrowserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         List<CategoryPicture> all = getArguments().getParcelableArrayList(ARG_PHOTOS);
+        photos.clear();
         for (CategoryPicture picture : all) {
             if (!TextUtils.isEmpty(picture.getPhotoUrl())) {
                 photos.add(picture);
