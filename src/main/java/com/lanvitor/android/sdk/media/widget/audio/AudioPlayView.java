@@ -183,6 +183,10 @@ public class AudioPlayView extends LinearLayout implements MediaPlayer.OnPrepare
             }
         });
 
+        createPlayer();
+    }
+
+    private void createPlayer() {
         //创建播放器
         mAudioPlayer = new MediaPlayer();
         // On completion the icon returns to play and the progress timer stops.
@@ -192,6 +196,28 @@ public class AudioPlayView extends LinearLayout implements MediaPlayer.OnPrepare
                 pausePlaying();//自动播放完比, 就立即停止
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAudioPlayer == null) {
+            createPlayer();
+            String audioPath = mAudioPath;
+            mAudioPath = null;
+            setDataSource(audioPath);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        pausePlaying();
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+        mIsPrepare = false;
     }
 
     /**
@@ -218,6 +244,10 @@ public class AudioPlayView extends LinearLayout implements MediaPlayer.OnPrepare
 
         //更新数据源 并异步准备播放器
         mAudioPath = audioPath;
+        // A detached view has no player; it prepares this source when attached again.
+        if (mAudioPlayer == null) {
+            return;
+        }
         try {
             mAudioPlayer.setDataSource(mAudioPath);
             // The listener is set before prepareAsync so the prepared callback cannot arrive
@@ -302,15 +332,15 @@ public class AudioPlayView extends LinearLayout implements MediaPlayer.OnPrepare
 
         if (mAudioPlayer != null) {
             try {
-                // Stop can throw in some player states. Any failure is printed, and the prepared
-                // flag then keeps its old value.
+                // Stop can throw in some player states. Any failure is printed, and the player is
+                // reset anyway.
                 mAudioPlayer.stop();
-                mAudioPlayer.reset();
-                //重置后需要重新准备才能播放
-                mIsPrepare = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mAudioPlayer.reset();
+            //重置后需要重新准备才能播放
+            mIsPrepare = false;
         }
 
         stopTimer();
@@ -366,6 +396,9 @@ public class AudioPlayView extends LinearLayout implements MediaPlayer.OnPrepare
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mAudioPlayer == null) {
+                            return;
+                        }
                         mTvTime.setText(formatTime(mAudioPlayer.getCurrentPosition() / 1000));
                         mSbProgress.setProgress(mAudioPlayer.getCurrentPosition());
                     }
