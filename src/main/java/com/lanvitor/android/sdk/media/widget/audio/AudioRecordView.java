@@ -241,7 +241,7 @@ public class AudioRecordView extends LinearLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// This runs on every release, including a short tap with no recording.
-				// stopRecording then still reports whatever mAudioFile holds.
+				// stopRecording reports a file only once, since it clears mAudioFile afterwards.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					//stop record
 					stopRecording();
@@ -367,6 +367,12 @@ public class AudioRecordView extends LinearLayout {
 				}
 			}
 		}
+
+		// Dismissed here unless uploadAudio took over the dialog and dismisses it later.
+		if (!mEnableUpload || mCallback == null || mAudioFile == null) {
+			mAudioRecordHintDialog.dismiss();
+		}
+		mAudioFile = null;
 	}
 
 
@@ -426,6 +432,11 @@ public class AudioRecordView extends LinearLayout {
 			  public void onError(Throwable e) {
 				  if(mAudioRecordHintDialog != null) {
 					  mAudioRecordHintDialog.dismiss();
+				  }
+				  if(TextUtils.isEmpty(mediaEntity.getOnlinePath()) && mEnableUpload){
+					  mCallback.onRecordError(ERROR_CODE_UPLOAD, "上传失败");
+				  }else {
+					  mCallback.onRecordError(ERROR_CODE_TRANSFOMER, "语音转文字失败");
 				  }
 			  }
 
