@@ -671,10 +671,11 @@ public class RNManager {
 
         boolean shouldNewTask = true;
 
-        // A missing or null "shouldNewTask" prop keeps the default of true. A non-Boolean value
-        // under that key makes the cast throw ClassCastException.
+        // A missing or null "shouldNewTask" prop keeps the default of true. A String value is
+        // parsed as a boolean; any other non-Boolean value makes the cast throw ClassCastException.
         if (getProps() != null && getProps().get("shouldNewTask") != null) {
-            shouldNewTask = (boolean) getProps().get("shouldNewTask");
+            Object value = getProps().get("shouldNewTask");
+            shouldNewTask = value instanceof String ? Boolean.parseBoolean((String) value) : (boolean) value;
         }
 
         // With NEW_TASK the activity can be started from a non-Activity context such as the
