@@ -74,6 +74,10 @@ public class BundleDetailAdapter extends RecyclerView.Adapter<BundleDetailAdapte
             holder.manager.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    if (!TextUtils.equals("下载", detailModel.getStatus()) &&
+                            !TextUtils.equals("重试", detailModel.getStatus())) {
+                        return;
+                    }
                     String repository = detailModel.getRepository();
                     if (TextUtils.isEmpty(repository)) {
                         repository = detailModel.getMiniRepository();
