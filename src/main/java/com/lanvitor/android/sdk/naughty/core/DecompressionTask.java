@@ -48,7 +48,7 @@ public class DecompressionTask extends AsyncTask<Void, Void, Boolean> {
                     String componentName = jsonObject.getString("name");
                     String componentBundleVersion = jsonObject.getString("version");
                     String branch = jsonObject.getString("branch");
-                    String hosts = jsonObject.getString("hosts");
+                    String hosts = jsonObject.optString("hosts");
 
                     // prefer the min bundle when the assets contain one
                     String bundleName = "index.android.jsbundle";
