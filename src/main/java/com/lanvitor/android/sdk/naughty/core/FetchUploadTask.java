@@ -69,6 +69,7 @@ public class FetchUploadTask extends AsyncTask<Void, Void, JSONObject> {
       RNUtils.log("目标文件大小：" + targetFile.length());
     } catch (IOException e) {
       RNUtils.log(e.getMessage());
+      return false;
     }
     return true;
   }
@@ -309,7 +310,8 @@ public class FetchUploadTask extends AsyncTask<Void, Void, JSONObject> {
       String branch = data.getString("branch");
       String version = data.getString("version");
       String hosts = data.getString("hosts");
-      String finalVersion = new JSONObject(mPackageStr).getJSONObject("dependencies").getString(name);
+      JSONObject deps = new JSONObject(mPackageStr).getJSONObject("dependencies");
+      String finalVersion = deps.optJSONObject(name) != null ? deps.getJSONObject(name).getString("version") : deps.getString(name);
       if (TextUtils.isEmpty(miniRepository)) {
         boolean success = copyLocalAssetsBundle(mContext, name, branch, finalVersion, hosts, UpdaterContext.RN_STORED_JS_FILENAME);
         if (success) {
