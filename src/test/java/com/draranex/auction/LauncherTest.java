@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.naughty.RNManager;
 import com.lanvitor.android.sdk.naughty.activity.SCRNActivity;
@@ -80,5 +81,14 @@ public class LauncherTest {
         // Without the module the route is refused and nothing opens.
         assertEquals(-1, Router.start(app, "yichengpaizunxiangban://open/reactnative?props={}"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void routeHandsNestedPropsToTheModule() {
+        Router.start(app, "yichengpaizunxiangban://open/reactnative?module=home&props={\"filter\":{\"status\":\"paid\"}}");
+
+        SCRNActivity activity = Robolectric.buildActivity(SCRNActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // React turns the props into the JS object the module gets.
+        assertEquals("paid", Arguments.fromBundle(rootView(activity).getAppProperties()).getMap("filter").getString("status"));
     }
 }

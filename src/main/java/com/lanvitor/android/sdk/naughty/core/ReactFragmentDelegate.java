@@ -190,10 +190,12 @@ public class ReactFragmentDelegate {
             } else if (value.getClass().isArray()) {
                 // This cast throws ClassCastException for any array that is not String[].
                 bundle.putStringArray(key, (String[]) value);
+            } else if (value instanceof Map) {
+                bundle.putBundle(key, toBundle((Map<?, ?>) value));
             } else if (value instanceof Serializable
                     || value instanceof List || value instanceof Map) {
-                // JSON objects and arrays parsed by fastjson are Maps and Lists, so they take this
-                // branch and not the JSONObject one below.
+                // JSON arrays parsed by fastjson are Lists, so they take this branch and not the
+                // JSONArray one below.
                 bundle.putSerializable(key, (Serializable) value);
             } else if (value instanceof JSONArray || value instanceof JSONObject) {
                 bundle.putString(key, value.toString());
@@ -202,6 +204,22 @@ public class ReactFragmentDelegate {
             }
         }
 
+        return bundle;
+    }
+
+    static Bundle toBundle(Map<?, ?> map) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            Object value = entry.getValue();
+            if (value instanceof Map) {
+                bundle.putBundle(key, toBundle((Map<?, ?>) value));
+            } else if (value == null || value instanceof Serializable) {
+                bundle.putSerializable(key, (Serializable) value);
+            } else {
+                bundle.putString(key, value.toString());
+            }
+        }
         return bundle;
     }
 

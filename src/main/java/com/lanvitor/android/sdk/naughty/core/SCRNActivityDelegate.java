@@ -118,6 +118,8 @@ public class SCRNActivityDelegate extends ReactActivityDelegate {
         launchOptions.putShort(key, (Short) value);
       } else if (value instanceof Boolean) {
         launchOptions.putBoolean(key, (boolean) value);
+      } else if (value instanceof Map) {
+        launchOptions.putBundle(key, ReactFragmentDelegate.toBundle((Map<?, ?>) value));
       } else if (value instanceof String) {
         launchOptions.putString(key, (String) value);
       } else if (value.getClass().isArray()) {

@@ -163,6 +163,8 @@ public abstract class SCRNBaseActivityDelegate extends ReactActivityDelegate {
                 bundle.putString(key, (String) value);
             } else if (value.getClass().isArray()) {
                 bundle.putStringArray(key, (String[]) value);
+            } else if (value instanceof Map) {
+                bundle.putBundle(key, ReactFragmentDelegate.toBundle((Map<?, ?>) value));
             } else if (value instanceof Serializable
                     || value instanceof List || value instanceof Map) {
                 bundle.putSerializable(key, (Serializable) value);
