@@ -122,7 +122,7 @@ public class SCRNActivityDelegate extends ReactActivityDelegate {
         launchOptions.putBundle(key, ReactFragmentDelegate.toBundle((Map<?, ?>) value));
       } else if (value instanceof String) {
         launchOptions.putString(key, (String) value);
-      } else if (value.getClass().isArray()) {
+      } else if (value instanceof String[]) {
         launchOptions.putStringArray(key, (String[]) value);
       } else if (value instanceof Serializable || (value instanceof List || value instanceof Map)) {
         launchOptions.putSerializable(key, (Serializable) value);
