@@ -61,6 +61,7 @@ public class SCRNUnpackActivityDelegate extends SCRNBaseActivityDelegate {
         mReactNativeHost.getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
             @Override
             public void onReactContextInitialized(ReactContext context) {
+                mReactNativeHost.getReactInstanceManager().removeReactInstanceEventListener(this);
                 // Set before loadApp runs, so loadApp below no longer returns early for the common
                 // bundle.
                 isCommonPackageLoaded = true;

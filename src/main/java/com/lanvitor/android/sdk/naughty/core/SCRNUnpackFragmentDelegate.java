@@ -70,11 +70,12 @@ public class SCRNUnpackFragmentDelegate extends SCRNBaseFragmentDelegate {
         // without getting null.
         mReactDelegate.setReactRootView(createRootView());
 
-        // Each call adds another listener and none is removed here. A later context initialization
-        // would run this code again.
+        // The listener removes itself when it first runs, so a later context initialization does
+        // not run this code again.
         mReactNativeHost.getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
             @Override
             public void onReactContextInitialized(ReactContext context) {
+                mReactNativeHost.getReactInstanceManager().removeReactInstanceEventListener(this);
                 // 加载解压出来的JSBundle
                 context.getCatalystInstance().loadScriptFromFile(mBundlePath, mBundlePath, false);
                 // 启动App
