@@ -167,12 +167,14 @@ public class UpdaterContext {
   }
 
   /**
-   * @return whether the stored entry is empty or differs from the requested version
+   * @return whether the stored entry is empty or its version differs from the requested version
    */
   private boolean getShouldDownload() {
     String currentVersion = getBundleVersion(mComponentName);
     RNUtils.log("bundle版本:" + currentVersion);
-    return TextUtils.isEmpty(currentVersion) || !TextUtils.equals(currentVersion, mBundleVersion);
+    String[] bv = currentVersion.split(RN_VERSION_BRANCH_SPLIT);
+    String storedVersion = bv.length >= 2 ? bv[1] : currentVersion;
+    return TextUtils.isEmpty(currentVersion) || !TextUtils.equals(storedVersion, mBundleVersion);
   }
 
   /**
