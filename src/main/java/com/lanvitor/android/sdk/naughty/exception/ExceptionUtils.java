@@ -67,6 +67,7 @@ public class ExceptionUtils {
                     build();
             OkHttpClient okHttpClient = new OkHttpClient();
             Call call = okHttpClient.newCall(request);
+            final Exception original = e;
             // The upload is asynchronous, so the original exception is rethrown later on an OkHttp
             // thread, not on the caller's thread.
             call.enqueue(new okhttp3.Callback() {
@@ -74,6 +75,7 @@ public class ExceptionUtils {
                 public void onFailure(Call call, IOException e) {
                     // 操作失败直接删除 bundle
                     deleteBundle();
+                    throwException(original);
                 }
 
                 @Override
@@ -102,9 +104,10 @@ public class ExceptionUtils {
             });
 
         } catch (Exception ex) {
-            // The file stream is never closed on either path, and if reading fails the exception
-            // is only logged, never rethrown.
+            // The file stream is never closed on either path, and if reading fails the read error
+            // is only logged before the original exception is handled.
             RNUtils.log(ex.getMessage());
+            throwException(e);
         }
     }
 
