@@ -44,7 +44,8 @@ public class SCCRNHostDataBridgeModule extends ReactContextBaseJavaModule {
         WritableMap map = Arguments.createMap();
         Map<String, String> params = RNManager.getInstance().handleHost();
         if (params == null || params.isEmpty()) {
-            // Empty host data also leaves the callback uninvoked.
+            // Empty host data replies with an empty map.
+            callback.invoke(null, map);
             return;
         }
         for (String s : params.keySet()) {
