@@ -1,7 +1,10 @@
 package com.lanvitor.android.sdk.naughty.widget.menu;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+
+import com.lanvitor.watchdog.service.helper.EmptyActivityLifeCycleCallbacks;
 
 import java.util.WeakHashMap;
 
@@ -14,6 +17,14 @@ public class FloatBuilder {
 
     private final WeakHashMap<Activity, FloatWindow> mWindows = new WeakHashMap<>();
     private boolean mPlugin;
+    private boolean mCallbacksRegistered;
+
+    private final Application.ActivityLifecycleCallbacks mCallbacks = new EmptyActivityLifeCycleCallbacks() {
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            mWindows.remove(activity);
+        }
+    };
 
     public static FloatBuilder getInstance() {
         return INSTANCE;
@@ -35,6 +46,10 @@ public class FloatBuilder {
             return null;
         }
         Activity activity = (Activity) context;
+        if (!mCallbacksRegistered) {
+            activity.getApplication().registerActivityLifecycleCallbacks(mCallbacks);
+            mCallbacksRegistered = true;
+        }
         FloatWindow window = mWindows.get(activity);
         if (window == null) {
             window = new FloatWindow(activity, this);
