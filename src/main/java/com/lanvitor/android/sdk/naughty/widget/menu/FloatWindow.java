@@ -53,7 +53,9 @@ public class FloatWindow {
         content.post(new Runnable() {
             @Override
             public void run() {
-                content.addView(mButton, params);
+                if (mButton.getParent() == null) {
+                    content.addView(mButton, params);
+                }
             }
         });
     }
