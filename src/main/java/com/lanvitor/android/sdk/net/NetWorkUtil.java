@@ -84,7 +84,7 @@ public class NetWorkUtil {
         Call call = HTTP_INSTANCE.newCall(request);
         call.enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-                if (e.getCause() instanceof SocketTimeoutException) {
+                if (e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException) {
                     tryTimes.append("T");
                     // With needRetryTimes 1, the first timeout gives length 1 and a retry, and the
                     // second gives length 2 and no retry.
@@ -94,7 +94,7 @@ public class NetWorkUtil {
                     }
                     // Each timeout counts toward the limit, even when a retry follows.
                     addFailTimes();
-                } else if (e.getCause() instanceof ConnectException) {//无网络链接
+                } else if (e instanceof ConnectException || e.getCause() instanceof ConnectException) {//无网络链接
                     addFailTimes();
                 }
                 // Called on every failure, including ones that were retried.
