@@ -170,7 +170,9 @@ class PromeCore {
      */
     void startDownload(final String downloadUrl, boolean resume) {
         // The URL is already downloading. The call is ignored, not queued.
-        if (!hasInit || null != downloadProcess.get(downloadUrl)) {
+        FileDownloadRunnable running;
+        synchronized (downloadProcess) { running = downloadProcess.get(downloadUrl); }
+        if (!hasInit || null != running) {
             // 正在下载
             return;
         }
@@ -231,7 +233,7 @@ class PromeCore {
             public void onFinish(String targetPath) {
                 // The entry is removed first, so a retry started from the prompts below is not
                 // rejected as a duplicate.
-                downloadProcess.remove(downloadUrl);
+                synchronized (downloadProcess) { downloadProcess.remove(downloadUrl); }
                 PromeLog.i("Download finish->" + targetPath);
                 File downloadFile = new File(targetPath);
                 UpgradeInfo upgradeInfo = PromeUtils.getUpgradeInfoFromLocal(FileUtils.getUpgradeFilePath());
@@ -299,14 +301,14 @@ class PromeCore {
                 }
                 // The entry is removed for every cause, so the next startDownload for this URL is
                 // accepted.
-                downloadProcess.remove(downloadUrl);
+                synchronized (downloadProcess) { downloadProcess.remove(downloadUrl); }
             }
 
         }, resume);
+        // The entry is put before execute, so a runnable that finishes quickly removes it after it
+        // is added.
+        synchronized (downloadProcess) { downloadProcess.put(downloadUrl, downloadRunnable); }
         downloader.execute(downloadRunnable);
-        // The entry is put only after execute. A runnable that fails synchronously could remove it
-        // before it is added, leaving a stale entry that blocks the URL.
-        downloadProcess.put(downloadUrl, downloadRunnable);
     }
 
     /**
@@ -326,7 +328,7 @@ class PromeCore {
      * @param promptHandler 用于提示升级的处理器
      */
     void loadRemoteUpgradeInfo(PromptHandler promptHandler) {
-        if (!hasInit) {
+        if (!hasInit || checkPolicyFactory == null) {
             return;
         }
         // This is not tracked in checkProcess. It neither cancels the current check nor is
