@@ -67,9 +67,10 @@ public class FileDownloadRunnable implements Runnable {
 
         RandomAccessFile targetRandomAccessFile = null;
         InputStream inputStream;
+        Response response = null;
 
         try {
-            Response response = client.newCall(builder.build()).execute();
+            response = client.newCall(builder.build()).execute();
 
             boolean isStatusOk = response.code() == 200;
             boolean isStatusPartial = response.code() == 206
@@ -112,7 +113,7 @@ public class FileDownloadRunnable implements Runnable {
                     break;
                 }
 
-                if (currentLength == totalLength) {
+                if (currentLength == totalLength || (totalLength == -1 && len == -1)) {
                     renameTempFile();
 
                     fileModel.setStatus(2);
@@ -131,6 +132,9 @@ public class FileDownloadRunnable implements Runnable {
                 } catch (IOException e) {
                     //ignore
                 }
+            }
+            if (response != null) {
+                response.close();
             }
             PromeUtils.saveLocal(fileModel);
         }
