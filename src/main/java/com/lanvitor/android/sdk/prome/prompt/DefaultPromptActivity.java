@@ -405,8 +405,13 @@ public class DefaultPromptActivity extends Activity {
      */
     private void showDownloadView() {
         final UpgradeInfo upgradeInfo = PromeUtils.getUpgradeInfoFromLocal(FileUtils.getUpgradeFilePath());
-        // upgradeInfo is passed on without a null check. If the local upgrade file is missing or
-        // unreadable, this line or the getUpgradeStrategy call below fails with an exception.
+        // If the local upgrade file is missing or unreadable, the activity closes with an error
+        // code.
+        if (upgradeInfo == null) {
+            FinishManager.INSTANCE.setFinishCode(FinishManager.FinishCode.ERROR);
+            finish();
+            return;
+        }
         FileDownloadModel downloadModel = PromeUtils.getDownloadModelFromLocal(PromeUtils.create(upgradeInfo).getInfoFilePath());
         // 如果已经在下载中，此时不进行更新
         if (downloadModel != null && downloadModel.getStatus() == 2) {
