@@ -474,9 +474,11 @@ public class ShareCarViewContainer {
                                     showLoadingResult(true);
 
                                     ShareCopyWrite data = response.body().getData();
-                                    String copywriting = data.getCopywriting();
-                                    mParam.setOriginTitle(copywriting);
-                                    showShareContentToView(copywriting);
+                                    if (data != null && data.getCopywriting() != null) {
+                                        String copywriting = data.getCopywriting();
+                                        mParam.setOriginTitle(copywriting);
+                                        showShareContentToView(copywriting);
+                                    }
                                 } else {
                                     showLoadingResult(false);
                                     RouteIntent intent = RouteIntent.createWithParams("errorHandler",
