@@ -68,18 +68,20 @@ public class BuryManager {
     }
 
     /**
-     * A null or empty typeId drops the event. When both carId and shareUrl are empty, an event
-     * with no vals goes out first, and then a second event is still sent at the end.
+     * A null or empty typeId drops the event. When both carId and shareUrl are empty and there
+     * are no extraVals, a single event with no vals is sent.
      */
     public static void bury(String typeId, String carId, String shareUrl, Map<String, String> extraVals) {
         if (TextUtils.isEmpty(typeId)) {
             return;
         }
         Map<String, String> vals = new HashMap<>();
-        // Because execution falls through after this call, an empty carId and shareUrl produce two
-        // events for one call.
+        // An empty carId and shareUrl with no extraVals produce one event with no vals.
         if (TextUtils.isEmpty(carId) && TextUtils.isEmpty(shareUrl)) {
-            bury(typeId, null);
+            if (extraVals == null) {
+                bury(typeId, null);
+                return;
+            }
         } else {
             if (!TextUtils.isEmpty(carId)) {
                 vals.put("carId", carId);
