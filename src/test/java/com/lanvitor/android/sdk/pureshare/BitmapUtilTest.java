@@ -86,6 +86,12 @@ public class BitmapUtilTest {
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test public void textThatIsNoBase64IsReportedAsNotSaved() {
+        ShareRoutes.call(activity, "bitmap", "save", "base64", "data:image/png;base64,iVBORw0KG");
+        AsShareApp.await("the save's answer", () -> !ShareRoutes.results.isEmpty() && ShadowToast.getLatestToast() != null);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test public void shareSendsTheSavedPictureToWeChatAndDropsItOnceWeChatAnswers() {
         ShareRoutes.call(activity, "bitmap", "share", "base64", pngBase64(), "shareType", "friend");
         SendMessageToWX.Req req = new SendMessageToWX.Req(AsShareApp.awaitStarted(activity.getApplication(), AsShareApp.WECHAT).getExtras());

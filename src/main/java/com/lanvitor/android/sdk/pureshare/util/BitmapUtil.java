@@ -153,9 +153,13 @@ public class BitmapUtil {
     }
 
     public static Bitmap base64ToBitmap(String base64) {
-        // Base64.DEFAULT rejects malformed input with an IllegalArgumentException. decodeByteArray
-        // returns null for bytes that are not an image.
-        byte[] decode = Base64.decode(base64, Base64.DEFAULT);
+        // Malformed Base64 and bytes that are not an image both give null.
+        byte[] decode;
+        try {
+            decode = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
