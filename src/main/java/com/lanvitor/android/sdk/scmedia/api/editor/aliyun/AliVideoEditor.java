@@ -173,10 +173,10 @@ public class AliVideoEditor extends EditorCallBack implements IVideoEditor {
   }
 
   /**
-   * Returned without the divide by 1000, unlike the other time getters.
+   * Divided by 1000, like the other time getters.
    */
   @Override public long getClipStartTimeAtIndex(int i) {
-    return mAliyunIEditor.getClipStartTime(i);
+    return mAliyunIEditor.getClipStartTime(i) / 1000;
   }
 
   @Override
