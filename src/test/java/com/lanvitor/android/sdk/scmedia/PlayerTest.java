@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.lanvitor.android.sdk.scmedia.api.R;
 import com.lanvitor.android.sdk.scmedia.api.player.SCMediaPlayer;
@@ -111,5 +112,17 @@ public class PlayerTest {
 
     screen.findViewById(R.id.back_iv).performClick();
     assertTrue(screen.isFinishing());
+  }
+
+  @Test public void leavingFullScreenShowsTheStatusBarAgain() {
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/DCIM/tour.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 50));
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    SCMediaStandardVideoActivity.play(caller, "/sdcard/DCIM/tour.mp4");
+    SCMediaStandardVideoActivity screen = Robolectric.buildActivity(SCMediaStandardVideoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    screen.findViewById(R.id.scmedia_fullscreen).performClick();
+    assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    screen.findViewById(R.id.scmedia_fullscreen).performClick();
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+    assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
 }

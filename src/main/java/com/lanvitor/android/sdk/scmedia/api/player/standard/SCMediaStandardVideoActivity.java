@@ -90,8 +90,8 @@ public class SCMediaStandardVideoActivity extends Activity {
      * @param isFull
      */
     public void changeScreen(boolean isFull) {
-        // Entering full screen sets FLAG_FULLSCREEN, but returning to portrait does not clear it,
-        // so the status bar stays hidden after leaving full screen.
+        // Entering full screen sets FLAG_FULLSCREEN, and returning to portrait clears it,
+        // so the status bar shows again after leaving full screen.
         if (isFull) {
             // 非全屏 ---> 全屏，切换为横屏
             // 隐藏状态栏
@@ -99,6 +99,7 @@ public class SCMediaStandardVideoActivity extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
