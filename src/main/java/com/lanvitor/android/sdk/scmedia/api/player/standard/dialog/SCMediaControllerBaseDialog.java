@@ -59,9 +59,11 @@ public class SCMediaControllerBaseDialog {
      * 隐藏UI
      */
     public synchronized void dismiss() {
-        // dismiss hides the whole shared container even if other dialogs are still in it.
+        // dismiss hides the shared container only once no other dialogs remain in it.
         mContainer.removeView(mShowView);
-        mContainer.setVisibility(View.GONE);
+        if (mContainer.getChildCount() == 0) {
+            mContainer.setVisibility(View.GONE);
+        }
     }
 
     /**
