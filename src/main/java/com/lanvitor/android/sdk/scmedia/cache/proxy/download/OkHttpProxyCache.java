@@ -108,15 +108,22 @@ public class OkHttpProxyCache {
         }
     }
 
+    private final CountDownLatch countDownLatch = new CountDownLatch(1);
+
     /**
-     * The lock and the flag together mean the task is enqueued at most once per instance. A later
-     * call returns at once without waiting.
+     * The lock and the flag together mean the task is enqueued at most once per instance. Every
+     * call waits, without holding the lock, until the first data or the task's end.
      */
-    private synchronized void fetchTaskMsg() {
-        if (isTaskFetching)
+    private void fetchTaskMsg() {
+        boolean fetching;
+        synchronized (this) {
+            fetching = isTaskFetching;
+            isTaskFetching = true;
+        }
+        if (fetching) {
+            awaitTaskMsg();
             return;
-        isTaskFetching = true;
-        CountDownLatch countDownLatch = new CountDownLatch(1);
+        }
         DownloadTasks.enqueue(mTask, new SimpleDownloadListener() {
 
             @Override
@@ -162,7 +169,10 @@ public class OkHttpProxyCache {
                 countDownLatch.countDown();
             }
         });
+        awaitTaskMsg();
+    }
 
+    private void awaitTaskMsg() {
         try {
             // An interrupt ends the wait early. The flag stays set, so later calls never enqueue
             // again.
