@@ -51,7 +51,7 @@ public class SCVideoSynthesisAnimation implements SCVideoSynthesisElement {
                 command.append("[" + prevStreamIndex + ":v]scale=w=" + prev.width + ":h=" + prev.height + "[" + prevStreamIndex + "_s];");
                 command.append("[" + nextStreamIndex + ":v]scale=w=" + next.width + ":h=" + next.height + "[" + nextStreamIndex + "_s];");
                 command.append("[" + prevStreamIndex + "_s]fade=t=out:st=0:d=" + duration + "[" + prevStreamIndex + "_out];");
-                command.append("[" + nextStreamIndex + "_s]fade=t=in:st=0:d=" + duration + "[" + nextStreamIndex + "_in];");
+                command.append("[" + nextStreamIndex + "_s]format=yuva420p,fade=t=in:st=0:d=" + duration + ":alpha=1[" + nextStreamIndex + "_in];");
                 command.append("[" + prevStreamIndex + "_out][" + nextStreamIndex + "_in]");
                 command.append("overlay");
                 if (bgIndex != -1) {
