@@ -28,8 +28,9 @@ public class SCUploadManager implements ISCUploadManager {
     private void recoverTask() {
         String uploadInfo = preferences.getString("upload_infos", null);
         if (uploadInfo != null) {
-            uploadInfos = gson.fromJson(uploadInfo, new TypeToken<List<SCUploadInfo>>() {
+            List<SCUploadInfo> saved = gson.fromJson(uploadInfo, new TypeToken<List<SCUploadInfo>>() {
             }.getType());
+            uploadInfos = new CopyOnWriteArrayList<>(saved);
         }
         // Every task rebuilt here is keyed by key, then by filePath, the same layout that upload()
         // and queryTask() look up.
