@@ -408,10 +408,11 @@ public class SCUploadTask {
                 if (file != null && file.exists()) {
                     file.delete();
                 }
-                if (uploadInfo.section) {
+                if (uploadInfo.section && uploadInfo.compressLevel != 0) {
                     progressUpdate();
                 } else {
-                    // Single-file mode finishes here. Section mode finishes in progressUpdate.
+                    // Single-file and no-compress uploads finish here. Compressed section mode
+                    // finishes in progressUpdate.
                     uploadInfo.status = 3;
                     uploadInfo.progress = 100;
                     statusChanged();
