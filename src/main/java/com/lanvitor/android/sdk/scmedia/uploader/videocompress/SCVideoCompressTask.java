@@ -134,16 +134,16 @@ public class SCVideoCompressTask extends SCCmdTask {
                     case 0:
                         break;
                     case 1:
-                        width = (int) (videoInfo.width * 0.7);
-                        height = (int) (videoInfo.height * 0.7);
+                        width = (int) (videoInfo.width * 0.7) / 2 * 2;
+                        height = (int) (videoInfo.height * 0.7) / 2 * 2;
                         break;
                     case 2:
-                        width = (int) (videoInfo.width * 0.5);
-                        height = (int) (videoInfo.height * 0.5);
+                        width = (int) (videoInfo.width * 0.5) / 2 * 2;
+                        height = (int) (videoInfo.height * 0.5) / 2 * 2;
                         break;
                     default:
-                        width = (int) (videoInfo.width * 0.3);
-                        height = (int) (videoInfo.height * 0.3);
+                        width = (int) (videoInfo.width * 0.3) / 2 * 2;
+                        height = (int) (videoInfo.height * 0.3) / 2 * 2;
                         break;
                 }
                 // The -s option is always added, even for bucket 0, where it simply repeats the
