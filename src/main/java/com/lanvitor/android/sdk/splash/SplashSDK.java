@@ -123,6 +123,7 @@ public class SplashSDK {
         // Setup failure is reported to any waiting data callback by a FAIL message. The flag also
         // turns later query and show calls into no-ops.
         if (catchException) {
+            SplashSDK.mSplashConfig = config;
             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FAIL);
             return;
         }
@@ -491,6 +492,7 @@ public class SplashSDK {
         // and scope-update queries pass false, so they refresh the data without firing the host
         // callback.
         mIsCallBack = isCallBack;
+        mQueryStatus = true;
         final SplashHostInterface splashHostInterface = mSplashConfig.getSplashHostInterface();
         String url = "api/splashScreen";
         String splashScreenUrl = getPath(url, cityCode, provinceCode);
@@ -498,8 +500,9 @@ public class SplashSDK {
                 .enqueue(new Callback<StdResponse<SplashScreen>>() {
                     @Override
                     public void onResponse(Call<StdResponse<SplashScreen>> call, Response<StdResponse<SplashScreen>> response) {
-                        final SplashScreen onlineSplashScreen = response.body().getData();
+                        final SplashScreen onlineSplashScreen = response.body() == null ? null : response.body().getData();
                         if (onlineSplashScreen == null || onlineSplashScreen.getConfigure() == null) {
+                            mQueryStatus = false;
                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FAIL);
                             Logger.d("The getSplashScreenInfo return null, there is no splash data");
                             return;
@@ -530,6 +533,7 @@ public class SplashSDK {
 
                             if (verifySplashInfoResult) {
                                 mQueryStatus = false;
+                                handler.sendEmptyMessage(MESSAGE_DOWNLOAD_SUCCESS);
                                 if (requestCallBack != null) {
                                     requestCallBack.success(onlineSplashScreen);
                                 }
@@ -622,6 +626,7 @@ public class SplashSDK {
                 String savePath = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "splash";
                 Set<String> waitDownloadList = new HashSet<>();
                 Set<String> currentFileCacheKey = new HashSet<>();
+                nowPlaySplashHashKey = null;
                 if (lastPlayLocalPath != null) {
                     currentFileCacheKey.add(lastPlayLocalPath);
                 }
@@ -707,6 +712,12 @@ public class SplashSDK {
                     Logger.d("waitDownloadList is empty, nothing need to download");
                     return;
                 }
+                // When no playable splash waits for a download, the data is ready before the other
+                // files finish.
+                if (nowPlaySplashHashKey == null) {
+                    mQueryStatus = false;
+                    handler.sendEmptyMessage(MESSAGE_DOWNLOAD_SUCCESS);
+                }
                 downloadFile(savePath, waitDownloadList);
             }
         });
@@ -772,6 +783,10 @@ public class SplashSDK {
                 newPath = realPath + DiskCacheUtils.hashKey(url) + fileType;
             } else {
                 Logger.d("The file type only be png, jpg, jpeg, gif, mp4, avi, 3gp");
+                // The query ends here when the skipped file is the one it waits for.
+                if (TextUtils.equals(DiskCacheUtils.hashKey(url), nowPlaySplashHashKey)) {
+                    mQueryStatus = false;
+                }
                 continue;
             }
             BaseDownloadTask singleTask = FileDownloader.getImpl().create(url)
