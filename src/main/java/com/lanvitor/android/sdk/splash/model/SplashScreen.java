@@ -146,7 +146,7 @@ public class SplashScreen implements Serializable {
      * Server-side splash settings wrapped by SplashScreen. It is a plain holder with no
      * validation, so any field may be null or 0.
      */
-    public static class SystemSplashesConfig {
+    public static class SystemSplashesConfig implements Serializable {
 
         /**
          * 设置倒计时 单位是秒
@@ -239,7 +239,7 @@ public class SplashScreen implements Serializable {
      * One system splash entry. Numeric-looking fields such as times and the start and end values
      * are held as strings.
      */
-    public static class SystemSplashesBean {
+    public static class SystemSplashesBean implements Serializable {
         /**
          * 来源app 名字
          */
