@@ -38,7 +38,7 @@ public class ServiceAccessor {
     private static final String[] SKIPPED_HEADERS = new String[]{"Content-Type",
             "Host", "Connection", "Accept-Encoding", "Server", "Date", "X-Powered-By",
             "ETag", "Access-Control-Allow-Origin", "Access-Control-Allow-Headers",
-            "Access-Control-Allow-Methods", "Transfer-Encoding", "Proxy-Connection"};
+            "Access-Control-Allow-Methods", "Transfer-Encoding", "Proxy-Connection", "Authorization"};
 
     private static volatile Retrofit retrofit;
 

@@ -35,7 +35,8 @@ public class ServiceAccessor {
             "Content-Type", "Host", "Connection", "Accept-Encoding",
             "Server", "Date", "X-Powered-By", "ETag", "Access-Control-Allow-Origin",
             "Access-Control-Allow-Headers", "Access-Control-Allow-Methods", "Transfer-Encoding",
-            "Proxy-Connection"
+            "Proxy-Connection", "Authorization", "TT", "_security_token", "_security_token_inc",
+            "dioAuth"
     };
     protected static OkHttpClient NORMAL_CLIENT;
     private static volatile Retrofit retrofit;
