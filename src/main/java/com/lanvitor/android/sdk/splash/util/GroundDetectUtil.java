@@ -69,7 +69,7 @@ public final class GroundDetectUtil {
     public void onActivityStarted(Activity activity) {
       mForeActivity = new WeakReference<>(activity);
       if (mActiveCount.incrementAndGet() == 1) {
-        for (OnGroundChangedListener listener : mList) {
+        for (OnGroundChangedListener listener : new ArrayList<>(mList)) {
           try {
             listener.onGroundChanged(false, activity);
           } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class GroundDetectUtil {
         mForeActivity = null;
       }
       if (mActiveCount.decrementAndGet() == 0) {
-        for (OnGroundChangedListener listener : mList) {
+        for (OnGroundChangedListener listener : new ArrayList<>(mList)) {
           try {
             listener.onGroundChanged(true, activity);
           } catch (Exception e) {
