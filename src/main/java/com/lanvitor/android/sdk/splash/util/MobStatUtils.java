@@ -32,7 +32,7 @@ public class MobStatUtils {
     //Compatible with window.open method
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     // compatible with file url
-    webSettings.setAllowUniversalAccessFromFileURLs(true);
+    webSettings.setAllowUniversalAccessFromFileURLs(false);
     webSettings.setAllowFileAccessFromFileURLs(true);
     // 在 UA 上加一个标识, 让 web 可以区分这个端
     if (showByProgress) {
@@ -49,7 +49,7 @@ public class MobStatUtils {
     webSettings.setDomStorageEnabled(true);
 
     if (Build.VERSION.SDK_INT >= 21) {
-      webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
     }
 
