@@ -77,6 +77,9 @@ public final class WalletSdk {
             return this;
         }
 
+        /**
+         * Shows or hides the withdraw entry on the wallet home.
+         */
         public Config enableWithdraw(boolean enabled) {
             mWithdrawEnabled = enabled;
             return this;
@@ -114,6 +117,10 @@ public final class WalletSdk {
 
         public boolean isPosCollectionEnabled() {
             return mPosCollectionEnabled;
+        }
+
+        public boolean isWithdrawEnabled() {
+            return mWithdrawEnabled;
         }
     }
 }

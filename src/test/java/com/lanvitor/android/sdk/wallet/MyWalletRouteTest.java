@@ -53,6 +53,17 @@ public class MyWalletRouteTest {
     }
 
     @Test
+    public void aHostThatTurnsWithdrawOffHidesIt() {
+        Wallet.initReadyUser(5000);
+        WalletSdk.getConfig().enableWithdraw(false);
+        Router.start(RuntimeEnvironment.getApplication(), "scc://open/myWallet");
+        final WalletActivity home = Wallet.opened(WalletActivity.class);
+        Wallet.await("balance", () -> Wallet.text(home.getWindow().getDecorView(), R.id.balance_tv).equals("50.00"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.recharge_tv).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.withdraw_tv).getVisibility());
+    }
+
+    @Test
     public void getBalanceAnswersTheBalanceAndAnEmptyMapWhenTheServerRefuses() {
         WalletServer server = Wallet.initReadyUser(5000);
         Application app = RuntimeEnvironment.getApplication();

@@ -220,7 +220,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     public void refreshUI() {
         final MyWalletInfo myWalletInfo = MyWalletInfoModel.getInstance().getMyWalletInfo();
         boolean openRecharge = myWalletInfo.openRecharge;
-        boolean openWithdraw = myWalletInfo.openWithdraw;
+        boolean openWithdraw = myWalletInfo.openWithdraw && WalletSdk.getConfig().isWithdrawEnabled();
         if (!openRecharge && !openWithdraw) {
             rechargeWithdrawContainer.setVisibility(View.GONE);
         } else {
