@@ -152,10 +152,10 @@ public class BindBankcardAuthActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
                 StdResponse<AuditInfo> body = response.body();
-                // The body is used without a null check. The outcome depends on mRealNameInfoDTO:
+                // A missing body counts as null data. The outcome depends on mRealNameInfoDTO:
                 // when the data is null, neither branch runs and the form stays open for manual
                 // entry.
-                mRealNameInfoDTO = body.getData();
+                mRealNameInfoDTO = body != null ? body.getData() : null;
                 if (mRealNameInfoDTO != null) {
                     if (mRealNameInfoDTO.isAuthenticated()) {//已经认证过
                         // Marks the add-card path in the cache before forwarding, so
