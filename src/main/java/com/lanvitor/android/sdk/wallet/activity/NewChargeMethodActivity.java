@@ -146,7 +146,7 @@ public class NewChargeMethodActivity extends BaseActivity implements View.OnClic
             ToastUtil.show("请输入充值金额");
         } else if (method == null) {
             ToastUtil.show("请选择充值方式");
-        } else if (method.getIndexId() == PayMethodIndex.QuickPay) {
+        } else if (method.getIndexId() == PayMethodIndex.QuickPay && mAccountCode == null) {
             PayOrRechargeActivity.start(this, cents, true, mRequestCode);
         } else if (method.getIndexId() == PayMethodIndex.WalletBalance) {
             rechargeFromBalance(cents, method.getChannelName());
