@@ -106,4 +106,28 @@ public class RechargeWithdrawTest {
         // 48.00 arrives within hours, for a fee of 2.00.
         assertEquals(5000, server.balance(TOKEN));
     }
+
+    @Test
+    public void aChangedAmountWaitsForItsOwnFeeCheck() {
+        final WalletServer server = Wallet.initReadyUser(10000);
+        server.bindCard(TOKEN, Wallet.CARD, true);
+        home().findViewById(R.id.withdraw_tv).performClick();
+        final NewWithdrawActivity withdraw = Wallet.awaitOpened(NewWithdrawActivity.class);
+        Wallet.await("card", () -> Wallet.text(withdraw.getWindow().getDecorView(), R.id.tv_bank_num).equals("尾号0128"));
+        final View submit = withdraw.findViewById(R.id.tv_submit);
+        EditText amount = withdraw.findViewById(R.id.et_amount);
+        amount.setText("50");
+        Wallet.later();
+        Wallet.await("fee", submit::isEnabled);
+
+        // The fee checked for 50.00 does not stand for 60.00.
+        amount.setText("60");
+        assertFalse(submit.isEnabled());
+        Wallet.later();
+        Wallet.await("fee", submit::isEnabled);
+        submit.performClick();
+        enterInDialog(Wallet.PASSWORD);
+        Wallet.awaitOpened(WithdrawConfrimActivity.class);
+        assertEquals(4000, server.balance(TOKEN));
+    }
 }

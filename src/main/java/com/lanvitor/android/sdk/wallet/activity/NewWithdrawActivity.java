@@ -349,6 +349,8 @@ public class NewWithdrawActivity extends BaseActivity {
                 }
                 // Debounce: each keystroke cancels the pending check, so only the text that stays
                 // 50 ms triggers a checkPayout request.
+                withdrawFee = null;
+                tv_submit.setEnabled(false);
                 HANDLER.removeCallbacks(mCheckAmountRunnable);
                 HANDLER.postDelayed(mCheckAmountRunnable, 50);
             }
@@ -643,7 +645,7 @@ public class NewWithdrawActivity extends BaseActivity {
                 iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_checked);
                 iv_arrive_in_hour.setTag(R.id.tag_check_state, 1);
                 withdrawFee.setT0State(1);
-            } else if (!StringUtils.isBlank(wdCopyWriter.getFee())) {
+            } else if (wdCopyWriter != null && !StringUtils.isBlank(wdCopyWriter.getFee())) {
                 if (mWalletBalance > MoneyUtil.toCent(wdCopyWriter.getFee())) {
                     iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_uncheck);
                     iv_arrive_in_hour.setTag(R.id.tag_check_state, 0);
@@ -715,6 +717,7 @@ public class NewWithdrawActivity extends BaseActivity {
         if (bankCard == null) {
             return;
         }
+        final String amountText = et_amount.getText().toString();
         AbstractRestClient.ResponseCallBack<WithdrawFee> callBack = new AbstractRestClient.ResponseCallBack<WithdrawFee>() {
             @Override
             public void onFailure(Response<WithdrawFee> response, Throwable error) {
@@ -724,6 +727,9 @@ public class NewWithdrawActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response<WithdrawFee> response) {
+                if (!amountText.equals(et_amount.getText().toString())) {
+                    return;
+                }
                 networkError = false;
                 withdrawFee = response.getModel();
                 refreshCheckAmountResult();
@@ -731,7 +737,7 @@ public class NewWithdrawActivity extends BaseActivity {
         };
 
         MobilePayResClient.getInstance().checkPayout(this,
-                et_amount.getText().toString(), bankCard.getBankName(), callBack);
+                amountText, bankCard.getBankName(), callBack);
     }
 
     /**
