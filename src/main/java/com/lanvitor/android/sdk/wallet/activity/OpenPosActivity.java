@@ -92,10 +92,9 @@ public class OpenPosActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (id == R.id.tv_call) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TELEPHONE));
-            // Without the CALL_PHONE permission the tap does nothing: no prompt is shown and no
-            // dialer is opened.
+            // Without the CALL_PHONE permission the dialer is opened with the number instead.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                return;
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + TELEPHONE));
             }
             startActivity(intent);
         } else if (id == R.id.tv_open) {
@@ -112,7 +111,12 @@ public class OpenPosActivity extends BaseActivity implements View.OnClickListene
                                 loadingDialog.dismiss();
                                 // The response body's data must carry a "secret" string, which is
                                 // handed to FenvetixPayment to start merchant registration.
-                                JsonObject body = response.body().getData();
+                                StdResponse<JsonObject> stdResponse = response.body();
+                                JsonObject body = stdResponse == null ? null : stdResponse.getData();
+                                if (body == null || !body.has("secret") || !body.get("secret").isJsonPrimitive()) {
+                                    ToastUtil.show("获取参数失败");
+                                    return;
+                                }
                                 String secret = body.get("secret").getAsString();
                                 FenvetixPayment.getInstance().startPayment(OpenPosActivity.this, enablePosListener, secret);
                             }
