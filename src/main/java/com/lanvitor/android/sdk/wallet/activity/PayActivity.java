@@ -88,6 +88,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private PayMethodListAdapter adapter;
     private PayPrepareInfo mPayPrepareInfo;
     private Integer mRouterRequestCode;
+    private Call<StdResponse<CalcFeeResultDTO>> mFeeCall;
 
     private PayMethodListDTO.ADChannel adChannel;
 
@@ -221,10 +222,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Submit stays disabled until the fee returns, so the user cannot pay an amount whose fee
         // is still unknown.
         tv_submit.setEnabled(false);//在手续费没有返回前，采用禁用貌似用户不能操作
-        ServiceAccessor.getWalletSpayService().calcFee(moneyLong, payChannelName, mPayPrepareInfo.getBusiness_code(), "payment").enqueue(new retrofit2.Callback<StdResponse<CalcFeeResultDTO>>() {
+        mFeeCall = ServiceAccessor.getWalletSpayService().calcFee(moneyLong, payChannelName, mPayPrepareInfo.getBusiness_code(), "payment");
+        mFeeCall.enqueue(new retrofit2.Callback<StdResponse<CalcFeeResultDTO>>() {
             @Override
             public void onResponse(Call<StdResponse<CalcFeeResultDTO>> call, Response<StdResponse<CalcFeeResultDTO>> response) {
-                final CalcFeeResultDTO calcFeeResultDTO = response.body().getData();
+                if (call != mFeeCall) {
+                    return;
+                }
+                StdResponse<CalcFeeResultDTO> body = response.body();
+                final CalcFeeResultDTO calcFeeResultDTO = body == null ? null : body.getData();
                 if (calcFeeResultDTO == null) {
                     // An empty data object is treated like a network failure, which keeps submit
                     // disabled.
@@ -255,6 +261,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<StdResponse<CalcFeeResultDTO>> call, Throwable t) {
+                if (call != mFeeCall) {
+                    return;
+                }
                 NetworkToastUtil.showMessage(t, "网路异常,获取手续费失败");
                 tv_submit.setEnabled(false);//获取手续费失败时禁用
             }
