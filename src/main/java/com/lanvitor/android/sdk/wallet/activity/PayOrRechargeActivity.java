@@ -143,6 +143,10 @@ public class PayOrRechargeActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(Call<StdResponse<OrderDTO>> call, Response<StdResponse<OrderDTO>> response) {
                         //loading页面结束
                         mLoadingDialog.dismiss();
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         OrderDTO orderDTO = response.body().getData();
                         outOrderNo = orderDTO.outOrderNo;
                         // An empty order number is treated like a failed request, so the user sees
@@ -306,6 +310,10 @@ public class PayOrRechargeActivity extends BaseActivity implements View.OnClickL
                 .enqueue(new Callback<StdResponse<CheckIsBankCardAuthorityDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<CheckIsBankCardAuthorityDTO>> call, Response<StdResponse<CheckIsBankCardAuthorityDTO>> response) {
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         CheckIsBankCardAuthorityDTO checkIsBankCardAuthorityDTO = response.body().getData();
                         // When authorityFlg is true the user goes to the phone code page;
                         // otherwise the payment password is required.
@@ -382,6 +390,10 @@ public class PayOrRechargeActivity extends BaseActivity implements View.OnClickL
                             new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
                                 @Override
                                 public void onResponse(Call<StdResponse<ThirdPartyPaymentResultDTO>> call, Response<StdResponse<ThirdPartyPaymentResultDTO>> response) {
+                                    if (response.body() == null) {
+                                        onFailure(call, null);
+                                        return;
+                                    }
                                     QuickPayResultData data =  new QuickPayResultData(response.body().getData());
                                     handlePayResult(data,bankCardWithChannel);
                                 }
@@ -417,6 +429,10 @@ public class PayOrRechargeActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {
                         mLoadingDialog.dismiss();
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         QuickPayResultData quickPayResultData = response.body().getData();
                         
                         handlePayResult(quickPayResultData,bankCardWithChannel);
