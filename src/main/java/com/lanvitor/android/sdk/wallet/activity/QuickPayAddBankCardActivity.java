@@ -118,7 +118,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity implements View.On
         CommonUtils.addFourDigitCardFormatWatcher(et_card_no);
 
         // Both requests start together, each with its own loading dialog. Until the audit info
-        // arrives, mRealNameInfoDTO stays null, and submit() would dereference it.
+        // arrives, mRealNameInfoDTO stays null, and submit() treats it as not loaded.
         requestSupportBankInfo();
         requestHasAuth();
 
@@ -189,10 +189,10 @@ public class QuickPayAddBankCardActivity extends BaseActivity implements View.On
         ServiceAccessor.getWalletSpayService().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override public void onResponse(Call<StdResponse<AuditInfo>> call,
                 Response<StdResponse<AuditInfo>> response) {
-                // response.body() is null for non-2xx responses, so getData() would throw here.
+                // response.body() is null for non-2xx responses, which is treated as missing data.
                 // When the data is null, the form is left in its default layout.
                 loadingDialog.dismiss();
-                mRealNameInfoDTO = response.body().getData();
+                mRealNameInfoDTO = response.body() != null ? response.body().getData() : null;
                 if (mRealNameInfoDTO != null) {
                     if (mRealNameInfoDTO.isAuthenticated()) {
                         ll_already_auth_name.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity implements View.On
      */
     private void submit() {
         final String cardNo = et_card_no.getText().toString();
-        if (mRealNameInfoDTO.isAuthenticated()) {
+        if (mRealNameInfoDTO != null && mRealNameInfoDTO.isAuthenticated()) {
             if (StringUtils.isBlank(cardNo)) {
                 ToastUtil.show("请输入银行卡号");
                 return;
@@ -300,7 +300,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity implements View.On
                 ToastUtil.show("卡号输入有误，请核对后重新输入");
             }
         } else {
-            // This branch runs only when audit info exists but the user is not authenticated. The
+            // This branch runs when audit info was not loaded or the user is not authenticated. The
             // fields are checked in screen order, and only the first empty one is reported.
             if (StringUtils.isBlank(et_card_no.getText().toString())) {
                 ToastUtil.show("请输入银行卡号");
