@@ -94,10 +94,13 @@ public class QuickPayCheckPhoneActivity extends BaseActivity implements View.OnC
         loadingDialog.show();
         ServiceAccessor.getWalletSpayService().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                // When the body is null, this throws and the dialog stays open. When data is null,
-                // the later submit dereferences null.
-                mRealNameInfoDTO = response.body().getData();
+                // Without a body or data, the audit info is unavailable and the screen closes.
                 loadingDialog.dismiss();
+                if (response.body() == null || response.body().getData() == null) {
+                    QuickPayCheckPhoneActivity.this.finish();
+                    return;
+                }
+                mRealNameInfoDTO = response.body().getData();
             }
 
             @Override
@@ -182,6 +185,9 @@ public class QuickPayCheckPhoneActivity extends BaseActivity implements View.OnC
         } else if (id == R.id.tv_submit) {
             // Submit relies on mRealNameInfoDTO already being loaded, and uses the real name and
             // ID number from the audit record, not user input.
+            if (mRealNameInfoDTO == null) {
+                return;
+            }
             loadingDialog.show();
             final String phoneNum = et_phone.getText().toString().trim();
             Call<StdResponse<BankInfoCheckDTO>> call = ServiceAccessor.getWalletSpayService().bankInfoCheck(mBankCardNo, mRealNameInfoDTO.getRealName(),
@@ -194,7 +200,11 @@ public class QuickPayCheckPhoneActivity extends BaseActivity implements View.OnC
                     loadingDialog.dismiss();
                     StdResponse<BankInfoCheckDTO> data = response.body();
                     // Only the bindNo from the check response is carried forward. A null body or
-                    // null data throws here, and the dialog has already been closed.
+                    // null data shows a message instead.
+                    if (data == null || data.getData() == null) {
+                        showConfimDialog(QuickPayCheckPhoneActivity.this, "验证失败");
+                        return;
+                    }
                     String bindNo = data.getData().bindNo;
 
                     QuickPaySendVCodeActivity.Params params = new QuickPaySendVCodeActivity.Params(mBankCardNo, mChannelCode, bindNo, phoneNum, mRealNameInfoDTO.getRealName(),
