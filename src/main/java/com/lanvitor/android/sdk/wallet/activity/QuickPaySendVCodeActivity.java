@@ -197,6 +197,15 @@ public class QuickPaySendVCodeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (smsRunnable != null && smsRunnable.time != smsRunnable.stopTime) {
+            // 恢复未完成的倒计时
+            smsHandler.post(smsRunnable);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         smsHandler.removeCallbacksAndMessages(null);
