@@ -58,14 +58,17 @@ public class TransRecordActivity extends BaseActivity implements View.OnClickLis
         tv_cancel.setOnClickListener(this);
         tv_filter.setOnClickListener(this);
 
-        // The fragment is added on every onCreate, so a recreated activity adds another copy on
-        // top of any restored one.
+        // The fragment is added only when none is already in the container, so a recreated
+        // activity reuses the restored copy.
         String accountCode = getIntent().getStringExtra("accountCode");
-        mNewTransRecordFragment = new NewTransRecordFragment();
-        mNewTransRecordFragment.setArguments(NewTransRecordFragment.createEarnestMoneyArguments(accountCode));
-        // commitAllowingStateLoss lets the add go through even after state has been saved, at the
-        // cost of the transaction being lost if the state is restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, mNewTransRecordFragment).commitAllowingStateLoss();
+        mNewTransRecordFragment = (NewTransRecordFragment) getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        if (mNewTransRecordFragment == null) {
+            mNewTransRecordFragment = new NewTransRecordFragment();
+            mNewTransRecordFragment.setArguments(NewTransRecordFragment.createEarnestMoneyArguments(accountCode));
+            // commitAllowingStateLoss lets the add go through even after state has been saved, at the
+            // cost of the transaction being lost if the state is restored.
+            getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, mNewTransRecordFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
