@@ -101,6 +101,9 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 tv_title.setText(TITLE_load_failed);
                 rl_error_frame.setVisibility(View.VISIBLE);
                 progress_bar.setVisibility(View.GONE);
