@@ -123,7 +123,12 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onSuccess(MyWalletInfo data) {
                     // Disable tips depend on wallet data, so the list is re-sorted once the wallet
                     // info arrives.
+                    PayMethodInfo selectedMethod = getSelectedPayMethod();
                     moveDisabledMethodsToEnding();
+                    if (selectedMethod != null) {
+                        int newIndex = mPayMethodInfoList.indexOf(selectedMethod);
+                        mSelectedIndex = newIndex >= 0 && hasExtraChannel ? newIndex + 1 : newIndex;
+                    }
                     notifyDataSetChanged();
                 }
 
@@ -145,6 +150,10 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
         ServiceAccessor.getWalletSpayService().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, retrofit2.Response<StdResponse<AuditInfo>> response) {
+                if (response.body() == null || response.body().getData() == null) {
+                    ToastUtil.show("很抱歉，系统在开小差，请稍后再试～");
+                    return;
+                }
                 AuditInfo info = response.body().getData();
                 mAuditInfo=info;
                 SpannableString auditText;
@@ -201,6 +210,10 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onResponse(Call<StdResponse<AuditInfo>> call, retrofit2.Response<StdResponse<AuditInfo>> response) {
                     loadingDialog.dismiss();
+                    if (response.body() == null || response.body().getData() == null) {
+                        ToastUtil.show("很抱歉，系统在开小差，请稍后再试～");
+                        return;
+                    }
                     AuditInfo info = response.body().getData();
                     mAuditInfo=info;
                     gotoAuth(context,info);
@@ -538,9 +551,9 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             mIsShowAll = true;
-            // Rebinds from position PAY_METHOD_DEFAULT_DISPLAY_COUNT onward, so the former "show
-            // all" row takes its pay-method view type once mIsShowAll is true.
-            notifyItemRangeChanged(PAY_METHOD_DEFAULT_DISPLAY_COUNT, mPayMethodInfoList.size() - PAY_METHOD_DEFAULT_DISPLAY_COUNT);
+            // Rebinds every row, so the former "show all" row takes its pay-method view type
+            // once mIsShowAll is true and the remaining methods are added.
+            notifyDataSetChanged();
         }
     }
 }
