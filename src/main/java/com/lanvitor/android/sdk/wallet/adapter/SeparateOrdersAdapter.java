@@ -110,8 +110,8 @@ public class SeparateOrdersAdapter extends BaseAdapter {
         }
 
         /**
-         * Sets every field on each call except tvBankNo and the state text colour, which are only
-         * set for some records.
+         * Sets every field on each call except the state text colour, which is only set for some
+         * records.
          */
         public void fill(View view, int position, List<TradeRecords.TradeRecord> mTradeRecords) {
 
@@ -125,6 +125,7 @@ public class SeparateOrdersAdapter extends BaseAdapter {
                 TradeRecords.TradeRecord tradeRecord = mTradeRecords.get(position);
                 String payMethod = tradeRecord.getPay_method();
                 String payAmountStr = MoneyUtil.toString(tradeRecord.getAmount_yuan());
+                tvBankNo.setText("");
 
                 if(PAY_METHOD_BALANCE.equals(payMethod)) {
                     tvpayAmount.setText("账户余额支付"+payAmountStr+"元");
