@@ -26,7 +26,7 @@ public class BillsData implements JsonConvertable<BillsData> {
     }
 
     public ArrayList<Bill> getItems() {
-        return items;
+        return items == null ? new ArrayList<Bill>() : items;
     }
 
     public void setItems(ArrayList<Bill> items) {
@@ -39,6 +39,6 @@ public class BillsData implements JsonConvertable<BillsData> {
      */
     public boolean isHasMore() {
         //拉下来的list size 非空且为每页数据量的整数倍时，认为还有数据未拉完，需要翻页继续拉
-        return !(items.size()==0)  &&  items.size()%PAGE_SIZE==0;
+        return items != null && !(items.size()==0)  &&  items.size()%PAGE_SIZE==0;
     }
 }
