@@ -42,7 +42,7 @@ public final class SharedPrefHelper {
     private final static SharedPrefHelper INSTANCE = new SharedPrefHelper();
 
     private final SharedPreferences mGlobalData;
-    private final SharedPreferences mUserData;
+    private SharedPreferences mUserData;
 
     /**
      * Static and unchanged after the first lookup, so every call in the process returns the same
@@ -58,14 +58,21 @@ public final class SharedPrefHelper {
         Application application = Sdk.getHostInfo().getApplication();
 
         mGlobalData = application.getSharedPreferences(GLOBAL_DATA, Context.MODE_PRIVATE);
+        mUserData = currentUserData();
+    }
 
+    /**
+     * Resolves the preferences file of the user who is logged in now.
+     */
+    private static SharedPreferences currentUserData() {
+        Application application = Sdk.getHostInfo().getApplication();
         // The user id is URL-encoded so it can form part of a preferences file name; if it is
         // missing or encoding throws, all users share the "user_data" file.
         String userId = null;
         try {
             userId = URLEncoder.encode(Sdk.getLazyPattern().getAccountInfo().getUserId(), "utf-8");
         } catch (Exception e) {}
-        mUserData = application.getSharedPreferences(TextUtils.isEmpty(userId) ? USER_DATA : ("user_" + userId), Context.MODE_PRIVATE);
+        return application.getSharedPreferences(TextUtils.isEmpty(userId) ? USER_DATA : ("user_" + userId), Context.MODE_PRIVATE);
     }
 
     public synchronized String getDeviceId() {
@@ -91,6 +98,7 @@ public final class SharedPrefHelper {
      * into clazz.
      */
     private synchronized <T> T getFromUserData(String key, Class<T> clazz) {
+        mUserData = currentUserData();
         String json = mUserData.getString(key, "");
         if (TextUtils.isEmpty(json)) {
             return null;
@@ -106,6 +114,7 @@ public final class SharedPrefHelper {
      * Null is stored as an empty string, so a later read of that key returns null.
      */
     private synchronized void saveToUserData(String key, Object value) {
+        mUserData = currentUserData();
         mUserData.edit().putString(key, value == null ? "" : new Gson().toJson(value)).apply();
     }
 
