@@ -16,6 +16,7 @@ import com.lanvitor.android.sdk.wallet.api.AbstractRestClient;
 import com.lanvitor.android.sdk.wallet.api.MobilePayResClient;
 import com.lanvitor.android.sdk.wallet.api.Response;
 import com.lanvitor.android.sdk.wallet.utils.CommonUtils;
+import com.lanvitor.android.sdk.wallet.utils.NetworkToastUtil;
 import com.lanvitor.android.sdk.wallet.utils.PayUtils;
 import com.lanvitor.android.sdk.wallet.widgets.gridpasswordview.GridPasswordView;
 
@@ -114,6 +115,16 @@ public class PayPasswordPopWindow extends PopupWindow implements View.OnClickLis
                             .ResponseCallBack() {
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
+                            // With no response data there is no error dialog, so a message is
+                            // shown, and the grid is cleared and refocused so the user can retry.
+                            if (response == null || response.getData() == null) {
+                                NetworkToastUtil.showResponseMessage(response, throwable, "验证失败");
+                                if (gpvNormal != null) {
+                                    gpvNormal.clearPassword();
+                                    gpvNormal.forceInputViewGetFocus();
+                                }
+                                return;
+                            }
                             if (response != null) {
 
                                 JSONObject responseData = (JSONObject) response.getData();
