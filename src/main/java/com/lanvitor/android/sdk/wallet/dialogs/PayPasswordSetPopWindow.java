@@ -41,6 +41,7 @@ public class PayPasswordSetPopWindow extends PopupWindow implements View.OnClick
      * called.
      */
     private int startPromtInfo;
+    private CharSequence startPromtText;
     private boolean hasPrePage;
 
     private int cancleWinMsg = R.string.giveup_set_password;
@@ -97,7 +98,11 @@ public class PayPasswordSetPopWindow extends PopupWindow implements View.OnClick
                 thisView.findViewById(R.id.tv_submit).setVisibility(View.GONE);
                 gpvNormalTwice.clearPassword();
                 isFirst = true;
-                tv_info.setText(startPromtInfo);
+                if (startPromtInfo != 0) {
+                    tv_info.setText(startPromtInfo);
+                } else {
+                    tv_info.setText(startPromtText);
+                }
                 forceInputViewGetFocus();
             }
         });
@@ -221,6 +226,7 @@ public class PayPasswordSetPopWindow extends PopupWindow implements View.OnClick
         thisView.findViewById(R.id.iv_cancel).setOnClickListener(this);
         gpvNormalTwice = (GridPasswordView) thisView.findViewById(R.id.gpvNormalTwice);
         tv_info = (TextView) thisView.findViewById(R.id.tv_info);
+        startPromtText = tv_info.getText();
         thisView.findViewById(R.id.tv_submit).setOnClickListener(this);
         onPwdChangedTest();
     }
