@@ -105,7 +105,7 @@ public final class CheckAuthFragment extends Fragment {
                 // not set and opens the set-password popup.
                 isSetPassword = jsonObject.optBoolean("r_code");
                 if (!isSetPassword) {
-                    PasswordHelper.showSetPassWord(getActivity().findViewById(android.R.id.content), new PasswordHelper.OnResultListener() {
+                    PasswordHelper.showSetPassWord(activity.findViewById(android.R.id.content), new PasswordHelper.OnResultListener() {
                         @Override
                         public void onSuccess() {
                             isSetPassword = true;
@@ -140,9 +140,14 @@ public final class CheckAuthFragment extends Fragment {
                 .enqueue(new Callback<StdResponse<AuditInfo>>() {
                     @Override
                     public void onResponse(Call<StdResponse<AuditInfo>> call, retrofit2.Response<StdResponse<AuditInfo>> response) {
-                        // The body is read without a null check, so an error response without a
-                        // body throws here.
+                        // An error response without a body shows a message and finishes the
+                        // activity.
                         loadingDialog.dismiss();
+                        if (response.body() == null) {
+                            ToastUtil.show("很抱歉，系统在开小差，请稍后再试～");
+                            activity.finish();
+                            return;
+                        }
                         final AuditInfo auditInfo = response.body().getData();
 
                         // Personal and company accounts follow separate paths; a missing state for
@@ -262,6 +267,10 @@ public final class CheckAuthFragment extends Fragment {
                             public void onResponse(Call<StdResponse<AuditInfo>> call, retrofit2.Response<StdResponse<AuditInfo>> response) {
                                 loadingDialog.dismiss();
                                 mIsGettingRealNameInfo = false;
+                                if (response.body() == null) {
+                                    drawAConclusion();
+                                    return;
+                                }
                                 AuditInfo auditInfo = response.body().getData();
                                 // This path uses isAuthenticated() and does not separate company
                                 // from personal accounts as getAuth does.
@@ -293,9 +302,8 @@ public final class CheckAuthFragment extends Fragment {
                                                 // drawAConclusion on the else side is unreachable.
                                                 if (mCheckPasswordAdditional) {
                                                     if (!isSetPassword) {
-                                                        // Unlike checkHasPassword, no cancel runnable is
-                                                        // passed, so cancelling this popup leaves the
-                                                        // activity open.
+                                                        // As in checkHasPassword, cancelling this popup
+                                                        // finishes the activity.
                                                         PasswordHelper.showSetPassWord(ac.findViewById(android.R.id.content), new PasswordHelper.OnResultListener() {
                                                             @Override
                                                             public void onSuccess() {
@@ -305,6 +313,11 @@ public final class CheckAuthFragment extends Fragment {
 
                                                             @Override
                                                             public void onFailed() {
+                                                                ac.finish();
+                                                            }
+                                                        }, new Runnable() {
+                                                            @Override
+                                                            public void run() {
                                                                 ac.finish();
                                                             }
                                                         });
