@@ -55,12 +55,18 @@ public final class PayMethodHelper {
             @Override
             public void onResponse(Call<StdResponse<PayMethodListDTO>> call,
                                    Response<StdResponse<PayMethodListDTO>> response) {
+                StdResponse<PayMethodListDTO> body = response.body();
+                if (body == null) {
+                    if (listener != null) {
+                        listener.onFailure(new IllegalStateException("HTTP " + response.code()));
+                    }
+                    return;
+                }
                 // Re-arms the reorder because the list below is rebuilt in server order.
                 mNeedAdjustPayMethodSequence = true;
                 mList.clear();
-                // A null body throws here before the listener is called, so neither onSuccess nor
-                // onFailure reaches the caller.
-                PayMethodListDTO data = response.body().getData();
+                // A null body has already been reported through onFailure above.
+                PayMethodListDTO data = body.getData();
                 if (data != null) {
                     // When data is null the previous extra channel is kept.
                     mExtraChannel = data.extraChannel;
