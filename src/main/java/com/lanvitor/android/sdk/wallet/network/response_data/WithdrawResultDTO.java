@@ -8,10 +8,9 @@ import java.io.Serializable;
 public final class WithdrawResultDTO implements Serializable {
 
     /**
-     * Not Serializable itself, so serializing a WithdrawResultDTO with a non-null result will
-     * fail.
+     * Serializable itself, so a WithdrawResultDTO with a non-null result can be serialized.
      */
-    public static final class Result {
+    public static final class Result implements Serializable {
         public String fundoutOrderNo; // 交易单号
         public String paymentOrderNo; // 支付流水号
     }
