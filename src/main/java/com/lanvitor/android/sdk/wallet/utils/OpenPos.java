@@ -32,9 +32,15 @@ public class OpenPos {
             @Override
             public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
                 loadingDialog.dismiss();
-                // Assumes the body, its data and a "secret" field are all present. Any of them
-                // missing throws here, after the dialog has already been dismissed.
-                String secret = response.body().getData().get("secret").getAsString();
+                // The body, its data and a "secret" field must all be present. If any of them is
+                // missing, an error toast is shown and the payment flow is not started.
+                StdResponse<JsonObject> body = response.body();
+                JsonObject data = body == null ? null : body.getData();
+                if (data == null || !data.has("secret") || data.get("secret").isJsonNull()) {
+                    ToastUtil.show("获取参数失败");
+                    return;
+                }
+                String secret = data.get("secret").getAsString();
                 BusinessListener mBusinessListener=new BusinessListener() {
                     @Override
                     public void onBusinessSucceed(BusinessCode code, String message) {
