@@ -177,17 +177,7 @@ final class IndexHelper {
                     versions.add(versionBeanInner);
                 }
 
-                try {
-                    Collections.sort(versions, new Comparator<VersionBeanInner>() {
-                        @Override
-                        public int compare(VersionBeanInner o1, VersionBeanInner o2) {
-                            // Negated so the list sorts in descending order and index 0 holds the
-                            // highest version.
-                            return -compareVersion(o1.version, o2.version);
-                        }
-                    });
-                } catch (NumberFormatException e) {
-                    Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+                if (!sortHighestFirst(versions)) {
                     return false;
                 }
 
@@ -207,15 +197,7 @@ final class IndexHelper {
                     versions.add(versionBeanInner);
                 }
 
-                try {
-                    Collections.sort(versions, new Comparator<VersionBeanInner>() {
-                        @Override
-                        public int compare(VersionBeanInner o1, VersionBeanInner o2) {
-                            return -compareVersion(o1.version, o2.version);
-                        }
-                    });
-                } catch (NumberFormatException e) {
-                    Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+                if (!sortHighestFirst(versions)) {
                     return false;
                 }
 
@@ -249,6 +231,25 @@ final class IndexHelper {
         }
         // Also true when the index write fails, since no files were deleted in that case.
         return true;
+    }
+
+    /**
+     * Sorts in descending order, so index 0 holds the highest version. False when a version does
+     * not parse.
+     */
+    private static boolean sortHighestFirst(List<VersionBeanInner> versions) {
+        try {
+            Collections.sort(versions, new Comparator<VersionBeanInner>() {
+                @Override
+                public int compare(VersionBeanInner o1, VersionBeanInner o2) {
+                    return -compareVersion(o1.version, o2.version);
+                }
+            });
+            return true;
+        } catch (NumberFormatException e) {
+            Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+            return false;
+        }
     }
 
 
