@@ -28,14 +28,17 @@ public class PinyinUtils
             {
                 // Throws NullPointerException on a null cn, and after trimming an empty string
                 // makes hanziToPinyin return null, so tempArr.length then throws too.
-                String[] tempArr = PinyinUtils.hanziToPinyin(cn.trim(), false, null);
+                String text = cn.trim();
+                String[] tempArr = PinyinUtils.hanziToPinyin(text, false, null);
                 String[] retArr = new String[tempArr.length];
-                for(int i = 0; i < tempArr.length; i++)
+                for(int i = 0, pos = 0; i < tempArr.length; i++)
                     {
                         // Drops the last char as the tone digit, e.g. "zhang1" becomes "zhang".
-                        // Runs of non-Chinese characters are kept as one item, so their last char
-                        // is cut as well, e.g. "abc" becomes "ab".
-                        retArr[i] = tempArr[i].substring(0, tempArr[i].length() - 1);
+                        // Runs of non-Chinese characters are copied from the input as one item and
+                        // left whole, digits too.
+                        boolean plain = text.startsWith(tempArr[i], pos);
+                        retArr[i] = plain ? tempArr[i] : tempArr[i].substring(0, tempArr[i].length() - 1);
+                        pos += plain ? tempArr[i].length() : 1;
                     }
                 return retArr;
             }
@@ -171,15 +174,15 @@ public class PinyinUtils
                                             }
                                         else if(cn == '长')
                                             {
-                                                stringBuilder.append("chang");
+                                                stringBuilder.append("chang2");
                                             }
                                         else if(cn == '厦')
                                             {
-                                                stringBuilder.append("xia");
+                                                stringBuilder.append("xia4");
                                             }
                                         else if(cn == '重')
                                             {
-                                                stringBuilder.append("chong");
+                                                stringBuilder.append("chong2");
                                             }
                                         else
                                             {
