@@ -2,7 +2,9 @@ package com.lanvitor.android.sdk.wallet.utils;
 
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -67,13 +69,25 @@ public class StringUtils
     public static CharSequence replaceToClickableText(String originText, String target, ClickableSpan clickableSpan) {
         final SpannableString ss;
         ss = new SpannableString(originText);
+        final ClickableSpan source = clickableSpan;
 
         // Marks every match, searching again after the end of the previous one so matches do not
         // overlap; an empty target loops forever.
         for (int i = originText.indexOf(target);i >= 0;i = originText.indexOf(target, i + target.length())) {
-            // The same span object is set on every match; Android keeps one range per span object,
-            // so with several matches only the last one stays clickable.
-            ss.setSpan(clickableSpan, i, i + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each match gets its own span object that passes clicks and drawing to the given span,
+            // since Android keeps one range per span object.
+            ClickableSpan span = new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    source.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    source.updateDrawState(ds);
+                }
+            };
+            ss.setSpan(span, i, i + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }
