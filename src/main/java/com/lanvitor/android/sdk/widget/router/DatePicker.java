@@ -2,6 +2,7 @@ package com.lanvitor.android.sdk.widget.router;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -94,6 +95,12 @@ public final class DatePicker {
                 result.put("date", new SimpleDateFormat(dateFormat, Locale.CHINA).format(chosen.getTime()));
                 dialog.dismiss();
                 Router.invokeCallback(requestCode, result);
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                Router.invokeCallback(requestCode, Collections.<String, Object>emptyMap());
             }
         });
         dialog.show();

@@ -2,9 +2,11 @@ package com.lanvitor.android.sdk.widget.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -52,6 +54,14 @@ public class DatePickerTest {
     assertEquals("before the first allowed month: starts there", List.of(2004, 1), List.of(year.getValue(), month.getValue()));
     assertFalse(dialog.findViewById(R.id.widget_date_picker_day).isShown());
     ((TextView) dialog.findViewById(R.id.widget_date_picker_left)).performClick();
+    assertEquals(List.of(Collections.emptyMap()), results);
+  }
+
+  @Test public void backKeyAnswersEmpty() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    IntellijCall.create("datePicker", "open").put("format", "yyyy-MM-dd").call(activity, results::add);
+    ShadowDialog.getLatestDialog().onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(List.of(Collections.emptyMap()), results);
   }
 }
