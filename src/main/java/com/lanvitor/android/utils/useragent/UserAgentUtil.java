@@ -161,7 +161,8 @@ public final class UserAgentUtil {
         // invalidCurrentUserAgent clears it.
         if (userAgent == null) {
             synchronized (UserAgentUtil.class) {
-                if (sHttpApiUserAgent == null) {
+                userAgent = sHttpApiUserAgent;
+                if (userAgent == null) {
                     // The versions of these installed apps are added to the shared UA_PAIRS the
                     // first time the UA is built.
                     AppPackageInfo info = AppPackageInfo.find("com.tencent.mm");
@@ -387,7 +388,8 @@ public final class UserAgentUtil {
         String userAgent = sWebViewUserAgent;
         if (userAgent == null) {
             synchronized (UserAgentUtil.class) {
-                if (sWebViewUserAgent == null) {
+                userAgent = sWebViewUserAgent;
+                if (userAgent == null) {
                     userAgent = replaceNonAsciiChar(
                             getDefaultWebViewUserAgent(sApplication), '?') + " " + getLanvitorHttpApiUserAgent();
                     sWebViewUserAgent = userAgent;
