@@ -105,9 +105,12 @@ public class BackDelegate{
         if (activeFragment != null) {
             if (activeFragment.onBackPressedSupport()) return true;
 
-            // The cast assumes every parent of a TowerFragment is also a TowerFragment or null;
-            // any other parent type throws ClassCastException.
-            if(dispatchBackPressedEvent((TowerFragment) activeFragment.getParentFragment())) {
+            // Parents that are not TowerFragments are skipped while walking up the chain.
+            Fragment parent = activeFragment.getParentFragment();
+            while (parent != null && !(parent instanceof TowerFragment)) {
+                parent = parent.getParentFragment();
+            }
+            if(dispatchBackPressedEvent((TowerFragment) parent)) {
                 return true;
             }
         }
