@@ -574,6 +574,7 @@ public class TowerFragment extends Fragment implements TowerWebView.onChooseFile
         mTowerWebView.destroy();
       }
     }catch (Exception ex){}
+    mTowerWebView = null;
     super.onDestroyView();
   }
 
