@@ -86,6 +86,10 @@ public class DataCenterSetting{
             public void onResponse(Call<ConfigurationDTO> call, Response<ConfigurationDTO> response) {
                 // Whichever file was fetched, the normal or the heat-map one, overwrites the
                 // single cache. A later call without refresh gets that last result.
+                if (!response.isSuccessful() || response.body() == null) {
+                    callback.onFailure(new Exception("HTTP " + response.code()));
+                    return;
+                }
                 DataCenterSetting.this.configuration = response.body().transform();
                 callback.onSuccess(configuration);
             }

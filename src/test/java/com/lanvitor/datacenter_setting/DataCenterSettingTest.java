@@ -37,15 +37,7 @@ public class DataCenterSettingTest {
 
     @Test
     public void fetchesTheBuildTypesFileAndCachesIt() throws Exception {
-        AsApp.init(RuntimeEnvironment.getApplication());
-        server = new ConfigServer();
-        // DataCenterSetting has no URL setting: the test points its base URL at this machine.
-        Field baseUrl = DataCenterSetting.class.getDeclaredField("BASE_URL");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, server.url());
-        Field instance = DataCenterSetting.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        startServer();
 
         // writeListA is switched on but missing: the configuration turns it off.
         server.publish(TEST_FILE, "{\"heatmap\":true,\"isOpenSpm\":true,\"html\":{\"white\":[\"a.example\"]},"
@@ -85,5 +77,37 @@ public class DataCenterSettingTest {
         AsApp.await("refresh", () -> results.size() == 3);
         assertFalse(results.get(2).heatmap);
         assertEquals(Arrays.asList(TEST_FILE, TEST_FILE), server.requests);
+    }
+
+    @Test
+    public void aMissingFileIsAFailure() throws Exception {
+        startServer();
+
+        // The heat-map file is not published: the server answers 404.
+        final List<Throwable> failures = new ArrayList<>();
+        DataCenterSetting.getInstance().getConfiguration(new Callback() {
+            @Override
+            public void onSuccess(Configuration configuration) {
+                throw new AssertionError("no file, no configuration");
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                failures.add(throwable);
+            }
+        }, false, true);
+        AsApp.await("failure", () -> failures.size() == 1);
+    }
+
+    /** DataCenterSetting has no URL setting: the test points its base URL at this machine. */
+    private void startServer() throws Exception {
+        AsApp.init(RuntimeEnvironment.getApplication());
+        server = new ConfigServer();
+        Field baseUrl = DataCenterSetting.class.getDeclaredField("BASE_URL");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, server.url());
+        Field instance = DataCenterSetting.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
