@@ -34,7 +34,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private Handler mHandler;
     /**
      * This guards against starting the preview twice. It is set before the async open and cleared
-     * on pause, so resume starts the preview again.
+     * on pause and on destroy, so resume starts the preview again.
      */
     private volatile boolean isSurfaceCreated = false;
     private ICameraAction mCameraActionHelper;
@@ -256,7 +256,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             public void run() {
                 // If getCamera returns null, the NPE below is caught and logged, and no preview
                 // starts.
-                mCamera = getCamera();
+                final Camera camera = getCamera();
+                synchronized (CameraPreview.this) {
+                    if (!isSurfaceCreated) {
+                        if (camera != null) {
+                            camera.release();
+                        }
+                        return;
+                    }
+                    mCamera = camera;
+                }
                 try {
 
                     Camera.Parameters mParams = mCamera.getParameters();
@@ -326,8 +335,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 功能描述：销毁摄像头资源
      */
-    private void destroyCamera() {
+    private synchronized void destroyCamera() {
 
+        isSurfaceCreated = false;
         // A pause has already stopped the preview but keeps mCamera, so release still happens
         // here.
         if (mCamera == null) {
