@@ -83,7 +83,7 @@ class NetworkLogInterceptor implements Interceptor {
         if (null != streamBackUp) {
             final ByteArrayInputStream targetInputStream = new ByteArrayInputStream(streamBackUp);
             final ResponseBody repack = response.body();
-            // The original body has already been read to its end, so the caller must get this
+            // The original body has already been buffered to its end, so the caller gets this
             // body, which replays the copied bytes; it keeps the original type and length.
             responseBody = new ForwardingResponseBody(repack, targetInputStream);
             return response.newBuilder().body(responseBody).build();
@@ -243,7 +243,9 @@ class NetworkLogInterceptor implements Interceptor {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Reads the whole body into memory, with no size limit.
-            Util.copy(originBody.byteStream(), bos);
+            BufferedSource source = originBody.source();
+            source.request(Long.MAX_VALUE);
+            Util.copy(source.buffer().clone().inputStream(), bos);
 
             byte[] out = bos.toByteArray();
             Util.closeQuietly(bos);

@@ -58,7 +58,7 @@ public class ConnectStateInterceptor implements Interceptor {
                 getHeadersContent(originRequest))
         );
 
-        // Reading the body for the log consumes the original stream; the bytes are kept so the
+        // Reading the body for the log buffers the original stream; the bytes are kept so the
         // body can be served again.
         byte[] bodyBytes = cloneInputStreamToBytes(originResponse);
         if (bodyBytes != null) {
@@ -154,7 +154,9 @@ public class ConnectStateInterceptor implements Interceptor {
         }
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Util.copy(body.byteStream(), baos);
+            BufferedSource source = body.source();
+            source.request(Long.MAX_VALUE);
+            Util.copy(source.buffer().clone().inputStream(), baos);
             byte[] ungzippedBytes = baos.toByteArray();
             // The bytes are copied out before closing; closing a ByteArrayOutputStream has no
             // effect on them.
