@@ -123,12 +123,12 @@ public class ColorStatusAdapter extends RecyclerView.Adapter<ColorStatusAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The adapter position may be -1 if the row is being removed; with cancel off that
-                // index is then used below.
+                // The adapter position may be -1 if the row is being removed; no event is posted
+                // then.
                 mSecPos = holder.getAdapterPosition();
                 if (isCanCancel) {
-                    // Tapping the selected row again with cancel on sets -1; the lookups below
-                    // then call mList.get(-1) in the colour and interior colour modes.
+                    // Tapping the selected row again with cancel on sets -1; no event is posted
+                    // below for a cleared selection.
                     if (mOldPos == mSecPos) {
                         mSecPos = -1;
                     }
@@ -138,7 +138,7 @@ public class ColorStatusAdapter extends RecyclerView.Adapter<ColorStatusAdapter.
                 // too.
                 notifyDataSetChanged();
 
-                if (!TextUtils.equals(mEnterType, "ENTER_TYPE_USER_DEFINE_STATUS")) {
+                if (mSecPos != -1 && !TextUtils.equals(mEnterType, "ENTER_TYPE_USER_DEFINE_STATUS")) {
                     if (TextUtils.equals(mEnterType, "ENTER_TYPE_COLOR")) {
                         // Code "16" in exterior colour mode and "6" in interior mode open
                         // free-text input instead of submitting.
