@@ -73,6 +73,9 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
         Province province = mProvinces.get(position);
         holder.content.setText(province.getName());
         holder.itemView.setBackgroundColor(white);
+        if (holder.itemView == lastClicked) {
+            lastClicked = null;
+        }
 
         holder.itemView.setTag(R.id.tag_province_code, province.getCode());
         holder.itemView.setTag(R.id.tag_province_name, province.getName());
