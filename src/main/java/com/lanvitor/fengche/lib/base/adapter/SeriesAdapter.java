@@ -61,7 +61,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
         public void onClick(View view) {
             if (preView != null) {
                 // Tapping the highlighted row again does nothing, so no event is posted twice.
-                if (preView.equals(view)) {
+                if (preView.equals(view)
+                        && prePosition == (int) view.getTag(R.id.tag_pre_position)) {
                     return;
                 }
                 preView.setBackgroundColor(white);
@@ -112,10 +113,11 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
             holder.itemView.setBackgroundColor(white);
         }
         holder.itemView.setOnClickListener(seriesClick);
-        // With enter code 1, binding the row whose code equals mPreSeries clicks it from code,
+        // With enter code 1, the first bind of the row whose code equals mPreSeries clicks it from code,
         // which highlights it and posts its event as a tap would.
         if (!TextUtils.isEmpty(mPreSeries) && mEnterCode == 1) {
             if (TextUtils.equals(mPreSeries, series.getCode())) {
+                mPreSeries = null;
                 holder.itemView.performClick();
             } else {
                 holder.itemView.setBackgroundColor(white);
