@@ -137,9 +137,9 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void addItems(List<Shop> list) {
-        // The start passed is one past the first new row. For 3 shops plus 2 added, the new rows
-        // are 3 and 4, but 4 is reported.
-        int sPoInt = mShops.size() + 1;
+        // The start passed is the first new row. For 3 shops plus 2 added, the new rows
+        // are 3 and 4, and 3 is reported.
+        int sPoInt = mShops.size();
         mShops.addAll(mShops.size(), list);
         notifyItemRangeInserted(sPoInt, list.size());
     }
@@ -182,7 +182,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (mEnableProg != enableProg) {
             mEnableProg = enableProg;
             if (enableProg) {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
             }
