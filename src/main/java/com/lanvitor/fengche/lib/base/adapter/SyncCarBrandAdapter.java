@@ -46,6 +46,7 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
      */
     private String mPreBrand = "";
     private View preView;
+    private Brand mSelectedBrand;
     private int mEnterCode;
     private final int white;
     private final int orange;
@@ -75,6 +76,7 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
             }
             preView = view;
             Brand brand = (Brand) view.getTag(R.id.tag_brand);
+            mSelectedBrand = brand;
             // Posted for every accepted tap, with or without a code, before the choice it goes with.
             EventBus.getDefault().post(new RefreshCurBrandEvent(brand));
             if (TextUtils.isEmpty(brand.getCode())) {
@@ -101,11 +103,18 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
         holder.content.setText(brand.getName());
         holder.itemView.setTag(R.id.tag_brand, brand);
         holder.itemView.setOnClickListener(brandClickListener);
-        // With enter code 1, binding the preselected brand clicks it from code. Each rebind of
-        // that row does so again. Only the check on the same view stops a repeat, and a recycled
-        // view does not pass it.
+        boolean selected = brand == mSelectedBrand;
+        holder.itemView.setBackgroundColor(
+                selected && !TextUtils.isEmpty(brand.getCode()) ? orange : white);
+        if (selected) {
+            preView = holder.itemView;
+        } else if (holder.itemView == preView) {
+            preView = null;
+        }
+        // With enter code 1, binding the preselected brand clicks it from code while no brand
+        // is selected.
         if (!TextUtils.isEmpty(mPreBrand) && mEnterCode == 1) {
-            if (TextUtils.equals(mPreBrand, brand.getCode())) {
+            if (TextUtils.equals(mPreBrand, brand.getCode()) && mSelectedBrand == null) {
                 holder.itemView.performClick();
             }
         }
@@ -123,9 +132,10 @@ public class SyncCarBrandAdapter extends RecyclerView.Adapter<SyncCarBrandAdapte
     }
 
     /**
-     * Only the view is forgotten. A rebind with enter code 1 can select the preset brand again.
+     * The selection is forgotten. A rebind with enter code 1 can select the preset brand again.
      */
     public void clearSelection() {
+        mSelectedBrand = null;
         if (preView != null) {
             preView.setBackgroundColor(white);
             preView = null;
