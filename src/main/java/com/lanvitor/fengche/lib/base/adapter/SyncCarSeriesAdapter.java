@@ -90,6 +90,9 @@ public class SyncCarSeriesAdapter extends RecyclerView.Adapter<SyncCarBrandAdapt
             else {
                 holder.itemView.setBackgroundColor(white);
             }
+        } else if (holder.itemView == preView) {
+            holder.itemView.setBackgroundColor(white);
+            preView = null;
         }
     }
 
