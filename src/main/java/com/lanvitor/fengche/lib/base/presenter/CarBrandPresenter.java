@@ -365,9 +365,8 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                 public void onResponse(Call<StandRespS<List<Brand>>> call, Response<StandRespS<List<Brand>>> response) {
                     ResponseError error = StandRespS.parseResponse(response);
 
-                    // response.body() is read before checking the error, so a response with no
-                    // body can throw here.
-                    List<Brand> brands = response.body().getData();
+                    // A response with no body yields no brands and the error decides the layout.
+                    List<Brand> brands = response.body() == null ? null : response.body().getData();
                     onResponseBrandCall(error, brands);
                 }
 
@@ -383,7 +382,7 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                 public void onResponse(Call<StandRespS<List<Brand>>> call, Response<StandRespS<List<Brand>>> response) {
                     ResponseError error = StandRespS.parseResponse(response);
 
-                    List<Brand> brands = response.body().getData();
+                    List<Brand> brands = response.body() == null ? null : response.body().getData();
                     onResponseBrandCall(error, brands);
                 }
 
