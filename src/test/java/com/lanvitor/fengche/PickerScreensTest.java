@@ -145,6 +145,23 @@ public class PickerScreensTest {
     assertEquals("香槟金", result.getStringExtra("user_input_text"));
   }
 
+  @Test public void colourPickerKeepsTheColourTypedBefore() {
+    ColorStatusActivity screen = open(ColorStatusActivity.class, new Intent()
+        .putExtra("activity_enter_type", ColorStatusActivity.ENTER_TYPE_COLOR)
+        .putExtra("dict_code", "16").putExtra("user_input_text", "香槟金"));
+    waitFor(() -> findText(screen.findViewById(R.id.base_rv_color_status), "其他颜色") != null);
+    clickText(content(screen), "确定");
+    assertEquals("16", shadowOf(screen).getResultIntent().getStringExtra("dict_code"));
+    assertEquals("香槟金", shadowOf(screen).getResultIntent().getStringExtra("user_input_text"));
+  }
+
+  @Test public void interiorColourPickerShowsTheServersError() {
+    ColorStatusActivity screen = open(ColorStatusActivity.class,
+        new Intent().putExtra("activity_enter_type", ColorStatusActivity.ENTER_TYPE_INTERIOR_COLOR));
+    // The ERP holds no interior colours and answers with an error.
+    waitFor(() -> findText(screen.findViewById(R.id.base_empty_layout), "加载失败，点击重试") != null);
+  }
+
   @Test public void statusPickerShowsTheStatusesAndReturnsTheChoiceWithItsNote() {
     ColorStatusActivity screen = open(ColorStatusActivity.class,
         new Intent().putExtra("activity_enter_type", ColorStatusActivity.ENTER_TYPE_USER_DEFINE_STATUS));

@@ -33,9 +33,6 @@ public class ColorStatusPresenter  {
         mIColorStatus = (IColorStatus) mContext;
         mEnterType = ((Activity)mContext).getIntent().getStringExtra("activity_enter_type");
         mSelectCode = ((Activity)mContext).getIntent().getStringExtra("dict_code");
-        // This overwrites the value read from the intent, so mSelectCode is always empty and the
-        // code checks in initNote never match.
-        mSelectCode = "";
         initNote();
     }
 
@@ -80,10 +77,11 @@ public class ColorStatusPresenter  {
             public void onResponse(Call<StandRespS<List<CarColorUserStatus>>> call, Response<StandRespS<List<CarColorUserStatus>>> response) {
                 ResponseError error = StandRespS.parseResponse(response);
 
-                // A server error leaves the loading state unchanged. Only a network failure shows
-                // the error view.
+                // A server error or a network failure shows the error view.
                 if (null == error) {
                     mIColorStatus.onSuccess(response);
+                } else {
+                    mIColorStatus.showError();
                 }
             }
 
