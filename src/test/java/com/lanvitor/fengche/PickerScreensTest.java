@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import com.lanvitor.fengche.lib.base.view.CarOrCustomerLoacationActivity;
 import com.lanvitor.fengche.lib.base.view.ColorStatusActivity;
 import com.lanvitor.fengche.lib.base.view.StoreSelectActivity;
 import com.lanvitor.fengche.lib.base.view.SyncCarBrandSelectActivity;
+import com.lanvitor.fengche.lib.base.widget.EmptyLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,6 +122,19 @@ public class PickerScreensTest {
     assertEquals("浙江 杭州", result.getStringExtra("car_location"));
     assertEquals("330100", result.getStringExtra("city_code"));
     assertEquals("330000", result.getStringExtra("province_code"));
+  }
+
+  @Test public void aRetryAfterAProvinceWithoutCitiesListsEachProvinceOnce() {
+    CarOrCustomerLoacationActivity screen = open(CarOrCustomerLoacationActivity.class, new Intent()
+        .putExtra(BaseLibConstant.CAR_OR_CUSTOMER_LOCATION_ENTER_TYPE, CarOrCustomerLoacationActivity.CAR));
+    RecyclerView provinces = screen.findViewById(R.id.baselib_rv_province);
+    // 江苏 has no cities: the empty layout shows, and a tap on it loads the provinces again.
+    clickText(provinces, "江苏");
+    EmptyLayout empty = screen.findViewById(R.id.base_empty_layout);
+    waitFor(() -> empty.getVisibility() == View.VISIBLE && empty.clickEnable);
+    empty.performClick();
+    waitFor(() -> empty.getVisibility() == View.GONE);
+    assertEquals(3, provinces.getAdapter().getItemCount());
   }
 
   @Test public void colourPickerReturnsTheColourOrTheTypedOne() {

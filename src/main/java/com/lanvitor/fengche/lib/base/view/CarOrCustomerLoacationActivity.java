@@ -284,8 +284,8 @@ public class CarOrCustomerLoacationActivity extends FCBaseActivity implements IC
         // Sorting runs before synthetic rows are added, so those rows always stay at the top.
         Collections.sort(provinces);
 
-        // Appends without clearing; a second successful load through the retry click would
-        // duplicate provinces.
+        // Clears first, so a second successful load through the retry click replaces the list.
+        mProvinces.clear();
         mProvinces.addAll(provinces);
 
         // The GPS placeholder is inserted first and the PRICE "全国" row after it, but both flags
@@ -340,6 +340,8 @@ public class CarOrCustomerLoacationActivity extends FCBaseActivity implements IC
     }
 
     private void generateProvinceIndex(List<Province> provinces) {
+        mProvinceIndex.clear();
+        mProvinceCodeIndex.clear();
 
         for (int i = 0; i < provinces.size(); i++) {
             Province province = provinces.get(i);
