@@ -241,6 +241,7 @@ public class PickImageActivity extends FCBaseActivity {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = PickImageActivity.this.getContentResolver();
                 String firstImage = null;
+                final List<ImageFloder> folders = new ArrayList<>();
                 // Rows come newest first, so the first folder added is the one holding the latest
                 // modified image.
                 Cursor mCursor = mContentResolver.query(mImageUri, null,
@@ -291,7 +292,7 @@ public class PickImageActivity extends FCBaseActivity {
                         totalCount += picSize;
 
                         imageFloder.setCount(picSize);
-                        mImageFloders.add(imageFloder);
+                        folders.add(imageFloder);
 
                         // Only the first listed folder sets the default directory and its picture
                         // count.
@@ -305,6 +306,7 @@ public class PickImageActivity extends FCBaseActivity {
                 mDirPaths = null;
                 Message message = Message.obtain();
                 message.what = ALBUM_SHOW;
+                message.obj = folders;
                 // The message reaches the main thread, where showAlbumView touches the views.
                 mHandler.sendMessage(message);
             }
@@ -318,6 +320,8 @@ public class PickImageActivity extends FCBaseActivity {
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ALBUM_SHOW:
+                    mImageFloders.addAll((List<ImageFloder>) msg.obj);
+                    mAlbumAdapter.notifyDataSetChanged();
                     showAlbumView();
                     break;
                 case PHOTO_SHOW:
