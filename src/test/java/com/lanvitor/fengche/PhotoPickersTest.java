@@ -5,6 +5,7 @@ import static com.lanvitor.fengche.FengcheHost.findText;
 import static com.lanvitor.fengche.FengcheHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -151,5 +155,28 @@ public class PhotoPickersTest {
     ArrayList<String> taken = shadowOf(screen).getResultIntent().getStringArrayListExtra("takeList");
     assertEquals(1, taken.size());
     assertArrayEquals(PictureCamera.picture, Files.readAllBytes(new File(taken.get(0)).toPath()));
+  }
+
+  @Test public void cameraScreenTakesPicturesAfterComingBackFromTheBackground() {
+    PictureCamera.picture = jpeg(0xFF33CC33);
+    ActivityController<TakePhotoActivity> controller = Robolectric.buildActivity(TakePhotoActivity.class,
+        new Intent().putExtra("limit", 1).putExtra("currentIndex", 0)).setup();
+    TakePhotoActivity screen = controller.get();
+    CameraPreview preview = (CameraPreview) ((ViewGroup) screen.findViewById(R.id.camera_preview)).getChildAt(0);
+    // The surface goes when the app goes to the background and is made again on its return.
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    preview.surfaceCreated(holder);
+    controller.pause().stop();
+    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+      callback.surfaceDestroyed(holder);
+    }
+    controller.restart().resume();
+    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+      callback.surfaceCreated(holder);
+    }
+
+    screen.findViewById(R.id.take_photo_ll).performClick();
+    assertFalse(screen.isFinishing());
+    assertEquals(1, preview.getPicPaths().size());
   }
 }

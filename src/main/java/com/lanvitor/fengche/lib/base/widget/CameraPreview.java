@@ -218,7 +218,7 @@ public class CameraPreview extends SurfaceView implements
     // Release the camera when the surface goes away.
     // Otherwise other applications won't be
     // able to use it.
-    releaseCamera(holder);
+    releaseCamera(null);
   }
 
   private void releaseCamera(SurfaceHolder holder) {

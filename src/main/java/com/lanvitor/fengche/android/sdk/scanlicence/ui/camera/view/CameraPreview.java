@@ -101,8 +101,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The callback is registered on attach; destroyCamera removes it, so it is added again on
-        // the next attach.
+        // The callback is registered on attach and kept when the surface goes, so a surface made
+        // again on return from the background reaches previewCamera and destroyCamera.
         init(this.getContext());
     }
 
@@ -344,7 +344,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return;
         }
         try {
-            mSurfaceHolder.removeCallback(this);
             if (mCamera != null) {
                 mCamera.cancelAutoFocus();
                 mCamera.setPreviewCallback(null);
