@@ -69,7 +69,8 @@ public class PaintViewSimple extends View {
     }
 
     public void setSrcBitmap(String filePath) { //设置Bitmap
-        srcBitmap = BitmapFactory.decodeFile(filePath).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap decoded = BitmapFactory.decodeFile(filePath);
+        srcBitmap = decoded == null ? null : decoded.copy(Bitmap.Config.ARGB_8888, true);
         // Dropping the layer makes onDraw rescale the new image to the view size.
         editBitmap = null;
         invalidate();
@@ -167,7 +168,8 @@ public class PaintViewSimple extends View {
     }
 
     public boolean isEdited(){
-        return pathArrayList.size()>0;
+        // A file that did not decode leaves no layer, so there is nothing edited to save.
+        return pathArrayList.size()>0 && editBitmap != null;
     }
 
     /**
