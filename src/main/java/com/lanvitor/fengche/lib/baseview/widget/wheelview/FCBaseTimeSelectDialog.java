@@ -326,7 +326,7 @@ public class FCBaseTimeSelectDialog extends Dialog implements View.OnClickListen
 		} else {
 			mMonth = getMonth();
 		}
-		mMonthmin = 1;
+		mMonthmin = year == mMinYear ? mMinMonth : 1;
 		if (year < mMinYear) {
 			mCurYear = getYear();
 			return 0;
