@@ -281,13 +281,15 @@ public class NetWorkPlugin extends NetWorkObservable implements Interceptor,Plug
 
     @Override
     public void clearData() {
-        Iterator<HttpDTO> iterator = caches.iterator();
-        while (iterator.hasNext()) {
-            HttpDTO next = iterator.next();
-            if (captureAll) {
-                iterator.remove();
-            } else if (currentActivityName.equals(next.activityName)) {
-                iterator.remove();
+        synchronized (this) {
+            Iterator<HttpDTO> iterator = caches.iterator();
+            while (iterator.hasNext()) {
+                HttpDTO next = iterator.next();
+                if (captureAll) {
+                    iterator.remove();
+                } else if (currentActivityName.equals(next.activityName)) {
+                    iterator.remove();
+                }
             }
         }
     }
