@@ -48,6 +48,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Job 5 of issue 7: the packet-capture plugin, registered with the plugin centre, hooks the React
  * Native screen's networking client; a request the page sends is recorded, the plugin's list
@@ -156,6 +160,36 @@ public class NetWorkPluginTest {
         // The plugin's own screens are not taken for the page being inspected.
         plugin.onPluginClick(detail.findViewById(R.id.rv_detail));
         assertEquals(SCRNActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getStringExtra("activityName"));
+    }
+
+    @Test
+    public void aFormPostIsListedWithEachParameterAsSent() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/form", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        // Every page's records, from this request on.
+        NetWorkPlugin plugin = NetWorkPlugin.getInstance(RuntimeEnvironment.getApplication());
+        plugin.setCaptureAll(true);
+        plugin.clearData();
+        new OkHttpClient.Builder().addInterceptor(plugin).build().newCall(new Request.Builder()
+                .url("http://localhost:" + server.getAddress().getPort() + "/form")
+                .post(new FormBody.Builder().add("sign", "YWI=").add("name", "Tom").build()).build()).execute().close();
+
+        CaptureNetActivity list = Robolectric.buildActivity(CaptureNetActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_net);
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.cv_btn).performClick();
+        NetWorkDetailActivity detail = Robolectric.buildActivity(NetWorkDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView sections = detail.findViewById(R.id.rv_detail);
+        layout(sections);
+        assertEquals("sign = YWI=\nname = Tom\n", text(sections.getChildAt(5), R.id.tv_detail));
+        plugin.setCaptureAll(false);
     }
 
     /** The JavaScript side of the bridge: its modules record what native code sends them. */

@@ -111,7 +111,7 @@ public class Utils {
      */
     public static List<HttpParam> getPostParams(String requestBody) {
         HttpParam httpParam = new HttpParam();
-        String newRequestBody = requestBody.replace("&\n","&");
+        String newRequestBody = requestBody.replace(" &\n","&");
         List<HttpParam> list = new ArrayList<>();
         // Without any '=' the body is not treated as form data and an empty list is returned.
         if (!requestBody.contains("=")) {
@@ -126,15 +126,20 @@ public class Utils {
                 case '&':
                     try {
                         httpParam.value = URLDecoder.decode(sbvalue.toString(), "utf-8");
-                        sbvalue = new StringBuilder();
-                        list.add(httpParam);
-                        httpParam = new HttpParam();
-                        flag = 0;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        httpParam.value = sbvalue.toString();
                     }
+                    sbvalue = new StringBuilder();
+                    list.add(httpParam);
+                    httpParam = new HttpParam();
+                    flag = 0;
                     break;
                 case '=':
+                    if (flag == 1) {
+                        sbvalue.append(charAt);
+                        break;
+                    }
                     flag = 1;
                     httpParam.key = sbkey.toString();
                     sbkey = new StringBuilder();
@@ -179,6 +184,10 @@ public class Utils {
             char charAt = url.charAt(j);
             switch (charAt) {
                 case '&':
+                    if (flag == 1) {
+                        sbkey = new StringBuilder();
+                        break;
+                    }
                     flag = 1;
                     try {
                         httpParam.value = URLDecoder.decode(sbvalue.toString(), "utf-8");
@@ -189,6 +198,10 @@ public class Utils {
                     }
                     break;
                 case '=':
+                    if (flag == 0) {
+                        sbvalue.append(charAt);
+                        break;
+                    }
                     flag = 0;
                     httpParam = new HttpParam();
                     httpParam.key = sbkey.toString();
@@ -230,9 +243,8 @@ public class Utils {
                 }
                 stringBuilder.append(httpParam.key).append("=").append(httpParam.value);
             }
-            // An empty parameter list leaves stringBuilder null, and the string concatenation
-            // appends the text "null".
-            newRequest = new Request.Builder().get().url(url + stringBuilder).build();
+            // An empty parameter list leaves stringBuilder null, and then nothing is appended.
+            newRequest = new Request.Builder().get().url(url + (stringBuilder == null ? "" : stringBuilder)).build();
         } else if (request.method().equals("POST")) {
             FormBody.Builder builder = new FormBody.Builder();
             for (HttpParam httpParam : httpParams) {
@@ -247,9 +259,9 @@ public class Utils {
      * 截取url中?及之前的部分
      */
     public static String subStringBaseUrl(String url) {
-        // Keeps the '?', so parameters can be appended straight after it. With no '?', indexOf
-        // gives -1 and the result is empty.
-        return url.substring(0, url.indexOf("?") + 1);
+        // Keeps the '?', so parameters can be appended straight after it. With no '?', the whole
+        // url followed by a '?' is returned.
+        return url.indexOf("?") == -1 ? url + "?" : url.substring(0, url.indexOf("?") + 1);
     }
 
     /**
