@@ -69,9 +69,8 @@ public class MediaStoreHelper {
                         String path = data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         String imageName = data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                         if (TextUtils.isEmpty(path)) {
-                            // Unlike the size and file checks, an empty path ends the whole scan,
-                            // so no directories are delivered and the callback gets null.
-                            return;
+                            // Like the size and file checks, an empty path skips only this row.
+                            continue;
                         }
                         // Size is read as int; values past Integer.MAX_VALUE wrap and may fall
                         // under the size check and be skipped.
