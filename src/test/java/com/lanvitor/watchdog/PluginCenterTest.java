@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -157,6 +158,25 @@ public class PluginCenterTest {
         assertNotNull(author);
         assertEquals("王小明", author.getText().toString());
         menu.destroy();
+    }
+
+    @Test
+    public void theCloseButtonTakesATapThatDriftsSlightly() {
+        PluginCenterServer.get().clear();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = menu.findViewById(R.id.menu_close_img);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f;
+        float y = at[1] + close.getHeight() / 2f;
+        // The finger drifts two pixels down, the direction the menu is swiped away in.
+        View window = menu.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isFinishing());
     }
 
     private static List<View> views(WindowManager wm) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
@@ -40,7 +41,8 @@ public class SwipeBackLayout extends FrameLayout {
             mDownX = ev.getRawX();
             mDownY = ev.getRawY();
         }
-        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && swiped(ev) > 0;
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && swiped(ev) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
