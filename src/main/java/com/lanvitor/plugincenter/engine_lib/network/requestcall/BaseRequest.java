@@ -64,7 +64,13 @@ public class BaseRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    fail(callback, "NETWORK", String.valueOf(e.getMessage()));
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     fail(callback, String.valueOf(response.code()), body);
                     return;
