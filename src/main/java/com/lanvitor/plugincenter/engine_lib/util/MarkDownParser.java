@@ -26,6 +26,9 @@ public class MarkDownParser {
                 continue;
             }
             if (!TextUtils.isEmpty(title)) {
+                if (mdBuilder.length() > 0 && mdBuilder.charAt(mdBuilder.length() - 1) != '\n') {
+                    mdBuilder.append("\n");
+                }
                 mdBuilder.append("#### ");
                 mdBuilder.append(title);
                 mdBuilder.append(":");
