@@ -441,9 +441,13 @@ public class SysMsgSdk {
             String msg = "";
             @Override
             public void onResponse(Call<StdResponse<TypeWrapperEntity>> call, Response<StdResponse<TypeWrapperEntity>> response) {
-                // Assumes a non-null body and data. An unsuccessful response without a body would
-                // throw here instead of reaching onGetTypesDataFail.
-                TypeEntity[] typeEntityArr = response.body().getData().list;
+                // A response without a body or data is reported through onGetTypesDataFail.
+                StdResponse<TypeWrapperEntity> body = response.body();
+                if (body == null || body.getData() == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                TypeEntity[] typeEntityArr = body.getData().list;
                 if (callback != null) {
                     callback.onGetTypesDataSuccess(typeEntityArr);
                 }
@@ -482,8 +486,13 @@ public class SysMsgSdk {
 
             @Override public void onResponse(Call<StdResponse<SettingsEntity>> call,
                 Response<StdResponse<SettingsEntity>> response) {
-                // As in getTypesData, a missing body throws here rather than reporting a failure.
-                SettingsEntity data = response.body().getData();
+                // As in getTypesData, a missing body is reported as a failure.
+                StdResponse<SettingsEntity> body = response.body();
+                if (body == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                SettingsEntity data = body.getData();
                 callback.onSuccess(data);
             }
 
