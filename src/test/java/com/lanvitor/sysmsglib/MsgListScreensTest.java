@@ -122,4 +122,34 @@ public class MsgListScreensTest {
         AsApp.await("fragment types", () -> fragmentList.getAdapter().getCount() == 2);
         assertEquals("拍品已成交", text(fragmentList.getAdapter().getView(0, null, fragmentList), R.id.tv_subtitle));
     }
+
+    /** Opens the AUCTION type's list by its route, and waits for its first page. */
+    static ListView openAuctionList(Application app, int count) {
+        Router.start(app, "scc://open/msgCenter?type=AUCTION&title=" + Uri.encode("拍卖消息"));
+        MsgListActivity activity = Robolectric.buildActivity(MsgListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_msg);
+        AsApp.await("list", () -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void twoPictureListsSevenApartKeepTheirOwnRows() {
+        Application app = RuntimeEnvironment.getApplication();
+        MsgCenterServer server = AsApp.init(app);
+        server.addType("AUCTION", "拍卖消息", null, "");
+        for (int k = 1; k <= 8; k++) {
+            server.send("u1", Sdk.getHostInfo().getAppName(), "AUCTION", "{\"cardType\":\"picItemList\",\"bodyList\":["
+                    + "{\"description\":\"专场" + k + "\"},{\"description\":\"拍品" + k + "\",\"link\":\"app://lot/" + k + "\"}]}");
+        }
+        ListView list = openAuctionList(app, 8);
+        // Both on screen at once: the newest (position 0) and the oldest (position 7).
+        View newest = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(7, null, list);
+        ViewGroup rows = newest.findViewById(R.id.body);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("拍品8", text(rows.getChildAt(0), R.id.tv_msg));
+        rows.getChildAt(0).performClick();
+        assertEquals("app://lot/8", AsApp.protocols.get(0));
+    }
+
 }

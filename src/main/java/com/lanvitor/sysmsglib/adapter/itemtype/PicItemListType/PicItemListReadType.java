@@ -52,6 +52,9 @@ public class PicItemListReadType extends PicItemListBaseType {
             // later shorter messages reuse the first ones.
             if (singleList.size() < i) {
                 singleList.add(LayoutInflater.from(context).inflate(R.layout.msgsdk_msg_pic_itemlist_fragment, body, false));
+            } else if (singleList.get(i - 1).getParent() != null) {
+                // Still shown in another visible item's body: give this item its own row view.
+                singleList.set(i - 1, LayoutInflater.from(context).inflate(R.layout.msgsdk_msg_pic_itemlist_fragment, body, false));
             }
 
             ImageView iv_cover = (ImageView) singleList.get(i - 1).findViewById(R.id.iv_cover);
@@ -70,8 +73,8 @@ public class PicItemListReadType extends PicItemListBaseType {
                 }
             });
             View view = singleList.get(i - 1);
-            // A cached view can still be attached to another item's body sharing the same key, so
-            // it is detached before being added here, since a view can have only one parent.
+            // A cached view in use elsewhere was replaced above; this only guards against the
+            // single-parent error.
             if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }

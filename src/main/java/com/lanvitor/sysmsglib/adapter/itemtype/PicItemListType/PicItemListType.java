@@ -49,6 +49,9 @@ public class PicItemListType extends PicItemListBaseType {
             // message seen for this key.
             if (singleList.size() < i) {
                 singleList.add(LayoutInflater.from(context).inflate(R.layout.msgsdk_msg_pic_itemlist_fragment, body, false));
+            } else if (singleList.get(i - 1).getParent() != null) {
+                // Still shown in another visible item's body: give this item its own row view.
+                singleList.set(i - 1, LayoutInflater.from(context).inflate(R.layout.msgsdk_msg_pic_itemlist_fragment, body, false));
             }
 
             ImageView iv_cover = (ImageView) singleList.get(i - 1).findViewById(R.id.iv_cover);
@@ -67,8 +70,8 @@ public class PicItemListType extends PicItemListBaseType {
                 }
             });
             View view = singleList.get(i - 1);
-            // The same cached view may sit in another visible item's body, so it is detached first
-            // to avoid the single-parent error.
+            // A cached view in use elsewhere was replaced above; this only guards against the
+            // single-parent error.
             if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
