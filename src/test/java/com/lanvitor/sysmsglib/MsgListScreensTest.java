@@ -152,4 +152,14 @@ public class MsgListScreensTest {
         assertEquals("app://lot/8", AsApp.protocols.get(0));
     }
 
+    @Test
+    public void aTipWithoutLinkColoursShowsItsLinks() {
+        Application app = RuntimeEnvironment.getApplication();
+        MsgCenterServer server = AsApp.init(app);
+        server.addType("AUCTION", "拍卖消息", null, "");
+        server.send("u1", Sdk.getHostInfo().getAppName(), "AUCTION", "{\"cardType\":\"tip\",\"bodyText\":\"请${editLink}\","
+                + "\"linkBtn\":{\"editLink\":{\"text\":\"编辑线索\",\"color\":\"\",\"link\":\"app://edit\"}}}");
+        ListView list = openAuctionList(app, 1);
+        assertEquals("请编辑线索", text(list.getAdapter().getView(0, null, list), R.id.tv_title));
+    }
 }

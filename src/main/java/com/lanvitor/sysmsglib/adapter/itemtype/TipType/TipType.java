@@ -79,9 +79,16 @@ public class TipType extends AbstractType {
             final CardEntity.LinkBtn linkBtn = linkBtnMap.get(key);
             if (linkBtn != null) {
                 SpannableString spannableString = new SpannableString(linkBtn.text);
-                // Color.parseColor throws on a null or malformed colour string, which stops
-                // building the whole text.
-                int linkColor = Color.parseColor(linkBtn.color);
+                // Color.parseColor throws on a null or malformed colour string, so such a colour
+                // falls back to blue instead of stopping the whole text.
+                int linkColor = Color.BLUE;
+                if (linkBtn.color != null && linkBtn.color.length() > 0) {
+                    try {
+                        linkColor = Color.parseColor(linkBtn.color);
+                    } catch (IllegalArgumentException e) {
+                        linkColor = Color.BLUE;
+                    }
+                }
                 ClickableSpan clickableSpan = new TipClickableSpan(linkColor) {
                     @Override
                     public void onClick(View widget) {
