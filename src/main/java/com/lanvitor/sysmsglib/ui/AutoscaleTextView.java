@@ -140,7 +140,7 @@ public class AutoscaleTextView extends TextView {
             if (specMode == View.MeasureSpec.AT_MOST) {
                 result = Math.min(adjust, result);
             } else {
-                result = adjust;
+                result = adjust > 0 ? adjust : getMeasuredWidth();
             }
         }
         return result;
