@@ -95,7 +95,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
             rotateImage.rotateImage(currangle);
         } else if (v.getId() == R.id.tv_cancel) {
             finish();
-        } else if (v.getId() == R.id.tv_finish) {
+        } else if (v.getId() == R.id.tv_finish && mainBitmap != null) {
             new SaveRotateImageTask().execute(mainBitmap);
         }
     }

@@ -1,6 +1,7 @@
 package com.lanvitor.takephoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,14 @@ public class PictureEditorsTest {
         int middle = edited.getPixel(320, 240);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 100);
         assertEquals(Color.WHITE, edited.getPixel(5, 5) | 0xff000000);
+    }
+
+    @Test
+    public void finishingARotationWhosePictureDidNotLoadKeepsTheScreen() {
+        String gone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "gone.jpg").getAbsolutePath();
+        RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class, editorIntent(RotateActivity.class, gone)).setup().get();
+        rotate.findViewById(R.id.tv_finish).performClick();
+        assertFalse(rotate.isFinishing());
     }
 
     @Test
