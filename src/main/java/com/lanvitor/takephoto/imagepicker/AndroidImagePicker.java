@@ -26,6 +26,10 @@ public class AndroidImagePicker {
         }
     }
 
+    public void removeOnImageSelectedListener(OnImageSelectedListener listener) {
+        mListeners.remove(listener);
+    }
+
     public List<ImageItem> getAllImages() {
         return mAllImages;
     }

@@ -273,8 +273,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         folderList.clear();
-        // Only the adapter reference is dropped here; this activity stays registered as a listener
-        // on the shared picker.
+        androidImagePicker.removeOnImageSelectedListener(this);
         adapter = null;
     }
 
