@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvitor.takephoto.imagepicker.ImagePickerActivity;
@@ -134,5 +135,23 @@ public class ImagePickerTest {
         assertEquals(640, rotated.getHeight());
         assertTrue(reported.get(0).get(1).endsWith("c.jpg"));
         assertTrue(picker.isFinishing());
+    }
+
+    /** Picks "all pictures" in the folder list, which loads the pictures again. */
+    private static void showAllPictures(ImagePickerActivity picker) {
+        picker.findViewById(R.id.tv_right_photo_libary).performClick();
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        folders.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void allPicturesShowsTheMediaStoreAsItIsNow() throws Exception {
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView grid = picker.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter().getCount() == 3);
+        MediaStoreProvider.sImages.add(new Object[]{picture("d.jpg", 640, 480, Color.RED), "d.jpg", 4000L});
+        showAllPictures(picker);
+        await(() -> grid.getAdapter().getCount() >= 4);
+        assertEquals(4, grid.getAdapter().getCount());
     }
 }

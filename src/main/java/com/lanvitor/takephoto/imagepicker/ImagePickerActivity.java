@@ -190,7 +190,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     @Override
     public void onImagesLoaded(List<ImageItem> images) {
         //相机图片数据源加载完毕
-        adapter.addData(images);
+        adapter.notifyGridview(images);
         adapter.notifyDataSetChanged();
     }
 
@@ -249,8 +249,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     @Override
     public void onPermissionGranted(int requestCode, List<String> permissions) {
         if (requestCode == REQ_PERMISSION_WRITE_EXTERNAL_STORAGE) {
-            // If folders have already been loaded, a repeated grant does not trigger a second load
-            // that would append duplicates to the grid.
+            // If folders have already been loaded, a repeated grant does not trigger a second load.
             if (folderList.size() <= 0) {
                 if (videoSupport) {
                     localPhotoAndVideoDataSource.provideMediaItems(this);
