@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -153,5 +154,20 @@ public class ImagePickerTest {
         showAllPictures(picker);
         await(() -> grid.getAdapter().getCount() >= 4);
         assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void rotatingAfterUncheckingInThePreviewOpensTheShownPicture() throws Exception {
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView grid = picker.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.iv_thumb_check)).performClick();
+        ((CheckBox) grid.getChildAt(1).findViewById(R.id.iv_thumb_check)).performClick();
+        picker.findViewById(R.id.tv_previewpic).performClick();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.cb_select).performClick();
+        ((ViewPager) preview.findViewById(R.id.viewpager)).setCurrentItem(1);
+        preview.findViewById(R.id.ll_xuanzhuan).performClick();
+        assertTrue(shadowOf(preview).getNextStartedActivity().getStringExtra("file_path").endsWith("c.jpg"));
     }
 }

@@ -368,10 +368,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         } else if (id1 == R.id.ll_biaoji) {
             Intent intent = new Intent(context, StickActivity.class);
-            // In preview and item modes the file path is read from selectImages at the current
-            // index, otherwise from mImageList.
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (selectImages.get(currentPositon) != null)) {
-                intent.putExtra("file_path", selectImages.get(currentPositon).localPath);
+            // In preview and item modes the file path is read from mImageList at the current
+            // index, the same list the result is written back to.
+            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
+                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             } else if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
@@ -380,8 +380,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         } else if (id1 == R.id.ll_tumo) {
             Intent intent = new Intent(context, BlurActivity.class);
             intent.putExtra(KEY_CURRENT_POSTION, currentPositon);
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (selectImages.get(currentPositon) != null)) {
-                intent.putExtra("file_path", selectImages.get(currentPositon).localPath);
+            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
+                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             } else if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
@@ -389,8 +389,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         } else if (id1 == R.id.ll_xuanzhuan) {
             Intent intent = new Intent(context, RotateActivity.class); //跳转图片的旋转界面
             intent.putExtra(KEY_CURRENT_POSTION, currentPositon);
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (selectImages.get(currentPositon) != null)) {
-                intent.putExtra("file_path", selectImages.get(currentPositon).localPath);
+            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
+                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             } else if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
@@ -469,15 +469,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Only the page whose tag matches the current item reports POSITION_NONE.
-         * notifyDataSetChanged therefore rebuilds just that page, which picks up an edited
-         * localPath, and keeps every other page's view. The tag is the position set in
-         * instantiateItem.
+         * The current page and every page after it report POSITION_NONE.
+         * notifyDataSetChanged therefore rebuilds those pages, which picks up an edited
+         * localPath or the shift after a deletion, and keeps every earlier page's view. The
+         * tag is the position set in instantiateItem.
          */
         @Override
         public int getItemPosition(Object object) {
             View view = (View) object;
-            if (ivPreview.getCurrentItem() == (Integer) view.getTag()) {
+            if (ivPreview.getCurrentItem() <= (Integer) view.getTag()) {
                 return POSITION_NONE;
             } else {
                 return POSITION_UNCHANGED;
