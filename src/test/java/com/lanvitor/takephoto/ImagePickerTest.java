@@ -154,6 +154,9 @@ public class ImagePickerTest {
         showAllPictures(picker);
         await(() -> grid.getAdapter().getCount() >= 4);
         assertEquals(4, grid.getAdapter().getCount());
+        MediaStoreProvider.sImages.clear();
+        showAllPictures(picker);
+        await(() -> grid.getAdapter().getCount() == 0);
     }
 
     @Test

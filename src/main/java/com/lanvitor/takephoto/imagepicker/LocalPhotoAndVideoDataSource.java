@@ -92,9 +92,14 @@ public class LocalPhotoAndVideoDataSource implements DataSource,
             // appends.
             folders.clear();
             allImages = new ArrayList<>();
-            // On an empty result the listener is never called and the picker singleton keeps its
-            // previous list.
-            if (cursor.getCount() <= 0) return;
+            // On an empty result the listener receives the empty lists and the picker singleton is
+            // given the empty list.
+            if (cursor.getCount() <= 0) {
+                imagesLoadedListener.onImagesLoaded(allImages);
+                imagesLoadedListener.onImagesFolderSortLoaded(folders);
+                AndroidImagePicker.getInstance().setAllImages(allImages);
+                return;
+            }
             cursor.moveToFirst();
             do {
                 String path =

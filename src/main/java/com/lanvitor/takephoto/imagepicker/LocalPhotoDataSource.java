@@ -68,8 +68,13 @@ public class LocalPhotoDataSource implements DataSource,
         if (cursor != null) {
             folders.clear();
             allImages = new ArrayList<>();
-            // An empty cursor returns without notifying the listener.
-            if (cursor.getCount() <= 0) return;
+            // An empty cursor gives the listener and the picker singleton the empty lists.
+            if (cursor.getCount() <= 0) {
+                imagesLoadedListener.onImagesLoaded(allImages);
+                imagesLoadedListener.onImagesFolderSortLoaded(folders);
+                AndroidImagePicker.getInstance().setAllImages(allImages);
+                return;
+            }
             cursor.moveToFirst();
             do {
                 String path =
