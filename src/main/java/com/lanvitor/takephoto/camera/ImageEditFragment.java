@@ -231,6 +231,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void editSuccess(List<String> paths) {
+        if(getContext() == null){
+            return;
+        }
         sorceBitmap = BitmapUtils.getSmallBitmap(paths.get(0),getContext());
         // The image view is updated through the handler instead of directly from this callback.
         Message message = superHandler.obtainMessage();

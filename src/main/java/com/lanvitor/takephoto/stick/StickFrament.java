@@ -94,8 +94,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
-                // getActivity may be null if the fragment detaches before the io work finishes.
-                String path = ImageUtils.saveStick(getActivity(), matrix, addItems, bitmap);
+                String path = ImageUtils.saveStick(mainImage.getContext(), matrix, addItems, bitmap);
                 return path;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
@@ -104,7 +103,9 @@ public class StickFrament extends Fragment implements View.OnClickListener {
                 stickerView.clear();
                 // The fragment is popped before the callback fires; editSuccessInf must already be
                 // set or this throws.
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
                 List<String> list = new ArrayList<String>();
                 list.add(path);
                 editSuccessInf.editSuccess(list);
