@@ -85,9 +85,9 @@ public class PluginDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mPopupWindow.setFocusable(true);
-                // mRootView belongs to the popup's own layout; showAtLocation takes it only for
-                // its window token.
-                mPopupWindow.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
+                // The clicked view belongs to this activity's window; showAtLocation takes it
+                // only for its window token.
+                mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 // Dims the page while the popup is open; onDismiss sets the alpha back to 1.
                 setBackgroundAlpha(0.5f);
             }
