@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -142,5 +143,20 @@ public class WidgetsTest {
     } catch (RuntimeException expected) {
       assertEquals("the mode of NiuProgressBar can not be 3", expected.getMessage());
     }
+  }
+
+  @Test public void progressBarDrawsItsProgress() {
+    NiuProgressBar bar = new NiuProgressBar(activity);
+    bar.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+    bar.layout(0, 0, 48, 48);
+    bar.setProgress(50);
+    final List<Float> sweeps = new ArrayList<>();
+    bar.draw(new Canvas() {
+      @Override public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+        sweeps.add(sweep);
+      }
+    });
+    assertEquals("[180.0]", sweeps.toString());
   }
 }

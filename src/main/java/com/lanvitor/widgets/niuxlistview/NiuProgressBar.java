@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -54,9 +55,15 @@ public class NiuProgressBar extends View {
         switch (mMode) {
             case MODE_PROGRESSING:
                 canvas.drawBitmap(niu, null, new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()), mPaint);
+                float inset = mPaint.getStrokeWidth() / 2f;
+                canvas.drawArc(new RectF(inset, inset, getMeasuredWidth() - inset, getMeasuredHeight() - inset),
+                        -90, mProgress * 360 / 100f, false, mPaint);
                 break;
             case MODE_ROTATING:
+                canvas.save();
+                canvas.rotate(mDegree, getMeasuredWidth() / 2f, getMeasuredHeight() / 2f);
                 canvas.drawBitmap(niu, null, new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()), mPaint);
+                canvas.restore();
                 break;
             default:
                 break;
@@ -64,6 +71,24 @@ public class NiuProgressBar extends View {
         // Asks for another frame on every draw, so the view keeps redrawing for as long as it is
         // shown.
         postInvalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMode == MODE_ROTATING && mTimer == null) {
+            mMode = MODE_PROGRESSING;
+            setMode(MODE_ROTATING);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
