@@ -208,12 +208,12 @@ public class ContactEmvModule extends AbstractModule implements EmvModule {
 			throw new EmvTransferException("not expect invoking!");
 		}
 
-		// Waits at most 48 milliseconds for a finish or error callback.
+		// Waits at most 48 seconds for a finish or error callback.
 		void awaitResult() throws InterruptedException {
 			synchronized (lock) {
 				// Nothing is checked after wait returns, so a timeout, an early wakeup and a real
 				// result all return the same way.
-				lock.wait(48);
+				lock.wait(TimeUnit.SECONDS.toMillis(48));
 
 			}
 		}
