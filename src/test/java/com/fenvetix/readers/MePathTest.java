@@ -108,6 +108,15 @@ public class MePathTest {
 	}
 
 	@Test
+	public void icCardAmountAboveTheIntRangeReachesTheKernelWhole() throws Exception {
+		loadKeys();
+		startIcRead("30000000.00");
+		reader.insert(IC_CARD);
+		ReaderSignals.await(10000, has("online"));
+		assertEquals("003000000000", cashier.emvInfo.getAmountAuthorisedNumeric());
+	}
+
+	@Test
 	public void icCardWhoseApplicationIsNotLoadedFallsBack() throws Exception {
 		loadKeys();
 		adapter.deleteAID(ISOUtils.hex2byte("A000000333"));

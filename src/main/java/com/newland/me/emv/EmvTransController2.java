@@ -194,13 +194,13 @@ public class EmvTransController2 implements EmvTransController {
 	 * Rounds half up to cents and returns minor units, e.g. 12.345 gives 12.35 and then "1235".
 	 */
 	private String formatAmount(BigDecimal bigDecimal) {
-		int emvAmount = bigDecimal.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal("100"))
-				.toBigInteger().intValue();
+		long emvAmount = bigDecimal.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal("100"))
+				.toBigInteger().longValue();
 		if (emvAmount > 999999999999L) {
 			throw new IllegalArgumentException("amt out of range:" + emvAmount);
 		}
-		System.out.println("金额："+Integer.toString(emvAmount));
-		return Integer.toString(emvAmount);
+		System.out.println("金额："+Long.toString(emvAmount));
+		return Long.toString(emvAmount);
 	}
 
 	/**
