@@ -258,6 +258,8 @@ final class AudioRecorder
         }
         finally
         {
+            this.running = false;
+
             if (this.recorder != null)
             {
                 try

@@ -167,6 +167,7 @@ final class AudioCapture
     }
     finally
     {
+      this.recording = false;
       if (this.audioRecord != null) {
         try {
           // A recording state of 3 means RECORDING; stop() is called only in that state.
