@@ -1,6 +1,7 @@
 package com.fenvetix.readers;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.fenvetix.android.swiper.SwiperController;
 import com.fenvetix.android.swiper.SwiperType;
@@ -155,6 +156,29 @@ public class AudioJackReadingTest {
 		ReaderSignals.await(10000, has("completed"));
 		assertEquals(Arrays.<Object>asList(6, 37, 0), cashier.decoded.subList(3, 6));
 		assertTrue(cashier.events.indexOf("swipeDetected") < cashier.events.indexOf("completed"));
+	}
+
+	/** The stripe reader's command track cannot play: the error is reported and the music volume given back. */
+	@Test
+	public void stripeReaderTrackThatCannotPlayGivesTheVolumeBack() throws Exception {
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		ShadowAudioTrack.enableIllegalStateOnPlay(true);
+		try {
+			controller.initialization(SwiperType.Q2_03);
+			controller.startSwiper();
+			ReaderSignals.await(10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					synchronized (cashier) {
+						return cashier.events.toString().contains("error:");
+					}
+				}
+			});
+		} finally {
+			ShadowAudioTrack.enableIllegalStateOnPlay(false);
+		}
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	private byte[] heardCommand(final int index) throws Exception {

@@ -16,7 +16,7 @@ final class AudioTonePlayer {
     private byte[] preambleBuffer =  null;
 
     private byte[] emptyBuffer =  null;
-    private byte[] pendingBuffer =  null;
+    private volatile byte[] pendingBuffer =  null;
     private int bufferSize;
     
     private Lock trackLock = new ReentrantLock();
@@ -563,11 +563,15 @@ final class AudioTonePlayer {
         catch(Exception e){
         	if(playerHost.isSupported())
         		e.printStackTrace();
+        	if (audioTrack != null) {
+        		audioTrack.release();
+        		audioTrack = null;
+        		restoreVolume();
+        	}
+        	running = false;
         	playerHost.onError(ErrorCode.AUDIO_TRACK_INIT_ERROR);
         	return;
         }
-
-        running = true;
 
         try {
             while (running) {
@@ -728,13 +732,14 @@ final class AudioTonePlayer {
     }
 
     /**
-     * The guard only checks running, which the worker sets once its track has started.
+     * The guard checks running, which start sets before the worker begins.
      */
-    public void start() {
+    public synchronized void start() {
 
         if (isRunning()){
             return;
         }
+        running = true;
 
         playerThread = new Thread(new WorkerTask(this));
         playerThread.setPriority(Thread.MAX_PRIORITY);
@@ -809,12 +814,10 @@ final class AudioTonePlayer {
                 }
             }
         }
+        // Smoothing runs before pendingBuffer is published, so the worker only sees smoothed
+        // samples.
+        smoothSamples(samples);
         pendingBuffer = samples;
-
-        
-        // Smoothing runs after pendingBuffer is published, so the worker could pick up the samples
-        // before they are smoothed.
-        smoothSamples(this.pendingBuffer);
     }
 
     
