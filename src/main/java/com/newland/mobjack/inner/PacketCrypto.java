@@ -65,7 +65,7 @@ final class PacketCrypto {
           retSwipe.setExpiryDate(expiryDate);
        }
      
-       return null;
+       return retSwipe;
     }
     
      /**
