@@ -1,7 +1,7 @@
 package com.newland.mobjack_me11.inner;
 
 final class SampleProcessor {
-	boolean running = false;
+	volatile boolean running = false;
 	boolean signalFound = false;
 	SwipeController listener = null;
 	private Thread thread;
@@ -19,6 +19,14 @@ final class SampleProcessor {
 	public void start() {
 		if (this.running)
 			return;
+
+		if (this.thread != null && this.thread != Thread.currentThread()) {
+			try {
+				this.thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 
 		this.running = true;
 		this.signalFound = false;
