@@ -11,7 +11,7 @@ final class AudioCapture
 {
   final int sampleRate = 44100;
   private Thread thread;
-  private boolean recording = false;
+  private volatile boolean recording = false;
   private String logDir = null;
   AudioRecord audioRecord = null;
   private SampleQueue queue;
@@ -27,8 +27,6 @@ final class AudioCapture
   final void recordLoop()
   {
     FileOutputStream logStream = null;
-
-    this.recording = true;
     if (this.responseWaiter.isDebugEnabled()) {
       try {
         System.out.println(this.logDir);
@@ -217,11 +215,14 @@ final class AudioCapture
   }
 
   public void start() {
-    if (isRecording()) return;
-    this.thread = new Thread(new CaptureTask(this));
-    this.thread.setPriority(5);
+    synchronized (this) {
+      if (isRecording()) return;
+      this.recording = true;
+      this.thread = new Thread(new CaptureTask(this));
+      this.thread.setPriority(5);
 
-    this.thread.start();
+      this.thread.start();
+    }
   }
 
   public void stop() {
