@@ -72,12 +72,14 @@ public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implem
           // ms reports 2.0, not 2.5.
           data.putDouble("currentTime", mVideoView.getCurrentPosition()/1000);
           mEventEmitter.receiveEvent(getTargetId(), Events.PROGRESS.toString(), data);
-          // The runnable reschedules itself only while playing; once playback stops the one-second
-          // progress loop ends, and nothing in this class posts it again.
-          mProgressUpdateHandler.postDelayed(mProgressUpdateRunnable, 1000);
         }
+        // The runnable reschedules itself every second and reports only while playing; the loop
+        // is removed in onHostDestroy.
+        mProgressUpdateHandler.postDelayed(mProgressUpdateRunnable, 1000);
       }
     };
+    mProgressUpdateHandler.removeCallbacksAndMessages(null);
+    mProgressUpdateHandler.post(mProgressUpdateRunnable);
 
     // These options go into the view's options object after construction, before any inputUrl is
     // set.
@@ -129,7 +131,7 @@ public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implem
 
   @Override
   public void onHostResume() {
-    if (mVideoView != null) {
+    if (mVideoView != null && !paused) {
       mVideoView.start();
     }
   }
@@ -137,6 +139,7 @@ public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implem
   @Override
   public void onHostPause() {
     if (mVideoView != null) {
+      paused = !mVideoView.isPlaying();
       mVideoView.pause();
     }
   }
@@ -177,8 +180,9 @@ public class PiliLiveViewManager extends SimpleViewManager<PLVideoViewEx> implem
   @ReactProp(name = "autoplay")
   public void setAutoPlay(final PLVideoViewEx videoView, final Boolean isAutoPlaying) {
     // autoplay false pauses only when already playing, so a view that has not started stays idle.
-    autoPlay = isAutoPlaying;
-    if (isAutoPlaying) {
+    autoPlay = isAutoPlaying != null && isAutoPlaying;
+    paused = !autoPlay;
+    if (autoPlay) {
       videoView.start();
     } else {
       if (videoView.isPlaying()) {

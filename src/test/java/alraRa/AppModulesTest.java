@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 4: the app's own modules and view managers, from the packages App hands to RNManager.
@@ -165,5 +167,28 @@ public class AppModulesTest {
         assertFalse(video.isPlaying());
         node.receiveCommand(video, (Integer) node.getCommandsMap().get("stop"), null);
         assertNull(video.getVideoPath());
+    }
+
+    @Test
+    public void nodePlayerKeepsAutoplayAndPauseAndReportsProgress() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewManager node = viewManager("RCTNodePlayer");
+        PLVideoView video = (PLVideoView) node.createView(new ThemedReactContext(js.context, screen), null, null, null);
+        node.updateProperties(video, new ReactStylesDiffMap(JavaOnlyMap.of("inputUrl", "rtmp://live.example/c", "autoplay", false)));
+        // Without autoplay the stream waits for the start command when the screen comes up.
+        js.resume(screen);
+        assertFalse(video.isPlaying());
+        node.receiveCommand(video, (Integer) node.getCommandsMap().get("start"), null);
+        // Once a second the position goes to JavaScript.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(js.calls.stream().anyMatch(call -> "onProg".equals(call[3])));
+        // A stream the user paused stays paused when the app comes back to the foreground.
+        node.receiveCommand(video, (Integer) node.getCommandsMap().get("pause"), null);
+        js.context.onHostPause();
+        js.context.onHostResume(screen);
+        assertFalse(video.isPlaying());
+        // The autoplay prop removed.
+        node.updateProperties(video, new ReactStylesDiffMap(JavaOnlyMap.of("autoplay", null)));
+        assertFalse(video.isPlaying());
     }
 }
