@@ -89,14 +89,14 @@ public final class X509TrustManagerImpl implements X509TrustManager {
                     }
                 }
 
-                // Managers are added only after every certificate parsed. Any failure above logs
-                // the error and adds nothing from this call.
+                // Managers are added only after every certificate parsed. Any failure above throws
+                // and adds nothing from this call.
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                         TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init(keyStore);
                 addTrustManagers(trustManagerFactory.getTrustManagers());
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Unable to load specified certificates", e);
             }
 
             return this;

@@ -203,6 +203,16 @@ public class RetrofitExtTest {
         }
     }
 
+    @Test
+    public void aTruncatedPinnedCertificateIsReportedNotReplacedBySystemTrust() {
+        byte[] truncated = Arrays.copyOf(Base64.decode(CERT, Base64.DEFAULT), 100);
+        try {
+            new X509TrustManagerImpl.Builder().trustSpecifiedCertificates(new ByteArrayInputStream(truncated)).build();
+            fail("the pinning is lost without a signal");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     private static String get(X509TrustManager manager, String url) throws IOException {
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(X509TrustManagerBuilder.createSSLSocketFactory(manager), manager)
