@@ -32,6 +32,9 @@ public class DownloadHelper {
     }
 
     private class DownloadFileAsync extends AsyncTask<String, String, String> {
+        private Exception mDownloadError;
+        private Exception mUnZipError;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -68,7 +71,7 @@ public class DownloadHelper {
                 input.close();
 
             } catch (Exception e) {
-                mOnDownloadListener.onDownloadError(e);
+                mDownloadError = e;
                 deleteFile(mDownFile);
                 return null;
             }
@@ -116,7 +119,7 @@ public class DownloadHelper {
                 zipIn.close();
 
             } catch (Exception e) {
-                mOnDownloadListener.onUnZipError(e);
+                mUnZipError = e;
                 if(mZipRootDir != null){
                     deleteFile(mZipRootDir);
                 }
@@ -138,6 +141,8 @@ public class DownloadHelper {
         @Override
         protected void onPostExecute(String unused) {
             if (unused != null) mOnDownloadListener.onFinished(mUnZipDir + (mZipRootDir == null? "" : mZipRootDir));
+            else if (mDownloadError != null) mOnDownloadListener.onDownloadError(mDownloadError);
+            else if (mUnZipError != null) mOnDownloadListener.onUnZipError(mUnZipError);
         }
     }
 

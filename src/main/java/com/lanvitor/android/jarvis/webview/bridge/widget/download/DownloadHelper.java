@@ -74,6 +74,8 @@ public class DownloadHelper {
   }
 
   private static class DownloadFileAsync extends AsyncTask<String, String, String> {
+    private Exception mDownloadError;
+    private Exception mUnZipError;
 
     @Override
     protected void onPreExecute() {
@@ -120,7 +122,7 @@ public class DownloadHelper {
         input.close();
 
       } catch (Exception e) {
-        mOnDownloadListener.onDownloadError(e);
+        mDownloadError = e;
         deleteFile(mDownFile);
         return "download error";
       }
@@ -157,7 +159,7 @@ public class DownloadHelper {
         }
         zis.close();
       } catch (Exception e) {
-        mOnDownloadListener.onUnZipError(e);
+        mUnZipError = e;
         // unsuccessfully delete unzip files
         if (mZipRootDir != null) {
           // mZipRootDir is an entry name, not prefixed with mUnZipDir, and File.delete does not
@@ -182,7 +184,11 @@ public class DownloadHelper {
       // Called after an unzip error too, but not after a download error, with the unzip directory
       // plus the first directory entry, e.g. "/x/" + "pkg/" gives "/x/pkg/".
       if (unused != null) {
+        mOnDownloadListener.onDownloadError(mDownloadError);
         return;
+      }
+      if (mUnZipError != null) {
+        mOnDownloadListener.onUnZipError(mUnZipError);
       }
       mOnDownloadListener.onFinished(mUnZipDir + ((mZipRootDir == null) ? "" : mZipRootDir));
     }
