@@ -368,11 +368,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         } else if (id1 == R.id.ll_biaoji) {
             Intent intent = new Intent(context, StickActivity.class);
-            // In preview and item modes the file path is read from mImageList at the current
-            // index, the same list the result is written back to.
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
-                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
-            } else if (mImageList.get(currentPositon) != null) {
+            // In every mode the file path is read from mImageList at the current index, the same
+            // list the result is written back to.
+            if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
             intent.putExtra(KEY_CURRENT_POSTION, currentPositon);
@@ -380,18 +378,14 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         } else if (id1 == R.id.ll_tumo) {
             Intent intent = new Intent(context, BlurActivity.class);
             intent.putExtra(KEY_CURRENT_POSTION, currentPositon);
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
-                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
-            } else if (mImageList.get(currentPositon) != null) {
+            if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
             startActivityForResult(intent, REQ_BLUR);
         } else if (id1 == R.id.ll_xuanzhuan) {
             Intent intent = new Intent(context, RotateActivity.class); //跳转图片的旋转界面
             intent.putExtra(KEY_CURRENT_POSTION, currentPositon);
-            if ((from == FROM_YULAN || from == FROM_ITEM) && (mImageList.get(currentPositon) != null)) {
-                intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
-            } else if (mImageList.get(currentPositon) != null) {
+            if (mImageList.get(currentPositon) != null) {
                 intent.putExtra("file_path", mImageList.get(currentPositon).localPath);
             }
             // Rotation reuses REQ_BLUR, so its result is handled by the same branch as blur and
