@@ -47,7 +47,7 @@ public class WrapperLayoutInflater2 extends LayoutInflater {
     public WrapperLayoutInflater2(LayoutInflater original, Context newContext) {
         super(original, newContext);
 
-        Logger.v(TAG, "== WrapperLayoutInflater(" + "origin, " + newContext + ") ==");
+        Logger.v(TAG, "== WrapperLayoutInflater2(" + "origin, " + newContext + ") ==");
         mInflater = original;
         mContext = newContext;
         mResources = mContext.getResources();
