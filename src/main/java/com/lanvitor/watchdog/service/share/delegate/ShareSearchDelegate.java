@@ -164,12 +164,12 @@ public class ShareSearchDelegate implements ShareDelegate {
                 switch (item.getViewType()) {
                     // 10 and 11 are the view types of result and history items; only result picks
                     // are saved to history.
-                    case 10: // 搜索结果项
+                    case StaffSearchItem.VIEW_TYPE: // 搜索结果项
                         targetStaffBean = ((StaffSearchItem) item).getData();
                         NoticeManager.storage().saveStaff(((StaffSearchItem) item).getData());
                         onReceiveEditResult();
                         break;
-                    case 11: // 搜索历史项
+                    case StaffSearchHistoryItem.VIEW_TYPE: // 搜索历史项
                         targetStaffBean = ((StaffSearchHistoryItem) item).getData();
                         onReceiveEditResult();
                         break;
