@@ -57,7 +57,7 @@ public class ShareCenterRouter {
             @Override
             public void onFinish(NoticeStaffBean staff) {
                 // The chosen staff goes back to the router caller under the key "result".
-                Router.invokeCallback(callBack, Collections.singletonMap("result", (Object)staff));
+                Router.invokeCallback(callBack, Collections.singletonMap("result", staff));
             }
         });
 
@@ -68,6 +68,6 @@ public class ShareCenterRouter {
         // A missing confirmed sender is reported as an empty string, so callers always get a
         // non-null "result".
         Object staff = NoticeManager.storage().getConfirmStaff("SENDER");
-        Router.invokeCallback(callBack, Collections.singletonMap("result", (Object)(staff == null ? "" : staff)));
+        Router.invokeCallback(callBack, Collections.singletonMap("result", staff == null ? "" : staff));
     }
 }
