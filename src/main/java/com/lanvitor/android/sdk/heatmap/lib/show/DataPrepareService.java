@@ -364,14 +364,14 @@ public class DataPrepareService extends Service {
 
         // The page is chosen from the first window that resolves to an activity, in order: dialog,
         // popup window, activity view, then the tracked current activity.
-        View dialog1 = WrapperLayoutManager.getInstance().getCurrentDialogEx2();
+        View dialog = WrapperLayoutManager.getInstance().getCurrentDialogEx2();
         View pop = WrapperLayoutManager.getInstance().getCurrentPopWindow();
-        View view2 = WrapperLayoutManager.getInstance().getCurrentActivityViewEx3();
+        View activityView = WrapperLayoutManager.getInstance().getCurrentActivityViewEx3();
 
-        Activity activity = getActivity(dialog1);
+        Activity activity = getActivity(dialog);
 
         if (activity == null) activity = getActivity(pop);
-        if (activity == null) activity = getActivity(view2);
+        if (activity == null) activity = getActivity(activityView);
 
         if (activity == null) {
             activity = WrapperLayoutManager.getInstance().getCurrentActivityEx3();
@@ -543,9 +543,9 @@ public class DataPrepareService extends Service {
         RectF rectDialog = new RectF();
         RectF rectPopWindow = new RectF();
 
-        View dialog1 = WrapperLayoutManager.getInstance().getCurrentDialogEx2();
+        View dialog = WrapperLayoutManager.getInstance().getCurrentDialogEx2();
         View pop = WrapperLayoutManager.getInstance().getCurrentPopWindow();
-        View view2 = WrapperLayoutManager.getInstance().getCurrentActivityViewEx3();
+        View activityView = WrapperLayoutManager.getInstance().getCurrentActivityViewEx3();
 
         // Popup views are gathered before the activity or dialog tree so their ids are in the map;
         // both go into the same maps, so an id present in both trees keeps the later view.
@@ -565,9 +565,9 @@ public class DataPrepareService extends Service {
 
         if (COMB_DIALOG_WITH_ACTIVITY) {
 
-            Logger.v(TAG, "analyzeDialogView(" + ViewUtils.dumpViewInfo(dialog1) + ")");
+            Logger.v(TAG, "analyzeDialogView(" + ViewUtils.dumpViewInfo(dialog) + ")");
 
-            View vdia = dialog1;
+            View vdia = dialog;
             if (vdia != null && vdia instanceof ViewGroup) {
                 // In screen rect.
                 rectDialog.set(ViewUtils.getLocationOnScreen(vdia));
@@ -576,10 +576,10 @@ public class DataPrepareService extends Service {
                 analyzeViewInfo((ViewGroup) vdia);
             }
 
-            Logger.v(TAG, "analyzeActivityView(" + ViewUtils.dumpViewInfo(view2) + ")");
+            Logger.v(TAG, "analyzeActivityView(" + ViewUtils.dumpViewInfo(activityView) + ")");
 
             Logger.v(TAG, "ViewInfo -> " + mViewInfoMaps.size());
-            View vact = view2;
+            View vact = activityView;
             if (vact != null && vact instanceof ViewGroup) {
                 analyzeViewInfo((ViewGroup) vact);
             }
@@ -587,7 +587,7 @@ public class DataPrepareService extends Service {
         } else {
             // With dialogs kept apart, the dialog tree is analysed instead of the activity when a
             // dialog is showing, never both.
-            View vact = dialog1 == null ? view2 : dialog1;
+            View vact = dialog == null ? activityView : dialog;
 
             Logger.v(TAG, "analyzeView(" + ViewUtils.dumpViewInfo(vact) + ")");
 
@@ -694,7 +694,7 @@ public class DataPrepareService extends Service {
                 }
 
                 // Check dialog
-                if (COMB_DIALOG_WITH_ACTIVITY && viewInfo.getView().getRootView() == view2) {
+                if (COMB_DIALOG_WITH_ACTIVITY && viewInfo.getView().getRootView() == activityView) {
                     if (rectDialog.contains(dx, dy)) {
                         Logger.d(TAG,
                                 "[Dialog] ID->" + model.elementId
@@ -708,7 +708,7 @@ public class DataPrepareService extends Service {
                 }
 
                 // Check PopUpWindow
-                if (COMB_POP_WINDOW_WITH_ACTIVITY && viewInfo.getView().getRootView() == view2) {
+                if (COMB_POP_WINDOW_WITH_ACTIVITY && viewInfo.getView().getRootView() == activityView) {
                     if (rectPopWindow.contains(dx, dy)) {
                         Logger.d(TAG,
                                 "[PopupWindow] ID->" + model.elementId
