@@ -121,13 +121,13 @@ public class DataPrepareService extends Service {
         if (mUserType == null) mUserType = "";
         switch (type) {
             case TYPE_ACTION_0:
-                doType0();
+                dumpWindows();
                 break;
             case TYPE_ACTION_1:
-                doType1();
+                clearEventRecords();
                 break;
             case TYPE_ACTION_2:
-                doType2();
+                prepareHeatMap();
                 break;
             default:
                 break;
@@ -136,7 +136,7 @@ public class DataPrepareService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void doType2() {
+    private void prepareHeatMap() {
         onStartProc();
     }
 
@@ -144,7 +144,7 @@ public class DataPrepareService extends Service {
      * Deletes every cached event record file and always shows the done toast, even when the
      * directory is missing or some deletes fail.
      */
-    private void doType1() {
+    private void clearEventRecords() {
         FileStoreHelper store = FileStoreHelper.getINSTANCE();
         if (store == null) {
             FileStoreHelper.initINSTANCE(this.getApplicationContext());
@@ -174,7 +174,7 @@ public class DataPrepareService extends Service {
      * Diagnostic only: logs the unpaused activities and every window root the layout manager can
      * find, changing no state.
      */
-    private void doType0() {
+    private void dumpWindows() {
         List<Activity> list = WrapperLayoutManager.getInstance().getUnPausedActivity();
         for (Activity item: list) {
             Logger.v(TAG, "------------------------------------------------------");
@@ -356,7 +356,7 @@ public class DataPrepareService extends Service {
     /**
      * Load heatmap data.
      *
-     * @see #doType2()
+     * @see #prepareHeatMap()
      */
     private void loadData() {
 
