@@ -83,7 +83,7 @@ public class ViewUtils {
     private static View findActiveViewEx(DisplayMetrics displayMetrics, ViewGroup root, boolean isContainClickable, MotionEvent event) {
         if (root == null) return null;
 
-        Rect rect = new Rect(), rect2 = new Rect();
+        Rect rect = new Rect(), screenRect = new Rect();
         int[] window = new int[2], screen = new int[2];
         List<ViewGroup> viewGroups = new ArrayList<ViewGroup>();
         List<View> views = new ArrayList<View>();
@@ -110,13 +110,13 @@ public class ViewUtils {
                     // screen-minus-window offset moves it into the same screen coordinates as
                     // getRawX/getRawY. Example: window offset (0,0) and screen offset (0,75) shift
                     // a rect top of 100 to 175.
-                    rect2.set(rect);
-                    rect2.left = rect.left + (screen[0] - window[0]);
-                    rect2.top = rect.top + (screen[1] - window[1]);
-                    rect2.right = rect.right + (screen[0] - window[0]);
-                    rect2.bottom = rect.bottom + (screen[1] - window[1]);
+                    screenRect.set(rect);
+                    screenRect.left = rect.left + (screen[0] - window[0]);
+                    screenRect.top = rect.top + (screen[1] - window[1]);
+                    screenRect.right = rect.right + (screen[0] - window[0]);
+                    screenRect.bottom = rect.bottom + (screen[1] - window[1]);
 
-                    if (rect2.contains((int) event.getRawX(), (int) event.getRawY())) {
+                    if (screenRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                         if (isViewGroup) {
                             // Only containers whose window position lies inside the display size
                             // are searched further, so a child placed off to the right or below
@@ -192,7 +192,7 @@ public class ViewUtils {
     public static View findConsumeViewEx(DisplayMetrics displayMetrics, ViewGroup root, MotionEvent event) {
         if (root == null) return null;
 
-        Rect rect = new Rect(), rect2 = new Rect();
+        Rect rect = new Rect(), screenRect = new Rect();
         int[] window = new int[2], screen = new int[2];
         List<ViewGroup> viewGroups = new ArrayList<ViewGroup>();
         List<View> views = new ArrayList<View>();
@@ -207,13 +207,13 @@ public class ViewUtils {
                 view.getLocationInWindow(window);
                 view.getLocationOnScreen(screen);
 
-                rect2.set(rect);
-                rect2.left = rect.left + (screen[0] - window[0]);
-                rect2.top = rect.top + (screen[1] - window[1]);
-                rect2.right = rect.right + (screen[0] - window[0]);
-                rect2.bottom = rect.bottom + (screen[1] - window[1]);
+                screenRect.set(rect);
+                screenRect.left = rect.left + (screen[0] - window[0]);
+                screenRect.top = rect.top + (screen[1] - window[1]);
+                screenRect.right = rect.right + (screen[0] - window[0]);
+                screenRect.bottom = rect.bottom + (screen[1] - window[1]);
 
-                if (rect2.contains((int) event.getRawX(), (int) event.getRawY())) {
+                if (screenRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                     if (view instanceof ViewGroup) {
                         viewGroups.add((ViewGroup) view);
                     } else {
