@@ -233,7 +233,7 @@ public class Logger {
      */
     private static String wrapMessageForFile(String msg) {
         StringBuilder sb = new StringBuilder();
-        sb.append(sDateFormat2.format(System.currentTimeMillis())).append("/");
+        sb.append(sDateTimeFormat.format(System.currentTimeMillis())).append("/");
         sb.append(msg);
         return sb.toString();
     }
@@ -420,7 +420,7 @@ public class Logger {
     private static BufferedWriter sWriter;
     private static SimpleDateFormat sDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.CHINA);
-    private static SimpleDateFormat sDateFormat2 = new SimpleDateFormat(
+    private static SimpleDateFormat sDateTimeFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
 
     /**
