@@ -158,8 +158,7 @@ public class NoticeStorageHelper {
             return null;
         }
 
-        NoticeStaffBean staffBean = JSONHelper.fromJson(cache, NoticeStaffBean.class);
-        return staffBean;
+        return JSONHelper.fromJson(cache, NoticeStaffBean.class);
     }
 
     /**
