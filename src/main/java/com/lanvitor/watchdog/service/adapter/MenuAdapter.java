@@ -40,8 +40,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
         View mview = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.card_item_layout,
                 parent, false);
-        ItemViewHolder holder = new ItemViewHolder(mview);
-        return holder;
+        return new ItemViewHolder(mview);
     }
 
     @Override
