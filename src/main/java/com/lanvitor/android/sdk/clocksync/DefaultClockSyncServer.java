@@ -47,7 +47,7 @@ final class DefaultClockSyncServer implements ClockSyncServer {
                     // The interval is taken even on a non-200 response, but serverTime stays null,
                     // which the listener treats as a failure.
                     interval = start.tillNow();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         JSONObject json = new JSONObject(out.toString("utf-8"));
                         // The "success" field is read as a string, so only text equal to "true" in
                         // any case is accepted.
