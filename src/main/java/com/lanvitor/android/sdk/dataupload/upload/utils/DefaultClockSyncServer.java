@@ -4,6 +4,8 @@ import com.lanvitor.android.sdk.clocksync.HttpClockSyncServer;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * 校时server。
  */
@@ -15,7 +17,7 @@ public final class DefaultClockSyncServer extends HttpClockSyncServer {
 
     @Override
     protected Long parseResponseBody(int responseCode, String string) throws Exception {
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             throw new IllegalArgumentException("http code is not 200");
         }
 
