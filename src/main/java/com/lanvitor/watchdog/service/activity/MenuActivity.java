@@ -57,8 +57,7 @@ public class MenuActivity extends AppCompatActivity {
         }
         ImageView imageView = (ImageView) findViewById(R.id.menu_close_img);
         SwipeBackLayout root = (SwipeBackLayout) findViewById(R.id.menu_root);
-        // Direction mode 4 is passed as given; its meaning belongs to SwipeBackLayout.
-        root.setDirectionMode(4);
+        root.setDirectionMode(SwipeBackLayout.BOTTOM);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
