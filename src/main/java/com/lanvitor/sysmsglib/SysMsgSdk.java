@@ -220,8 +220,7 @@ public class SysMsgSdk {
             throw new IllegalArgumentException("\"type\" is not allowed to be empty");
         }
 
-        // Uses the fixed page size of 20, the same value as DEFAULT_PAGE_SIZE.
-        MsgListActivity.start(context, type, title, 20, subtitle, isToTop);
+        MsgListActivity.start(context, type, title, DEFAULT_PAGE_SIZE, subtitle, isToTop);
 
     }
 
@@ -230,7 +229,7 @@ public class SysMsgSdk {
         if (StringUtils.isBlank(type)) {
             throw new IllegalArgumentException("\"type\" is not allowed to be empty");
         }
-        MsgListActivity.start(context, type, 20, subtitle, isToTop);
+        MsgListActivity.start(context, type, DEFAULT_PAGE_SIZE, subtitle, isToTop);
     }
 
     /**
