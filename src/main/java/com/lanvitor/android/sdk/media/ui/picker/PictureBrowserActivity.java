@@ -168,8 +168,7 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
             }
             // Captured as a final local so the permission callback sees the type at the time of
             // the tap.
-            boolean temp = images.get(position).getFileType() == MimeType.ofVideo();
-            final boolean isVideo = temp;
+            final boolean isVideo = images.get(position).getFileType() == MimeType.ofVideo();
             if (rxPermissions == null) {
                 rxPermissions = new RxPermissions(this);
             }
