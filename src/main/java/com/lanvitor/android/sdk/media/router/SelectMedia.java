@@ -166,8 +166,8 @@ public class SelectMedia {
                     .enablePictureRotate(needEdit == 1)//旋转
                     .enableUpload(false)//不需要分割SDK单独上传.最终将返回离线图片地址
                     .enableCompress(true)//需要压缩
-                    .videoSecond((int) (long) (maxVideoDuration / 1000))//录制视频秒数
-                    .minVideoSecond((int) (long) (minVideoDuration / 1000))//默认0
+                    .videoSecond((int) (maxVideoDuration / 1000))//录制视频秒数
+                    .minVideoSecond((int) (minVideoDuration / 1000))//默认0
                     .onPickerListener(onPickerListener)
                     .waterMarkText(waterMark)
                     .waterMarkImage(waterMarkImage)
@@ -266,8 +266,8 @@ public class SelectMedia {
                             .enablePictureRotate(finalNeedEdit == 1)//旋转
                             .enableUpload(false)//不需要分割SDK单独上传.最终将返回离线图片地址
                             .enableCompress(true)//需要压缩
-                            .videoSecond((int) (long) (finalVideoMaxDuration / 1000))//录制视频秒数
-                            .minVideoSecond((int) (long) (finalVideoMinDuration / 1000))//默认0
+                            .videoSecond((int) (finalVideoMaxDuration / 1000))//录制视频秒数
+                            .minVideoSecond((int) (finalVideoMinDuration / 1000))//默认0
                             .onPickerListener(onPickerListener)
                             .waterMarkText(finalWaterMark)
                             .waterMarkImage(finalWaterMarkImage)
