@@ -182,8 +182,6 @@ public class SelectMedia {
         final int finalMaxPicCount = maxPicCount;
         final int finalMaxVideoNum = maxVideoCount;
         final String finalWaterMark = waterMark;
-        final String finalTakePicProtocol = takePicProtocol;
-        final String finalAlbumProtocol = albumProtocol;
         final Integer finalTemplateType = templateType;
         final Integer finalStartNum = startPicIndex;
         final Boolean finalSaveAlbum = saveAlbum;
@@ -201,12 +199,12 @@ public class SelectMedia {
                 getCallerContext().dismiss();
                 if (id == R.id.baselib_take_photo) {
                     //拍摄
-                    if (!TextUtils.isEmpty(finalTakePicProtocol)) {
+                    if (!TextUtils.isEmpty(takePicProtocol)) {
                         //使用协议回调
                         try {
                             // A non-empty take-photo protocol replaces the built-in camera; its
                             // result is wrapped under "takePicCustom".
-                            Router.parse(finalTakePicProtocol).call(context, new Callback() {
+                            Router.parse(takePicProtocol).call(context, new Callback() {
                                 @Override
                                 public void onResult(Map<String, Object> map) {
                                     Router.invokeCallback(requestCode, Collections.singletonMap("takePicCustom", map));
@@ -215,7 +213,7 @@ public class SelectMedia {
                         } catch (Exception e) {
                             // Any exception from parsing or calling the protocol is returned under
                             // "error" instead of propagating.
-                            Router.invokeCallback(requestCode, Collections.singletonMap("error", "occur exception when execute protocol:" + finalTakePicProtocol + "。 and the exception is: \n" + e.toString()));
+                            Router.invokeCallback(requestCode, Collections.singletonMap("error", "occur exception when execute protocol:" + takePicProtocol + "。 and the exception is: \n" + e.toString()));
                         }
                         return;
                     }
@@ -238,19 +236,19 @@ public class SelectMedia {
                             .start(context, 2);
                 } else if (id == R.id.baselib_pick_photo) {
                     //相册
-                    if (!TextUtils.isEmpty(finalAlbumProtocol)) {
+                    if (!TextUtils.isEmpty(albumProtocol)) {
                         //使用协议回调
                         try {
                             // A non-empty album protocol replaces the built-in album; its result
                             // is wrapped under "albumCustom".
-                            Router.parse(finalAlbumProtocol).call(context, new Callback() {
+                            Router.parse(albumProtocol).call(context, new Callback() {
                                 @Override
                                 public void onResult(Map<String, Object> map) {
                                     Router.invokeCallback(requestCode, Collections.singletonMap("albumCustom", map));
                                 }
                             });
                         } catch (Exception e) {
-                            Router.invokeCallback(requestCode, Collections.singletonMap("error", "occur exception when execute protocol:" + finalAlbumProtocol + "。 and the exception is: \n" + e.toString()));
+                            Router.invokeCallback(requestCode, Collections.singletonMap("error", "occur exception when execute protocol:" + albumProtocol + "。 and the exception is: \n" + e.toString()));
                         }
                         return;
                     }
