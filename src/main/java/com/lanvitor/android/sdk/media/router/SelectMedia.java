@@ -120,21 +120,21 @@ public class SelectMedia {
 
         //取值主题
 
-        String theme1 = null;
+        String appName = null;
         HostInfo hostInfo = Sdk.getHostInfo();
         if (hostInfo != null) {
-            theme1 = hostInfo.getAppName();
+            appName = hostInfo.getAppName();
         }
         // The theme parameter is unused. The theme is the host app name, or "dafengche" when that
         // is empty or there is no host info.
-        String theme2 = TextUtils.isEmpty(theme1) ? "dafengche" : theme1;
+        String pickerTheme = TextUtils.isEmpty(appName) ? "dafengche" : appName;
         // Group 1 with kind 1 gives all media, group 1 otherwise gives video, other groups give
         // image for kind 1 and audio for anything else.
         final int fileType = mediaGroup == 1 ? (mediaKind == 1 ? MimeType.ofAll() : MimeType.ofVideo()) : (mediaKind == 1 ? MimeType.ofImage() : MimeType.ofAudio());
         // "camera" and "album" open the picker directly. Any other source, null included, shows
         // the chooser dialog.
         if (TextUtils.equals(source, "camera")) {
-            SCPicker.with().theme(theme2)
+            SCPicker.with().theme(pickerTheme)
                     .fileType(fileType)
                     .maxPictureNumber(maxPicCount)
                     .maxVideoNumber(maxVideoCount)
@@ -154,7 +154,7 @@ public class SelectMedia {
         }
         if (TextUtils.equals(source, "album")) {
             // Video limits go from milliseconds to whole seconds, truncated: 15500 gives 15.
-            SCPicker.with().theme(theme2)
+            SCPicker.with().theme(pickerTheme)
                     .fileType(fileType)
                     //相册
                     .startPictureIndex(startPicIndex)
@@ -190,7 +190,7 @@ public class SelectMedia {
 
         final Long finalVideoMaxDuration = maxVideoDuration;
         final Long finalVideoMinDuration = minVideoDuration;
-        final String finalTheme = theme2;
+        final String finalTheme = pickerTheme;
         PickerDialog.CustomClickListener listener = new PickerDialog.CustomClickListener<Dialog>() {
             @Override
             public void onClick(View view) {
