@@ -69,7 +69,7 @@ public class PhotoUploader {
         }
 
         final String finalPath = path[0];
-        final Boolean finalEnableUpload1 = enableUpload;
+        final Boolean finalEnableUpload = enableUpload;
         final Integer finalMaxPictureNumber = maxPictureNumber;
         final Integer finalPhotoType = photoType;
         final Integer finalCameraType = cameraType;
@@ -81,7 +81,7 @@ public class PhotoUploader {
             SCPicker.with()
                     .theme(finalPath)
                     .fileType(MimeType.ofImage())
-                    .enableUpload(finalEnableUpload1)
+                    .enableUpload(finalEnableUpload)
                     .enableCompress(true)
                     .maxPictureNumber(finalMaxPictureNumber)
                     .onPickerListener(onPickerListener[0])
@@ -99,7 +99,7 @@ public class PhotoUploader {
             SCPicker.with()
                     .theme(finalPath)
                     .fileType(MimeType.ofImage())
-                    .enableUpload(finalEnableUpload1)
+                    .enableUpload(finalEnableUpload)
                     .enableCompress(true)
                     .startPictureIndex(finalStartPictureIndex)
                     .maxPictureNumber(finalMaxPictureNumber)
@@ -109,11 +109,6 @@ public class PhotoUploader {
                     .enablePictureRotate(finalPhotoType == 1)
                     .start(activity, 1);
         } else { // 省略source，用 dialog （list相册，ic相机）
-            final Boolean finalEnableUpload = enableUpload;
-            final Integer finalMaxPictureNumber1 = maxPictureNumber;
-            final Integer finalPhotoType1 = photoType;
-            final Integer finalCameraType1 = cameraType;
-            final Integer finalStartPictureIndex1 = startPictureIndex;
             PickerDialog.createAndShowPicDialog(activity, new PickerDialog.CustomClickListener<Dialog>() {
                 @Override
                 public void onClick(View v) {
@@ -130,13 +125,13 @@ public class PhotoUploader {
                                 .fileType(MimeType.ofImage())
                                 .enableUpload(finalEnableUpload)
                                 .enableCompress(true)
-                                .maxPictureNumber(finalMaxPictureNumber1)
+                                .maxPictureNumber(finalMaxPictureNumber)
                                 .onPickerListener(onPickerListener[0])
-                                .enablePictureBlur(finalPhotoType1 == 1)
-                                .enablePictureMark(finalPhotoType1 == 1)
-                                .enablePictureRotate(finalPhotoType1 == 1)
-                                .enableCameraReverse(finalCameraType1 == 2)
-                                .enableCameraModel(finalCameraType1 ==  2,carModels,finalStartPictureIndex1)
+                                .enablePictureBlur(finalPhotoType == 1)
+                                .enablePictureMark(finalPhotoType == 1)
+                                .enablePictureRotate(finalPhotoType == 1)
+                                .enableCameraReverse(finalCameraType == 2)
+                                .enableCameraModel(finalCameraType ==  2,carModels,finalStartPictureIndex)
                                 .start(activity, 2);
 
                     } else if (id == R.id.baselib_pick_photo) {
@@ -146,12 +141,12 @@ public class PhotoUploader {
                                 .fileType(MimeType.ofImage())
                                 .enableUpload(finalEnableUpload)
                                 .enableCompress(true)
-                                .startPictureIndex(finalStartPictureIndex1)
-                                .maxPictureNumber(finalMaxPictureNumber1)
+                                .startPictureIndex(finalStartPictureIndex)
+                                .maxPictureNumber(finalMaxPictureNumber)
                                 .onPickerListener(onPickerListener[0])
-                                .enablePictureBlur(finalPhotoType1 == 1)
-                                .enablePictureMark(finalPhotoType1 == 1)
-                                .enablePictureRotate(finalPhotoType1 == 1)
+                                .enablePictureBlur(finalPhotoType == 1)
+                                .enablePictureMark(finalPhotoType == 1)
+                                .enablePictureRotate(finalPhotoType == 1)
                                 .start(activity,1);
 
                     }
