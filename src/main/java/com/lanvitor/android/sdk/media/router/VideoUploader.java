@@ -128,8 +128,8 @@ public class VideoUploader {
             // Failures deliver an empty "medias" list, so the router callback still fires; a
             // cancelled pick sends nothing.
             @Override
-            public void onPickFailed(String ee) {
-                if (!"cancelled".equals(ee)) {
+            public void onPickFailed(String errorMessage) {
+                if (!"cancelled".equals(errorMessage)) {
                     Map<String, Object> result = new HashMap<>();
                     result.put("medias", new ArrayList<Map>());
                     Router.invokeCallback(requestCode, result);
