@@ -83,11 +83,11 @@ public class MediaUpload {
                     // Success and failure both advance one shared finish count. Only the upload
                     // that brings it to the list size passes true. With 3 entries, the third to
                     // finish sends true, and the counter is not advanced on that last call.
-                    Integer temp = invokeNumberList.get(0);
-                    if ((temp + 1) >= entities.size()) {
+                    Integer finishedCount = invokeNumberList.get(0);
+                    if ((finishedCount + 1) >= entities.size()) {
                         Router.invokeCallback(requestCode, hashMap, true);
                     } else {
-                        invokeNumberList.set(0, temp + 1);
+                        invokeNumberList.set(0, finishedCount + 1);
                         Router.invokeCallback(requestCode, hashMap, false);
                     }
                 }
@@ -98,11 +98,11 @@ public class MediaUpload {
                     hashMap.put("option", "onFailed");
                     hashMap.put("index", index);
                     hashMap.put("percent", -1);
-                    Integer temp = invokeNumberList.get(0);
-                    if ((temp + 1) >= entities.size()) {
+                    Integer finishedCount = invokeNumberList.get(0);
+                    if ((finishedCount + 1) >= entities.size()) {
                         Router.invokeCallback(requestCode, hashMap, true);
                     } else {
-                        invokeNumberList.set(0, temp + 1);
+                        invokeNumberList.set(0, finishedCount + 1);
                         Router.invokeCallback(requestCode, hashMap, false);
                     }
                 }
