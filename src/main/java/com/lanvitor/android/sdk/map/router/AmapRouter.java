@@ -271,9 +271,9 @@ public class AmapRouter {
     try {
       int targetSdkVersion = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion;
-      boolean p1 = selfPermissionGranted(context, targetSdkVersion, Manifest.permission.ACCESS_COARSE_LOCATION);
-      boolean p2 = selfPermissionGranted(context, targetSdkVersion, Manifest.permission.ACCESS_FINE_LOCATION);
-      return p1 && p2;
+      boolean coarseGranted = selfPermissionGranted(context, targetSdkVersion, Manifest.permission.ACCESS_COARSE_LOCATION);
+      boolean fineGranted = selfPermissionGranted(context, targetSdkVersion, Manifest.permission.ACCESS_FINE_LOCATION);
+      return coarseGranted && fineGranted;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
