@@ -31,7 +31,7 @@ public class TextTransformer {
 	 * The same user token is sent under both header names.
 	 */
 	private static final String TOKEN = "TT";
-	private static final String TOKEN_2 = "_security_token";
+	private static final String SECURITY_TOKEN = "_security_token";
 
 	private static volatile OkHttpClient okHttpClientInstance;
 	private static volatile Gson gsonInstance;
@@ -81,7 +81,7 @@ public class TextTransformer {
 				.header(STD, "1")
 				.header(USER_AGENT, "Android")
 				.header(TOKEN, userToken)
-				.header(TOKEN_2, userToken)
+				.header(SECURITY_TOKEN, userToken)
 				.url(url)
 				.post(multipartBody)
 				.build();
