@@ -62,13 +62,13 @@ public class SCVideoCompressTask extends SCCmdTask {
         stringBuilder.append("ffmpeg");
         stringBuilder.append(" -vcodec");
         if ("h264".equals(videoInfo.vcodec)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 stringBuilder.append(" h264_mediacodec");
             } else {
                 stringBuilder.append(" h264");
             }
         } else if ("hevc".equals(videoInfo.vcodec)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 stringBuilder.append(" hevc_mediacodec");
             } else {
                 stringBuilder.append(" hevc");
