@@ -88,7 +88,7 @@ public class AlbumUtils {
 
         // Below API 29 RELATIVE_PATH does not exist, so the file is copied into DCIM/DSC instead;
         // false here does not mean failure.
-        if (Build.VERSION.SDK_INT < 29) { // API < 29
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // API < 29
             moveVideoToDCIM(context, filePath);
             return false;
         }
