@@ -185,7 +185,7 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
                             // shown offline.
                             if (granted) {
                                 // 0 表示无网络
-                                if (NetworkUtils.getNetworkIntType(PictureBrowserActivity.this) == 0) {
+                                if (NetworkUtils.getNetworkIntType(PictureBrowserActivity.this) == NetworkUtils.NETWORK_NONE) {
                                     showToast(getString(R.string.picture_no_network));
                                 } else {
                                     // Reads images.get(position) again when permission arrives, so
@@ -214,9 +214,9 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
             return;
         }
         // 非 WiFi（1）环境下载视频时先弹窗提示
-        if (NetworkUtils.getNetworkIntType(PictureBrowserActivity.this) != 1
+        if (NetworkUtils.getNetworkIntType(PictureBrowserActivity.this) != NetworkUtils.NETWORK_WIFI
                 && mediaEntity.getFileType() == MimeType.ofVideo()) {
-            if (NetworkUtils.getNetworkIntType(this) == 0) {
+            if (NetworkUtils.getNetworkIntType(this) == NetworkUtils.NETWORK_NONE) {
                 showToast(getString(R.string.picture_no_network));
                 return;
             }
