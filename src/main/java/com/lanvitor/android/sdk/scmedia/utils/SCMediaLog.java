@@ -23,7 +23,7 @@ public class SCMediaLog {
     /**
      * 默认日志级别为 LOG_WARN
      */
-    private static int mLogLevel = 2;
+    private static int mLogLevel = LOG_WARN;
 
     /**
      * 设置日志级别

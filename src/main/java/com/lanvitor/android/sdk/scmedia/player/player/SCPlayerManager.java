@@ -310,11 +310,11 @@ public class SCPlayerManager implements ISCPlayerManager {
                 scffPlayer.setOption(1, "http-detect-range-support", 0L);
                 scffPlayer.setOption(2, "skip_loop_filter", 48L);
                 // 按SDK日志级别设置播放器日志级别
-                if (SCMediaLog.getLevel() == 1) {
+                if (SCMediaLog.getLevel() == SCMediaLog.LOG_DEBUG) {
                     scffPlayer.setLogLevel(3);
-                } else if (SCMediaLog.getLevel() == 2) {
+                } else if (SCMediaLog.getLevel() == SCMediaLog.LOG_WARN) {
                     scffPlayer.setLogLevel(5);
-                } else if (SCMediaLog.getLevel() == 3) {
+                } else if (SCMediaLog.getLevel() == SCMediaLog.LOG_ERROR) {
                     scffPlayer.setLogLevel(6);
                 }
                 mediaPlayer = scffPlayer;

@@ -61,7 +61,7 @@ public class SCMediaStandardVideoActivity extends Activity {
         videoPath = getIntent().getStringExtra("videoPath");
 
         // 日志级别设置
-        SCMediaLog.setLevel(1);
+        SCMediaLog.setLevel(SCMediaLog.LOG_DEBUG);
 
         // 播放器设置
         mVideoView = (SCMediaStandardVideoView) findViewById(R.id.video_view);
