@@ -1,6 +1,7 @@
 package com.lanvitor.android.sdk.scmedia.player.player;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.Surface;
 
 import com.lanvitor.android.sdk.scmedia.core.SCMediaType;
@@ -218,13 +219,13 @@ public class SCPlayerManager implements ISCPlayerManager {
                     // Buffering events are forwarded only while PLAYING or PAUSE, so buffering
                     // during preparation stays silent. These two codes never reach onInfo. True is
                     // always returned.
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         if (mCurrentState.get() == CURRENT_STATE_PLAYING || mCurrentState.get() == CURRENT_STATE_PAUSE) {
                             if (playerCallback != null) {
                                 playerCallback.onBufferStart();
                             }
                         }
-                    } else if (what == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         if (mCurrentState.get() == CURRENT_STATE_PLAYING || mCurrentState.get() == CURRENT_STATE_PAUSE) {
                             if (playerCallback != null) {
                                 playerCallback.onBufferEnd();
