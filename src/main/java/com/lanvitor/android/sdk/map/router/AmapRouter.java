@@ -124,7 +124,7 @@ public class AmapRouter {
       public void onLocationChanged(AMapLocation aMapLocation) {
         // Each successful fix is checked; the result keeps the best fix seen so far, not
         // necessarily the latest one.
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
           float resultAccuracy = 0F;
           if (result.containsKey(ACCURACY)
@@ -191,7 +191,7 @@ public class AmapRouter {
           result.put(ERR_INFO, aMapLocation.getErrorInfo());
           // Error 12 is handled as missing permission: it re-requests permission and reports
           // failure with the request code.
-          if (aMapLocation.getErrorCode() == 12) {
+          if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
             result.put(HAS_PERMISSION, false);
             requestPermission((Activity) context, result);
             Router.invokeCallback(id, result);

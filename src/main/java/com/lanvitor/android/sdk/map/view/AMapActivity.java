@@ -221,16 +221,16 @@ public class AMapActivity extends Activity implements View.OnClickListener, AMap
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (mListener != null && amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 stopLocation();
             } else {
                 stopLocation();
-                if (amapLocation.getErrorCode() == 12) {
+                if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                     Toast.makeText(this, "定位权限未开启,请开启定位权限后重试", Toast.LENGTH_SHORT).show();
-                } else if (amapLocation.getErrorCode() == 14) {
+                } else if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {
                     Toast.makeText(this, "当前GPS信号差,建议到相对开阔的露天场所再次尝试", Toast.LENGTH_SHORT).show();
-                } else if (amapLocation.getErrorCode() == 15) {
+                } else if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_SIMULATION_LOCATION) {
                     Toast.makeText(this, "定位结果被模拟导致定位失败,请取消模拟地址后重试", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "定位失败,请重新尝试", Toast.LENGTH_SHORT).show();
