@@ -83,10 +83,10 @@ public class AmapRouter {
       return;
     }
     // 设置默认定位间隔为2000ms
-    long intelnal = 2000L;
+    long realInterval = 2000L;
     if (interval != null && interval >= 0) {
       // Interval is clamped to at least MIN_INTERVAL, e.g. 300 -> 1000ms.
-      intelnal = interval < MIN_INTERVAL ? MIN_INTERVAL : interval;
+      realInterval = interval < MIN_INTERVAL ? MIN_INTERVAL : interval;
     }
     long defaultWait = 0L;
     long realWait = defaultWait;
@@ -112,7 +112,7 @@ public class AmapRouter {
     AMapLocationClientOption mapLocationClientOption = new AMapLocationClientOption();
 
     mapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-    mapLocationClientOption.setInterval(intelnal);
+    mapLocationClientOption.setInterval(realInterval);
     mapLocationClient.setLocationOption(mapLocationClientOption);
 
     final long startTime = SystemClock.elapsedRealtime();
