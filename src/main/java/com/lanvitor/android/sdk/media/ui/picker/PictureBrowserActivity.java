@@ -223,23 +223,21 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
             // Dialog size is three quarters of the screen width by a quarter of its height, e.g.
             // 810 x 480 on a 1080 x 1920 screen.
             final TipsDialog dialog = new TipsDialog(this, ScreenUtils.getScreenWidth(this) * 3 / 4, ScreenUtils.getScreenHeight(this) / 4, R.layout.dialog_tips, R.style.style_dialog);
-            // The variable names are swapped relative to the view ids: btnCommit is the cancel
-            // button and only dismisses, btnCancel starts the download.
-            Button btnCommit = (Button) dialog.findViewById(R.id.btn_cancel);
-            Button btnCancel = (Button) dialog.findViewById(R.id.btn_commit);
+            Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+            Button btnCommit = (Button) dialog.findViewById(R.id.btn_commit);
             TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
             TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
             tvTitle.setText(getString(R.string.picture_prompt));
             tvContent.setText(getString(R.string.picture_download));
-            btnCancel.setText(getString(R.string.picture_button_download));
-            btnCommit.setText(getString(R.string.picture_button_cancel));
-            btnCommit.setOnClickListener(new View.OnClickListener() {
+            btnCommit.setText(getString(R.string.picture_button_download));
+            btnCancel.setText(getString(R.string.picture_button_cancel));
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            btnCancel.setOnClickListener(new View.OnClickListener() {
+            btnCommit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadPicture(mediaEntity.getOnlinePath(), isVideo);
