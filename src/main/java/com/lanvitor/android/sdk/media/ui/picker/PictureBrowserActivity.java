@@ -56,7 +56,7 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
     private RelativeLayout rl_title; //标题栏
     private TextView tv_title; //预览头部标题
     private ImageButton tv_back; //左上角关闭按钮
-    private ImageView iv_detete; //右上角删除按钮
+    private ImageView iv_delete; //右上角删除按钮
     private ImageView iv_download; //右上角下载按钮
     private PreviewViewPager viewPager;
     private List<MediaEntity> images = new ArrayList<>();
@@ -81,7 +81,7 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
         rl_title = (RelativeLayout) findViewById(R.id.rl_title_bar);
         tv_title = (TextView) findViewById(R.id.picture_title);
         tv_back = (ImageButton) findViewById(R.id.tv_back);
-        iv_detete = (ImageView) findViewById(R.id.iv_delete);
+        iv_delete = (ImageView) findViewById(R.id.iv_delete);
         iv_download = (ImageView) findViewById(R.id.iv_download);
         viewPager = (PreviewViewPager) findViewById(R.id.preview_pager);
         directory_path = getIntent().getStringExtra("directory_path");
@@ -96,13 +96,13 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
             position = currentIndex;
         }
         tv_back.setOnClickListener(this);
-        iv_detete.setOnClickListener(this);
+        iv_delete.setOnClickListener(this);
         iv_download.setOnClickListener(this);
         //是否允许删除
         if (enableDelete) {
-            iv_detete.setVisibility(View.VISIBLE);
+            iv_delete.setVisibility(View.VISIBLE);
         } else {
-            iv_detete.setVisibility(View.GONE);
+            iv_delete.setVisibility(View.GONE);
         }
         //是否允许下载
         if (enableDownload) {
