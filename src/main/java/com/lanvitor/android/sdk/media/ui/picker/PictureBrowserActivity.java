@@ -398,7 +398,7 @@ public class PictureBrowserActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onPageScrollStateChanged(int state) {
-                            if (state == 1) {
+                            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                                 videoView.onPause();
                             }
                         }
