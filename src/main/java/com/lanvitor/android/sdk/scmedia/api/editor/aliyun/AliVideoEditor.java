@@ -282,7 +282,7 @@ public class AliVideoEditor extends EditorCallBack implements IVideoEditor {
       if (mStaticImageMap.containsKey(baseEffect.getEffectId())) {
         return -1;
       }
-      EffectPicture effectPicture = DataTransHelper.parseBaseEffect2(baseEffect);
+      EffectPicture effectPicture = DataTransHelper.parseStaticImageEffect(baseEffect);
       mStaticImageMap.put(baseEffect.getEffectId(), effectPicture);
       return mAliyunIEditor.addImage(effectPicture);
     }

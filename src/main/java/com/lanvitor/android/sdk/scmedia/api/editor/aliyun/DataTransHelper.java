@@ -104,7 +104,7 @@ class DataTransHelper {
   /**
    * Start and end are multiplied by 1000L; anything other than EffectStaticImage returns null.
    */
-  static EffectPicture parseBaseEffect2(BaseEffect baseEffect) {
+  static EffectPicture parseStaticImageEffect(BaseEffect baseEffect) {
     if (baseEffect instanceof EffectStaticImage) {
       EffectStaticImage effect = (EffectStaticImage) baseEffect;
       return new EffectPicture(effect.path, effect.x, effect.y, effect.start * 1000L, effect.end * 1000L,
