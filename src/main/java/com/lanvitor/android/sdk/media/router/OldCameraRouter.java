@@ -42,7 +42,7 @@ public class OldCameraRouter {
     });
 
     //拍照配置
-    TakePicConfig.getInstance().disposableConfig(1, -1, (byte[] data, int rotation) -> {
+    TakePicConfig.getInstance().disposableConfig(TakePicConfig.TYPE_TAKE_PICTURE, -1, (byte[] data, int rotation) -> {
       // The JPEG data is rotated by the reported rotation. A null bitmap ends with one FAILURE
       // callback.
       Bitmap bitmap = ImageUtils.roatePic(rotation, data, context);

@@ -69,7 +69,7 @@ public class PictureLabelRouter {
     // A null capture callback is passed here, so the capture step sends no Router result of its
     // own.
     TakePicConfig.getInstance()
-      .disposableConfig(2, 1, null);
+      .disposableConfig(TakePicConfig.TYPE_TAG_PICTURE, 1, null);
 
     Intent intent = new Intent(context, CameraActivity.class);
     // A non-Activity context must add FLAG_ACTIVITY_NEW_TASK; the custom transition only applies
