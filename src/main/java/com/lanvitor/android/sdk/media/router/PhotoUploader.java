@@ -8,6 +8,7 @@ import android.view.View;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.media.R;
 import com.lanvitor.android.sdk.media.SCPicker;
+import com.lanvitor.android.sdk.media.core.PhoenixOption;
 import com.lanvitor.android.sdk.media.core.listener.OnPickerListener;
 import com.lanvitor.android.sdk.media.core.model.CarModel;
 import com.lanvitor.android.sdk.media.core.model.MediaEntity;
@@ -91,7 +92,7 @@ public class PhotoUploader {
                     .waterMarkText(watermarkStr)
                     .enableCameraReverse(finalCameraType == 2)
                     .enableCameraModel(finalCameraType == 2, carModels, finalStartPictureIndex)
-                    .start(activity, 2);
+                    .start(activity, PhoenixOption.TYPE_TAKE_PICTURE);
         } else if (TextUtils.equals(source, "album")){ // 相册
             onPickerListener[0] = new MyPickerListener(requestCode, 1);
             // The album path, with type 1, takes startPictureIndex directly and sets no watermark
@@ -107,7 +108,7 @@ public class PhotoUploader {
                     .enablePictureBlur(finalPhotoType == 1)
                     .enablePictureMark(finalPhotoType == 1)
                     .enablePictureRotate(finalPhotoType == 1)
-                    .start(activity, 1);
+                    .start(activity, PhoenixOption.TYPE_PICK_MEDIA);
         } else { // 省略source，用 dialog （list相册，ic相机）
             PickerDialog.createAndShowPicDialog(activity, new PickerDialog.CustomClickListener<Dialog>() {
                 @Override
@@ -132,7 +133,7 @@ public class PhotoUploader {
                                 .enablePictureRotate(finalPhotoType == 1)
                                 .enableCameraReverse(finalCameraType == 2)
                                 .enableCameraModel(finalCameraType ==  2,carModels,finalStartPictureIndex)
-                                .start(activity, 2);
+                                .start(activity, PhoenixOption.TYPE_TAKE_PICTURE);
 
                     } else if (id == R.id.baselib_pick_photo) {
                         onPickerListener[0] = new MyPickerListener(requestCode, 1);
@@ -147,7 +148,7 @@ public class PhotoUploader {
                                 .enablePictureBlur(finalPhotoType == 1)
                                 .enablePictureMark(finalPhotoType == 1)
                                 .enablePictureRotate(finalPhotoType == 1)
-                                .start(activity,1);
+                                .start(activity,PhoenixOption.TYPE_PICK_MEDIA);
 
                     }
                 }

@@ -10,6 +10,7 @@ import com.lanvitor.android.router.core.Callback;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.media.R;
 import com.lanvitor.android.sdk.media.SCPicker;
+import com.lanvitor.android.sdk.media.core.PhoenixOption;
 import com.lanvitor.android.sdk.media.core.listener.OnPickerListener;
 import com.lanvitor.android.sdk.media.core.model.CarModel;
 import com.lanvitor.android.sdk.media.core.model.MediaEntity;
@@ -149,7 +150,7 @@ public class SelectMedia {
                     .enableCameraReverse(templateType == 1)//前置摄像头展示蒙层
                     .enableCameraModel(templateType == 2, list, startPicIndex) //展示车型模板列表 ,如果存在
                     .enableSaveAlubm(saveAlbum)
-                    .start(context, 2);
+                    .start(context, PhoenixOption.TYPE_TAKE_PICTURE);
             return;
         }
         if (TextUtils.equals(source, "album")) {
@@ -172,7 +173,7 @@ public class SelectMedia {
                     .waterMarkText(waterMark)
                     .waterMarkImage(waterMarkImage)
                     .enableSaveAlubm(saveAlbum)
-                    .start(context, 1);
+                    .start(context, PhoenixOption.TYPE_PICK_MEDIA);
             return;
         }
         //编辑参数
@@ -233,7 +234,7 @@ public class SelectMedia {
                             .enableCameraReverse(finalTemplateType == 1)//前置摄像头展示蒙层
                             .enableCameraModel(finalTemplateType == 2, list, finalStartNum) //展示车型模板列表 ,如果存在
                             .enableSaveAlubm(finalSaveAlbum)
-                            .start(context, 2);
+                            .start(context, PhoenixOption.TYPE_TAKE_PICTURE);
                 } else if (id == R.id.baselib_pick_photo) {
                     //相册
                     if (!TextUtils.isEmpty(albumProtocol)) {
@@ -270,7 +271,7 @@ public class SelectMedia {
                             .waterMarkText(finalWaterMark)
                             .waterMarkImage(finalWaterMarkImage)
                             .enableSaveAlubm(finalSaveAlbum)
-                            .start(context, 1);
+                            .start(context, PhoenixOption.TYPE_PICK_MEDIA);
                 }
             }
         };

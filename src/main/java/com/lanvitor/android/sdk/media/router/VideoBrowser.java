@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.media.SCPicker;
+import com.lanvitor.android.sdk.media.core.PhoenixOption;
 import com.lanvitor.android.sdk.media.core.listener.OnPickerListener;
 import com.lanvitor.android.sdk.media.core.model.MediaEntity;
 import com.lanvitor.android.sdk.media.core.model.MimeType;
@@ -94,7 +95,7 @@ public class VideoBrowser {
                     public void onPickFailed(String errorMessage) {
                     }
                 })
-                .start(activity, 3);
+                .start(activity, PhoenixOption.TYPE_BROWSER_PICTURE);
 
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.media.R;
 import com.lanvitor.android.sdk.media.SCPicker;
+import com.lanvitor.android.sdk.media.core.PhoenixOption;
 import com.lanvitor.android.sdk.media.core.listener.OnPickerListener;
 import com.lanvitor.android.sdk.media.core.model.CarModel;
 import com.lanvitor.android.sdk.media.core.model.MediaEntity;
@@ -165,7 +166,7 @@ public class VideoUploader {
                     .waterMarkText(waterMark)
                     .enableCameraReverse(templateType == 2)
                     .enableCameraModel(templateType == 2, carModels, finalStartPicIndex)
-                    .start(context, 2);
+                    .start(context, PhoenixOption.TYPE_TAKE_PICTURE);
         } else if (TextUtils.equals(pickSource, "album")) {
             // With maxPicCount of 0 the album shows only videos, ignoring supportVideo; otherwise
             // it shows all media when supportVideo is 1 and only images otherwise.
@@ -184,7 +185,7 @@ public class VideoUploader {
                     .videoSecond((int) (_videoMaxDuration / 1000))
                     .onPickerListener(onPickerListener)
                     .waterMarkText(waterMark)
-                    .start(context, 1);
+                    .start(context, PhoenixOption.TYPE_PICK_MEDIA);
         } else {
             // Any other pickSource, including null, lets the user choose between camera and album
             // through a dialog.
@@ -212,7 +213,7 @@ public class VideoUploader {
                                 .waterMarkText(waterMark)
                                 .enableCameraReverse(_templateType == 2)
                                 .enableCameraModel(_templateType == 2, carModels, finalStartPicIndex)
-                                .start(context, 2);
+                                .start(context, PhoenixOption.TYPE_TAKE_PICTURE);
                     } else if (vid == R.id.baselib_pick_photo) {
                         // Unlike the direct album branch, this path never restricts the picker to
                         // videos when maxPicCount is 0.
@@ -231,7 +232,7 @@ public class VideoUploader {
                                 .videoSecond((int) (_videoMaxDuration / 1000))
                                 .onPickerListener(onPickerListener)
                                 .waterMarkText(waterMark)
-                                .start(context, 1);
+                                .start(context, PhoenixOption.TYPE_PICK_MEDIA);
                     }
                 }
             });
