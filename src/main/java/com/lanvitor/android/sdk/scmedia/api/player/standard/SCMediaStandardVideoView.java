@@ -47,10 +47,10 @@ public class SCMediaStandardVideoView extends SCMediaVideoView {
         // The controller fills the whole video view and also serves as its media controller, so
         // touch gestures and dialogs cover the full video area.
         mControllerView = new SCMediaControllerView(context);
-        ViewGroup.LayoutParams layountParams = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        addView(mControllerView, layountParams);
+        addView(mControllerView, layoutParams);
         setMediaController(mControllerView);
     }
 
