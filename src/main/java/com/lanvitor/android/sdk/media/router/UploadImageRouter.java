@@ -43,11 +43,11 @@ public class UploadImageRouter {
         if (entity == null) {
             return "";
         }
-        String van = entity.getOnlinePath();
-        if (TextUtils.isEmpty(van)) {
+        String onlinePath = entity.getOnlinePath();
+        if (TextUtils.isEmpty(onlinePath)) {
             return "";
         } else {
-            return van;
+            return onlinePath;
         }
     }
 }
