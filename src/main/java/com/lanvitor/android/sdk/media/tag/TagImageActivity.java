@@ -61,9 +61,9 @@ public class TagImageActivity extends NewBaseActivity {
         }
         // The binder may be null on old devices or when no extras exist; the fragment then relies
         // on the path.
-        TagImageFragment takePhotoFragment = TagImageFragment.getInstance(iBinder, getIntent().getStringExtra("path"));
+        TagImageFragment tagImageFragment = TagImageFragment.getInstance(iBinder, getIntent().getStringExtra("path"));
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.camera_fragment_container, takePhotoFragment)
+                .replace(R.id.camera_fragment_container, tagImageFragment)
                 .commitAllowingStateLoss();
     }
 
