@@ -62,7 +62,7 @@ public class OkHttpProxyCache {
         // That task's file replaces the one passed in.
         DownloadTask task = DownloadTasks.findTaskByUrl(url);
         if (task != null) {
-            task = DownloadTasks.withPriority(task, 10);
+            task = DownloadTasks.withPriority(task, SCCache.PRIORITY_PLAYING_DOWNLOAD);
             mTask = task;
             this.file = task.getFile();
             return;
@@ -73,7 +73,7 @@ public class OkHttpProxyCache {
         mTask = new DownloadTask.Builder(url, file)
                 .setConnectionCount(1)
                 .setSyncBufferIntervalMillis(SCCache.getCacheConfig().getPlaySyncBufferIntervalMillis())
-                .setPriority(10)
+                .setPriority(SCCache.PRIORITY_PLAYING_DOWNLOAD)
                 .setSyncBufferSize(8192).setFlushBufferSize(8192)
                 .setMinIntervalMillisCallbackProcess(0)
                 .setPassIfAlreadyCompleted(false)
