@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanvitor.android.sdk.scmedia.api.R;
+import com.lanvitor.android.sdk.scmedia.api.player.widget.SCMediaVideoView;
 import com.lanvitor.android.sdk.scmedia.utils.SCMediaLog;
 
 /**
@@ -65,7 +66,7 @@ public class SCMediaStandardVideoActivity extends Activity {
 
         // 播放器设置
         mVideoView = (SCMediaStandardVideoView) findViewById(R.id.video_view);
-        mVideoView.changeAspectRatio(0);
+        mVideoView.changeAspectRatio(SCMediaVideoView.ASPECT_FIT);
         mVideoView.setVideoURI(Uri.parse(videoPath));
         // The controller only reports the requested state; this activity owns the window flags and
         // orientation that make it full screen.
