@@ -151,7 +151,7 @@ class BundleHelper {
         }
 
         // An empty filePath marks a module whose bundle file is missing on disk.
-        if (!FileHelper.exists(1, item.filePath)) {
+        if (!FileHelper.exists(FileHelper.FILE, item.filePath)) {
             item.filePath = "";
         }
         return item;

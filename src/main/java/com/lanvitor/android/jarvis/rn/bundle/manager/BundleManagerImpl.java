@@ -130,7 +130,7 @@ final class BundleManagerImpl {
         String[] dirs = new String[] {DIR_ROOT, DIR_BUNDLE_RN, DIR_DOWNLOAD};
         String[] files = new String[] {FILE_IDX};
 
-        if (FileHelper.exists(2, dirs) && FileHelper.exists(1, files)) return;
+        if (FileHelper.exists(FileHelper.DIR, dirs) && FileHelper.exists(FileHelper.FILE, files)) return;
 
         FileHelper.mkdirs(dirs);
         FileHelper.newFiles(files);
@@ -161,7 +161,7 @@ final class BundleManagerImpl {
     private static boolean checkDirStructError() {
         String[] dirs = new String[] {DIR_ROOT, DIR_BUNDLE_RN, DIR_DOWNLOAD};
         String[] files = new String[] {FILE_IDX};
-        return !FileHelper.exists(2, dirs) || !FileHelper.exists(1, files);
+        return !FileHelper.exists(FileHelper.DIR, dirs) || !FileHelper.exists(FileHelper.FILE, files);
     }
 
     private String getUserAgent() {
@@ -177,7 +177,7 @@ final class BundleManagerImpl {
             Log.w(TAG, "revert .bak failed");
         }
         // 生效重启待确认的更新
-        if (FileHelper.exists(1, RESTART_EFFECT_FILE_IDX) && !FileHelper.rename(RESTART_EFFECT_FILE_IDX, FILE_IDX) ) {
+        if (FileHelper.exists(FileHelper.FILE, RESTART_EFFECT_FILE_IDX) && !FileHelper.rename(RESTART_EFFECT_FILE_IDX, FILE_IDX) ) {
             Log.w(TAG, "restart effect file idx failed");
         }
         // refactor jarvis-rn.idx
@@ -201,7 +201,7 @@ final class BundleManagerImpl {
     private void assetBundle() {
         String[] dirs = new String[] {DIR_ROOT, DIR_BUNDLE_RN, DIR_DOWNLOAD};
         String[] files = new String[] {FILE_IDX};
-        if (!FileHelper.exists(2, dirs) || !FileHelper.exists(1, files)) return;
+        if (!FileHelper.exists(FileHelper.DIR, dirs) || !FileHelper.exists(FileHelper.FILE, files)) return;
 
         Gson gson = new Gson();
         JarvisRNBundleIdx idx = IndexHelper.readJarvisIdx();
@@ -424,7 +424,7 @@ final class BundleManagerImpl {
                             return ;
                         }
                         String filePath = file.getAbsolutePath();
-                        if (!FileHelper.exists(1, filePath) ||
+                        if (!FileHelper.exists(FileHelper.FILE, filePath) ||
                                 !FileHelper.mkdirs(bundleDir) ||
                                 !FileHelper.rename(filePath, bundleFilePath) ||
                                 !BundleHelper.mergeBundleIfNeed(mContext, mRNVersion, bundleFilePath)) {
@@ -653,7 +653,7 @@ final class BundleManagerImpl {
                             return ;
                         }
                         String filePath = file.getAbsolutePath();
-                        if (!FileHelper.exists(1, filePath) ||
+                        if (!FileHelper.exists(FileHelper.FILE, filePath) ||
                                 !FileHelper.mkdirs(bundleDir) ||
                                 !FileHelper.rename(filePath, bundleFilePath) ||
                                 !BundleHelper.mergeBundleIfNeed(mContext, mRNVersion, bundleFilePath)) {
@@ -848,7 +848,7 @@ final class BundleManagerImpl {
     private void resetAssetBundles(final FileHelper.Filter<String> listFilter, final LambdaCallback<Boolean> finishCallback) {
         String[] dirs = new String[] {DIR_ROOT, DIR_BUNDLE_RN, DIR_DOWNLOAD};
         String[] files = new String[] {FILE_IDX};
-        if (!FileHelper.exists(2, dirs) || !FileHelper.exists(1, files)) {
+        if (!FileHelper.exists(FileHelper.DIR, dirs) || !FileHelper.exists(FileHelper.FILE, files)) {
             if (finishCallback != null) {
                 finishCallback.onCallback(false);
             }
