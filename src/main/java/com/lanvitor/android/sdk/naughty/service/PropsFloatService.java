@@ -152,9 +152,7 @@ public class PropsFloatService extends Service implements ISubscriber, View.OnCl
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
-            // Raw value used so the code compiles against SDKs older than O, where the constant is
-            // missing.
-            type = 2038;// TYPE_APPLICATION_OVERLAY
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
