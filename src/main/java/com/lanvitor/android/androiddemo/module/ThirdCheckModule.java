@@ -158,9 +158,8 @@ public class ThirdCheckModule extends ReactContextBaseJavaModule implements Life
         android.content.pm.PackageManager manager = context.getPackageManager();
         boolean installed = false;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES; only the thrown NameNotFoundException
-            // matters here.
-            manager.getPackageInfo(packageName, 1);
+            // Only the thrown NameNotFoundException matters here.
+            manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
