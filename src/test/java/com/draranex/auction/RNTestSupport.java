@@ -40,7 +40,7 @@ public final class RNTestSupport {
         RNManager.Interface appInterface = (RNManager.Interface) getStatic(RNManager.class, "sInterface");
         setStatic(RNManager.class, "sHasInit", false);
         setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.BundleManagerImpl"), "sHasInit", false);
-        setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.IndexHelper"), "sOriginJarvisWebviewBundleIdx", null);
+        setStatic(Class.forName("com.lanvitor.android.jarvis.rn.bundle.manager.IndexHelper"), "sOriginJarvisRNBundleIdx", null);
         RNManager.getInstance().setComponentName(null).setProps(null).setCallBackId(0);
         RNManager.init(app, false, bundleHost, appInterface);
         // The bundles are copied from the assets before the first screen opens.

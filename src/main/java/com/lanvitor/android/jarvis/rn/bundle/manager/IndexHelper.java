@@ -25,14 +25,14 @@ final class IndexHelper {
      * Filled on the first read and replaced after each successful write, never handed out
      * directly: callers always get a deep copy.
      */
-    private volatile static JarvisRNBundleIdx sOriginJarvisWebviewBundleIdx = null;
+    private volatile static JarvisRNBundleIdx sOriginJarvisRNBundleIdx = null;
 
     /**
      * An empty file, or one Gson cannot parse, yields an empty index with a non-null rn map, so
      * callers may iterate rn without a null check.
      */
     static synchronized JarvisRNBundleIdx readJarvisIdx() {
-        if (sOriginJarvisWebviewBundleIdx == null) {
+        if (sOriginJarvisRNBundleIdx == null) {
             String readStr = FileHelper.read(BundleManagerImpl.FILE_IDX);
             JarvisRNBundleIdx result;
             if (TextUtils.isEmpty(readStr)) {
@@ -50,11 +50,11 @@ final class IndexHelper {
                 }
             }
 
-            sOriginJarvisWebviewBundleIdx = result;
+            sOriginJarvisRNBundleIdx = result;
         }
         // Returning a copy lets callers edit the result freely; changes reach the cache only
         // through writeJarvisIdx.
-        return sOriginJarvisWebviewBundleIdx.deepCopy();
+        return sOriginJarvisRNBundleIdx.deepCopy();
     }
 
     /**
@@ -71,7 +71,7 @@ final class IndexHelper {
         String content = new GsonBuilder().setPrettyPrinting().create().toJson(jarvisRNBundleIdx);
         if (FileHelper.write(tmpFileName, content)) {
             if (FileHelper.rename(tmpFileName, fileName)) {
-                sOriginJarvisWebviewBundleIdx = jarvisRNBundleIdx.deepCopy();
+                sOriginJarvisRNBundleIdx = jarvisRNBundleIdx.deepCopy();
                 return true;
             }
         }
