@@ -60,7 +60,7 @@ final class BundleManagerImpl {
     private static boolean   DEBUG          = false;
     private static String    sHost          = HOST_DEFAULT;
     private NetworkApi       mNetworkService;
-    private static String    TAG            = "jarvis_webview_bundle_manager";
+    private static String    TAG            = "jarvis_rn_bundle_manager";
 
     private BundleManagerImpl() {
         executor = Executors.newSingleThreadExecutor();

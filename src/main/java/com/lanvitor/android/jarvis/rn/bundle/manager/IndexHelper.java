@@ -43,7 +43,7 @@ final class IndexHelper {
                     result = new Gson().fromJson(readStr, JarvisRNBundleIdx.class);
                 } catch (Exception e) {
                     result = new JarvisRNBundleIdx();
-                    Log.e("Jarvis WebView Bundle", e.getMessage());
+                    Log.e("Jarvis RN Bundle", e.getMessage());
                 }
                 if (result.rn == null) {
                     result.rn = new HashMap<>();
@@ -247,7 +247,7 @@ final class IndexHelper {
             });
             return true;
         } catch (NumberFormatException e) {
-            Log.e("Jarvis WebView Bundle", String.valueOf(e.getMessage()));
+            Log.e("Jarvis RN Bundle", String.valueOf(e.getMessage()));
             return false;
         }
     }
