@@ -15,11 +15,11 @@ public class SCRNFragmentDelegate extends SCRNBaseFragmentDelegate {
 
 
     public SCRNFragmentDelegate(
-            SCReactFragment activity,
+            SCReactFragment fragment,
             String mainComponentName,
-            String bundleJSPath,
-            String bundleName) {
-        super(activity, mainComponentName, bundleJSPath, bundleName);
+            String props,
+            String bundlePath) {
+        super(fragment, mainComponentName, props, bundlePath);
     }
 
     @Override

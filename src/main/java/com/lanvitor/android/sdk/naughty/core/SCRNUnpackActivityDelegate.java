@@ -19,9 +19,9 @@ public class SCRNUnpackActivityDelegate extends SCRNBaseActivityDelegate {
     public SCRNUnpackActivityDelegate(
             Activity activity,
             @Nullable String mainComponentName,
-            String bundleJSPath,
-            String bundleName) {
-        super(activity, mainComponentName, bundleJSPath, bundleName);
+            String props,
+            String bundlePath) {
+        super(activity, mainComponentName, props, bundlePath);
     }
 
     // 默认的assets资源的bundle

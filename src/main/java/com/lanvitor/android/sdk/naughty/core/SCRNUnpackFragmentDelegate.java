@@ -20,9 +20,9 @@ public class SCRNUnpackFragmentDelegate extends SCRNBaseFragmentDelegate {
 
     public SCRNUnpackFragmentDelegate(SCReactFragment fragment,
                                       String mainComponentName,
-                                      String bundleJSPath,
-                                      String fragmentScope) {
-        super(fragment, mainComponentName, bundleJSPath, fragmentScope);
+                                      String props,
+                                      String bundlePath) {
+        super(fragment, mainComponentName, props, bundlePath);
     }
 
 
