@@ -70,7 +70,7 @@ public abstract class SCRNBaseActivityDelegate extends ReactActivityDelegate {
      * 重写该方法，在Activity的页面上，布局的根视图直接替换为{@link #mReactRootView}
      */
     @Override
-    protected void loadApp(String jsBundleFile) {
+    protected void loadApp(String appKey) {
         if (mReactRootView != null) {
             throw new IllegalStateException("Cannot loadApp while app is already running.");
         }
@@ -78,7 +78,7 @@ public abstract class SCRNBaseActivityDelegate extends ReactActivityDelegate {
         PerformanceBuryManager.getInstance().onReactRootViewStart();
 
         mReactRootView = createRootView();
-        mReactRootView.startReactApplication(getReactNativeHost().getReactInstanceManager(), jsBundleFile, getLaunchOptions());
+        mReactRootView.startReactApplication(getReactNativeHost().getReactInstanceManager(), appKey, getLaunchOptions());
         getPlainActivity().setContentView(mReactRootView);
 
         PerformanceBuryManager.getInstance().onReactRootViewEnd();
