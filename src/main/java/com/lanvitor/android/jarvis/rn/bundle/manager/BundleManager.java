@@ -30,8 +30,8 @@ public class BundleManager {
      * All entry points below delegate to the BundleManagerImpl singleton, so init should run
      * before the other calls.
      */
-    public static void initWithCopyBundle(Application application, String partner, String appBranch, String appKey, RNEnv env, String appSecret, boolean forceCopy) {
-        BundleManagerImpl.getInstance().init(application, partner, appBranch, appKey, env, appSecret, forceCopy);
+    public static void initWithCopyBundle(Application application, String appName, String appVersion, String channel, RNEnv env, String rnVersion, boolean isDebug) {
+        BundleManagerImpl.getInstance().init(application, appName, appVersion, channel, env, rnVersion, isDebug);
     }
 
     public static void hotfix() {
