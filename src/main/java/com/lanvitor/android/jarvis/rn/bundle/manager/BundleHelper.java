@@ -161,10 +161,10 @@ class BundleHelper {
     /**
      * Returns "" for empty input, invalid JSON or a missing "nativeRouter" key.
      */
-    static String parseNativeRouter(String bundleName) {
-        if (!TextUtils.isEmpty(bundleName)) {
+    static String parseNativeRouter(String moduleInfoJson) {
+        if (!TextUtils.isEmpty(moduleInfoJson)) {
             try {
-                final JSONObject respObj = new JSONObject(bundleName);
+                final JSONObject respObj = new JSONObject(moduleInfoJson);
                 return respObj.has("nativeRouter") ? respObj.getString("nativeRouter") : "";
             } catch (JSONException e) {
                 e.printStackTrace();

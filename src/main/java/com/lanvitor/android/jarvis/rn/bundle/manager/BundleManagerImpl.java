@@ -940,7 +940,7 @@ final class BundleManagerImpl {
         return modules;
     }
 
-    boolean isBundleUnPack(String bundleName) {
-        return BundleHelper.isBundleUnPack(mRNVersion, bundleName);
+    boolean isBundleUnPack(String filePath) {
+        return BundleHelper.isBundleUnPack(mRNVersion, filePath);
     }
 }

@@ -361,18 +361,18 @@ final class FileHelper {
      * Overwrites the file. Empty content is rejected with AssertionError rather than producing an
      * empty file.
      */
-    static boolean write(String filepath, String context) {
+    static boolean write(String filepath, String content) {
         if (TextUtils.isEmpty(filepath)) {
             throw new AssertionError();
         }
-        if (TextUtils.isEmpty(context)) {
+        if (TextUtils.isEmpty(content)) {
             throw new AssertionError();
         }
         File file = new File(filepath);
         FileWriter writer = null;
         try {
             writer = new FileWriter(file);
-            writer.write(context);
+            writer.write(content);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -222,8 +222,8 @@ final class IndexHelper {
 
         }
         if (writeJarvisIdx(jarvisRNBundleIdx)) {
-            for (String un2DeletePathname : need2DeletePathnames) {
-                if (!FileHelper.delete(un2DeletePathname)) {
+            for (String need2DeletePathname : need2DeletePathnames) {
+                if (!FileHelper.delete(need2DeletePathname)) {
                     return false;
                 }
 
