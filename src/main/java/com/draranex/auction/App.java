@@ -204,7 +204,7 @@ public class App extends MultiDexApplication{
     });
 
     RNManager.setRouterInterface(new RNManager.RouterInterface() {
-      @Override public void handleData(String errorMsg, String RNName) {
+      @Override public void handleData(String bundleName, String nativeRouter) {
 
       }
 
