@@ -100,13 +100,13 @@ public class CommonModule extends ReactContextBaseJavaModule {
         context.startActivity(intent);
     }
 
-    private boolean isAppInstalled (String uri){
+    private boolean isAppInstalled (String packageName){
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
             // Only the presence of the package matters; NameNotFoundException is the not-installed
             // signal and the returned info is discarded.
-            pm.getPackageInfo(uri , PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName , PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
