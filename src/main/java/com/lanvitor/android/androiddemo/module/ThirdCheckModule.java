@@ -143,11 +143,11 @@ public class ThirdCheckModule extends ReactContextBaseJavaModule implements Life
         context.startActivity(intent);
     }
 
-    public void gotoDetail(String list, String pkgName) {
+    public void gotoDetail(String marketPackageName, String pkgName) {
             Uri uri = Uri.parse("market://details?id="+pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setPackage(list);
+            intent.setPackage(marketPackageName);
             context.startActivity(intent);
     }
 
