@@ -41,8 +41,8 @@ public class SCCRNControlBridgeModule extends ReactContextBaseJavaModule {
         if (currentActivity != null) {
             // The id falls back to 0 when the launching intent carried none, so 0 is also handed
             // to handleData.
-            int callback = currentActivity.getIntent().getIntExtra("KEY_CALLBACK_ID", 0);
-            RNManager.handleData(callback, parseReadableMap(message));
+            int callbackId = currentActivity.getIntent().getIntExtra("KEY_CALLBACK_ID", 0);
+            RNManager.handleData(callbackId, parseReadableMap(message));
         }
     }
 
