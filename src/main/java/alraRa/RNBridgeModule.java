@@ -56,15 +56,15 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements IPayEv
      */
     @ReactMethod
     private void ICBCPayWithDic(String interfaceName,String interfaceVersion,String merCert,String merSignMsg,String tranData) {
-        PayReq tempPayReq = new PayReq();
-        tempPayReq.setMerSignMsg(merSignMsg);
-        tempPayReq.setMerCert(merCert);
-        tempPayReq.setTranData(tranData);
-        tempPayReq.setInterfaceVersion(interfaceVersion);
-        tempPayReq.setInterfaceName(interfaceName);
+        PayReq payReq = new PayReq();
+        payReq.setMerSignMsg(merSignMsg);
+        payReq.setMerCert(merCert);
+        payReq.setTranData(tranData);
+        payReq.setInterfaceVersion(interfaceVersion);
+        payReq.setInterfaceName(interfaceName);
         // The payment UI is launched from the current Activity, which can be null when the app is
         // backgrounded.
-        ICBCAPI.getInstance().sendReq(getCurrentActivity(), tempPayReq);
+        ICBCAPI.getInstance().sendReq(getCurrentActivity(), payReq);
     }
 
     // 接收所有工行回调
