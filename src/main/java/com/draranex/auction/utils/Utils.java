@@ -17,18 +17,18 @@ public class Utils {
      */
     public static DnsManager getMyDnsManager(){
         // 得到dnspod的HTTP DNS解析resolver
-        DnspodFree humans = new DnspodFree();
+        DnspodFree httpDnsResolver = new DnspodFree();
         // 得到系统的resolver
         IResolver systemResolver = AndroidDnsServer.defaultResolver();
         // 得到dnspod的解析resolver
-        Resolver laser=null;
+        Resolver fixedIpResolver=null;
         try {
-            // If this fails, laser stays null and a null entry is passed to DnsManager.
-            laser = new Resolver(InetAddress.getByName("119.29.29.29"));
+            // If this fails, fixedIpResolver stays null and a null entry is passed to DnsManager.
+            fixedIpResolver = new Resolver(InetAddress.getByName("119.29.29.29"));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return new DnsManager(NetworkInfo.normal, new IResolver[]{humans, systemResolver, laser});
+        return new DnsManager(NetworkInfo.normal, new IResolver[]{httpDnsResolver, systemResolver, fixedIpResolver});
 
     }
 }
