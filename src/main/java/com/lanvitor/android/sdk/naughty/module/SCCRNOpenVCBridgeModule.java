@@ -36,11 +36,8 @@ public class SCCRNOpenVCBridgeModule extends ReactContextBaseJavaModule {
         // Without a foreground activity the request is held until the host resumes.
         if (currentActivity == null) {
             // 没有当前页面时等到页面恢复后再打开
-            Callback callback = successBack;
-            String protocol1 = protocol;
-            ReadableMap data1 = data;
             context.addLifecycleEventListener(new ReactNativeTriggleNativeBridge(
-                    context, callback, protocol1, data1));
+                    context, successBack, protocol, data));
         } else {
             RNManager.mergeProtocolData(currentActivity, protocol, data, successBack);
         }
