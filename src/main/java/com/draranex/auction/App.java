@@ -188,9 +188,7 @@ public class App extends MultiDexApplication{
       }
 
       @Override public List<ReactPackage> getCustomPackages() {
-        LiveStreamPackage liveStreamPackage = new LiveStreamPackage();
-        VideoUploadPackage videoUploadPackage = new VideoUploadPackage();
-        return Arrays.asList((ReactPackage)liveStreamPackage, new RNSoundPackage(), new LottieReactPackage(), new CommonPackage(), new RNBridgePackage(), new WeChatPackage(), videoUploadPackage,
+        return Arrays.asList(new LiveStreamPackage(), new RNSoundPackage(), new LottieReactPackage(), new CommonPackage(), new RNBridgePackage(), new WeChatPackage(), new VideoUploadPackage(),
                 new ReactVideoPackage(), new RNPermissionsPackage(), new OrientationPackage());
       }
 
