@@ -103,7 +103,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
 
         // getCurrentActivity() may return null when no activity is in front; the call would then
         // throw before push is set up.
-        final App app = (App)App.class.cast(getCurrentActivity().getApplication());
+        final App app = App.class.cast(getCurrentActivity().getApplication());
         Handler mHandler = new Handler(Looper.getMainLooper());
         // initPush is posted to the main looper because bridge methods run on a background thread.
         mHandler.post(new Runnable() {
