@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 4: the app's own modules and view managers, from the packages App hands to RNManager.
+ * The app's own modules and view managers, from the packages App hands to RNManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppModulesTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1 of the app: Robolectric creates App from the manifest, and its onCreate starts every SDK with
+ * Robolectric creates App from the manifest, and its onCreate starts every SDK with
  * the manifest's build type (DEV).
  */
 @RunWith(RobolectricTestRunner.class)

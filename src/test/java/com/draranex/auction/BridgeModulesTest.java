@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 3: the modules of SCCBridgePackage (as RNManager hands them to the host), called as the
+ * The modules of SCCBridgePackage (as RNManager hands them to the host), called as the
  * JavaScript side calls them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Job 2: the launcher opens the home module in SCRNActivity with its props; the route
+ * The launcher opens the home module in SCRNActivity with its props; the route
  * reactnative/open opens another module in it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 7: the routes UserAccount set, remove and privilege, and privilege/get.
+ * The routes UserAccount set, remove and privilege, and privilege/get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: the androiddemo copies that are built: a route called for the JavaScript side
+ * The androiddemo copies that are built: a route called for the JavaScript side
  * (RouterUtil.rnCall), and the permissions package on the npm module.
  */
 @RunWith(RobolectricTestRunner.class)

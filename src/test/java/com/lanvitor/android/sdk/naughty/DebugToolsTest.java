@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 6: the debug menu and its screens, the props history float window, the module error
+ * The debug menu and its screens, the props history float window, the module error
  * handler, and a React Native fragment in a host screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5: bundles copied from the assets and updated from the bundle servers (a replacement on
+ * Bundles copied from the assets and updated from the bundle servers (a replacement on
  * this machine): RNManager's start, and jarvis.rn BundleManager's hot fix and second update.
  */
 @RunWith(RobolectricTestRunner.class)
