@@ -159,7 +159,7 @@ public class PropsFloatService extends Service implements ISubscriber, View.OnCl
         view.setOnTouchListener(new View.OnTouchListener() {
             // Finger offset inside the view at touch down, subtracted from raw coordinates so
             // dragging keeps the grab point under the finger.
-            float[] temp = new float[]{0f, 0f};
+            float[] downOffset = new float[]{0f, 0f};
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -167,20 +167,20 @@ public class PropsFloatService extends Service implements ISubscriber, View.OnCl
                 int eventAction = event.getAction();
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
-                        temp[0] = event.getX();
-                        temp[1] = event.getY();
+                        downOffset[0] = event.getX();
+                        downOffset[1] = event.getY();
                         mDoubleClick.emit();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Raw screen coordinates minus the grab offset give the window's top-left
                         // corner.
-                        refreshView((int) (event.getRawX() - temp[0]), (int) (event.getRawY() - temp[1]));
+                        refreshView((int) (event.getRawX() - downOffset[0]), (int) (event.getRawY() - downOffset[1]));
                         break;
                     case MotionEvent.ACTION_UP:
                         float x = event.getX();
                         float y = event.getY();
                         // 横向滑动关闭悬浮窗
-                        if ((y - temp[1]) < 20 && Math.abs(x - temp[0]) > 200) {
+                        if ((y - downOffset[1]) < 20 && Math.abs(x - downOffset[0]) > 200) {
                             stopSelf();
                         }
                         break;
