@@ -88,14 +88,14 @@ public class FetchUpdateTask extends AsyncTask<String, Void, String> {
 
             // download the file
             input = connection.getInputStream();
-            File uploadFile;
+            File downloadedFile;
             if (mIsMin) {
-                uploadFile = File.createTempFile("index.android.smallest.jsbundle", null, mContext.getCacheDir());
+                downloadedFile = File.createTempFile("index.android.smallest.jsbundle", null, mContext.getCacheDir());
             } else {
-                uploadFile = File.createTempFile("index.android.jsbundle", null, mContext.getCacheDir());
+                downloadedFile = File.createTempFile("index.android.jsbundle", null, mContext.getCacheDir());
             }
 
-            output = new FileOutputStream(uploadFile, false);
+            output = new FileOutputStream(downloadedFile, false);
 
             byte data[] = new byte[DOWNLOAD_CHUNK_SIZE];
 
@@ -109,8 +109,8 @@ public class FetchUpdateTask extends AsyncTask<String, Void, String> {
 
 
             // Prepare dir to store files
-            File tempDir = mContext.getDir("N3JSBundle", Context.MODE_PRIVATE);
-            File nwFinalDir = new File(tempDir.getAbsolutePath() + File.separator + mComponentName);
+            File bundlesBaseDir = mContext.getDir("N3JSBundle", Context.MODE_PRIVATE);
+            File nwFinalDir = new File(bundlesBaseDir.getAbsolutePath() + File.separator + mComponentName);
             RNUtils.deleteDir(nwFinalDir);
 
             if (!nwFinalDir.exists()) {
@@ -118,16 +118,16 @@ public class FetchUpdateTask extends AsyncTask<String, Void, String> {
                 nwFinalDir.mkdirs();
             }
 
-            File uploadBundleFinalFile;
+            File bundleFinalFile;
             if (mIsMin) {
-                uploadBundleFinalFile = new File(nwFinalDir, "index.android.smallest.jsbundle");
+                bundleFinalFile = new File(nwFinalDir, "index.android.smallest.jsbundle");
             } else {
-                uploadBundleFinalFile = new File(nwFinalDir, "index.android.jsbundle");
+                bundleFinalFile = new File(nwFinalDir, "index.android.jsbundle");
             }
 
             // Copy & overwrite the downloaded bundle
-            FileChannel src = new FileInputStream(uploadFile).getChannel();
-            FileOutputStream fileOutputStream = new FileOutputStream(uploadBundleFinalFile, false);
+            FileChannel src = new FileInputStream(downloadedFile).getChannel();
+            FileOutputStream fileOutputStream = new FileOutputStream(bundleFinalFile, false);
             FileChannel dest = fileOutputStream.getChannel();
             dest.transferFrom(src, 0, src.size());
 
