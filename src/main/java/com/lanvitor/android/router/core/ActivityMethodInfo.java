@@ -59,9 +59,9 @@ public class ActivityMethodInfo extends MethodInfo {
         if (value instanceof String) {
             intent.putExtra(name, (String) value);
         } else if (value instanceof Integer) {
-            intent.putExtra(name, (int) (Integer) value);
+            intent.putExtra(name, (int) value);
         } else if (value instanceof Boolean) {
-            intent.putExtra(name, (boolean) (Boolean) value);
+            intent.putExtra(name, (boolean) value);
         } else if (value instanceof Bundle) {
             intent.putExtra(name, (Bundle) value);
         } else if (value instanceof Parcelable) {
