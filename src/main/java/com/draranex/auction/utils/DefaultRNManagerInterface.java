@@ -19,7 +19,7 @@ import java.util.Map;
 
 public abstract class DefaultRNManagerInterface extends RNManager.Interface {
     @Override
-    public void toShare(Activity activity, String title, String content, String imageUrl, String targetUrl, final Callback callback) {
+    public void toShare(Activity activity, String imgUrl, String title, String linkUrl, String content, final Callback callback) {
 
     }
 
