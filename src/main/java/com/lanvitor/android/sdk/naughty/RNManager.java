@@ -780,11 +780,11 @@ public class RNManager {
      * Throws when router data arrives and no RouterInterface has been registered.
      * completeRouterData, by contrast, is a no-op in that case.
      */
-    public static void handleRouterData(String eventName, String data) {
+    public static void handleRouterData(String bundleName, String data) {
         if (sRouterInterface == null) {
             throw new RuntimeException("bundle 中存在 router信息，请调用 RNManager.setRouterInterface()");
         }
-        sRouterInterface.handleData(eventName, data);
+        sRouterInterface.handleData(bundleName, data);
     }
 
     public static void completeRouterData() {
