@@ -13,9 +13,9 @@ public class RNRouterCallbackManager implements CallbackManagerInterface<NativeR
      */
     private volatile boolean isHandledData = false;
 
-    public synchronized void handleData(String routerName, String params) {
+    public synchronized void handleData(String bundleName, String nativeRouter) {
         for (NativeRouterCallback callback : callbacks) {
-            callback.handleData(routerName, params);
+            callback.handleData(bundleName, nativeRouter);
         }
         isHandledData = true;
     }
