@@ -921,16 +921,16 @@ public class BusinessApi2 extends BaseApi2 {
         List arrayList = new ArrayList();
         arrayList.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
         arrayList.add(new BasicNameValuePair("verifyType", "1"));
-        arrayList.add(new BasicNameValuePair("pic_0", (String) imageList.get(0)));
-        arrayList.add(new BasicNameValuePair("pic_1", (String) imageList.get(1)));
+        arrayList.add(new BasicNameValuePair("pic_0", imageList.get(0)));
+        arrayList.add(new BasicNameValuePair("pic_1", imageList.get(1)));
         // imageList needs at least three entries. When it has more than three it must have five,
         // which are sent as pic_0, pic_1, pic_3, pic_4 and pic_5, with no pic_2.
         if (imageList.size() > 3) {
-            arrayList.add(new BasicNameValuePair("pic_3", (String) imageList.get(2)));
-            arrayList.add(new BasicNameValuePair("pic_4", (String) imageList.get(3)));
-            arrayList.add(new BasicNameValuePair("pic_5", (String) imageList.get(4)));
+            arrayList.add(new BasicNameValuePair("pic_3", imageList.get(2)));
+            arrayList.add(new BasicNameValuePair("pic_4", imageList.get(3)));
+            arrayList.add(new BasicNameValuePair("pic_5", imageList.get(4)));
         } else {
-            arrayList.add(new BasicNameValuePair("pic_2", (String) imageList.get(2)));
+            arrayList.add(new BasicNameValuePair("pic_2", imageList.get(2)));
         }
         return sendRequest(url.toString(), arrayList);
     }
