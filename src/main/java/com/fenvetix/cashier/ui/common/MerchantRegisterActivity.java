@@ -1773,8 +1773,8 @@ public class MerchantRegisterActivity extends BaseActivity implements OnClickLis
                             selectionRegion.getChild().setName(region.getName());
                             Spinner areaSpinner = (Spinner) linearLayout.findViewById(getId("region"));
                             SpinnerDialog.this.cityIndex = position;
-                            areaSpinner.setAdapter(new RegionAdapter(context, ((Region) regions.get(provinceIndex)
-                                    .getChildren().get(cityIndex)).getChildren()));
+                            areaSpinner.setAdapter(new RegionAdapter(context, regions.get(provinceIndex)
+                                    .getChildren().get(cityIndex).getChildren()));
                             areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
