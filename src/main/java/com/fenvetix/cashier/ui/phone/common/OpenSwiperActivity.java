@@ -150,7 +150,7 @@ public class OpenSwiperActivity extends BaseActivity implements DialogInterface.
 			}else{
 				// 其他异常提交日志
 				CommonUtils2.logException(e);
-				if ((Activity) context instanceof OpenSwiperActivity) {
+				if (context instanceof OpenSwiperActivity) {
 					((Activity) context).finish();
 				}
 				return true;
