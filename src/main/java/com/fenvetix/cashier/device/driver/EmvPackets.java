@@ -129,8 +129,6 @@ public class EmvPackets {
      * The argument is ignored; always returns a new empty package.
      */
     public static TLVPackage emptyTlv(EmvTransInfo emvInfo) {
-        TLVPackage tlvPackage = ISOUtils.newTlvPackage();
-
-        return tlvPackage;
+        return ISOUtils.newTlvPackage();
     }
 }
