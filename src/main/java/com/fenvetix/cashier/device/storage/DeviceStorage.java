@@ -246,8 +246,7 @@ public class DeviceStorage {
 
 	public Cursor getTcCursor() {
 		ensureOpen();
-		Cursor cursor = database.rawQuery("select * from " + DbColumns.TABLE_TC, null);
-		return cursor;
+		return database.rawQuery("select * from " + DbColumns.TABLE_TC, null);
 	}
 
 	public boolean hasDevice(String macAddress) {
