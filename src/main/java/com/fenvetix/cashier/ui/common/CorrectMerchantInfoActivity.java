@@ -1019,7 +1019,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
         }
 
         if ((requestCode == REQUEST_OPENBANK_LIST)
-                && (2457 == resultCode)) {
+                && (CommonBankListActivity.RESULT_BANK_PICKED == resultCode)) {
             this.mOpenBankInfo = ((OpenBankInfo) data.getSerializableExtra("openBankInfo"));
             updateBankInfo();
         }

@@ -1418,7 +1418,7 @@ public class MerchantRegisterActivity extends BaseActivity implements OnClickLis
         }
         // The bank list reports a selection with the custom result code 2457, not RESULT_OK. Any
         // other result leaves the current bank unchanged.
-        if (requestCode == REQUEST_OPENBANK_LIST && 2457 == resultCode) {
+        if (requestCode == REQUEST_OPENBANK_LIST && CommonBankListActivity.RESULT_BANK_PICKED == resultCode) {
             mOpenBankInfo = (OpenBankInfo) intent.getSerializableExtra("openBankInfo");
             updateBankInfo();
         }
