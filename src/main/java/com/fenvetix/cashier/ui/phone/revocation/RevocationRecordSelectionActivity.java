@@ -246,8 +246,7 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				// Result code 0 equals Activity.RESULT_CANCELED.
-				setResult(0);
+				setResult(Activity.RESULT_CANCELED);
 				finish();
 
 			}
