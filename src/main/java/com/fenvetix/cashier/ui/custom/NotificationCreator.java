@@ -35,10 +35,10 @@ public class NotificationCreator {
     private synchronized void post(Context context, Class<?> target, String ticker, int icon, String title,
                                    String content, int flags) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "收银台", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_more)
                 .setTicker(ticker)
