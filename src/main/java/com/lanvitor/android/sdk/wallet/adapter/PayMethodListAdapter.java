@@ -158,14 +158,14 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
                 mAuditInfo=info;
                 SpannableString auditText;
                 switch (info.getAuthType()) {
-                    case 4://个人实名未认证
-                    case -1:
+                    case AuditInfo.AUTH_TYPE_SHOP_NEW_AUTH://个人实名未认证
+                    case AuditInfo.AUTH_TYPE_NO_PERMISSION:
                         auditText = new SpannableString("实名认证");
                         break;
-                    case 3://企业实名未认证
+                    case AuditInfo.AUTH_TYPE_COMPANY_AUTH://企业实名未认证
                         auditText = new SpannableString("企业认证");
                         break;
-                    case 2://个人银行卡未绑定
+                    case AuditInfo.AUTH_TYPE_PERSON://个人银行卡未绑定
                         auditText = new SpannableString("实名认证");
                         break;
                     default:
@@ -239,16 +239,16 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
         final String protocol = auditInfo.getAuthUrl(auditInfo.getAuthType());
         switch (auditInfo.getAuthType()) {
             // 没有操作权限
-            case -1:
+            case AuditInfo.AUTH_TYPE_NO_PERMISSION:
                 ToastUtil.show("您暂无操作权限");
                 break;
             //个人银行卡未绑定
-            case 2:
+            case AuditInfo.AUTH_TYPE_PERSON:
                 Intent intent=new Intent(context,BindBankcardAuthActivity.class);
                 context.startActivity(intent);
                 break;
             // 企业实名未认证
-            case 3:
+            case AuditInfo.AUTH_TYPE_COMPANY_AUTH:
                 final ConfirmDialog confirmDialog = new ConfirmDialog(context);
                 confirmDialog.setConfirmTitle("企业认证");
                 confirmDialog.setMessage("请先完成企业认证");
@@ -270,7 +270,7 @@ public final class PayMethodListAdapter extends RecyclerView.Adapter<RecyclerVie
                 confirmDialog.show();
                 break;
             //个人实名未认证
-            case 4:
+            case AuditInfo.AUTH_TYPE_SHOP_NEW_AUTH:
                 Router.start(context, protocol);
                 break;
         }
