@@ -505,11 +505,11 @@ public class NewWithdrawActivity extends BaseActivity {
             }
             if (!StringUtils.isBlank(et_amount.getText().toString()) && withdrawFee != null) {
                 if (v.getId() == R.id.iv_arrive_in_hour) {
-                    withdrawFee.setT0State(1);
-                    withdrawFee.setT1State(0);
+                    withdrawFee.setT0State(WithdrawFee.STATE_SELECTED);
+                    withdrawFee.setT1State(WithdrawFee.STATE_NOT_SELECTED);
                 } else if (v.getId() == R.id.iv_arrive_next_day) {
-                    withdrawFee.setT1State(1);
-                    withdrawFee.setT0State(0);
+                    withdrawFee.setT1State(WithdrawFee.STATE_SELECTED);
+                    withdrawFee.setT0State(WithdrawFee.STATE_NOT_SELECTED);
                 }
             }
             // After a failed fee check, picking an option retries the check instead of only
@@ -553,9 +553,9 @@ public class NewWithdrawActivity extends BaseActivity {
             }
         } else {
             iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_cashier_method_disable);
-            iv_arrive_in_hour.setTag(R.id.tag_check_state, 2);
+            iv_arrive_in_hour.setTag(R.id.tag_check_state, WithdrawFee.STATE_DISABLE);
             if (withdrawFee != null) {
-                withdrawFee.setT0State(2);
+                withdrawFee.setT0State(WithdrawFee.STATE_DISABLE);
             }
         }
     }
@@ -570,9 +570,9 @@ public class NewWithdrawActivity extends BaseActivity {
             }
         } else {
             iv_arrive_next_day.setBackgroundResource(R.drawable.icon_cashier_method_disable);
-            iv_arrive_next_day.setTag(R.id.tag_check_state, 2);
+            iv_arrive_next_day.setTag(R.id.tag_check_state, WithdrawFee.STATE_DISABLE);
             if (withdrawFee != null) {
-                withdrawFee.setT1State(2);
+                withdrawFee.setT1State(WithdrawFee.STATE_DISABLE);
             }
         }
     }
@@ -583,16 +583,16 @@ public class NewWithdrawActivity extends BaseActivity {
             return;
         }
         if (checked) {
-            iv_arrive_in_hour.setTag(R.id.tag_check_state, 1);
+            iv_arrive_in_hour.setTag(R.id.tag_check_state, WithdrawFee.STATE_SELECTED);
             iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_checked);
             if (withdrawFee != null) {
-                withdrawFee.setT0State(1);
+                withdrawFee.setT0State(WithdrawFee.STATE_SELECTED);
             }
         } else {
-            iv_arrive_in_hour.setTag(R.id.tag_check_state, 0);
+            iv_arrive_in_hour.setTag(R.id.tag_check_state, WithdrawFee.STATE_NOT_SELECTED);
             iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_uncheck);
             if (withdrawFee != null) {
-                withdrawFee.setT0State(0);
+                withdrawFee.setT0State(WithdrawFee.STATE_NOT_SELECTED);
             }
         }
     }
@@ -602,16 +602,16 @@ public class NewWithdrawActivity extends BaseActivity {
             return;
         }
         if (checked) {
-            iv_arrive_next_day.setTag(R.id.tag_check_state, 1);
+            iv_arrive_next_day.setTag(R.id.tag_check_state, WithdrawFee.STATE_SELECTED);
             iv_arrive_next_day.setBackgroundResource(R.drawable.icon_checkbox_trans_checked);
             if (withdrawFee != null) {
-                withdrawFee.setT1State(1);
+                withdrawFee.setT1State(WithdrawFee.STATE_SELECTED);
             }
         } else {
-            iv_arrive_next_day.setTag(R.id.tag_check_state, 0);
+            iv_arrive_next_day.setTag(R.id.tag_check_state, WithdrawFee.STATE_NOT_SELECTED);
             iv_arrive_next_day.setBackgroundResource(R.drawable.icon_checkbox_trans_uncheck);
             if (withdrawFee != null) {
-                withdrawFee.setT1State(0);
+                withdrawFee.setT1State(WithdrawFee.STATE_NOT_SELECTED);
             }
         }
     }
@@ -641,15 +641,15 @@ public class NewWithdrawActivity extends BaseActivity {
             setT0Enabled(true);
             // The tag is always an Integer here because the setters run in initView before any
             // check can return.
-            if ((Integer) iv_arrive_in_hour.getTag(R.id.tag_check_state) == 1) {
+            if ((Integer) iv_arrive_in_hour.getTag(R.id.tag_check_state) == WithdrawFee.STATE_SELECTED) {
                 iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_checked);
-                iv_arrive_in_hour.setTag(R.id.tag_check_state, 1);
-                withdrawFee.setT0State(1);
+                iv_arrive_in_hour.setTag(R.id.tag_check_state, WithdrawFee.STATE_SELECTED);
+                withdrawFee.setT0State(WithdrawFee.STATE_SELECTED);
             } else if (wdCopyWriter != null && !StringUtils.isBlank(wdCopyWriter.getFee())) {
                 if (mWalletBalance > MoneyUtil.toCent(wdCopyWriter.getFee())) {
                     iv_arrive_in_hour.setBackgroundResource(R.drawable.icon_checkbox_trans_uncheck);
-                    iv_arrive_in_hour.setTag(R.id.tag_check_state, 0);
-                    withdrawFee.setT0State(0);
+                    iv_arrive_in_hour.setTag(R.id.tag_check_state, WithdrawFee.STATE_NOT_SELECTED);
+                    withdrawFee.setT0State(WithdrawFee.STATE_NOT_SELECTED);
                 } else {
                     setT0Enabled(false);
                 }
@@ -660,14 +660,14 @@ public class NewWithdrawActivity extends BaseActivity {
 
         if (withdrawFee.isT1()) {
             setT1Enabled(true);
-            if ((Integer) iv_arrive_next_day.getTag(R.id.tag_check_state) == 1) {
+            if ((Integer) iv_arrive_next_day.getTag(R.id.tag_check_state) == WithdrawFee.STATE_SELECTED) {
                 iv_arrive_next_day.setBackgroundResource(R.drawable.icon_checkbox_trans_checked);
-                iv_arrive_next_day.setTag(R.id.tag_check_state, 1);
-                withdrawFee.setT1State(1);
+                iv_arrive_next_day.setTag(R.id.tag_check_state, WithdrawFee.STATE_SELECTED);
+                withdrawFee.setT1State(WithdrawFee.STATE_SELECTED);
             } else {
                 iv_arrive_next_day.setBackgroundResource(R.drawable.icon_checkbox_trans_uncheck);
-                iv_arrive_next_day.setTag(R.id.tag_check_state, 0);
-                withdrawFee.setT1State(0);
+                iv_arrive_next_day.setTag(R.id.tag_check_state, WithdrawFee.STATE_NOT_SELECTED);
+                withdrawFee.setT1State(WithdrawFee.STATE_NOT_SELECTED);
             }
         } else {
             setT1Enabled(false);
@@ -749,7 +749,7 @@ public class NewWithdrawActivity extends BaseActivity {
         if (withdrawFee == null) {
             return calculateAmount;
         }
-        if (withdrawFee.getT1State() == 1) {
+        if (withdrawFee.getT1State() == WithdrawFee.STATE_SELECTED) {
             calculateAmount = withdrawFee.getT1Fee();
         } else {
             calculateAmount = withdrawFee.getT0Fee();
@@ -778,14 +778,14 @@ public class NewWithdrawActivity extends BaseActivity {
         // When T0 is switched off server-side, T1 is forced on, so the form can be submitted
         // without an option being clicked.
         if (wdCopyWriter != null && !wdCopyWriter.isT0Enabled() && withdrawFee != null) {
-            withdrawFee.setT1State(1);
-            withdrawFee.setT0State(0);
+            withdrawFee.setT1State(WithdrawFee.STATE_SELECTED);
+            withdrawFee.setT0State(WithdrawFee.STATE_NOT_SELECTED);
         }
         // Submit requires a fee check result, non-empty amount text, one checked option, and a
         // branch whenever the branch area is shown.
         tv_submit.setEnabled(withdrawFee != null
                 && !TextUtils.isEmpty(et_amount.getText())
-                && (withdrawFee.getT0State() == 1 || withdrawFee.getT1State() == 1)
+                && (withdrawFee.getT0State() == WithdrawFee.STATE_SELECTED || withdrawFee.getT1State() == WithdrawFee.STATE_SELECTED)
                 && (mBankBranchArea.getVisibility() == View.GONE || !TextUtils.isEmpty(tv_bank_branch_name.getText())));
     }
 
@@ -823,9 +823,9 @@ public class NewWithdrawActivity extends BaseActivity {
 
         // T1 is the default when neither option is checked. T1 wins if both are somehow set.
         String type = "T1";
-        if (withdrawFee != null && withdrawFee.getT1State() == 1) {
+        if (withdrawFee != null && withdrawFee.getT1State() == WithdrawFee.STATE_SELECTED) {
             type = T1;
-        } else if (withdrawFee != null && withdrawFee.getT0State() == 1) {
+        } else if (withdrawFee != null && withdrawFee.getT0State() == WithdrawFee.STATE_SELECTED) {
             type = T0;
         }
 
@@ -850,7 +850,7 @@ public class NewWithdrawActivity extends BaseActivity {
                 intent.putExtra("KEY_WITHDRAW_AMOUNT", calculateAmount + "");
                 intent.putExtra("KEY_RESULT_INFO", wdCopyWriter.getResultTips());
                 intent.putExtra("KEY_TO_ACCOUT_TIME", wdCopyWriter.getFundoutTimeTips());
-                intent.putExtra("KEY_SUCCESS_TIP", withdrawFee.getT1State() == 1 ? wdCopyWriter.getSuccessTipT1() : wdCopyWriter.getSuccessTipT0());
+                intent.putExtra("KEY_SUCCESS_TIP", withdrawFee.getT1State() == WithdrawFee.STATE_SELECTED ? wdCopyWriter.getSuccessTipT1() : wdCopyWriter.getSuccessTipT0());
                 startActivity(intent);
             }
 

@@ -91,7 +91,7 @@ public class WithdrawConfrimActivity extends BaseActivity implements View.OnClic
     private void setFee(WithdrawFee withdrawFee) {
         if (withdrawFee != null) {
             tv_withdraw_amount.setText("￥ " + withdrawFee.getInputAmount());
-            boolean hasFee = withdrawFee.getT0State() == 1;
+            boolean hasFee = withdrawFee.getT0State() == WithdrawFee.STATE_SELECTED;
             if (hasFee) {
                 findViewById(R.id.ll_has_fee).setVisibility(View.VISIBLE);
                 tv_fee.setText("￥ " + withdrawFee.getFee());

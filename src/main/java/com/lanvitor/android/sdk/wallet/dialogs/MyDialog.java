@@ -145,7 +145,7 @@ public class MyDialog extends BaseDialog {
                     tvPayMoney.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
                     // The repeated null check always passes here, since the outer block already
                     // tested it.
-                    if (withdrawFee != null && withdrawFee.getT1State() == 1) {
+                    if (withdrawFee != null && withdrawFee.getT1State() == WithdrawFee.STATE_SELECTED) {
                         // When getT1State() is 1 only the requested amount is shown; any other
                         // value adds the fee, e.g. "申请转出100元,手续费2元".
                         tvDetailInfo.setText("申请转出" + withdrawFee.getInputAmount() + "元");
