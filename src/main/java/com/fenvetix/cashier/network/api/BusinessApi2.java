@@ -344,21 +344,21 @@ public class BusinessApi2 extends BaseApi2 {
         List arrayList = new ArrayList();
         int i = 0;
         while (i < jSONArray.length()) {
-            boolean z;
+            boolean isReceived;
             RecordDetail parseRecordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
             // A record is kept when its POS status is RECEIVE_SUCCESS, or when the deal type name
             // is the receipt label. Either condition is enough.
             if (parseRecordDetail.getPosStatus() == RecordDetail.EPosStatus.RECEIVE_SUCCESS) {
-                z = true;
+                isReceived = true;
             } else {
-                z = false;
+                isReceived = false;
             }
-            if (!z) {
+            if (!isReceived) {
                 if ("收款".equals(parseRecordDetail.getDealTypeName())) {
-                    z = true;
+                    isReceived = true;
                 }
             }
-            if (z) {
+            if (isReceived) {
                 arrayList.add(parseRecordDetail);
             }
             i++;
@@ -422,14 +422,14 @@ public class BusinessApi2 extends BaseApi2 {
                     transTotal.setSuccessAmount(jSONObject3.getString("successAmount"));
                     list.add(transTotal);
                 }
-                boolean z = false;
+                boolean hasReceiptTotal = false;
                 for (int i2 = 0; i2 < list.size(); i2++) {
                     if (((SerializableRecords.TransTotal) list.get(i2)).getDealTypeName().equals("收款")) {
-                        z = true;
+                        hasReceiptTotal = true;
                     }
                 }
                 // Without a receipt entry in the totals, build one from the overall success figures
-                if (z || parseInt == 0) {
+                if (hasReceiptTotal || parseInt == 0) {
                     serializableRecords.setTransTotalList(list);
                 } else {
                     SerializableRecords.TransTotal transTotal2 = new SerializableRecords.TransTotal();
