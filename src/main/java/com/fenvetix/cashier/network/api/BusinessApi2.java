@@ -397,8 +397,8 @@ public class BusinessApi2 extends BaseApi2 {
             serializableRecords.setPrePage(Integer.parseInt(jSONObject2.getString("pageNo")));
             // This count is read from the top-level object, while queryWithdrawRecords reads
             // totalCount from inside pageResult.
-            int parseInt = Integer.parseInt(jSONObject.getString("totalCount"));
-            serializableRecords.setTotalCount(parseInt);
+            int totalCount = Integer.parseInt(jSONObject.getString("totalCount"));
+            serializableRecords.setTotalCount(totalCount);
             // The overall figures are stored in fields named for other purposes: successCount goes
             // into orderNo, successAmount into channel, cancelCount into subject and cancelAmount
             // into operator. The synthetic receipt total below reads them back from orderNo and
@@ -429,7 +429,7 @@ public class BusinessApi2 extends BaseApi2 {
                     }
                 }
                 // Without a receipt entry in the totals, build one from the overall success figures
-                if (hasReceiptTotal || parseInt == 0) {
+                if (hasReceiptTotal || totalCount == 0) {
                     serializableRecords.setTransTotalList(list);
                 } else {
                     SerializableRecords.TransTotal transTotal2 = new SerializableRecords.TransTotal();
@@ -466,11 +466,11 @@ public class BusinessApi2 extends BaseApi2 {
             JSONObject jSONObject2 = jSONObject.getJSONObject("pageResult");
             serializableRecords.setTotalPage(Integer.parseInt(jSONObject2.getString("totalPage")));
             serializableRecords.setPrePage(Integer.parseInt(jSONObject2.getString("pageNo")));
-            int parseInt = Integer.parseInt(jSONObject2.getString("totalCount"));
-            serializableRecords.setTotalCount(parseInt);
+            int totalCount = Integer.parseInt(jSONObject2.getString("totalCount"));
+            serializableRecords.setTotalCount(totalCount);
             // With zero records, success is already set but no records object is attached. Callers
             // such as queryDailyRecords read getRecords() right after this returns.
-            if (parseInt == 0) {
+            if (totalCount == 0) {
                 return recordPayInfo;
             }
             JSONArray jSONArray = jSONObject.getJSONArray("dealDetails");
