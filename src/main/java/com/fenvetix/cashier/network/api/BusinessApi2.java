@@ -345,21 +345,21 @@ public class BusinessApi2 extends BaseApi2 {
         int i = 0;
         while (i < jSONArray.length()) {
             boolean isReceived;
-            RecordDetail parseRecordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
+            RecordDetail recordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
             // A record is kept when its POS status is RECEIVE_SUCCESS, or when the deal type name
             // is the receipt label. Either condition is enough.
-            if (parseRecordDetail.getPosStatus() == RecordDetail.EPosStatus.RECEIVE_SUCCESS) {
+            if (recordDetail.getPosStatus() == RecordDetail.EPosStatus.RECEIVE_SUCCESS) {
                 isReceived = true;
             } else {
                 isReceived = false;
             }
             if (!isReceived) {
-                if ("收款".equals(parseRecordDetail.getDealTypeName())) {
+                if ("收款".equals(recordDetail.getDealTypeName())) {
                     isReceived = true;
                 }
             }
             if (isReceived) {
-                arrayList.add(parseRecordDetail);
+                arrayList.add(recordDetail);
             }
             i++;
         }
@@ -369,10 +369,10 @@ public class BusinessApi2 extends BaseApi2 {
     private List<RecordDetail> filterWithdrawn(JSONArray jSONArray) throws JSONException {
         List arrayList = new ArrayList();
         for (int i = 0; i < jSONArray.length(); i++) {
-            RecordDetail parseRecordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
+            RecordDetail recordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
             // Only records whose withdraw flag is exactly the string "true" are kept.
-            if (parseRecordDetail.getIsWithDraw() != null && parseRecordDetail.getIsWithDraw().equals("true")) {
-                arrayList.add(parseRecordDetail);
+            if (recordDetail.getIsWithDraw() != null && recordDetail.getIsWithDraw().equals("true")) {
+                arrayList.add(recordDetail);
             }
         }
         return arrayList;
