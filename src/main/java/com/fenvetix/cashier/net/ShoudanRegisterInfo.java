@@ -174,12 +174,12 @@ public class ShoudanRegisterInfo implements Serializable {
     }
 
     /** The front of the identity card (stored by setPicPath1). */
-    public String getPicPath2() {
+    public String getPicPath1() {
         return picPath1;
     }
 
     /** The back of the identity card (stored by setPicPath2). */
-    public String getPicPath22() {
+    public String getPicPath2() {
         return picPath2;
     }
 

@@ -617,7 +617,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity {
         }
         // From here on, edits go straight into the AppConfig.shoudanRegisterInfo object.
         this.registerInfo = registerInfo;
-        getIdCardPicture(registerInfo.getPicPath2(), registerInfo.getPicPath22());
+        getIdCardPicture(registerInfo.getPicPath1(), registerInfo.getPicPath2());
         // 实名信息
         id.setText(registerInfo.getIdCardNo());
         realName.setText(registerInfo.getRealName());
