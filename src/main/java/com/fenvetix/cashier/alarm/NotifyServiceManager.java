@@ -229,7 +229,7 @@ public class NotifyServiceManager {
             }
             saveItems(itemList);
         } catch (Exception e) {
-            Log.e("NotifyServiceManager.removeNotifyItemList()", e.getMessage());
+            Log.e("NotifyServiceManager.removeNotifyItems()", e.getMessage());
             new AppLogger().logError(e);
         }
     }
@@ -470,7 +470,7 @@ public class NotifyServiceManager {
             // only logged, and the previous stored value stays in place.
             editor.commit();
         } catch (JSONException je) {
-            Log.e("NotifyServiceManager.saveNotifItemJosn()", je.getMessage());
+            Log.e("NotifyServiceManager.saveItems()", je.getMessage());
             new AppLogger().logError(je);
         }
     }
