@@ -68,8 +68,7 @@ public class CollectionTransInfo extends PaymentForCallTransInfo {
         // it shows the settlement account name and number.
         if (FenvetixPayment.getInstance().getBusinessCode() == BusinessCode.ORDER_COLLECTION) {
             key = "商户手机号";
-            String phoneNum = exMobileNum;
-            value = phoneNum;
+            value = exMobileNum;
         } else {
             // Settlement account type "1" uses its own number format; every other value, null
             // included, uses the general one.
