@@ -85,28 +85,28 @@ public class BaoXian_BusinessDetil_Activity extends BaseActivity {
 				defaultHandler.sendEmptyMessage(DIALOG_SHOW);
 
 				try {
-					ApiResult dr = BusinessApi.getInstance().queryBusiDesc(code);
+					ApiResult result = BusinessApi.getInstance().queryBusiDesc(code);
 
-					if ("0000".equals(dr.code)) {
+					if ("0000".equals(result.code)) {
 
-						JSONArray c = (JSONArray) dr.payload;
+						JSONArray descriptions = (JSONArray) result.payload;
 
 						// Only the first element is checked; an empty array also counts as null
 						// here.
-						if (c.isNull(0)) {
+						if (descriptions.isNull(0)) {
 							defaultHandler.sendEmptyMessage(NULL_DATA);
 						} else {
 							// Each element overwrites content, so only the last element's
 							// "aContent" is shown.
-							for (int i = 0; i < c.length(); i++) {
+							for (int i = 0; i < descriptions.length(); i++) {
 
-								JSONObject d = c.getJSONObject(i);
-								content = d.getString("aContent");
+								JSONObject description = descriptions.getJSONObject(i);
+								content = description.getString("aContent");
 							}
 							defaultHandler.sendEmptyMessage(DIALOG_FETCHBUSSINES_SUCCESS);
 						}
 					} else {
-						info = dr.message;
+						info = result.message;
 						defaultHandler.sendEmptyMessage(ERROR_MSG);
 					}
 
