@@ -307,7 +307,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 
 			public void run() {
 				try {
-					TransactionApi pe = TransactionApi.getInstance();
+					TransactionApi transactionApi = TransactionApi.getInstance();
 					// A refresh starts again from offset 0 with an empty list. The list is only
 					// changed on the UI thread, where the adapter reads it.
 					if (status == loadStatus.refresh) {
@@ -324,13 +324,13 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 					}
 					// The last argument is the row offset sent as a string; it is "0" for the
 					// first page.
-					ApiResult dr = pe.commitTransactionByPartner("M50030", AppConfig.TransType.ownerPhone, "FENVETIX", AppConfig.TransType.terminalNo, "", rownum + "");
-					if (dr.code.equals("0000")) {
+					ApiResult result = transactionApi.commitTransactionByPartner("M50030", AppConfig.TransType.ownerPhone, "FENVETIX", AppConfig.TransType.terminalNo, "", rownum + "");
+					if (result.code.equals("0000")) {
 
-						JSONObject d = (JSONObject) dr.payload;
+						JSONObject payload = (JSONObject) result.payload;
 
-						final String info = d.getString("info");
-						Log.e(getClass().getName(),"J J J J  = " +d.length());
+						final String info = payload.getString("info");
+						Log.e(getClass().getName(),"J J J J  = " +payload.length());
 
 						// If the server sends an empty "info" or the text "null", there are no
 						// more cards, and the empty-state check then runs.
@@ -339,8 +339,8 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 							return;
 						}
 
-						acctsum = Integer.parseInt(d.getString("acctsum"));
-						rownum = Integer.parseInt(d.getString("rownum"));
+						acctsum = Integer.parseInt(payload.getString("acctsum"));
+						rownum = Integer.parseInt(payload.getString("rownum"));
 
 						// Records are separated by "^^" and fields by "||", in the order cardNo,
 						// accountName, bankName, statusCode, iconUrl. A record with fewer than
@@ -397,7 +397,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 						status = loadStatus.loadComplete;
 						Message msg = new Message();
 						msg.what = ERROR_MSG;
-						msg.obj = dr.message;
+						msg.obj = result.message;
 						defaultHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -546,16 +546,16 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 					defaultHandler.sendEmptyMessage(DIALOG_SHOW);
 					// This reads the card at position while running on the task thread, so the
 					// list must not change before the request is made.
-					ApiResult dr = TransactionApi.getInstance().queryTransByCard("M30030", AppConfig.TransType.accountNo, "FENVETIX", AppConfig.TransType.terminalNo, "",
+					ApiResult result = TransactionApi.getInstance().queryTransByCard("M30030", AppConfig.TransType.accountNo, "FENVETIX", AppConfig.TransType.terminalNo, "",
 							cardLists.get(position).cardNo);
 
-					if (dr.code.equals("0000")) {
+					if (result.code.equals("0000")) {
 
 						defaultHandler.sendEmptyMessage(DELETE_CARD_DONE);
 					} else {
 						Message msg = new Message();
 						msg.what = ERROR_MSG;
-						msg.obj = dr.message;
+						msg.obj = result.message;
 						defaultHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
