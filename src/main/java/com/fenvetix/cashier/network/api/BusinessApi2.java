@@ -224,10 +224,10 @@ public class BusinessApi2 extends BaseApi2 {
                 if (jSONObject2.get("idCardInfo") instanceof JSONObject) {
                     JSONObject jSONObject3 = jSONObject2.getJSONObject("idCardInfo");
                     shoudanRegisterInfo.setIdCardNo(CommonUtils2.normalize(jSONObject3.getString("idCardId")));
-                    String string = jSONObject3.getString("picPaths");
+                    String picPaths = jSONObject3.getString("picPaths");
                     // A picPaths value of JSON null reads back as the string "null" and is
                     // skipped. Otherwise the value must be an array with at least two entries.
-                    if (!(string == null || string.equals("null"))) {
+                    if (!(picPaths == null || picPaths.equals("null"))) {
                         JSONArray jSONArray = jSONObject3.getJSONArray("picPaths");
                         shoudanRegisterInfo.setPicPath1(CommonUtils2.normalize(jSONArray.getString(0)));
                         shoudanRegisterInfo.setPicPath2(CommonUtils2.normalize(jSONArray.getString(1)));
@@ -545,8 +545,8 @@ public class BusinessApi2 extends BaseApi2 {
      */
     private PayInfo parseTransactionResponse(ApiResult apiResult) {
         PayInfo payInfo = new PayInfo();
-        String str = apiResult.code;
-        if ("0000".equals(str)) {
+        String code = apiResult.code;
+        if ("0000".equals(code)) {
             payInfo.setEnabled(true);
             try {
                 payInfo.setEnabled(true);
@@ -582,7 +582,7 @@ public class BusinessApi2 extends BaseApi2 {
             } catch (Exception e) {
             }
             return payInfo;
-        } else if ("1030".equals(str) || "00PX".equals(str)) {
+        } else if ("1030".equals(code) || "00PX".equals(code)) {
             payInfo.setEnabled(false);
             payInfo.setConfirmed(true);
             payInfo.setName(apiResult.message);
@@ -606,10 +606,10 @@ public class BusinessApi2 extends BaseApi2 {
             cardInfo.setSuccess(true);
             if (result.payload instanceof JSONObject) {
                 JSONObject jSONObject = (JSONObject) result.payload;
-                String string = jSONObject.getString("accounttype");
-                String string2 = jSONObject.getString("bankname");
-                cardInfo.setCardTypeByCode(string);
-                cardInfo.setCardName(string2);
+                String accountType = jSONObject.getString("accounttype");
+                String bankName = jSONObject.getString("bankname");
+                cardInfo.setCardTypeByCode(accountType);
+                cardInfo.setCardName(bankName);
             }
         } else {
             cardInfo.setSuccess(false);
@@ -663,17 +663,17 @@ public class BusinessApi2 extends BaseApi2 {
     public PayInfo confirmPayment(String sysSeq, SwiperInfo swiperInfo, String sid, String merchantNo) throws JSONException, IOException, CodedException {
         ApiResult result = requestConfirmPayment(sysSeq, swiperInfo.getKsn(), swiperInfo.getEncTrack(), swiperInfo.getMac(), sid, merchantNo);
         PayInfo payInfo = new PayInfo();
-        String str = result.code;
+        String code = result.code;
         // In the success branch the payload must be a JSON object that contains sid; otherwise a
         // cast or JSON exception propagates to the caller.
-        if (CommonUtils2.isSuccessCode(str)) {
+        if (CommonUtils2.isSuccessCode(code)) {
             JSONObject jSONObject = (JSONObject) result.payload;
             payInfo.setTitle(jSONObject.getString(sidKey));
             if (jSONObject.has("sysref")) {
                 payInfo.setRemark(jSONObject.getString("sysref"));
             }
             payInfo.setEnabled(true);
-        } else if ("1030".equals(str)) {
+        } else if ("1030".equals(code)) {
             payInfo.setEnabled(false);
             payInfo.setConfirmed(true);
         } else {
@@ -686,15 +686,15 @@ public class BusinessApi2 extends BaseApi2 {
     public PayInfo confirmPaymentDetail(String merchantNo, SwiperInfo swiperInfo, String sid, String paymentAccount, String postBatchNo, String postVoucherNo, String posRefLabel) throws JSONException, IOException, CodedException {
         ApiResult result = requestConfirmPaymentDetail(merchantNo, swiperInfo.getKsn(), swiperInfo.getEncTrack(), swiperInfo.getMac(), sid, paymentAccount, postBatchNo, postVoucherNo, posRefLabel);
         PayInfo payInfo = new PayInfo();
-        String str = result.code;
-        if (CommonUtils2.isSuccessCode(str)) {
+        String code = result.code;
+        if (CommonUtils2.isSuccessCode(code)) {
             JSONObject jSONObject = (JSONObject) result.payload;
             payInfo.setTitle(jSONObject.getString(sidKey));
             if (jSONObject.has("sysref")) {
                 payInfo.setRemark(jSONObject.getString("sysref"));
             }
             payInfo.setEnabled(true);
-        } else if ("1030".equals(str)) {
+        } else if ("1030".equals(code)) {
             payInfo.setEnabled(false);
             payInfo.setConfirmed(true);
         } else {
@@ -716,15 +716,15 @@ public class BusinessApi2 extends BaseApi2 {
     public PayInfo queryTradeStatus(String merchantNo, String terminalTransactionSerialNumber, SwiperInfo swiperInfo, String posRefLabel, String posCertiNum, String posMerchantNo, String posGroupName) throws JSONException, IOException, CodedException {
         ApiResult result = requestTradeStatus(merchantNo, terminalTransactionSerialNumber, swiperInfo.getKsn(), swiperInfo.getEncTrack(), swiperInfo.getMac(), posRefLabel, posCertiNum, posMerchantNo, posGroupName);
         PayInfo payInfo = new PayInfo();
-        String str = result.code;
-        if (CommonUtils2.isSuccessCode(str)) {
+        String code = result.code;
+        if (CommonUtils2.isSuccessCode(code)) {
             JSONObject jSONObject = (JSONObject) result.payload;
             payInfo.setTitle(jSONObject.getString(sidKey));
             if (jSONObject.has("sysref")) {
                 payInfo.setRemark(jSONObject.optString("sysref", emptyString));
             }
             payInfo.setEnabled(true);
-        } else if ("1030".equals(str)) {
+        } else if ("1030".equals(code)) {
             payInfo.setEnabled(false);
             payInfo.setConfirmed(true);
         } else {
@@ -737,15 +737,15 @@ public class BusinessApi2 extends BaseApi2 {
     public PayInfo cancelTrade(String merchantNo, String terminalTransactionSerialNumber, SwiperInfo swiperInfo, String posRefLabel, String posCertiNum, String posMerchantNo, String posGroupName) throws JSONException, IOException, CodedException {
         ApiResult result = requestCancelTrade(merchantNo, terminalTransactionSerialNumber, swiperInfo.getKsn(), swiperInfo.getEncTrack(), swiperInfo.getMac(), posRefLabel, posCertiNum, posMerchantNo, posGroupName);
         PayInfo payInfo = new PayInfo();
-        String str = result.code;
-        if (CommonUtils2.isSuccessCode(str)) {
+        String code = result.code;
+        if (CommonUtils2.isSuccessCode(code)) {
             JSONObject jSONObject = (JSONObject) result.payload;
             payInfo.setTitle(jSONObject.getString(sidKey));
             if (jSONObject.has("sysref")) {
                 payInfo.setRemark(jSONObject.optString("sysref", emptyString));
             }
             payInfo.setEnabled(true);
-        } else if ("1030".equals(str)) {
+        } else if ("1030".equals(code)) {
             payInfo.setEnabled(false);
             payInfo.setConfirmed(true);
         } else {
@@ -756,9 +756,9 @@ public class BusinessApi2 extends BaseApi2 {
     }
 
     public String getServicePhone() throws JSONException, ParseException, IOException, CodedException {
-        String string = ((JSONObject) requestConfig("G_CSH").payload).getJSONObject("G_CSH").getString("tel");
+        String tel = ((JSONObject) requestConfig("G_CSH").payload).getJSONObject("G_CSH").getString("tel");
         // A JSON null tel value is returned as an empty string.
-        return (string == null || "null".equals(string)) ? emptyString : string;
+        return (tel == null || "null".equals(tel)) ? emptyString : tel;
     }
 
     public ApiResult getBankList(String code, String areaCode) throws ParseException, IOException, CodedException {
@@ -843,35 +843,35 @@ public class BusinessApi2 extends BaseApi2 {
                     JSONArray jSONArray = jSONObject.getJSONArray(regionLevel);
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        String string = jSONObject2.getString("name");
-                        String string2 = jSONObject2.getString("code");
+                        String name = jSONObject2.getString("name");
+                        String code = jSONObject2.getString("code");
                         Region region = new Region();
                         if (jSONObject2.has("children")) {
                             JSONArray jSONArray2 = jSONObject2.getJSONArray("children");
                             for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
                                 JSONObject jSONObject3 = jSONArray2.getJSONObject(i2);
-                                String string3 = jSONObject3.getString("name");
-                                String string4 = jSONObject3.getString("code");
+                                String childName = jSONObject3.getString("name");
+                                String childCode = jSONObject3.getString("code");
                                 Region region2 = new Region();
                                 if (jSONObject3.has("children")) {
                                     JSONArray jSONArray3 = jSONObject3.getJSONArray("children");
                                     for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
                                         JSONObject jSONObject4 = jSONArray3.getJSONObject(i3);
-                                        String string5 = jSONObject4.getString("name");
-                                        String string6 = jSONObject4.getString("code");
+                                        String grandchildName = jSONObject4.getString("name");
+                                        String grandchildCode = jSONObject4.getString("code");
                                         Region region3 = new Region();
-                                        region3.setCode(string6);
-                                        region3.setName(string5);
+                                        region3.setCode(grandchildCode);
+                                        region3.setName(grandchildName);
                                         region2.getChildren().add(region3);
                                     }
                                 }
-                                region2.setCode(string4);
-                                region2.setName(string3);
+                                region2.setCode(childCode);
+                                region2.setName(childName);
                                 region.getChildren().add(region2);
                             }
                         }
-                        region.setCode(string2);
-                        region.setName(string);
+                        region.setCode(code);
+                        region.setName(name);
                         arrayList.add(region);
                     }
                 }
