@@ -494,7 +494,7 @@ public class RemittanceCardListActivity extends BaseActivity implements View.OnC
 					statusView.setOnClickListener(onClickItemListener);
 					statusView.setBackgroundDrawable(getResources().getDrawable(getDrawable("fenvetix_common_button_selector")));
 					statusView.setText("删除");
-					statusView.setTextColor(0xFFFFFFFF);
+					statusView.setTextColor(Color.WHITE);
 				} else {
 					statusView.setClickable(false);
 					statusView.setBackgroundDrawable(null);
