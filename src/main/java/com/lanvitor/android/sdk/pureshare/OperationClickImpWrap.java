@@ -2,6 +2,7 @@ package com.lanvitor.android.sdk.pureshare;
 
 import com.lanvitor.android.sdk.pureshare.action.IShareClickListener;
 import com.lanvitor.android.sdk.pureshare.model.Operation;
+import com.lanvitor.android.sdk.pureshare.model.ShareOperationType;
 
 /**
  * Adapts a share-panel item click into the matching IShareClickListener callback, then decides
@@ -28,46 +29,46 @@ class OperationClickImpWrap implements Operation.OnItemClickListener {
         boolean hideSharePanel;
 
         switch (type) {
-            case 274:
+            case ShareOperationType.TYPE_CHAT:
                 hideSharePanel = mIShareClickListener.onSendWeChat(mShareCarView);
                 break;
-            case 275:
+            case ShareOperationType.TYPE_CIRCLE:
                 hideSharePanel = mIShareClickListener.onShareWeChatCircle(mShareCarView);
                 break;
-            case 276:
+            case ShareOperationType.TYPE_QQ:
                 hideSharePanel = mIShareClickListener.onSendQQ(mShareCarView);
                 break;
-            case 277:
+            case ShareOperationType.TYPE_QZONE:
                 hideSharePanel = mIShareClickListener.onShareQZone(mShareCarView);
                 break;
-            case 273:
+            case ShareOperationType.TYPE_NINE_PHOTO:
                 hideSharePanel = mIShareClickListener.onClickDuoTu(mShareCarView);
                 break;
-            case 272:
+            case ShareOperationType.TYPE_PHOTO:
                 hideSharePanel = mIShareClickListener.onClickMeiTu(mShareCarView);
                 break;
-            case 280:
+            case ShareOperationType.TYPE_MINI_PROGRAM:
                 hideSharePanel = mIShareClickListener.onShareMiniProgram(mShareCarView);
                 break;
-            case 281:
+            case ShareOperationType.TYPE_DINGDING:
                 hideSharePanel = mIShareClickListener.onShareDingDing(mShareCarView);
                 break;
-            case 288:
+            case ShareOperationType.TYPE_THEME_CART:
                 hideSharePanel = mIShareClickListener.onClickThemeCart(mShareCarView);
                 break;
-            case 289:
+            case ShareOperationType.TYPE_POSTER:
                 hideSharePanel = mIShareClickListener.onClickPoster(mShareCarView);
                 break;
-            case 278:
+            case ShareOperationType.TYPE_LINK:
                 hideSharePanel = mIShareClickListener.onCopyLink(mShareCarView);
                 break;
-            case 279:
+            case ShareOperationType.TYPE_PREVIEW:
                 hideSharePanel = mIShareClickListener.onPreviewLink(mShareCarView);
                 break;
-            case 291:
+            case ShareOperationType.TYPE_WEWORK_THIRD_PARTY:
                 hideSharePanel = mIShareClickListener.onShareWeWorkThirdParty(mShareCarView);
                 break;
-            case 292:
+            case ShareOperationType.TYPE_DOUYIN_FOLLOWER_GROUP:
                 hideSharePanel = mIShareClickListener.onShareDouYinFollowersGroup(mShareCarView);
                 break;
             default:

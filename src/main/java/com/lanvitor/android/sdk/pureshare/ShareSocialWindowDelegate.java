@@ -333,21 +333,21 @@ public class ShareSocialWindowDelegate {
     private boolean isSkipOperationTypeByConfigEnv(ShareOperationType type) {
 
         //QQ 相关类型需要 QQ 环境
-        if ((type.getType() == 276 || type.getType() == 277)
+        if ((type.getType() == ShareOperationType.TYPE_QQ || type.getType() == ShareOperationType.TYPE_QZONE)
                 && !checkQQEnv()) {
-            // Codes 276 and 277 are gated on the QQ client, matching SHARE_QQ/SHARE_QZONE in the
+            // TYPE_QQ and TYPE_QZONE are gated on the QQ client, matching SHARE_QQ/SHARE_QZONE in the
             // fallback path.
             return true;
         }
         //微信相关类型需要微信环境
-        if ((type.getType() == 274 || type.getType() == 275 ||
-                type.getType() == 280) && !checkWeChatEnv()) {
-            // Codes 274, 275 and 280 are gated on the WeChat client.
+        if ((type.getType() == ShareOperationType.TYPE_CHAT || type.getType() == ShareOperationType.TYPE_CIRCLE ||
+                type.getType() == ShareOperationType.TYPE_MINI_PROGRAM) && !checkWeChatEnv()) {
+            // TYPE_CHAT, TYPE_CIRCLE and TYPE_MINI_PROGRAM are gated on the WeChat client.
             return true;
         }
 
         //钉钉类型需要钉钉环境
-        if (type.getType() == 281 && !checkDingDingEnv()) {
+        if (type.getType() == ShareOperationType.TYPE_DINGDING && !checkDingDingEnv()) {
             // Skipping here means the type is silently absent from the window, with no
             // placeholder.
             return true;

@@ -60,7 +60,7 @@ public class ShareClickListenerImp extends AbsShareClickListenerImp {
         }
         ShareConstructorParam param = container.getParam();
         // Car id and URL are cached here for ShareResultCallBackImp, which reads them on a
-        // successful result for type 272 and then clears them.
+        // successful result for TYPE_PHOTO and then clears them.
         CacheDataUtil.setCachedCarId(param.getCarId());
         CacheDataUtil.setCachedShareUrl(param.getUrl());
         param.setSyncShareUrl("syncChannel=dt");
@@ -143,7 +143,7 @@ public class ShareClickListenerImp extends AbsShareClickListenerImp {
             return false;
         }
         ShareConstructorParam param = container.getParam();
-        // Cached so that a later successful result for type 275 can report this car and URL; a
+        // Cached so that a later successful result for TYPE_CIRCLE can report this car and URL; a
         // second click before the result overwrites the earlier values.
         CacheDataUtil.setCachedCarId(param.getCarId());
         CacheDataUtil.setCachedShareUrl(param.getUrl());

@@ -41,10 +41,10 @@ public class ShareResultCallBackImp implements IShareResultCallBack {
         }
 
         int changedType = type.getType();
-        // Only types 272 and 275 with status 1 trigger a success event; other types and other
+        // Only TYPE_PHOTO and TYPE_CIRCLE with status 1 trigger a success event; other types and other
         // statuses leave the cached car id and URL in place.
         switch (changedType) {
-            case 275:
+            case ShareOperationType.TYPE_CIRCLE:
                 // 微信朋友圈分享成功，打点
                 if (status == 1) {
                     // The cache is read before it is cleared, so the event carries the values
@@ -55,7 +55,7 @@ public class ShareResultCallBackImp implements IShareResultCallBack {
                     CacheDataUtil.removeCachedShareUrl();
                 }
                 break;
-            case 272:
+            case ShareOperationType.TYPE_PHOTO:
                 // 美图分享成功，打点
                 if (status == 1) {
                     BuryManager.bury("dfc_meitu_share_circle_success", CacheDataUtil.getCachedCarId(), CacheDataUtil.getCachedShareUrl());
