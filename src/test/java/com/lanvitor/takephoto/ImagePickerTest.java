@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 7: the older picker lists the pictures of the media store; the chosen ones are previewed and
+ * The older picker lists the pictures of the media store; the chosen ones are previewed and
  * rotated, and the finished paths are reported to the host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 1: the camera opened through the router with the plugins and tools the caller asks for;
+ * The camera opened through the router with the plugins and tools the caller asks for;
  * switching main types, the flash and the camera toggle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: on the landscape camera a video plugin records: the shutter starts and pauses, its action
+ * On the landscape camera a video plugin records: the shutter starts and pauses, its action
  * stops the recording, and the mp4 and its cover picture are saved.
  */
 @RunWith(RobolectricTestRunner.class)

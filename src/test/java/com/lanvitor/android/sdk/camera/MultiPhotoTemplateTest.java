@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5: a multi-photo template takes one picture per slot, shows each in its slot and previews it,
+ * A multi-photo template takes one picture per slot, shows each in its slot and previews it,
  * stops the shutter when every slot is full, and hands all paths back by slot name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 /**
- * Job 4: a recognition plugin sends the picture in its card frame to the recognition service and
+ * A recognition plugin sends the picture in its card frame to the recognition service and
  * the fields it reads show on the result screen, where they can be corrected before they go back.
  */
 @RunWith(RobolectricTestRunner.class)

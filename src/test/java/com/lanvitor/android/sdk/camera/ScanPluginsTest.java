@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 3: scanning plugins read the code in a preview frame: the QR plugin returns its text; the VIN
+ * Scanning plugins read the code in a preview frame: the QR plugin returns its text; the VIN
  * plugin hands the VIN to its result screen, which checks it has 17 characters; the number-plate
  * result screen wants 7.
  */

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: the take-picture plugin saves the picture the camera hands over, its result screen
+ * The take-picture plugin saves the picture the camera hands over, its result screen
  * (route kirinShowImage) shows it, and confirming sends the path back to the camera's caller.
  */
 @RunWith(RobolectricTestRunner.class)
