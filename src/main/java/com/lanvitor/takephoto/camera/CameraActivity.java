@@ -67,9 +67,9 @@ public class CameraActivity extends FragmentActivity {
                 List<ImageItem> imageItems = new ArrayList<ImageItem>();
                 for(String path:picPathList){
                     ImageItem imageItem = new ImageItem();
-                    // Each taken photo is reported as type 1 with the current time as its add
+                    // Each taken photo is reported as FILE_TYPE_IMAGE with the current time as its add
                     // time.
-                    imageItem.type = 1;
+                    imageItem.type = ImageItem.FILE_TYPE_IMAGE;
                     imageItem.localPath = path;
                     imageItem.addTime = System.currentTimeMillis();
                     imageItems.add(imageItem);

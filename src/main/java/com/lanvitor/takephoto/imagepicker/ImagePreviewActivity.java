@@ -175,7 +175,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                             toast.setText(string);
                         }
                         toast.show();
-                    } else if (androidImagePicker.getAllImages().get(currentPositon).type == 3 && androidImagePicker.getAllImages().get(currentPositon).videoDuration > videoMaxDuration) {
+                    } else if (androidImagePicker.getAllImages().get(currentPositon).type == ImageItem.FILE_TYPE_VIDEO && androidImagePicker.getAllImages().get(currentPositon).videoDuration > videoMaxDuration) {
                         String string = "视频最大支持" + DateUtils.getTime(DateUtils.FORMAT_MM_SS, videoMaxDuration) + "分钟";
                         if (toast == null) {
                             toast = Toast.makeText(ImagePreviewActivity.this, string, Toast.LENGTH_SHORT);
@@ -498,9 +498,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             String path = mImageList.get(position).localPath;//传递图片的真实路径
 
             if (!TextUtils.isEmpty(path)) {
-                if (mImageList.get(position).type == 1) {
+                if (mImageList.get(position).type == ImageItem.FILE_TYPE_IMAGE) {
                     GlidePresenter.loadPic(context, imageView, path);
-                } else if (mImageList.get(position).type == 3) {
+                } else if (mImageList.get(position).type == ImageItem.FILE_TYPE_VIDEO) {
                     framelayout.setVisibility(View.VISIBLE);
                     GlidePresenter.loadPic(context, videoPlayerStandard.thumbImageView, path);
                     videoPlayerStandard.setUp(path, 0, "");
