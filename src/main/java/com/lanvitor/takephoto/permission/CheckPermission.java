@@ -65,7 +65,7 @@ public class CheckPermission {
     public void request() {
         List<String> denied = new ArrayList<>();
         for (String permission : mPermissions) {
-            if (Build.VERSION.SDK_INT >= 23 && mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }
@@ -99,7 +99,7 @@ public class CheckPermission {
     public static void checkDeniedPermissionsNeverAskAgain(final Activity activity, int okRes, int cancelRes,
                                                            List<String> permissions, String title, String message) {
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23 && !activity.shouldShowRequestPermissionRationale(permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.shouldShowRequestPermissionRationale(permission)) {
                 new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                         .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
                             @Override

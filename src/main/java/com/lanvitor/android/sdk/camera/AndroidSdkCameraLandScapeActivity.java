@@ -466,7 +466,7 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
 
         // Without camera permission the preview waits for the result of the request made in
         // onCreate; a refusal closes the screen in onRequestPermissionsResult.
-        if (mCameraView != null && (Build.VERSION.SDK_INT < 23
+        if (mCameraView != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             mCameraView.start();
         }
@@ -787,7 +787,7 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
     private boolean checkPermissions(String permission) {
 
         // Before API 23 permissions are granted at install time, so there is nothing to check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

@@ -166,7 +166,7 @@ public class CameraView extends FrameLayout {
         if (mDetectThread != null) {  // 解决当未开启异步线程跑这个代码时的异常
             // quitSafely needs API 18; it lets already-queued frames finish, while Looper.quit on
             // older versions drops them.
-            if (Build.VERSION.SDK_INT >= 18) {   //退出线程
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {   //退出线程
                 mDetectThread.quitSafely();
             } else {
                 final Looper threadLooper = mDetectThread.getLooper();

@@ -280,7 +280,7 @@ public class VideoRecorder implements VideoRecorderController {
         if (isRecording){
             // Pause is only done on API 24+; below that, calls leave the recorder and the flag
             // unchanged.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 isRecording = false;
                 isPaused = true;
                 mediaRecorder.pause();
@@ -294,7 +294,7 @@ public class VideoRecorder implements VideoRecorderController {
             isRecording = true;
             isPaused = false;
             // Below API 24 the flag is still set true although the recorder was never paused.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 mediaRecorder.resume();
             }
         }

@@ -47,7 +47,7 @@ public class ConditionWindow extends PopupWindow implements View.OnTouchListener
     public void showAsDropDown(View anchor) {
         // From API 24 on, MATCH_PARENT height would cover the anchor. The height is therefore
         // computed as decor height minus the anchor's bottom, e.g. 1920 - 200 - 100 = 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             // Assumes the anchor's context is an Activity.
