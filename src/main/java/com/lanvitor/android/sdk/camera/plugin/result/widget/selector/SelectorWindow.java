@@ -34,8 +34,8 @@ public class SelectorWindow extends PopupWindow {
         this.mContext = context;
         // Before any content is set this may be null; it is only used as the inflate parent for
         // layout params, without attaching.
-        ViewGroup ok = (ViewGroup) getContentView();
-        View pop = LayoutInflater.from(mContext).inflate(R.layout.kirin_result_pop_select, ok, false);
+        ViewGroup contentView = (ViewGroup) getContentView();
+        View pop = LayoutInflater.from(mContext).inflate(R.layout.kirin_result_pop_select, contentView, false);
         setContentView(pop);
         // A background drawable lets the popup dim the screen behind the list.
         setBackgroundDrawable(new ColorDrawable(0x55000000));
