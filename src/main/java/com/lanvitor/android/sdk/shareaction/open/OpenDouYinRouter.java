@@ -27,7 +27,7 @@ public class OpenDouYinRouter {
         // All callback methods are empty and requestCode is unused, so the caller gets no result.
         ShareEngine.openDouYin(activity, null, new IShareActionCallBack() {
             @Override
-            public void onError(String de) {
+            public void onError(String errorMsg) {
 
             }
 
