@@ -424,21 +424,21 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // KEY_CURRENT_POSTION. A missing position yields -1 and the result is ignored.
         if (requestCode == REQ_BLUR) {
             String stickpath = data.getStringExtra("stickpath");
-            int opTypeExtra = data.getIntExtra(KEY_CURRENT_POSTION, -1);
-            if (opTypeExtra >= 0) {
-                mImageList.get(opTypeExtra).localPath = stickpath;
+            int editedPosition = data.getIntExtra(KEY_CURRENT_POSTION, -1);
+            if (editedPosition >= 0) {
+                mImageList.get(editedPosition).localPath = stickpath;
                 adapter.notifyDataSetChanged();
                 // The pager is moved back to the edited position after the page has been rebuilt.
-                ivPreview.setCurrentItem(opTypeExtra);
+                ivPreview.setCurrentItem(editedPosition);
             }
 
         } else if (requestCode == REQ_STICK) {
             String stickpath = data.getStringExtra("stickpath");
-            int opTypeExtra = data.getIntExtra(KEY_CURRENT_POSTION, -1);
-            if (opTypeExtra >= 0) {
-                mImageList.get(opTypeExtra).localPath = stickpath;
+            int editedPosition = data.getIntExtra(KEY_CURRENT_POSTION, -1);
+            if (editedPosition >= 0) {
+                mImageList.get(editedPosition).localPath = stickpath;
                 adapter.notifyDataSetChanged();
-                ivPreview.setCurrentItem(opTypeExtra);
+                ivPreview.setCurrentItem(editedPosition);
             }
 
         }
