@@ -701,7 +701,7 @@ public class AndroidSdkCameraActivity extends AppCompatActivity implements View.
                 Camera1 cameraController = (Camera1) mCameraView.getCameraController();
                 float oldValue = cameraController.getOldValue();
                 float newValue = calNewValue(oldValue, 0, 1);
-                Log.d("zozoomom", "onTouch: oldValue = " + oldValue + " newValue = " + newValue);
+                Log.d("zoom", "onTouch: oldValue = " + oldValue + " newValue = " + newValue);
                 if (newValue != oldValue) {
                     cameraController.zoomCamera(newValue);
                 }

@@ -740,7 +740,7 @@ public class AndroidSdkCameraLandScapeActivity extends AppCompatActivity impleme
                 Camera1 camera1 = (Camera1) mCameraView.getCameraController();
                 float oldValue = camera1.getOldValue();
                 float newValue = calNewValue(oldValue, 0, 1);
-                Log.d("zozoomom", "onTouch: oldValue = " + oldValue + " newValue = " + newValue);
+                Log.d("zoom", "onTouch: oldValue = " + oldValue + " newValue = " + newValue);
                 if (newValue != oldValue) {
                     camera1.zoomCamera(newValue);
                 }
