@@ -27,7 +27,7 @@ import org.tensorflow.lite.Interpreter;
 public class OCRClassifier {
 
   /** Tag for the {@link Log}. */
-  private static final String TAG = "TfLiteCameraDemo";
+  private static final String TAG = "OCRClassifier";
 
   /** Number of results to show in the UI. */
   private static final int RESULTS_TO_SHOW = 3;
