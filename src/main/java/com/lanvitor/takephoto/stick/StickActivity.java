@@ -84,8 +84,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
                     // local files use the reduced size.
                     int scaleheight1 = (int) (imageHeight * 1.5);
                     int scalewidth1 = (int) (imageWidth * 1.5);
-                    Bitmap bitMap = ImageUtils.loadBitmap(path, context, scalewidth1, scaleheight1);
-                    return bitMap;
+                    return ImageUtils.loadBitmap(path, context, scalewidth1, scaleheight1);
                 } else {
                     return BitmapUtils.loadImageByPath(path, imageWidth, imageHeight);
                 }
@@ -120,8 +119,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
         Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
-                String path = ImageUtils.saveStick(StickActivity.this, matrix, addItems, bitmap);
-                return path;
+                return ImageUtils.saveStick(StickActivity.this, matrix, addItems, bitmap);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override

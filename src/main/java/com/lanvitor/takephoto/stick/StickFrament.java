@@ -94,8 +94,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
-                String path = ImageUtils.saveStick(mainImage.getContext(), matrix, addItems, bitmap);
-                return path;
+                return ImageUtils.saveStick(mainImage.getContext(), matrix, addItems, bitmap);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override

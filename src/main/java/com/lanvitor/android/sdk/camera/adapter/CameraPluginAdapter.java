@@ -62,9 +62,7 @@ public class CameraPluginAdapter extends RecyclerView.Adapter<CameraPluginAdapte
             mItemOriginalWidth = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).width;
         }
 
-        final ViewHolder holder = new ViewHolder(itemView);
-
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override

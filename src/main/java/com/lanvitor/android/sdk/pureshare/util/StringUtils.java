@@ -261,8 +261,7 @@ public class StringUtils {
             return defaultValue;
         }
         try{
-        Boolean res = Boolean.valueOf(value.toString());
-        return res;
+        return Boolean.valueOf(value.toString());
         } catch(Exception e) {
             return defaultValue;
         }
@@ -276,8 +275,7 @@ public class StringUtils {
         try {
             // Falls back to parsing as a double and truncating toward zero. For example, "3.9"
             // gives 3 and "-3.9" gives -3.
-            int res = Integer.valueOf(value.toString()).intValue();
-            return res;
+            return Integer.valueOf(value.toString()).intValue();
         }catch(Exception e){
             try {
                 return Double.valueOf(value.toString()).intValue();

@@ -248,12 +248,10 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
 
     private static String bitmapToString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
         // NO_WRAP keeps the whole image on one line of Base64 text.
-        string = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return string;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

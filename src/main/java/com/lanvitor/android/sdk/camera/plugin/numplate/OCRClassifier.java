@@ -179,9 +179,7 @@ public class OCRClassifier {
       recognition.append(labelList.get(itemArray.get(i)));
     }
 
-    String textToShow = recognition.toString();
-
-    return textToShow;
+    return recognition.toString();
   }
 
   /**

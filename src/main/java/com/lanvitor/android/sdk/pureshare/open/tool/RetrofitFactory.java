@@ -14,24 +14,21 @@ public class RetrofitFactory {
      * resolved from the build type at call time.
      */
     public static Retrofit getSiteInstance() {
-        Retrofit retrofit = FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
+        return FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
                 ShareSocial.getHostProvider().getSiteHost()
         );
-        return retrofit;
     }
 
     public static Retrofit getLokiInstance() {
-        Retrofit retrofit = FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
+        return FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
                 ShareSocial.getHostProvider().getLokiHost()
         );
-        return retrofit;
     }
 
     public static Retrofit getCannonInstance() {
-        Retrofit retrofit = FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
+        return FCNetwork.getFCRetrofitClientImp().getFCRetrofitClient(
                 ShareSocial.getHostProvider().getCannonHost()
         );
-        return retrofit;
     }
 
     public static String getH5PageHost() {
