@@ -48,9 +48,9 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
         final LayoutInflater inflaterMask = LayoutInflater.from(cameraContext.getActivity());
         View maskView = inflaterMask.inflate(R.layout.numplate_mask_iamge, cameraContext.getCustomViewContainer(), false);//遮罩层
 
-        View viewById = maskView.findViewById(R.id.line);
+        View lineView = maskView.findViewById(R.id.line);
         TranslateAnimation translateAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(cameraContext.getActivity(), R.anim.translate_mask_crop);
-        viewById.setAnimation(translateAnimation);
+        lineView.setAnimation(translateAnimation);
         final CameraPlugin cameraPlugin = new CameraPlugin.Builder()
                 .setMaskViewLayoutRes(0, Color.parseColor("#80000000"))//遮罩层背景颜色
                 .setMaskView(maskView)
