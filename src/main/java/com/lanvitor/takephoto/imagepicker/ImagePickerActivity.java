@@ -214,7 +214,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                         if (videoSupport) {
                             getLoaderManager().restartLoader(0, null, localPhotoAndVideoDataSource);
                         } else {
-                            getLoaderManager().restartLoader(0, null, localPhotoDataSource);
+                            getLoaderManager().restartLoader(LocalPhotoDataSource.LOADER_ALL, null, localPhotoDataSource);
                         }
                     } else {
                         Folder folder = (Folder) parent.getAdapter().getItem(position);
