@@ -111,23 +111,20 @@ public class RetrofitFactory {
             return cannon;
         }
 
-        /**
-         * The variable is named cannon, but it holds the H5 page host.
-         */
         public String getH5PageHost() {
-            String cannon = H5_PAGE_SERVER_PROD;
+            String h5Page = H5_PAGE_SERVER_PROD;
             HostInfo hostInfo = Sdk.getHostInfo();
             switch (hostInfo.getBuildType()) {
                 case DEV:
-                    cannon = H5_PAGE_SERVER_DEV;
+                    h5Page = H5_PAGE_SERVER_DEV;
                     break;
                 case PRE:
-                    cannon = H5_PAGE_SERVER_PRE;
+                    h5Page = H5_PAGE_SERVER_PRE;
                     break;
                 default:
                     break;
             }
-            return cannon;
+            return h5Page;
         }
     }
 }
