@@ -219,13 +219,13 @@ public class NumPlatePluginFactory implements ICameraPluginFactory {
         return cameraPlugin;
     }
 
-    private void invokeCallback(CameraContext cameraContext, CameraPlugin cameraPlugin, String classifyResult, String bmpPath) {
+    private void invokeCallback(CameraContext cameraContext, CameraPlugin cameraPlugin, String classifyResult, String base64Image) {
 
         HashMap<String, Object> resultMap = new HashMap<>(2);
         HashMap<String, Object> dataMap = new HashMap<>(2);
         dataMap.put("result", classifyResult);
-        // Despite the parameter name, this value is the Base64 JPEG text of the cropped plate.
-        dataMap.put("image", bmpPath);
+        // The Base64 JPEG text of the cropped plate.
+        dataMap.put("image", base64Image);
         resultMap.put("success", true);
         resultMap.put("data", dataMap);
         cameraContext.invokeCallback(cameraPlugin, resultMap);
