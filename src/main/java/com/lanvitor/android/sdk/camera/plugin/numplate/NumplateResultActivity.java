@@ -32,7 +32,7 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
     private Button numplateConfirmBtn;
     private String numPlateResult;
     private ImageView numplateConfirmIv;
-    private String bmpPath;
+    private String base64Image;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
         numplateConfirmBtn = (Button) findViewById(R.id.lib_scanguy_numplate_confirm_btn);
         numplateConfirmIv = (ImageView) findViewById(R.id.lib_scanguy_numplate_confirm_iv);
         numplateConfirmEt.setText(numPlateResult);
-        // bmpPath holds Base64 JPEG text, not a file path; it is null when "image" was absent and
-        // no image is shown then.
-        byte[] decode = bmpPath == null ? new byte[0] : Base64.decode(bmpPath, Base64.DEFAULT);
+        // base64Image holds Base64 JPEG text; it is null when "image" was absent and no image is
+        // shown then.
+        byte[] decode = base64Image == null ? new byte[0] : Base64.decode(base64Image, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         if (bitmap!=null&&!bitmap.isRecycled()){
             numplateConfirmIv.setImageBitmap(bitmap);
@@ -71,7 +71,7 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
         }
         numPlateResult = mDataMap.get("result");
         // The image is removed from the data map, so it is not carried on in mDataMap.
-        bmpPath=mDataMap.remove("image");
+        base64Image=mDataMap.remove("image");
     }
 
 
