@@ -57,16 +57,16 @@ public class DfcUpgradePolicy implements CheckPolicy {
         // 默认为预览环境
         String url;
         switch (serverType) {
-            case 1:
+            case Prome.Config.SERVER_DEBUG:
                 url = URL_DEBUG;
                 break;
-            case 2:
+            case Prome.Config.SERVER_PREVIEW:
                 url = URL_PREVIEW;
                 break;
-            case 3:
+            case Prome.Config.SERVER_RELEASE:
                 url = URL_RELEASE;
                 break;
-            case 4:
+            case Prome.Config.SERVER_CUSTOMER:
                 // 拼接已经提供好的服务
                 url = Prome.config.getServerHost() + HOST_SUFFIX;
                 break;
@@ -87,16 +87,16 @@ public class DfcUpgradePolicy implements CheckPolicy {
         // 默认为预览环境
         String url;
         switch (serverType) {
-            case 1:
+            case Prome.Config.SERVER_DEBUG:
                 url = URL_BASE_DEBUG;
                 break;
-            case 2:
+            case Prome.Config.SERVER_PREVIEW:
                 url = URL_BASE_PREVIEW;
                 break;
-            case 3:
+            case Prome.Config.SERVER_RELEASE:
                 url = URL_BASE_RELEASE;
                 break;
-            case 4:
+            case Prome.Config.SERVER_CUSTOMER:
                 // 拼接已经提供好的服务
                 url = Prome.config.getServerHost();
                 break;
