@@ -19,8 +19,8 @@ public class HsScrollRouterReceiver2 {
         intent.putExtra(HscrollLibConstants.VIN_CODE, vinCode);
         // The models array is flattened to a single string, the form the activity reads.
         intent.putExtra(HscrollLibConstants.CAR_MODELS, StringUtils.array2str(carModels));
-        // A null enterType falls back to 3.
-        intent.putExtra("enterType", enterType == null ? 3 : enterType.intValue());
+        // A null enterType falls back to ENTER_TYPE_ROUTER.
+        intent.putExtra("enterType", enterType == null ? HsModelConfigActivity.ENTER_TYPE_ROUTER : enterType.intValue());
         intent.putExtra("requestCodeRouter", requestCodeRouter);
         context.startActivity(intent);
     }
