@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lanvitor.fengche.lib.base.R;
 import com.lanvitor.fengche.lib.base.event.SelectEvent;
 import com.lanvitor.fengche.lib.base.model.Brand;
+import com.lanvitor.fengche.lib.base.view.CarBrandSelectActivity;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -54,8 +55,8 @@ public class ModelAdapter extends RecyclerView.Adapter<ModelAdapter.ViewHolder> 
         holder.itemView.setTag(R.id.tag_model, model);
         holder.itemView.setOnClickListener(modelOnclick);
 
-        // Only mode 1 highlights the preselected model; other modes keep the recycled background.
-        if (mEnterCode == 1){
+        // Only ASSESS mode highlights the preselected model; other modes keep the recycled background.
+        if (mEnterCode == CarBrandSelectActivity.ASSESS){
             if (!TextUtils.isEmpty(mPreModel) && TextUtils.equals(mPreModel,model.getCode()) ){
                 holder.itemView.setBackgroundColor(orange);
             } else {
@@ -90,9 +91,9 @@ public class ModelAdapter extends RecyclerView.Adapter<ModelAdapter.ViewHolder> 
 
     @Override
     public long getHeaderId(int position) {
-        // In modes 0 and 3 the first row gets no header; every other row is grouped by year, so
+        // In modes COMMON and BY_SHOPCODE the first row gets no header; every other row is grouped by year, so
         // rows of one year must be contiguous.
-        if ((mEnterCode == 0 || mEnterCode == 3) && position == 0){
+        if ((mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) && position == 0){
             return -1;
         }else {
             // getYear() must not be null here or hashCode throws.

@@ -13,6 +13,7 @@ import com.lanvitor.fengche.lib.base.R;
 import com.lanvitor.fengche.lib.base.event.SelectEvent;
 import com.lanvitor.fengche.lib.base.event.SeriesEvent;
 import com.lanvitor.fengche.lib.base.model.Brand;
+import com.lanvitor.fengche.lib.base.view.CarBrandSelectActivity;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -90,8 +91,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
     @Override
     public SeriesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int res = R.layout.baselib_item_common_with_margin;
-        // With enter code 0 or 3 the first row, view type 1, uses its own layout.
-        if (mEnterCode == 0 || mEnterCode == 3) {
+        // With enter code COMMON or BY_SHOPCODE the first row, view type 1, uses its own layout.
+        if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
             if (viewType == 1) {
                 res = R.layout.baselib_item_series_special;
             }
@@ -113,9 +114,9 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
             holder.itemView.setBackgroundColor(white);
         }
         holder.itemView.setOnClickListener(seriesClick);
-        // With enter code 1, the first bind of the row whose code equals mPreSeries clicks it from code,
+        // With enter code ASSESS, the first bind of the row whose code equals mPreSeries clicks it from code,
         // which highlights it and posts its event as a tap would.
-        if (!TextUtils.isEmpty(mPreSeries) && mEnterCode == 1) {
+        if (!TextUtils.isEmpty(mPreSeries) && mEnterCode == CarBrandSelectActivity.ASSESS) {
             if (TextUtils.equals(mPreSeries, series.getCode())) {
                 mPreSeries = null;
                 holder.itemView.performClick();
@@ -133,7 +134,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (mEnterCode == 0||mEnterCode== 3) {
+        if (mEnterCode == CarBrandSelectActivity.COMMON||mEnterCode== CarBrandSelectActivity.BY_SHOPCODE) {
             if (position == 0) {
                 return 1;
             }
@@ -163,7 +164,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
 
     @Override
     public long getHeaderId(int position) {
-        if (mEnterCode == 0||mEnterCode== 3) {
+        if (mEnterCode == CarBrandSelectActivity.COMMON||mEnterCode== CarBrandSelectActivity.BY_SHOPCODE) {
             if (position == 0) {
                 // -1 gives the first row a header id of its own, apart from the index groups
                 // below.

@@ -28,6 +28,7 @@ import com.lanvitor.fengche.lib.base.retrofit.ResponseError;
 import com.lanvitor.fengche.lib.base.retrofit.RetrofitFactory;
 import com.lanvitor.fengche.lib.base.retrofit.StandRespS;
 import com.lanvitor.fengche.lib.base.service.BrandApi;
+import com.lanvitor.fengche.lib.base.view.CarBrandSelectActivity;
 import com.lanvitor.fengche.lib.base.widget.BaseIndexBar;
 import com.lanvitor.fengche.lib.base.widget.EmptyLayout;
 
@@ -231,8 +232,8 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                     mView.getTvTitleView().setText(R.string.baselib_car_assess_title_activity_car_series);
 
                     List<Brand> flatBrands = new ArrayList<>();
-                    // Enter codes 0 and 3 add a leading "no limit" row with an empty code.
-                    if (mEnterCode == 0 || mEnterCode == 3) {
+                    // Enter codes COMMON and BY_SHOPCODE add a leading "no limit" row with an empty code.
+                    if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
                         Brand getAllBrand = new Brand();
                         getAllBrand.setName("不限车系");
                         getAllBrand.setCode("");
@@ -312,7 +313,7 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
 
                     mView.getTvTitleView().setText(R.string.baselib_car_assess_title_activity_car_model);
                     List<Brand> flatItems = new ArrayList<>();
-                    if (mEnterCode == 0 || mEnterCode == 3) {
+                    if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
                         Brand getAllBrand = new Brand();
                         getAllBrand.setName("不限车型");
                         getAllBrand.setCode("");
@@ -352,7 +353,7 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
     public void doLoadBrand() {
         mBaseEmptyLayout.showLoading();
 
-        if (mEnterCode == 3) {
+        if (mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
             mBrandService = RetrofitFactory.getErpInstance().create(BrandApi.class);
 
             mShopCode = ((Activity) mContext).getIntent().getStringExtra("store_id");
@@ -405,7 +406,7 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                 return;
             }
 
-            if (mEnterCode == 0 || mEnterCode == 3) {
+            if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
                 Brand getAllBrand = new Brand();
                 // The leading "#" gives this row the index letter '#'; after the split it shows as
                 // "不限品牌".

@@ -73,7 +73,7 @@ public class CarBrandSelectActivity extends FCBaseActivity implements ICarBrand.
         setContentView(R.layout.baselib_activity_car_brand);
 
         initViewById();
-        mEnterCode = getIntent().getIntExtra(BaseLibConstant.CAR_BRAND_ENTERTYPE, 0);
+        mEnterCode = getIntent().getIntExtra(BaseLibConstant.CAR_BRAND_ENTERTYPE, COMMON);
 
         mRvBrand.setHasFixedSize(true);
         mRvBrand.setLayoutManager(new LinearLayoutManager(this));
