@@ -117,7 +117,7 @@ public class CarOrCustomerLoacationActivity extends FCBaseActivity implements IC
 
     private void initDatas() {
         mPresenter = new CarLocationPresenter(this);
-        mEnterType = getIntent().getIntExtra(BaseLibConstant.CAR_OR_CUSTOMER_LOCATION_ENTER_TYPE, 0);
+        mEnterType = getIntent().getIntExtra(BaseLibConstant.CAR_OR_CUSTOMER_LOCATION_ENTER_TYPE, CAR);
 
         // Only customer location offers a GPS row, and only then is the location helper created.
         hasGPSLocation = mEnterType == CUSTOMER ? true : false;
@@ -220,9 +220,9 @@ public class CarOrCustomerLoacationActivity extends FCBaseActivity implements IC
         intent.putExtra("city_code", cityEvent.getCode());
         intent.putExtra("province_code", mProvinceCode);
         intent.putExtra("city_name", mCity);
-        // mEnterType == 2 is PRICE: picking the "全国" row sends an empty city code, and with no
+        // In PRICE mode, picking the "全国" row sends an empty city code, and with no
         // province chosen the result names the province as "全国".
-        if (TextUtils.isEmpty(cityEvent.getCode()) && mEnterType == 2 && TextUtils.isEmpty(mProvince)) {
+        if (TextUtils.isEmpty(cityEvent.getCode()) && mEnterType == PRICE && TextUtils.isEmpty(mProvince)) {
             mProvince = "全国";
         }
         intent.putExtra("province_name", mProvince);
