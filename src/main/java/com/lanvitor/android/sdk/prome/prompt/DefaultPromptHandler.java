@@ -63,43 +63,43 @@ public class DefaultPromptHandler implements PromptHandler {
 
   @Override public void showCheckingProgress() {
     PromeLog.i("showCheckingProgress");
-    showPromptActivity(1);
+    showPromptActivity(DefaultPromptActivity.TYPE_CHECKING);
   }
 
   @Override public void showUpgradePrompt(UpgradeInfo info) {
     PromeLog.i("showUpgradePrompt");
-    showPromptActivity(2);
+    showPromptActivity(DefaultPromptActivity.TYPE_UPGRADE);
   }
 
   @Override public void showNoUpgradePrompt() {
     PromeLog.i("showNoUpgradePrompt");
-    showPromptActivity(3);
+    showPromptActivity(DefaultPromptActivity.TYPE_NO_UPGRADE);
   }
 
   @Override public void showCheckFailedPrompt() {
     PromeLog.i("showCheckFailedPrompt");
-    showPromptActivity(4);
+    showPromptActivity(DefaultPromptActivity.TYPE_CHECK_FAILED);
   }
 
   @Override public void showDownloadPrompt() {
-    // The log tag repeats the check-failed one, but the code sent is 5, the download prompt.
+    // The log tag repeats the check-failed one, but the code sent is TYPE_DOWNLOAD, the download prompt.
     PromeLog.i("showCheckFailedPrompt");
-    showPromptActivity(5);
+    showPromptActivity(DefaultPromptActivity.TYPE_DOWNLOAD);
   }
 
   @Override public void showNoSpacePrompt() {
     PromeLog.i("showNoSpacePrompt");
-    showPromptActivity(8);
+    showPromptActivity(DefaultPromptActivity.TYPE_NO_SPACE);
   }
 
   @Override public void showNoWritePermissionPrompt() {
     PromeLog.i("showNoPermissionPrompt");
-    showPromptActivity(7);
+    showPromptActivity(DefaultPromptActivity.TYPE_NO_PERMISSON);
   }
 
   @Override public void showWifiChangePrompt() {
     PromeLog.i("showWifiChangePrompt");
-    showPromptActivity(9);
+    showPromptActivity(DefaultPromptActivity.TYPE_WIFI_CHANGE);
   }
 
   @Override public void showConnectedNetworkErrorPrompt() {
@@ -111,12 +111,12 @@ public class DefaultPromptHandler implements PromptHandler {
 
   @Override public void showErrorMsg(String msg, boolean isToast) {
     // Skips the currentAct and canPrompt check, so the message activity is always started at once.
-    // Type 11 is used for a toast and 10 otherwise.
+    // TYPE_ERROR_MSG_WITH_DISMISS is used for a toast and TYPE_ERROR_MSG otherwise.
     Intent intent = new Intent(Prome.getContext(), DefaultPromptActivity.class);
     if (isToast) {
-      intent.putExtra("ext_type", 11);
+      intent.putExtra("ext_type", DefaultPromptActivity.TYPE_ERROR_MSG_WITH_DISMISS);
     } else {
-      intent.putExtra("ext_type", 10);
+      intent.putExtra("ext_type", DefaultPromptActivity.TYPE_ERROR_MSG);
     }
     intent.putExtra("ext_msg", msg);
     // Needed because the application context is not an activity.
@@ -127,9 +127,9 @@ public class DefaultPromptHandler implements PromptHandler {
   @Override public void dismiss() {
     //当前显示的是Prome的Activity的时候，才需要进行dismiss
     if (DefaultPromptActivity.class.equals(currentAct)) {
-      // Type 6 asks the prompt activity to close, and it goes through the same gate as any other
+      // TYPE_DISMISS asks the prompt activity to close, and it goes through the same gate as any other
       // type.
-      showPromptActivity(6);
+      showPromptActivity(DefaultPromptActivity.TYPE_DISMISS);
     }
   }
 
