@@ -19,6 +19,7 @@ import com.lanvitor.android.sdk.prome.impl.LocalInfoUpgradePolicy;
 import com.lanvitor.android.sdk.prome.model.FileDownloadModel;
 import com.lanvitor.android.sdk.prome.model.UpgradeInfo;
 import com.lanvitor.android.sdk.prome.notification.NotifyShower;
+import com.lanvitor.android.sdk.prome.prompt.DefaultPromptActivity;
 import com.lanvitor.android.sdk.prome.prompt.PromptHandler;
 import com.lanvitor.android.sdk.prome.prompt.PromptStrategy;
 import com.lanvitor.android.sdk.prome.utils.FileUtils;
@@ -221,7 +222,7 @@ class PromeCore {
                 notifyShower.updateNotification(currBytes, totalBytes);
                 Intent broadIntent = new Intent("prome.download.action");
                 // action type 1: progress
-                broadIntent.putExtra("ext_download_action_type", 1);
+                broadIntent.putExtra("ext_download_action_type", DefaultPromptActivity.DOWNLOAD_ACTION_PROGRESS);
                 // progress is sent as int, overflows when currBytes > 2gb
                 broadIntent.putExtra("ext_download_progress", (int) currBytes);
                 broadIntent.putExtra("ext_download_total", (int) totalBytes);
@@ -269,7 +270,7 @@ class PromeCore {
             private void sendNotifyFinishBroad(String targetPath) {
                 Intent broadIntent = new Intent("prome.download.action");
                 // action type 3: finish
-                broadIntent.putExtra("ext_download_action_type", 3);
+                broadIntent.putExtra("ext_download_action_type", DefaultPromptActivity.DOWNLOAD_ACTION_FINISH);
                 broadIntent.putExtra("ext_download_file", targetPath);
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Prome.getContext());
                 localBroadcastManager.sendBroadcast(broadIntent);

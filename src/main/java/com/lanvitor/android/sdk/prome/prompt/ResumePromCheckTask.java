@@ -70,8 +70,8 @@ class ResumePromCheckTask extends AsyncTask<Void, Void, Boolean> {
   private void finishOkSendIntent(String apkPath) {
     if (Prome.getContext() == null) return;
     Intent intent = new Intent("prome.download.action");
-    // Action type 3 carries the finished file path, and type 1 below is a progress update.
-    intent.putExtra("ext_download_action_type", 3);
+    // DOWNLOAD_ACTION_FINISH carries the finished file path, and DOWNLOAD_ACTION_PROGRESS below is a progress update.
+    intent.putExtra("ext_download_action_type", DefaultPromptActivity.DOWNLOAD_ACTION_FINISH);
     intent.putExtra("ext_download_file", apkPath);
     LocalBroadcastManager.getInstance(Prome.getContext())
       .sendBroadcast(intent);
@@ -80,7 +80,7 @@ class ResumePromCheckTask extends AsyncTask<Void, Void, Boolean> {
   private void sendProgressFinish() {
     if (Prome.getContext() == null) return;
     Intent intent = new Intent("prome.download.action");
-    intent.putExtra("ext_download_action_type", 1);
+    intent.putExtra("ext_download_action_type", DefaultPromptActivity.DOWNLOAD_ACTION_PROGRESS);
     // Progress and total are both 100, which shows the bar as full.
     intent.putExtra("ext_download_progress", 100);
     intent.putExtra("ext_download_total", 100);
