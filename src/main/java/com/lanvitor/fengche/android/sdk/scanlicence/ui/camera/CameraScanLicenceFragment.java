@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import com.lanvitor.android.sdk.fcprompt.dialog.widget.FCLoadingDialog;
 import com.lanvitor.android.sdk.fcprompt.toast.FCToast;
@@ -216,7 +217,7 @@ public class CameraScanLicenceFragment extends Fragment implements ILicenceHandl
         // A non-empty error is only shown as a toast; an empty or null one just restarts the
         // preview.
         if (!TextUtils.isEmpty(errorInfo)) {
-            FCToast.toast(getContext(), errorInfo, 0, 0);
+            FCToast.toast(getContext(), errorInfo, Toast.LENGTH_SHORT, 0);
         } else {
             previewCamera();
         }
