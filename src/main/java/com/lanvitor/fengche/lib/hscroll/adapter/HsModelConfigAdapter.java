@@ -150,10 +150,10 @@ public class HsModelConfigAdapter extends RecyclerView.Adapter<HsModelConfigAdap
         // replace its listener rather than add another one.
         mHsScrollView.addOnScrollChangedListener(holder.mSv.hashCode(), new HsScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int k, int h, int l, int t) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Only the first two arguments, the new scroll position, are used to follow the
                 // header scroller.
-                holder.mSv.smoothScrollTo(k, h);
+                holder.mSv.smoothScrollTo(l, t);
             }
         });
 
