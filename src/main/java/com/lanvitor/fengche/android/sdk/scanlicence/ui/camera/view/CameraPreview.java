@@ -315,8 +315,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Log.e(TAG, "cameraInfo:" + String.valueOf(mInfo.orientation) + " degree:" + mDegrees);
         // The back camera's orientation minus the display rotation, kept in the range 0 to 359.
         // For example, 90 - 270 + 360 = 180.
-        int degrees = (mInfo.orientation - mDegrees + 360) % 360;
-        return degrees;
+        return (mInfo.orientation - mDegrees + 360) % 360;
     }
 
     @Override
