@@ -27,7 +27,7 @@ public class PhotoAdapter extends BaseAdapter {
      * Holds full paths (dir + "/" + name), not bare names, so contains() must use the same form.
      */
     private ArrayList<String> selectedPath = new ArrayList<String>();
-    private SelectedChangedCallback providerTemp;
+    private SelectedChangedCallback selectedChangedCallback;
     private CompratorByFileTime mCompare = new CompratorByFileTime();
 
     public PhotoAdapter(Context context) {
@@ -96,12 +96,12 @@ public class PhotoAdapter extends BaseAdapter {
                 if (selectedPath.contains(url)) {
                     // A null callback allows every change; otherwise it may veto by returning
                     // false.
-                    if (providerTemp == null || providerTemp.beforeDeselect(selectedPath, url)) {
+                    if (selectedChangedCallback == null || selectedChangedCallback.beforeDeselect(selectedPath, url)) {
                         selectedPath.remove(url);
                         holder1.isselected.setImageResource(R.drawable.baselib_photo_unselected_icon);
                     }
                 } else {
-                    if (providerTemp == null || providerTemp.beforeSelect(selectedPath, url)) {
+                    if (selectedChangedCallback == null || selectedChangedCallback.beforeSelect(selectedPath, url)) {
 
                         // Size check runs only after the callback approved the selection.
                         if (!isImageSizeLegal(url)){
@@ -177,7 +177,7 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     public void setSelectedChangedCallback(SelectedChangedCallback callback) {
-        this.providerTemp = callback;
+        this.selectedChangedCallback = callback;
     }
 
     /**
