@@ -17,7 +17,7 @@ public class ScanActivity extends FCBaseActivity {
     /**
      * ScanLicenceManager.go2ResultInfoAct opens the result screen with this request code.
      */
-    private static final int REQ_RESULT = 273;
+    private static final int REQ_RESULT = CameraScanLicenceFragment.REQ_CODE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

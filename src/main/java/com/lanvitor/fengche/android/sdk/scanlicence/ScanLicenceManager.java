@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvitor.fengche.android.sdk.scanlicence.model.RecognizeModel;
+import com.lanvitor.fengche.android.sdk.scanlicence.ui.camera.CameraScanLicenceFragment;
 import com.lanvitor.fengche.android.sdk.scanlicence.ui.result.ScanResultActivity;
 
 import okhttp3.OkHttpClient;
@@ -73,15 +74,15 @@ public class ScanLicenceManager {
     }
 
     /**
-     * Unlike the other overload this uses the fixed request code 273 and the default next-step
-     * label, so results must be matched on 273 rather than rouId.
+     * Unlike the other overload this uses the fixed request code CameraScanLicenceFragment.REQ_CODE
+     * and the default next-step label, so results must be matched on REQ_CODE rather than rouId.
      */
     public static void go2ResultInfoAct(Activity activity, int rouId, RecognizeModel recModel) {
         Intent intent = new Intent(activity, ScanResultActivity.class);
         intent.putExtra(RecognizeModel.EXT_RECOGNIZE_INFO, recModel);
         intent.putExtra("__RouterId__", rouId);
         intent.putExtra("Result.NextStepInfo", "下一步");
-        activity.startActivityForResult(intent, 273);
+        activity.startActivityForResult(intent, CameraScanLicenceFragment.REQ_CODE);
     }
 
 }
