@@ -47,18 +47,18 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
     /**
      * 首项是否为 GPS 定位的省份
      */
-    private boolean isHasGspLocation;
+    private boolean hasGPSLocation;
 
-    public ProvinceAdapter(Context context, List<Province> list, boolean isHasGsnLocation) {
+    public ProvinceAdapter(Context context, List<Province> list, boolean hasGPSLocation) {
         mContext = context;
         white = ContextCompat.getColor(context, R.color.base_fc_c11);
         orange = ContextCompat.getColor(context, R.color.base_fc_c1);
         mProvinces = list;
-        this.isHasGspLocation = isHasGsnLocation;
+        this.hasGPSLocation = hasGPSLocation;
     }
 
-    public ProvinceAdapter(Context context, List<Province> list, String preProvinceCode, boolean isHasGsnLocation) {
-        this(context, list, isHasGsnLocation);
+    public ProvinceAdapter(Context context, List<Province> list, String preProvinceCode, boolean hasGPSLocation) {
+        this(context, list, hasGPSLocation);
         mPreProvinceCode = preProvinceCode;
     }
 
@@ -127,7 +127,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
     @Override
     public long getHeaderId(int position) {
 //        定位项不显示分组头
-        if (isHasGspLocation && position == 0) {
+        if (hasGPSLocation && position == 0) {
             return -1;
         } else {
             return mProvinces.get(position).getGroup();
