@@ -87,10 +87,10 @@ public class SyncCarBrandPresenter implements ISyncCarBrand.Presenter {
      * Arguments are platform, preselected brand code, and preselected series code, in that order.
      * This overwrites the platform read from the intent, so it must be called before any load.
      */
-    public void setPreInfos(String stringExtra, String stringExtra1, String stringExtra2) {
-        this.mPlatform = stringExtra;
-        this.mPreBrand = stringExtra1;
-        this.mPreSeries = stringExtra2;
+    public void setPreInfos(String platform, String preBrandCode, String preSeriesCode) {
+        this.mPlatform = platform;
+        this.mPreBrand = preBrandCode;
+        this.mPreSeries = preSeriesCode;
     }
 
     private void initDataFromAc() {
