@@ -139,9 +139,9 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addItems(List<Shop> list) {
         // The start passed is the first new row. For 3 shops plus 2 added, the new rows
         // are 3 and 4, and 3 is reported.
-        int sPoInt = mShops.size();
+        int positionStart = mShops.size();
         mShops.addAll(mShops.size(), list);
-        notifyItemRangeInserted(sPoInt, list.size());
+        notifyItemRangeInserted(positionStart, list.size());
     }
 
     @Override
