@@ -206,7 +206,7 @@ class NetworkLogInterceptor implements Interceptor {
         }
 
         try {
-            String tagOfOn = Thread.currentThread().getName();
+            String threadName = Thread.currentThread().getName();
 
             // A body with no media type is not read; only a placeholder JSON is logged, and null
             // leaves the stream for the caller.
@@ -219,7 +219,7 @@ class NetworkLogInterceptor implements Interceptor {
                                 "Response JSON On %s:\n\n%s\n\n" +
                                         ">>>>>Over" +
                                         ">>>>>Over" +
-                                        ">>>>>", tagOfOn, Util.jsonFormat(tplJson)
+                                        ">>>>>", threadName, Util.jsonFormat(tplJson)
                         ));
 
                 return null;
@@ -235,7 +235,7 @@ class NetworkLogInterceptor implements Interceptor {
                                 "Response JSON On %s:\n\n%s\n\n" +
                                         ">>>>>Over" +
                                         ">>>>>Over" +
-                                        ">>>>>", tagOfOn, Util.jsonFormat(String.format(tplJson, contentType.toString()))
+                                        ">>>>>", threadName, Util.jsonFormat(String.format(tplJson, contentType.toString()))
                         ));
 
                 return null;
@@ -273,7 +273,7 @@ class NetworkLogInterceptor implements Interceptor {
                                     "--> %s\n" +
                                     "ResponseCode:%s\n" +
                                     "Headers:\n" + "" +
-                                    "%s\n", tagOfOn, originResp.request()
+                                    "%s\n", threadName, originResp.request()
                                     .url(), originResp.code(), originResp.headers()
                     )
             );
@@ -283,7 +283,7 @@ class NetworkLogInterceptor implements Interceptor {
                             "Response JSON On %s:\n\n%s\n\n" +
                                     ">>>>>Over" +
                                     ">>>>>Over" +
-                                    ">>>>>", tagOfOn, Util.jsonFormat(tplJson)));
+                                    ">>>>>", threadName, Util.jsonFormat(tplJson)));
 
             return out;
         } catch (IOException e) {
