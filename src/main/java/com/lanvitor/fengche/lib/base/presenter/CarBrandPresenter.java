@@ -240,10 +240,10 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                         flatBrands.add(0, getAllBrand);
                     }
                     for (int i = 0; i < items.size(); i++) {
-                        BrandItem items1 = items.get(i);
-                        final List<Brand> brands = items1.getItem();
+                        BrandItem brandItem = items.get(i);
+                        final List<Brand> brands = brandItem.getItem();
                         for (Brand bs : brands) {
-                            bs.setTitle(items1.getTitle());
+                            bs.setTitle(brandItem.getTitle());
                             bs.setIndex(Character.forDigit(i + 1, 10));
                             flatBrands.add(bs);
                         }
