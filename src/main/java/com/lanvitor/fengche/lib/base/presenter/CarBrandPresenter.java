@@ -234,10 +234,10 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                     List<Brand> flatBrands = new ArrayList<>();
                     // Enter codes COMMON and BY_SHOPCODE add a leading "no limit" row with an empty code.
                     if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
-                        Brand getAllBrand = new Brand();
-                        getAllBrand.setName("不限车系");
-                        getAllBrand.setCode("");
-                        flatBrands.add(0, getAllBrand);
+                        Brand allBrand = new Brand();
+                        allBrand.setName("不限车系");
+                        allBrand.setCode("");
+                        flatBrands.add(0, allBrand);
                     }
                     for (int i = 0; i < items.size(); i++) {
                         BrandItem brandItem = items.get(i);
@@ -314,10 +314,10 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
                     mView.getTvTitleView().setText(R.string.baselib_car_assess_title_activity_car_model);
                     List<Brand> flatItems = new ArrayList<>();
                     if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
-                        Brand getAllBrand = new Brand();
-                        getAllBrand.setName("不限车型");
-                        getAllBrand.setCode("");
-                        flatItems.add(0, getAllBrand);
+                        Brand allBrand = new Brand();
+                        allBrand.setName("不限车型");
+                        allBrand.setCode("");
+                        flatItems.add(0, allBrand);
                     }
                     // Server items are added in reverse order, after the optional "no limit" row.
                     // Each item's index still comes from its original position plus one, so the
@@ -407,12 +407,12 @@ public class CarBrandPresenter implements ICarBrand.Presenter {
             }
 
             if (mEnterCode == CarBrandSelectActivity.COMMON || mEnterCode == CarBrandSelectActivity.BY_SHOPCODE) {
-                Brand getAllBrand = new Brand();
+                Brand allBrand = new Brand();
                 // The leading "#" gives this row the index letter '#'; after the split it shows as
                 // "不限品牌".
-                getAllBrand.setName("# 不限品牌");
-                getAllBrand.setCode("");
-                brands.add(0, getAllBrand);
+                allBrand.setName("# 不限品牌");
+                allBrand.setCode("");
+                brands.add(0, allBrand);
             }
 
             generateBrandsIndex(brands);
