@@ -61,19 +61,19 @@ public class CaptureTowerPlugin {
         });
     }
 
-    private static void subscribe(String vent, SubscribeCallback callback) {
+    private static void subscribe(String event, SubscribeCallback callback) {
         ITowerEmulation addObserver = getCurrentITowerEmulation();
         if (addObserver != null) {
-            addObserver.subscribe(vent, callback);
+            addObserver.subscribe(event, callback);
         } else {
             Log.e(TAG, "请正确注册ITowerSubscribe");
         }
     }
 
-    private static void setResult(String vent, Map<String, Object> objMap) {
+    private static void setResult(String event, Map<String, Object> objMap) {
         ITowerEmulation addObserver = getCurrentITowerEmulation();
         if (addObserver != null) {
-            addObserver.setResult(vent, objMap);
+            addObserver.setResult(event, objMap);
         } else {
             Log.e(TAG, "请正确注册ITowerSubscribe");
         }
