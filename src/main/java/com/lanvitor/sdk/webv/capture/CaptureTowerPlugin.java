@@ -62,18 +62,18 @@ public class CaptureTowerPlugin {
     }
 
     private static void subscribe(String event, SubscribeCallback callback) {
-        ITowerEmulation addObserver = getCurrentITowerEmulation();
-        if (addObserver != null) {
-            addObserver.subscribe(event, callback);
+        ITowerEmulation emulation = getCurrentITowerEmulation();
+        if (emulation != null) {
+            emulation.subscribe(event, callback);
         } else {
             Log.e(TAG, "请正确注册ITowerSubscribe");
         }
     }
 
     private static void setResult(String event, Map<String, Object> objMap) {
-        ITowerEmulation addObserver = getCurrentITowerEmulation();
-        if (addObserver != null) {
-            addObserver.setResult(event, objMap);
+        ITowerEmulation emulation = getCurrentITowerEmulation();
+        if (emulation != null) {
+            emulation.setResult(event, objMap);
         } else {
             Log.e(TAG, "请正确注册ITowerSubscribe");
         }
