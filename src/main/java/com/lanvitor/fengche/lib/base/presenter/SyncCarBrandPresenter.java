@@ -201,8 +201,7 @@ public class SyncCarBrandPresenter implements ISyncCarBrand.Presenter {
                     mView.getTvTitleView().setText(R.string.baselib_car_assess_title_activity_car_series);
                     List<Brand> s = new ArrayList<>();
                     for (int i=0;i < list.size();i++){
-                        Brand b = list.get(i);
-                        s.add(b);
+                        s.add(list.get(i));
                     }
                     // Clear the selection before replacing items so no stale row stays highlighted
                     // in the new series list.
