@@ -1,7 +1,6 @@
 package com.lanvitor.fengche.lib.base.view.photo;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -274,8 +273,7 @@ public class TakePhotoActivity extends FCBaseActivity implements View.OnClickLis
         // then recycled and detached in every case, and the reference is cleared for the next
         // edit.
         if (paintView.isEdited()) {
-            Bitmap b = paintView.getEditBitmap();
-            mPreview.onEditComplete(b);
+            mPreview.onEditComplete(paintView.getEditBitmap());
         }
         paintView.recycle();
         preview.removeView(paintView);
