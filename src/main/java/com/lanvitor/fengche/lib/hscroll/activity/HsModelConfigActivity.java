@@ -324,8 +324,8 @@ public class HsModelConfigActivity extends FCBaseActivity {
         // VIN; the router entry returns the six codes and names to the caller through
         // mRequestCode.
         if (mEnterty == ENTER_TYPE_DEFALT) {
-            Map<String, Object> mParams = HsScrollRouterSend.setJumpParams(mHeadsBean.getBrandCode(), mHeadsBean.getBrandName(), mHeadsBean.getSeriesCode(), mHeadsBean.getSeriesName(), mHeadsBean.getModelCode(), mHeadsBean.getModelName(), models, vinCode);
-            HsScrollRouterSend.goOtherPage(this, mParams, 0);
+            Map<String, Object> params = HsScrollRouterSend.setJumpParams(mHeadsBean.getBrandCode(), mHeadsBean.getBrandName(), mHeadsBean.getSeriesCode(), mHeadsBean.getSeriesName(), mHeadsBean.getModelCode(), mHeadsBean.getModelName(), models, vinCode);
+            HsScrollRouterSend.goOtherPage(this, params, 0);
         } else if (mEnterty == ENTER_TYPE_ROUTER) {
             Map<String, String> map = new HashMap<>();
             map.put("brandCode", mHeadsBean.getBrandCode());
