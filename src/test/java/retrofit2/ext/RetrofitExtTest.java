@@ -56,7 +56,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Job 4: retrofit2.ext as the SDKs' ServiceAccessors put it together, against a local server.
+ * retrofit2.ext as the SDKs' ServiceAccessors put it together, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitExtTest {

@@ -53,7 +53,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Job 5 of issue 7: the packet-capture plugin, registered with the plugin centre, hooks the React
+ * The packet-capture plugin, registered with the plugin centre, hooks the React
  * Native screen's networking client; a request the page sends is recorded, the plugin's list
  * screen shows it under its host and the detail screen shows its request and response.
  */

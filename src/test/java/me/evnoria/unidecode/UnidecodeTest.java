@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 6: transliteration with the served tables.
+ * Transliteration with the served tables.
  */
 public class UnidecodeTest {
 

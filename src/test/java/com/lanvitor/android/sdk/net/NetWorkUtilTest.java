@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Job 5: NetWorkUtil.sendEventData posts an event, with the SDK's headers, to a local server.
+ * NetWorkUtil.sendEventData posts an event, with the SDK's headers, to a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkUtilTest {

@@ -27,7 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Job 3: App's configuration shapes NetworkSdk's client, whose requests carry App's headers.
+ * App's configuration shapes NetworkSdk's client, whose requests carry App's headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSdkTest {

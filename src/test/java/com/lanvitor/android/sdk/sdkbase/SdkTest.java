@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 1 and 2: Sdk.init as App calls it, account notices, build types and base URLs.
+ * Sdk.init as App calls it, account notices, build types and base URLs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
