@@ -228,7 +228,7 @@ public class NetWorkPlugin extends NetWorkObservable implements Interceptor,Plug
                 public void onReactContextInitialized(ReactContext context) {
                     try {
                         //通过反射获取 mClient
-                        NetworkingModule networkingModule = (NetworkingModule) context.getCatalystInstance().getNativeModule(NetworkingModule.class);
+                        NetworkingModule networkingModule = context.getCatalystInstance().getNativeModule(NetworkingModule.class);
                         Class mClass = networkingModule.getClass();
                         Field mClient = mClass.getDeclaredField("mClient");
                         //添加拦截器
