@@ -119,7 +119,7 @@ public class UIDelegate {
 
     private void clickMoreItem(int menuId) {
         // 32767 is the id of the built-in refresh item
-        if (menuId == 32767) {
+        if (menuId == InternalUtil.ID_REFRESH) {
             mTowerFragment.reload();
         } else {
             Map<String, Object> map = new HashMap<>();
@@ -138,7 +138,7 @@ public class UIDelegate {
     private List<MenuItem> addRefreshItem() {
         if (mTowerFragment.getTowerConfig() != null && mTowerFragment.getTowerConfig().isNeedAlwaysShowMore()) {
             List<MenuItem> menuItemList = new ArrayList<>();
-            menuItemList.add(new MenuItem(32767, "刷新", mTowerFragment.getTowerConfig().getRefreshIcon()));
+            menuItemList.add(new MenuItem(InternalUtil.ID_REFRESH, "刷新", mTowerFragment.getTowerConfig().getRefreshIcon()));
             return menuItemList;
         } else {
             return null;
