@@ -108,7 +108,7 @@ class NetCacheUtil {
             conn.setRequestMethod("GET");
 
             // 获取200状态码
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 获取Inputstream
                 InputStream input = conn.getInputStream();
                 // 将流解析成Bitmap
