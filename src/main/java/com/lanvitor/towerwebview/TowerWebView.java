@@ -132,7 +132,7 @@ public class TowerWebView extends WebView {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // 加载更多被忽略的加载内容以填满页面的可用宽度并缩小它们
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -175,7 +175,7 @@ public class TowerWebView extends WebView {
                     Intent intent;
                     if (Util.isIntentSchemeUri(url)) {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    } else if (Util.isAppSchemeUri(url) && Build.VERSION.SDK_INT >= 22) {
+                    } else if (Util.isAppSchemeUri(url) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -233,7 +233,7 @@ public class TowerConfig {
             InternalUtil.DEBUG = debug;
             // setWebContentsDebuggingEnabled exists from API 19; it is only ever turned on here,
             // never turned off.
-            if (chromeDebug && Build.VERSION.SDK_INT >= 19) {
+            if (chromeDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

@@ -45,7 +45,7 @@ public final class UserAgentUtil {
     static String getDefaultWebViewUserAgent(Context context) {
         // API 17 added the public static getDefaultUserAgent; older levels use the hidden
         // WebSettings constructor through reflection.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return NewApiWrapper.getDefaultUserAgent(context);
         } else {
             try {

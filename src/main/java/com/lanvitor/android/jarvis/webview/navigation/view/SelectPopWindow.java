@@ -35,16 +35,16 @@ public class SelectPopWindow extends PopupWindow implements View.OnKeyListener {
 
     @Override
     public void showAsDropDown(final View anchor) {  // 从 API 24 起手动计算位置，显示在 anchor 下方
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.showAsDropDown(anchor);
-        } else if (Build.VERSION.SDK_INT == 24) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             int x = location[0];
             int y = location[1];
             final int offsetY = y + anchor.getHeight();
             showAtLocation(anchor, Gravity.NO_GRAVITY, 0, offsetY);
-        } else if (Build.VERSION.SDK_INT > 24) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             int x = location[0];

@@ -127,7 +127,7 @@ public class JarvisWebview extends WebView {
     }
 
     public void setAutoPlay(boolean isAutoPlay) {
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             return;
         getSettings().setMediaPlaybackRequiresUserGesture(!isAutoPlay);
     }
@@ -220,7 +220,7 @@ public class JarvisWebview extends WebView {
                     Intent intent;
                     if (StringUtil.isIntentSchemeUri(url)) {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    } else if (StringUtil.isAppSchemeUri(url) && Build.VERSION.SDK_INT >= 22) {
+                    } else if (StringUtil.isAppSchemeUri(url) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
