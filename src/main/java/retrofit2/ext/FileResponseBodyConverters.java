@@ -37,8 +37,7 @@ public final class FileResponseBodyConverters extends Converter.Factory {
      */
     public static String prepareDirectory(File outputDir) {
         if (outputDir.exists() && !outputDir.isDirectory()) {
-            String msg = "Directory required, but now exists a File: " + outputDir.getAbsolutePath();
-            return msg;
+            return "Directory required, but now exists a File: " + outputDir.getAbsolutePath();
         }
         // Android's media scanner skips a directory containing ".nomedia".
         File nomedia = new File(outputDir, ".nomedia");
@@ -46,24 +45,20 @@ public final class FileResponseBodyConverters extends Converter.Factory {
         if (outputDir.exists()) {
             // A ".nomedia" that exists as a directory cannot be replaced.
             if (hasNoMediaFile && !nomedia.isFile()) {
-                String msg = "Can not prepare this directory: " + outputDir.getAbsolutePath();
-                return msg;
+                return "Can not prepare this directory: " + outputDir.getAbsolutePath();
             }
         } else {
             if (outputDir.mkdirs() == false) {
-                String msg = "mkdirs() failed, please check write permission on: " + outputDir.getAbsolutePath();
-                return msg;
+                return "mkdirs() failed, please check write permission on: " + outputDir.getAbsolutePath();
             }
         }
         try {
             // The marker is created only when missing.
             if (!hasNoMediaFile && !nomedia.createNewFile()) {
-                String msg = "createNewFile() failed, please check write permission on: " + outputDir.getAbsolutePath();
-                return msg;
+                return "createNewFile() failed, please check write permission on: " + outputDir.getAbsolutePath();
             }
         } catch(IOException e) {
-            String msg = "createNewFile() failed because of IOException: " + outputDir.getAbsolutePath();
-            return msg;
+            return "createNewFile() failed because of IOException: " + outputDir.getAbsolutePath();
         }
         return null;
     }
