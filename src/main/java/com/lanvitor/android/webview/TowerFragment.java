@@ -300,8 +300,7 @@ public class TowerFragment extends Fragment implements TowerWebView.onChooseFile
             });
             break;
           default:
-            boolean b = mEventDispatcher.dispatch(event);
-            return b;
+            return mEventDispatcher.dispatch(event);
         }
         return true;
       }

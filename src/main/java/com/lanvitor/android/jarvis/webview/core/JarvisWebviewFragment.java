@@ -139,8 +139,7 @@ public class JarvisWebviewFragment extends Fragment implements JarvisEventStatio
      * An instance method that ignores this object and returns a new fragment with empty arguments.
      */
     public JarvisWebviewFragment newInstance() {
-        JarvisWebviewFragment fragment = new JarvisWebviewFragment();
-        return fragment;
+        return new JarvisWebviewFragment();
     }
 
     /**

@@ -34,8 +34,7 @@ public class StringUtil {
         // fewer than two segments gives "".
         String[] bundle = jarvisBundleName.split("\\.");
         if (bundle.length >= 2) {
-            String name = bundle[1];
-            return name;
+            return bundle[1];
         }
         return "";
     }

@@ -648,8 +648,7 @@ final class BundleManagerImpl {
                                             .addHeader("User-Agent", getUserAgent())
                                             .build();
 
-                                    okhttp3.Response response = chain.proceed(request);
-                                    return response;
+                                    return chain.proceed(request);
                                 }
                             }).build())
                     .addConverterFactory(new FileResponseBodyConverters(new File(DIR_DOWNLOAD)))
