@@ -341,13 +341,13 @@ final class BundleManagerImpl {
      * 获取发版历史记录
      *
      * @param name
-     * @param date    日期
+     * @param env     环境值
      * @param callback
      */
     static void requireBundleHistory(String name,
-                                     String date,
+                                     String env,
                                      final LambdaCallback<List<H5BundleHistory>> callback) {
-        sNetworkService.getH5BundleHistory(date, name)
+        sNetworkService.getH5BundleHistory(env, name)
                 .enqueue(new Callback<StdResponse<H5BundleHistory.Items>>() {
                     @Override
                     public void onResponse(Call<StdResponse<H5BundleHistory.Items>> call, Response<StdResponse<H5BundleHistory.Items>> response) {
