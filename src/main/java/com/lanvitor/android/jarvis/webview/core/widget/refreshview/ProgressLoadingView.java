@@ -93,7 +93,7 @@ public class ProgressLoadingView extends View {
         mAnimator = new ValueAnimator();
         // Runs 0..720 per cycle; the listener maps the first half to growing the arc and the
         // second to shrinking it.
-        mAnimator = ValueAnimator.ofInt(0, 720);
+        mAnimator = ValueAnimator.ofInt(0, END_ANGLE);
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setDuration(2500);
         mAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -120,8 +120,8 @@ public class ProgressLoadingView extends View {
                     // Reads the sweep from the previous frame: once it has dropped to 5 or less it
                     // stays at MIN_ANGLE until the cycle restarts; e.g. value 600 gives a sweep of
                     // 120.
-                    if (sweepAngle > 5) {
-                        sweepAngle = 720 - value;
+                    if (sweepAngle > MIN_ANGLE) {
+                        sweepAngle = END_ANGLE - value;
                     } else {
                         sweepAngle = MIN_ANGLE;
                     }
