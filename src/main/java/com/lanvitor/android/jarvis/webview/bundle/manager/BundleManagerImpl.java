@@ -54,7 +54,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 final class BundleManagerImpl {
     private static H5BundleEnv ENV;
     private static Service sNetworkService;
-    private static Set<String> tempSimpleNames = new HashSet<>();
+    private static Set<String> pendingSimpleNames = new HashSet<>();
     private static Set<String> loadingBundleSimpleNames = new HashSet<>();
     private static volatile boolean isStartNetwork = false;
     private static volatile boolean isEndNetwork = false;
@@ -237,7 +237,7 @@ final class BundleManagerImpl {
         if(LOAD_TYPE==2){
             synchronized (LOCK){
                 if(!isStartNetwork){
-                    tempSimpleNames.add(simpleName);
+                    pendingSimpleNames.add(simpleName);
                     RequireCallbackManager.doCallback(callback,new H5Response(H5Response.Code.DOING, ""));
                     RequireCallbackManager.notifyDoing(simpleName,callback,strategy,url);
                 }
@@ -987,7 +987,7 @@ final class BundleManagerImpl {
                                                 //开始下载模块
                                                 loadingBundleSimpleNames.add(bundle.name);
                                             }
-                                            for (String simpleName : tempSimpleNames) {
+                                            for (String simpleName : pendingSimpleNames) {
                                                 if (!loadingBundleSimpleNames.contains(simpleName)) {
                                                     //继续刷新前端
                                                     continueRetrySimpleNames.add(simpleName);
@@ -1060,7 +1060,7 @@ final class BundleManagerImpl {
         synchronized (LOCK) {
             isStartNetwork = true;
             isEndNetwork = true;
-            for (String simpleName : tempSimpleNames) {
+            for (String simpleName : pendingSimpleNames) {
                 final String finalSimpleName = simpleName;
                 executor.execute(new Runnable() {
                     @Override
