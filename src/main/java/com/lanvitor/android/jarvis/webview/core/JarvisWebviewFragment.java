@@ -117,7 +117,7 @@ public class JarvisWebviewFragment extends Fragment implements JarvisEventStatio
     protected AppBar mTitleBar;
     private long mStartLoadTime;
     private long mEndLoadTime;
-    private long mTempLoadingMillisTime=-1;
+    private long mLoadingShownMillisTime=-1;
     private String mRefreshProtocol = "";
     private boolean hiddenChangedSymbol = true;
 
@@ -1046,11 +1046,11 @@ public class JarvisWebviewFragment extends Fragment implements JarvisEventStatio
      */
     protected void operateLoadingView(boolean isDoing) {
         if (isDoing) {
-            mTempLoadingMillisTime = System.currentTimeMillis();
+            mLoadingShownMillisTime = System.currentTimeMillis();
             LoadingDialogHelper.showLoadingDialog(getContext());
         } else {
             //loading至少显示1秒后再关闭
-            long closeDialogDelaytime = System.currentTimeMillis() - mTempLoadingMillisTime;
+            long closeDialogDelaytime = System.currentTimeMillis() - mLoadingShownMillisTime;
             if (closeDialogDelaytime > 1 * 1000) {
                 closeDialogDelaytime=0;
             }else{
