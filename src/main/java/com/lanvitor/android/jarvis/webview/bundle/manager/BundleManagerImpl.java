@@ -59,7 +59,7 @@ final class BundleManagerImpl {
     private static volatile boolean isStartNetwork = false;
     private static volatile boolean isEndNetwork = false;
     //默认为 1 同步加载  2 异步加载
-    static int LOAD_TYPE=1;
+    static int LOAD_TYPE=BundleManager.LOAD_TYPE_LAG;
     static String TAG = "jarvis_webview_bundle_manager";
     //非RROD环境时为true
     static boolean DEBUG;
@@ -185,12 +185,12 @@ final class BundleManagerImpl {
             }
         }
 
-        if(TextUtils.isEmpty(result)&&LOAD_TYPE==2&&(!isStartNetwork)&&(!isEndNetwork)){
+        if(TextUtils.isEmpty(result)&&LOAD_TYPE==BundleManager.LOAD_TYPE_IMMEDIATELY&&(!isStartNetwork)&&(!isEndNetwork)){
             isEndNetwork=true;
         }
 
         //LOAD_TYPE为1时直接返回结果，本地无结果则等待assets解压
-        if(LOAD_TYPE==1){
+        if(LOAD_TYPE==BundleManager.LOAD_TYPE_LAG){
             if (TextUtils.isEmpty(result)) {
                 //assets下存在尚未解压的对应zip包，则等待解压完成后回调
                     List<String> files = FileHelper.listAsset(ASSET_DIR, new FileHelper.Filter<String>() {
@@ -234,7 +234,7 @@ final class BundleManagerImpl {
             }
 
         }
-        if(LOAD_TYPE==2){
+        if(LOAD_TYPE==BundleManager.LOAD_TYPE_IMMEDIATELY){
             synchronized (LOCK){
                 if(!isStartNetwork){
                     pendingSimpleNames.add(simpleName);
@@ -888,7 +888,7 @@ final class BundleManagerImpl {
 
         //通知等待中的回调
         final String finalSimpleName = notifySimpleName;
-        if(LOAD_TYPE==1){
+        if(LOAD_TYPE==BundleManager.LOAD_TYPE_LAG){
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -981,7 +981,7 @@ final class BundleManagerImpl {
                                     final List<H5Bundle> items = data.items;
                                     synchronized (LOCK) {
                                         isStartNetwork = true;
-                                        if (LOAD_TYPE == 2) {
+                                        if (LOAD_TYPE == BundleManager.LOAD_TYPE_IMMEDIATELY) {
                                             List<String> continueRetrySimpleNames = new ArrayList<>();
                                             for (H5Bundle bundle : items) {
                                                 //开始下载模块
@@ -1014,7 +1014,7 @@ final class BundleManagerImpl {
                                                 if (result == null || !result) {
                                                     Log.w(TAG, "network download failed: " + lastBundle.repositoryZip);
                                                 }
-                                                if (LOAD_TYPE == 2) {
+                                                if (LOAD_TYPE == BundleManager.LOAD_TYPE_IMMEDIATELY) {
                                                     final String finalSimpleName = lastBundle.name;
                                                     executor.execute(new Runnable() {
                                                         @Override
