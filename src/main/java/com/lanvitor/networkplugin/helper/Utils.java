@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -378,8 +379,8 @@ public class Utils {
         int responseCode = response.code();
         // The status codes 1xx, 204 and 304 carry no body unless the headers below say otherwise.
         if ((responseCode < 100 || responseCode >= 200) //
-                && responseCode != 204 //
-                && responseCode != 304) {
+                && responseCode != HttpURLConnection.HTTP_NO_CONTENT //
+                && responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             return true;
         }
 
