@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -400,8 +401,8 @@ public class JarvisWebviewTest {
         webView.loadUrl(url);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         // an image of the page that fails is no failure of the page
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", base + "/missing.png");
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", base + "/missing.png");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
         controller.pause().stop().destroy();
         assertEquals("start", answers.get(0).get("pageStatus"));
         assertEquals("success", answers.get(1).get("pageStatus"));
