@@ -37,7 +37,7 @@ public class HeaderInterceptor implements Interceptor {
     private Headers getHeader() {
         // The token goes out under two header names. A null app name, version or token makes add
         // throw.
-        Headers headers = new Headers.Builder()
+        return new Headers.Builder()
                 .add(APPNAME, Sdk.getHostInfo().getAppName())
                 .add(VERSION, Sdk.getHostInfo().getVersionName())
                 .add(TOKEN, Sdk.getLazyPattern().getAccountInfo().getToken())
@@ -45,6 +45,5 @@ public class HeaderInterceptor implements Interceptor {
                 .add(STD, STD_VALUE)
                 .add(USER_AGENT, USER_AGENT_VALUE)
                 .build();
-        return headers;
     }
 }

@@ -27,11 +27,9 @@ public class JarvisUserAgentUtil {
         // Built on every call from the current config scheme and the base webview UA.
         final String scheme = JarvisWebviewConfig.getDefault().getScheme();
         String webViewUserAgent = UserAgentUtil.getLanvitorWebViewUserAgent();
-        String UA = webViewUserAgent + " su_ContainerName/JarvisWebview"
+        return webViewUserAgent + " su_ContainerName/JarvisWebview"
                 + " su_AppScheme/"
                 + scheme
                 + " su_ContainerVersion/1.1.0";
-
-        return UA;
     }
 }
