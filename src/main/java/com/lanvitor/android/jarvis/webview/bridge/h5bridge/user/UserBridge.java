@@ -24,7 +24,7 @@ public class UserBridge extends JarvisWebviewJsBridge<Map, Map> {
         String userToken = JarvisWebviewConfig.getDefault().getTokenCallback().getUserToken();
         LogUtil.instance().d("UserBridge: UserToken requested");
         if (TextUtils.isEmpty(userToken)) {
-            LogUtil.instance().e("Tower", "UserToken为空！！");
+            LogUtil.instance().e("UserBridge", "UserToken为空！！");
             return;
         }
 
