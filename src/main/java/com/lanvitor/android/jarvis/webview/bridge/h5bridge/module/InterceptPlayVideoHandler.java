@@ -31,9 +31,9 @@ class InterceptPlayVideoHandler extends JarvisWebviewSystemsHandler {
             return;
         }
 
-        boolean netWork = NetUtil.getNetworkType(activity) == NetUtil.NetworkType.NETWORK_WIFI;
+        boolean isWifi = NetUtil.getNetworkType(activity) == NetUtil.NetworkType.NETWORK_WIFI;
         final Map result = new HashMap(2);
-        if (netWork || isAllowedPlayVideo) {
+        if (isWifi || isAllowedPlayVideo) {
             result.put(RESULT, "0");
             jarvisWebviewData.setResult(result);
         } else {
