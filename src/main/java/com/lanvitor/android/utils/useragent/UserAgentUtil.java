@@ -77,8 +77,7 @@ public final class UserAgentUtil {
     }
 
     static String getSystemUserAgent() {
-        final String proxyAgent = "http.agent";
-        return System.getProperty(proxyAgent);
+        return System.getProperty("http.agent");
     }
 
     private static String generateUserAgentString(Map<String, String> paires) {
