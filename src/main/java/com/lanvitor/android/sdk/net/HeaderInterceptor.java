@@ -19,7 +19,7 @@ public class HeaderInterceptor implements Interceptor {
     public static final String USER_AGENT = "Account-Agent";
     public static final String VERSION = "version";
     public static final String TOKEN = "TT";
-    public static final String TOKEN_2 = "_security_token";
+    public static final String SECURITY_TOKEN = "_security_token";
     public static final String USER_AGENT_VALUE = "Android";
 
     @Override
@@ -41,7 +41,7 @@ public class HeaderInterceptor implements Interceptor {
                 .add(APPNAME, Sdk.getHostInfo().getAppName())
                 .add(VERSION, Sdk.getHostInfo().getVersionName())
                 .add(TOKEN, Sdk.getLazyPattern().getAccountInfo().getToken())
-                .add(TOKEN_2, Sdk.getLazyPattern().getAccountInfo().getToken())
+                .add(SECURITY_TOKEN, Sdk.getLazyPattern().getAccountInfo().getToken())
                 .add(STD, STD_VALUE)
                 .add(USER_AGENT, USER_AGENT_VALUE)
                 .build();

@@ -18,7 +18,7 @@ import okhttp3.Response;
  */
 public class AddTokenInterceptor implements Interceptor {
     private static final String TOKEN = "TT";
-    private static final String TOKEN_2 = "_security_token";
+    private static final String SECURITY_TOKEN = "_security_token";
     private static final String OS = "os";
     private static final String STD = "Lanvitor-Std-Response";
     private static final String USER_AGENT = "User-Agent";
@@ -41,7 +41,7 @@ public class AddTokenInterceptor implements Interceptor {
         // than with an empty value.
         if (!TextUtils.isEmpty(token)) {
             builder.header(TOKEN, token);
-            builder.header(TOKEN_2, token);
+            builder.header(SECURITY_TOKEN, token);
         }
         return chain.proceed(builder.build());
     }
@@ -55,7 +55,7 @@ public class AddTokenInterceptor implements Interceptor {
         String token = BaseLibAppParamsProxy.sInit.getToken();
         if (!TextUtils.isEmpty(token)) {
             map.put(TOKEN, token);
-            map.put(TOKEN_2, token);
+            map.put(SECURITY_TOKEN, token);
         }
         return map;
     }
