@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: each business from its first screen to the server's answer: balance, phone recharge,
+ * Each business from its first screen to the server's answer: balance, phone recharge,
  * remittance with the saved payees, credit-card repayment, merchant recharge, the trade records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a collection from the partner's request to the card, the PIN, the server, the slip and the result. */
+/** A collection from the partner's request to the card, the PIN, the server, the slip and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

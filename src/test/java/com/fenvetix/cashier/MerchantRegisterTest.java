@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a user who activates the cashier registers as a merchant in three steps; a refused registration is corrected. */
+/** A user who activates the cashier registers as a merchant in three steps; a refused registration is corrected. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantRegisterTest {
 

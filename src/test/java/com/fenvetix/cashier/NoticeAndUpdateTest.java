@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the alarm receiver posts its scheduled notices and sets the next one; the update screen checks for a new version. */
+/** The alarm receiver posts its scheduled notices and sets the next one; the update screen checks for a new version. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAndUpdateTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2: FenvetixPayment.startPayment as the wallet calls it opens the business the request
+ * FenvetixPayment.startPayment as the wallet calls it opens the business the request
  * names, and reports a refused request or an unreachable server; a merchant who is not yet bound
  * logs in first, and a wrong password is refused.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: Bluetooth scan and pairing list the reader; a new reader is bound, its state checked and its keys loaded. */
+/** Bluetooth scan and pairing list the reader; a new reader is bound, its state checked and its keys loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the merchant's password, the card of today's collection, the record to revoke, the PIN, the server. */
+/** The merchant's password, the card of today's collection, the record to revoke, the PIN, the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RevocationTest {
 

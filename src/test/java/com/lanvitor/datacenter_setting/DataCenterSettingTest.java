@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7: DataCenterSetting fetches the configuration file of the build type (DEV reads the test
+ * DataCenterSetting fetches the configuration file of the build type (DEV reads the test
  * file) from the config server on this machine, and keeps it until a forced refresh.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Map;
 import retrofit2.Response;
 
 /**
- * Job 1: App.initHscrolllib hands the library its app info and token; every call the library makes
+ * App.initHscrolllib hands the library its app info and token; every call the library makes
  * carries them.
  */
 @RunWith(RobolectricTestRunner.class)

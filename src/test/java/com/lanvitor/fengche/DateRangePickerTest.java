@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5: SCCDateRangePickerVC/open.present picks a range between the minimum and maximum dates and
+ * SCCDateRangePickerVC/open.present picks a range between the minimum and maximum dates and
  * hands it back; an end before the start is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Job 4: the route DrivingLicenseOCR/open (with ScanLibSdk set up as App does) photographs the
+ * The route DrivingLicenseOCR/open (with ScanLibSdk set up as App does) photographs the
  * licence, uploads the photo, has it recognised and shows the fields; the confirmed fields answer
  * the caller.
  */

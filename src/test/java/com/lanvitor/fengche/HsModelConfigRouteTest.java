@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: the routes DFCScanResult/open and hscrollReceiverProcess/hscrollReceiverGoConfig open the
+ * The routes DFCScanResult/open and hscrollReceiverProcess/hscrollReceiverGoConfig open the
  * model config table, loaded from the ERP, and the chosen model goes back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3, photo pickers: the album picker lists the device's pictures by folder and returns the
+ * Photo pickers: the album picker lists the device's pictures by folder and returns the
  * chosen files; the camera screen returns the pictures taken.
  */
 @RunWith(RobolectricTestRunner.class)

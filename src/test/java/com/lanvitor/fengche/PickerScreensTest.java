@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: each picker lists what the ERP returns and hands the choice back as its result.
+ * Each picker lists what the ERP returns and hands the choice back as its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6: the bottom sheets dim the screen and report the button tapped, the prompt window and
+ * The bottom sheets dim the screen and report the button tapped, the prompt window and
  * dialog report the choice, the progress bar draws its icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * Job 1: App.initPushSdk. The push service registers the install, and App's listener opens the
+ * App.initPushSdk. The push service registers the install, and App's listener opens the
  * message list of a tapped notification's business type.
  */
 @RunWith(RobolectricTestRunner.class)

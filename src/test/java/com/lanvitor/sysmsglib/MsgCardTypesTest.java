@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: every built-in card type shows its message; a card type this build does not know is
+ * Every built-in card type shows its message; a card type this build does not know is
  * shown as the upgrade card.
  */
 @RunWith(RobolectricTestRunner.class)

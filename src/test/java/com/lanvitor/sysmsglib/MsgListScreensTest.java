@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * Job 3: the routes msgCenter/open, recentMsgList and fragment, as RouteModules$$msgCenter calls
+ * The routes msgCenter/open, recentMsgList and fragment, as RouteModules$$msgCenter calls
  * SysMsgSdk, against the message centre on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: the push registration ID follows the login (App.initSysMsgSdk). Job 5: the push settings
+ * The push registration ID follows the login (App.initSysMsgSdk), and the push settings
  * on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 1: PluginCenter.init and registerPlugin, the floating ball, the menu listing the plugins (the
+ * PluginCenter.init and registerPlugin, the floating ball, the menu listing the plugins (the
  * registered ones and those the plugin server lists), a click opening a plugin, its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

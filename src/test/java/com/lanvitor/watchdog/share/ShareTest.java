@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 2: the share dialog sends its text and a picture uploaded through Himekaidou as a notice to
+ * The share dialog sends its text and a picture uploaded through Himekaidou as a notice to
  * the receiver; the picker's preview screen chooses pictures.
  */
 @RunWith(RobolectricTestRunner.class)

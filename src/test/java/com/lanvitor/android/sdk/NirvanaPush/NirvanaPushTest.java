@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 6: NirvanaPush with its JPush plugin and receiver; what the push service delivers reaches
+ * NirvanaPush with its JPush plugin and receiver; what the push service delivers reaches
  * the app's handlers and is reported back to the message centre.
  */
 @RunWith(RobolectricTestRunner.class)

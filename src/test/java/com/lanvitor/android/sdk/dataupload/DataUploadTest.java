@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 5: a plugin's records are stored and uploaded in batches of its strategy's barrier; a batch
+ * A plugin's records are stored and uploaded in batches of its strategy's barrier; a batch
  * the server does not take stays stored and goes with the next one.
  */
 @RunWith(RobolectricTestRunner.class)

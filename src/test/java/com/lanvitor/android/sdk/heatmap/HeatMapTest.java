@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 3: with HeatMapHelper initialised by its builder (in a host application that extends
+ * With HeatMapHelper initialised by its builder (in a host application that extends
  * MerApplication, as the SDK asks), the touches on a screen of the app are recorded by the worker
  * service, sent to the heat-map server, and shown over that screen from the admin's floating
  * button.

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 4: MobStat's events and pages are sent to the data track server, stamped with the server's
+ * MobStat's events and pages are sent to the data track server, stamped with the server's
  * time once ClockSync is initialised.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Job 6: a user without the real-name check passes it on the wallet home, sets a pay password and
+ * A user without the real-name check passes it on the wallet home, sets a pay password and
  * binds a card through the reserved phone's code; the bound cards are listed and one is unbound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: billList/open lists the bills page by page, filters them by kind, and opens a bill's
+ * The route billList/open lists the bills page by page, filters them by kind, and opens a bill's
  * detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: kSccPayMargin/open shows the earnest-money accounts and recharges one from the wallet
+ * The route kSccPayMargin/open shows the earnest-money accounts and recharges one from the wallet
  * balance with the pay password; more than the balance is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: myWallet/open (and open.present) shows the wallet home with the server's balance;
+ * The route myWallet/open (and open.present) shows the wallet home with the server's balance;
  * myWallet/getBalance answers the balance through the router.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: SCCPayPasswordCheck/open has the pay password set, then checked (a wrong one is refused)
+ * SCCPayPasswordCheck/open has the pay password set, then checked (a wrong one is refused)
  * before it opens toUrl; the password is changed; a forgotten one is reset through a bound card's
  * reserved phone and its code.
  */

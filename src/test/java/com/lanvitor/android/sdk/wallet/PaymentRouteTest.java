@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 4: payment/open prepares the order, offers the server's pay methods and pays: from the
+ * The route payment/open prepares the order, offers the server's pay methods and pays: from the
  * balance (a wrong pay password is refused), with a bound card, and through Alipay and the
  * cashier's card reader, which hand the outcome back.
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: kReceivablesOpen and the collection screen hand the request the wallet server got from
+ * The route kReceivablesOpen and the collection screen hand the request the wallet server got from
  * the cashier's platform over to FenvetixPayment, which opens the cashier's screen for it; the
  * outcome the cashier reports reaches the wallet's listeners. A request the cashier does not know
  * is refused.

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: from the wallet home, a recharge through a bound card and a withdrawal to it move money
+ * From the wallet home, a recharge through a bound card and a withdrawal to it move money
  * on the server and show the result; the withdrawal's amount is checked first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * Job 1: WalletSdk.init as App.initWallet calls it: the business code, the wallet server of the
+ * WalletSdk.init as App.initWallet calls it: the business code, the wallet server of the
  * build type, POS collection off and withdraw on; the wallet then works against the server set.
  */
 @RunWith(RobolectricTestRunner.class)
