@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: command frames and the tones that carry them read back to the same bytes. */
+/** Command frames and the tones that carry them read back to the same bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class EncodersTest {
 

@@ -26,7 +26,7 @@ import static com.fenvetix.readers.ReaderSignals.pulses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: recordings of a reader's replies decode to the card data; a damaged one to a decode error. */
+/** Recordings of a reader's replies decode to the card data; a damaged one to a decode error. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJackReadingTest {
 	private static final byte[] KSN = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};

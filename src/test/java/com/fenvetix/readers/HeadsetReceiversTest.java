@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: each audio reader's headset receiver reports the reader plugged in and out. */
+/** Each audio reader's headset receiver reports the reader plugged in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetReceiversTest {
 	private Context context;

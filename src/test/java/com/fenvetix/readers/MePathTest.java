@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the Newland ME reader over Bluetooth, through the QV30EUsb adapter, on the reader stand-in. */
+/** The Newland ME reader over Bluetooth, through the QV30EUsb adapter, on the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MePathTest {
 	private static final byte[] AID = ISOUtils.hex2byte("A000000333010101");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: the cashier's facade picks the reader's adapter, drives a swipe and reports it. */
+/** The cashier's facade picks the reader's adapter, drives a swipe and reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class SwiperControllerTest {
 	private SwiperController controller;

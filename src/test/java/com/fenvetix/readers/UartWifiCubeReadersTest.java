@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the UART, Wi-Fi and cube readers, on stand-ins of the port, the socket and the JNI driver. */
+/** The UART, Wi-Fi and cube readers, on stand-ins of the port, the socket and the JNI driver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowUart.class, ShadowCubeDriverJni.class},
 		instrumentedPackages = {"com.lorriren.jnilib", "cn.com.melrevik.cube.util.os"})
