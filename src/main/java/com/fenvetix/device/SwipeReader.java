@@ -680,22 +680,22 @@ public class SwipeReader extends BroadcastReceiver{
      * 转换后的16进制字符串
      */
 	private String bytesToHex(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer(bytes.length * 2);
+		StringBuffer hexStr = new StringBuffer(bytes.length * 2);
 		char[] digital = { 'A', 'B', 'C', 'D', 'E', 'F' };
 
 		for (int i = 0; i < bytes.length; i++) {
 			if (((bytes[i] & 0xf0) >> 4) <= 9) {
-				md5str.append((byte) ((bytes[i] & 0xf0) >> 4));
+				hexStr.append((byte) ((bytes[i] & 0xf0) >> 4));
 			} else {
-				md5str.append(digital[((bytes[i] & 0xf0) >> 4) - 10]);
+				hexStr.append(digital[((bytes[i] & 0xf0) >> 4) - 10]);
 			}
 			if ((bytes[i] & 0x0f) <= 9) {
-				md5str.append((byte) (bytes[i] & 0x0f));
+				hexStr.append((byte) (bytes[i] & 0x0f));
 			} else {
-				md5str.append(digital[(bytes[i] & 0x0f) - 10]);
+				hexStr.append(digital[(bytes[i] & 0x0f) - 10]);
 			}
 		}
-		return md5str.toString();
+		return hexStr.toString();
 	}
 	
 	private boolean isStopRecord = false;

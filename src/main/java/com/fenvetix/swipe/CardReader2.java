@@ -781,7 +781,7 @@ public class CardReader2 {
 	 * @return 转换后的Hex字符串
 	 */
 	public static String bytesToHex(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer(bytes.length * 2);
+		StringBuffer hexStr = new StringBuffer(bytes.length * 2);
 		//把数组每一字节换成16进制连成字符串
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
@@ -791,10 +791,10 @@ public class CardReader2 {
 				digital += 256;
 			}
 			if (digital < 16) {
-				md5str.append("0");
+				hexStr.append("0");
 			}
-			md5str.append(Integer.toString(digital, 16));
+			hexStr.append(Integer.toString(digital, 16));
 		}
-		return md5str.toString();
+		return hexStr.toString();
 	}
 }
