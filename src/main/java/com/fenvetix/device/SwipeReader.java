@@ -427,22 +427,22 @@ public class SwipeReader extends BroadcastReceiver{
 					String model_params = DeviceProfiles.profiles[i][1];
 					
 	            	String s1 = model_params.substring(0, model_params.indexOf(","));
-	            	int val1 = Integer.parseInt(s1);
+	            	int pickupSampleRate = Integer.parseInt(s1);
 	            	model_params = model_params.substring(model_params.indexOf(",")+1);
 	            	s1 = model_params.substring(0, model_params.indexOf(","));
-	            	int val2 = Integer.parseInt(s1);
+	            	int playbackSampleRate = Integer.parseInt(s1);
 	            	model_params = model_params.substring(model_params.indexOf(",")+1);
 	            	s1 = model_params.substring(0, model_params.indexOf(","));
-	            	int val3 = Integer.parseInt(s1);
+	            	int volumeGap = Integer.parseInt(s1);
 	            	model_params = model_params.substring(model_params.indexOf(",")+1);
 	            	s1 = model_params.substring(0, model_params.indexOf(","));
-	            	int val4 = Integer.parseInt(s1);
+	            	int recvtime = Integer.parseInt(s1);
 	            	model_params = model_params.substring(model_params.indexOf(",")+1);
 	            	s1 = model_params.substring(0, model_params.indexOf(","));
-	            	int val5 = Integer.parseInt(s1);
+	            	int blocktime = Integer.parseInt(s1);
 	            	model_params = model_params.substring(model_params.indexOf(",")+1);
 
-	            	configure(val1, val2, val3, val4, val5, -1, model_params);
+	            	configure(pickupSampleRate, playbackSampleRate, volumeGap, recvtime, blocktime, -1, model_params);
 				}
 			}
 		}catch(Exception e){
