@@ -224,7 +224,7 @@ public final class AudioCSwiper extends MobileMSR
                 localIntentFilter.addAction("android.intent.action.MEDIA_BUTTON");
                 // Highest priority so this receiver sees headset and media-button broadcasts
                 // before others.
-                localIntentFilter.setPriority(2147483647);
+                localIntentFilter.setPriority(Integer.MAX_VALUE);
 
                 this.context.registerReceiver(this.headsetReceiver, localIntentFilter);
             }

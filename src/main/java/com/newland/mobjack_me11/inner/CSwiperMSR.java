@@ -176,7 +176,7 @@ public final class CSwiperMSR extends MobileMSR {
 				filter.addAction("android.intent.action.HEADSET_PLUG");
 				filter.addAction("android.intent.action.MEDIA_BUTTON");
 				// Maximum priority so this receiver sees MEDIA_BUTTON first and can abort it.
-				filter.setPriority(2147483647);
+				filter.setPriority(Integer.MAX_VALUE);
 				this.context.registerReceiver(this.headsetReceiver,
 						filter);
 			}

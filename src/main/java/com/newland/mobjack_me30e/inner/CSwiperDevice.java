@@ -341,7 +341,7 @@ public final class CSwiperDevice
 
         // Uses the highest priority so this receiver hears the headset and media-button broadcasts
         // before other receivers.
-        filter.setPriority(2147483647);
+        filter.setPriority(Integer.MAX_VALUE);
         this.context.registerReceiver(this.headsetReceiver, filter);
       }
     } catch (Exception ex) {
