@@ -1,9 +1,11 @@
 package com.fenvetix.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +54,7 @@ final class SwipeRecorder implements Runnable {
 	 * Playback is 44100 Hz stereo (12) 8-bit PCM (3). This size is also the chunk size for each
 	 * write.
 	 */
-	private static int bufferSize = AudioTrack.getMinBufferSize(44100, 12, 3);
+	private static int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
 	private String track1;
 	private String ksn;
 	private String track2;
@@ -105,7 +107,7 @@ final class SwipeRecorder implements Runnable {
 		this.swipeRequest = this.command == CommandEncoder.Command.ENABLE_SWIPE || this.command == CommandEncoder.Command.ENABLE_SWIPE_WITH_WK || this.command == CommandEncoder.Command.ENABLE_SWIPE_WITH_PIN;
 		this.audioManager = (AudioManager)this.context.getSystemService("audio");
 		// Saved so stopWithStatus can restore the music stream volume however the session ends.
-		this.originalVolume = this.audioManager.getStreamVolume(3);
+		this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		this.targetVolume = targetVolume;
 		this.encrypted = encrypted;
 		this.extended = extended;
@@ -123,11 +125,10 @@ final class SwipeRecorder implements Runnable {
 
 	public final void runSession() {
 		this.running = true;
-		// -19 is THREAD_PRIORITY_URGENT_AUDIO, which keeps reads from falling behind the 20 ms
-		// frame rate.
-		Process.setThreadPriority(-19);
-		if(this.audioManager.getStreamVolume(3) != this.targetVolume) {
-			this.audioManager.setStreamVolume(3, this.targetVolume, 16);
+		// THREAD_PRIORITY_URGENT_AUDIO keeps reads from falling behind the 20 ms frame rate.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+		if(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != this.targetVolume) {
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.targetVolume, AudioManager.FLAG_VIBRATE);
 		}
 
 		boolean recordingStarted = false;
@@ -140,9 +141,9 @@ final class SwipeRecorder implements Runnable {
 
 		// Mono 16-bit input at 44100 Hz, matching the 882-sample (20 ms) frames read in
 		// recordLoop.
-		this.recorder = new AudioRecord(1, 44100, 2, 2, 44100);
+		this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 44100);
 		if(this.recorder != null) {
-			if(this.recorder.getState() != 0) {
+			if(this.recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				recorderReady = true;
 			} else {
 				this.recorder.release();
@@ -160,10 +161,10 @@ final class SwipeRecorder implements Runnable {
 			this.playbackTrack.release();
 		}
 
-		this.playbackTrack = new AudioTrack(3, 44100, 12, 3, bufferSize, 1);
+		this.playbackTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, bufferSize, AudioTrack.MODE_STREAM);
 		this.playbackTrack.setStereoVolume(1.0F, 1.0F);
 		if(this.playbackTrack != null) {
-			if(this.playbackTrack.getState() != 0) {
+			if(this.playbackTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 				trackReady = true;
 			} else {
 				this.playbackTrack.release();
@@ -203,7 +204,7 @@ final class SwipeRecorder implements Runnable {
 			return;
 		}
 
-		if(this.recorder != null && this.recorder.getState() != 0) {
+		if(this.recorder != null && this.recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
 			this.recorder.startRecording();
 			recordingStarted = true;
 		}
@@ -741,7 +742,7 @@ final class SwipeRecorder implements Runnable {
 		if(this.recorder != null) {
 			// stop() on an uninitialized (state 0) AudioRecord throws, so it is only called when
 			// initialization succeeded. release() is always safe.
-			if(this.recorder.getState() != 0) {
+			if(this.recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				this.recorder.stop();
 			}
 
@@ -750,8 +751,8 @@ final class SwipeRecorder implements Runnable {
 		}
 
 		this.stopPlayback();
-		if(this.audioManager.getStreamVolume(3) != this.originalVolume) {
-			this.audioManager.setStreamVolume(3, this.originalVolume, 16);
+		if(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != this.originalVolume) {
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.originalVolume, AudioManager.FLAG_VIBRATE);
 		}
 
 		resetPending();
@@ -773,7 +774,7 @@ final class SwipeRecorder implements Runnable {
 	private boolean startPlayback(byte[] audio) {
 		if(this.playbackTrack == null) {
 			return false;
-		} else if(this.playbackTrack.getState() != 1) {
+		} else if(this.playbackTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 			return false;
 		} else {
 			if(this.playbackThread != null) {
@@ -821,7 +822,7 @@ final class SwipeRecorder implements Runnable {
 		}
 
 		if(this.playbackTrack != null) {
-			if(this.playbackTrack.getState() != 0) {
+			if(this.playbackTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 				this.playbackTrack.stop();
 			}
 
@@ -1008,7 +1009,7 @@ final class SwipeRecorder implements Runnable {
 
 		@Override
 		public final void run() {
-			Process.setThreadPriority(-19);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			int length = this.data.length;
 			this.running = true;
 			this.outer.playbackTrack.play();

@@ -1,6 +1,8 @@
 package com.newland.mobjack.inner;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.text.format.Time;
 
@@ -122,9 +124,7 @@ final class AudioRecorder
 
         try
         {
-            // Constants 16 and 2 are the platform's mono channel mask and 16-bit PCM encoding
-            // values.
-            int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, 16, 2);
+            int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             // At least 8820 bytes, which is 4410 samples or 0.1 s at 44100 Hz; the buffer
             // requested is twice that.
@@ -133,11 +133,11 @@ final class AudioRecorder
             int bufferSize = minSize << 1;
 
             // Releases a recorder left over from an earlier run before creating a new one.
-            if ((this.recorder != null) && (this.recorder.getState() != 0))
+            if ((this.recorder != null) && (this.recorder.getState() != AudioRecord.STATE_UNINITIALIZED))
             {
                 this.recorder.release();
             }
-            this.recorder = new AudioRecord(1, SAMPLE_RATE, 16, 2, bufferSize);
+            this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             int count = 0;
 
@@ -145,7 +145,7 @@ final class AudioRecorder
             // with an init error.
             while (count < 5)
             {
-                if (this.recorder.getState() == 1)
+                if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED)
                 {
                     break;
                 }
@@ -159,7 +159,7 @@ final class AudioRecorder
                 count++;
             }
 
-            if (this.recorder.getState() != 1)
+            if (this.recorder.getState() != AudioRecord.STATE_INITIALIZED)
             {
                 this.session.onError(ErrorCode.AUDIO_RECORD_INIT_ERROR);
                 return;
@@ -264,8 +264,8 @@ final class AudioRecorder
             {
                 try
                 {
-                    // 3 is the recording state; stop is only called while recording.
-                    if (this.recorder.getRecordingState() == 3)
+                    // Stop is only called while recording.
+                    if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
                     {
                         this.recorder.stop();
                     }
@@ -302,7 +302,7 @@ final class AudioRecorder
         }
 
         this.thread = new Thread(new RecorderRunnable(this));
-        this.thread.setPriority(5);
+        this.thread.setPriority(Thread.NORM_PRIORITY);
         this.thread.start();
     }
 

@@ -76,7 +76,7 @@ final class HeadsetMonitor {
 			return;
 		}
 		this.monitorThread = new Thread(new PollRunnable(this));
-		this.monitorThread.setPriority(1);
+		this.monitorThread.setPriority(Thread.MIN_PRIORITY);
 		this.monitorThread.start();
 	}
 

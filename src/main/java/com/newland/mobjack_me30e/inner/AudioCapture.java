@@ -1,6 +1,8 @@
 package com.newland.mobjack_me30e.inner;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.text.format.Time;
 
@@ -55,7 +57,7 @@ final class AudioCapture
       int bufferSize;
       // Asks for mono PCM16 at 44100 Hz. Each AudioRecord buffer is at least 8820 bytes, which is
       // 0.1 s of audio, and twice the chosen size is requested.
-      int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+      int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
       if (minBufferSize < 8820) {
         bufferSize = 8820;
       }
@@ -67,16 +69,16 @@ final class AudioCapture
       // Any previous AudioRecord is released before a new one is made, because the microphone
       // cannot be held twice.
       if ((this.audioRecord != null) && 
-        (this.audioRecord.getState() != 0)) {
+        (this.audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED)) {
         this.audioRecord.release();
       }
 
-      this.audioRecord = new AudioRecord(1, 44100, 16, 2, recordBufferSize);
+      this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
 
       int count = 0;
       // Polls up to 5 times, 50 ms apart, for the initialized state, so at most about 250 ms.
       for (count = 0; count < 5; count++) {
-        if (this.audioRecord.getState() == 1) {
+        if (this.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
           break;
         }
         try {
@@ -84,7 +86,7 @@ final class AudioCapture
         } catch (Exception ignored) {
         }
       }
-      if (this.audioRecord.getState() != 1) {
+      if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
         this.responseWaiter.report(ErrorCode.RECORD_INIT_FAILED);
         return;
       }
@@ -169,7 +171,7 @@ final class AudioCapture
       if (this.audioRecord != null) {
         try {
           // A recording state of 3 means RECORDING; stop() is called only in that state.
-          if (this.audioRecord.getRecordingState() == 3)
+          if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
           {
             this.audioRecord.stop();
           }
@@ -219,7 +221,7 @@ final class AudioCapture
       if (isRecording()) return;
       this.recording = true;
       this.thread = new Thread(new CaptureTask(this));
-      this.thread.setPriority(5);
+      this.thread.setPriority(Thread.NORM_PRIORITY);
 
       this.thread.start();
     }
