@@ -172,7 +172,7 @@ public final class MEReader {
 				return CommandPackager.packResponse(GetDeviceInfoCommand.class, 0, "CSN" + IFD_SERIAL, KSN,
 						"1.0.0", "1.0.0", "1.0.0", "1.0", "ME30", "Newland", IFD_SERIAL, "1.0", "1.0", "");
 			case 0x1A02:
-				return CommandPackager.packResponse(GetRandomCommand.class, 0, (Object) randomBytes(8));
+				return CommandPackager.packResponse(GetRandomCommand.class, 0, randomBytes(8));
 			case 0x1D08:
 				cancelled = true;
 				notifyAll();
@@ -420,7 +420,7 @@ public final class MEReader {
 		transaction.append(0x9f41, new byte[]{0, 0, (byte) (atc >> 8), (byte) atc});
 		transaction.append(0x9f26, cryptogram());
 		transaction.append(0xdf75, new byte[]{(byte) result});
-		return CommandPackager.packResponse(command, 0, (Object) transaction.pack());
+		return CommandPackager.packResponse(command, 0, transaction.pack());
 	}
 
 	/** Issuer answer "00" approves (TC), any other declines (AAC); each issuer script is reported run. */
@@ -443,7 +443,7 @@ public final class MEReader {
 			transaction.append(0xdf31, results);
 		}
 		transaction.append(0xdf75, new byte[]{(byte) (approved ? 1 : 2)});
-		return CommandPackager.packResponse(SecondIssuanceCommand.class, 0, (Object) transaction.pack());
+		return CommandPackager.packResponse(SecondIssuanceCommand.class, 0, transaction.pack());
 	}
 
 	private byte[] queryTags(byte[] tagList) {
@@ -461,7 +461,7 @@ public final class MEReader {
 				out.append(tag, transaction.getValue(tag));
 			}
 		}
-		return CommandPackager.packResponse(TagsQueryCommand.class, 0, (Object) out.pack());
+		return CommandPackager.packResponse(TagsQueryCommand.class, 0, out.pack());
 	}
 
 	private byte[] cryptogram() {

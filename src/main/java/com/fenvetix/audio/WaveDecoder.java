@@ -346,7 +346,7 @@ final class WaveDecoder {
             }
 
             for (int j = 0; j < sampleLength; ++j) {
-                sampleArray[j] = (short) ((int) squareWave[j]);
+                sampleArray[j] = (short) squareWave[j];
             }
 
             for (int j = sampleScope; j < sampleLength; j++) {

@@ -1040,7 +1040,7 @@ public class SwipeReader extends BroadcastReceiver{
         	  
         		byte[] cmd_head = new byte[]{};
         	  
-        		byte[] buffer = (byte[]) null;
+        		byte[] buffer = null;
         	  	byte[] output;
         	  
         	  	byte[] sendData = ByteUtils.concat(cmd_head,data);

@@ -63,7 +63,7 @@ public class ReaderCommands {
 
 	public static boolean handleRequest(int deviceAddress) {
 		try {
-			lastReadData = (Uart.ReadData) null;
+			lastReadData = null;
 			int d = 1;
 
 			int count = 0;
@@ -214,7 +214,7 @@ public class ReaderCommands {
 	}
 
 	public static byte[] sendAndGetBytes(int ignored, int deviceAddress) {
-		lastReadData = (Uart.ReadData) null;
+		lastReadData = null;
 		responseBytes = null;
 		try {
 			int rc = exchange(deviceAddress, 8, new byte[]{}, 30);

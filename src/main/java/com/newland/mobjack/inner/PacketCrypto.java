@@ -97,7 +97,7 @@ final class PacketCrypto {
              // The low byte goes in the last slot and each rotate moves one slot left, so the
              // final 8 bytes hold the time big-endian.
              for (int i = 0; i < 8; i++) {
-                 blockBuf[(blockLength - i - 1)] = ((byte) (int) (time % 256L));
+                 blockBuf[(blockLength - i - 1)] = ((byte) (time % 256L));
                  time = Long.rotateRight(time, 8);
              }
 

@@ -87,7 +87,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         }
         // With no amount and no module types, the same read-card entry is used as the two-argument
         // overload.
-        swiperController.startReadCard((String) null, (ModuleType[]) null);
+        swiperController.startReadCard(null, null);
     }
 
     @Override
