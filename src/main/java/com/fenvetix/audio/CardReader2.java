@@ -68,7 +68,6 @@ final class CardReader2 {
     
     /** Checks if the plugged-in device has a microphone. */
     final boolean isHeadsetMicPresent() {
-        boolean rv = false;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         // Registering a null receiver does not listen; it only returns the last sticky
@@ -79,8 +78,7 @@ final class CardReader2 {
         int mic = intent.getExtras().getInt("microphone");
         // Needs both extras to be 1; a plugged-in headset without a microphone cannot carry the
         // reader's audio signal.
-        rv = ((present == 1) && (mic == 1));
-        return rv;
+        return ((present == 1) && (mic == 1));
     }
     
     /** Checks if the reader is listening for events. */

@@ -709,8 +709,7 @@ public class CardReader2 {
 	}
 
 	public String extractPayload(String str) {
-		String data = str.substring(8, str.length() - 4);
-		return data;
+		return str.substring(8, str.length() - 4);
 	}
 
 
@@ -758,9 +757,7 @@ public class CardReader2 {
 	public String decodeTimeout(String str) {
 		state = ReaderState.STATE_IDLE;
 
-		String rData = "刷卡超时：" + "请在启动后30秒内刷卡！";
-
-		return rData;
+		return "刷卡超时：" + "请在启动后30秒内刷卡！";
 
 	}
 
@@ -768,9 +765,7 @@ public class CardReader2 {
 		eventHandler.sendEmptyMessage(5); //　开始解析
 		state = ReaderState.STATE_DECODING;
 		eventHandler.sendEmptyMessage(14); //　有刷卡动作
-		String rData = "刷卡错误：" + "请注意刷卡姿势及速度！";
-
-		return rData;
+		return "刷卡错误：" + "请注意刷卡姿势及速度！";
 
 	}
 

@@ -219,9 +219,7 @@ public class ReaderCommands {
 		try {
 			int rc = exchange(deviceAddress, 8, new byte[]{}, 30);
 			if (rc == 0 && responseBytes != null && responseBytes.length > 0) {
-				byte[] result = responseBytes;
-
-				return result;
+				return responseBytes;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,6 @@ public class ByteUtils
 			}
 			builder.append(str);
 		}
-		String res = builder.toString().toUpperCase().trim();
-		return res;
+		return builder.toString().toUpperCase().trim();
 	}
 }

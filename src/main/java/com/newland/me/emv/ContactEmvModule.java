@@ -264,8 +264,7 @@ public class ContactEmvModule extends AbstractModule implements EmvModule {
 	@Override
 	public EmvTagRef getSystemSupportTagRef(int emvTag) {
 		// Returns null for a tag the table does not hold.
-		EmvTagRef ref = (EmvTagRef) tagRefTable.getTagRefs().get(emvTag);
-		return ref;
+		return (EmvTagRef) tagRefTable.getTagRefs().get(emvTag);
 	}
 
 	@Override

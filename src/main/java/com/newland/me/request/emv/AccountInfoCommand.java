@@ -38,8 +38,7 @@ public class AccountInfoCommand extends AbstractCommand {
 		 * Decodes the raw bytes on every call, using the same static packager as the request.
 		 */
 		public EmvTransInfo getTransInfo() {
-			EmvTransInfo deCodedData = codec.unpack(data, EmvTransInfo.class);
-			return deCodedData;
+			return codec.unpack(data, EmvTransInfo.class);
 		}
 
 	}

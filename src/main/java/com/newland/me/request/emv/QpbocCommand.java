@@ -38,8 +38,7 @@ public class QpbocCommand extends AbstractCommand {
          * Decodes on every call with the shared static packager.
          */
         public EmvTransInfo getTransInfo() {
-            EmvTransInfo deCodedData = codec.unpack(data, EmvTransInfo.class);
-            return deCodedData;
+            return codec.unpack(data, EmvTransInfo.class);
         }
 
     }

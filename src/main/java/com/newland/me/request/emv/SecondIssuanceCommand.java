@@ -38,8 +38,7 @@ public class SecondIssuanceCommand extends AbstractCommand {
          * Decodes the response bytes into EmvTransInfo on each call.
          */
         public EmvTransInfo getTransInfo() {
-            EmvTransInfo deCodedData = codec.unpack(data, EmvTransInfo.class);
-            return deCodedData;
+            return codec.unpack(data, EmvTransInfo.class);
         }
 
     }

@@ -38,13 +38,11 @@ public class TagsQueryCommand extends AbstractCommand {
 		 * tags it asked for.
 		 */
 		public EmvTransInfo getTransInfo() {
-			EmvTransInfo deCodedData = codec.unpack(data, EmvTransInfo.class);
-			return deCodedData;
+			return codec.unpack(data, EmvTransInfo.class);
 		}
 		
 		public EmvCardInfo getCardInfo() {
-			EmvCardInfo deCodedData = codec.unpack(data, EmvCardInfo.class);
-			return deCodedData;
+			return codec.unpack(data, EmvCardInfo.class);
 		}
 
 	}
