@@ -954,8 +954,7 @@ public final class CardReaderController {
 							handler.post(errorNotifier);
 						}
 
-						String btaddress = btAddress;
-						devicePort = new BlueToothV100ConnParams(btaddress);
+						devicePort = new BlueToothV100ConnParams(btAddress);
 						((BlueToothV100ConnParams) devicePort)
 								.setUsingInsecure(true);// 没有配对也连接
 						break;

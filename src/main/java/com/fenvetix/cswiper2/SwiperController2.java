@@ -199,8 +199,7 @@ public class SwiperController2 {
                                 if (errCode == (byte) 0x03) {
                                     listener.onTimeout();
                                 } else {
-                                    DecodeError error = DecodeError.DECODE_SWIPE_FAIL;
-                                    listener.onDecodeError(error);
+                                    listener.onDecodeError(DecodeError.DECODE_SWIPE_FAIL);
                                 }
                             }
                         }
@@ -210,8 +209,7 @@ public class SwiperController2 {
 				// 取磁道数据应答
 				case 6:
 					if (rmessage != null) {
-						String data = rmessage.getString("strValue");
-						cardData = data;
+						cardData = rmessage.getString("strValue");
 						if (cardData != null) {
 							// Expects at least 10 comma-separated fields: format, KSN, three track
 							// lengths, encrypted PAN, masked PAN, expiry, holder name, then
@@ -242,13 +240,11 @@ public class SwiperController2 {
 									break;
 								case 2: {
                                     // It's crc error, please continue.
-                                    DecodeError error = DecodeError.DECODE_CRC_ERROR;
-                                    listener.onDecodeError(error);
+                                    listener.onDecodeError(DecodeError.DECODE_CRC_ERROR);
                                 }
                                     break;
 								case 4: {
-                                    DecodeError error = DecodeError.DECODE_COMM_ERROR;
-                                    listener.onDecodeError(error);
+                                    listener.onDecodeError(DecodeError.DECODE_COMM_ERROR);
                                 }
                                     break;
 
@@ -404,8 +400,7 @@ public class SwiperController2 {
 					// to OnTestReport in order. On failure, the error code is read from byte 0,
 					// unlike the normal path, which uses byte 1.
 					if (rmessage != null) {
-						String data = rmessage.getString("strValue");
-						cardData = data;
+						cardData = rmessage.getString("strValue");
 						if (cardData != null) {
 							String datas[] = cardData.split(",");
 							listener.OnTestReport(Integer.valueOf(datas[0]),
@@ -428,12 +423,10 @@ public class SwiperController2 {
 									listener.onDecodeError(error);
 									break;
 								case 2:
-									DecodeError error1 = DecodeError.DECODE_CRC_ERROR;
-									listener.onDecodeError(error1);
+									listener.onDecodeError(DecodeError.DECODE_CRC_ERROR);
 									break;
 								case 4:
-									DecodeError error2 = DecodeError.DECODE_COMM_ERROR;
-									listener.onDecodeError(error2);
+									listener.onDecodeError(DecodeError.DECODE_COMM_ERROR);
 									break;
 								default:
 									listener.onError(-1, 

@@ -547,8 +547,7 @@ public class SwipeReader extends BroadcastReceiver{
 		synchronized(this.eventLock) {
 			this.event = event;
 			Message msg = Message.obtain();
-			String toAndroid = "event";
-			msg.obj = toAndroid;
+			msg.obj = "event";
 			handler.sendMessage(msg);
 		}
 	}

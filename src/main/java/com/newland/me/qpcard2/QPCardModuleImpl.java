@@ -125,8 +125,7 @@ public class QPCardModuleImpl extends AbstractModule implements QPCardModule {
     @Override
     public QPCardResult powerOn(QPCardType cardType, int timeOut) {
         QPCardResult result = new QPCardResult();
-        int timeout = timeOut;
-        QPCardInfoResponse resp = (QPCardInfoResponse) super.execute(new QPCardInfoCommand(cardType, timeOut), timeout + 3, TimeUnit.SECONDS);
+        QPCardInfoResponse resp = (QPCardInfoResponse) super.execute(new QPCardInfoCommand(cardType, timeOut), timeOut + 3, TimeUnit.SECONDS);
         if (null != resp) {
             result.setATQA(resp.getAtqa());
             result.setCardNO(resp.getCardId());

@@ -24,8 +24,7 @@ public class QpbocCommand extends AbstractCommand {
 
     // Packed once at construction, so later changes to the request object are not sent.
     public QpbocCommand(QpbocPackage request) {
-        byte[] raw = codec.pack(request);
-        this.tagData = raw;
+        this.tagData = codec.pack(request);
     }
 
     @ResponseEntity

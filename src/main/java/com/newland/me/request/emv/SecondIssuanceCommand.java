@@ -24,8 +24,7 @@ public class SecondIssuanceCommand extends AbstractCommand {
 
     // Packed once at construction, so later edits to the request do not reach the device.
     public SecondIssuanceCommand(SecondIssuanceRequest request) {
-        byte[] raw = codec.pack(request);
-        this.data = raw;
+        this.data = codec.pack(request);
     }
 
     @ResponseEntity
