@@ -220,7 +220,7 @@ final class AudioTonePlayer {
 
 
     // writes one bit as five stereo sample pairs and returns the number of bytes written
-    private int writeSilence_ori(byte[] samples, int samplesPos, int bit, boolean isLeft, boolean negtivePhase) {
+    private int writeBitLevel(byte[] samples, int samplesPos, int bit, boolean isLeft, boolean negtivePhase) {
         byte left = 0, right = 0;
 
         if (isLeft) {
@@ -257,28 +257,28 @@ final class AudioTonePlayer {
             // samplesPos is returned unchanged.
             if (samples.length - retpos > (((bytes.length + 6) * 2 + 5) * 16 + 16) * 2 * 5 + 400) {
                 for (int i = 0; i < 16; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
 
                 // each byte: start bit, eight data bits (LSB first), parity bit, six stop bits
                 for (int i = 0; i < manchesterEncoded.length; i++) {
                     int total_time = 0;
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                     for (int j = 7, mask = 0x01; j >= 0; j--, mask <<= 1) {
                         int bitv = manchesterEncoded[i] & mask;
                         if (bitv != 0) {
                             total_time++;
                         }
-                        retpos += writeSilence_ori(samples, retpos, bitv, isLeft, negtivePhase);
+                        retpos += writeBitLevel(samples, retpos, bitv, isLeft, negtivePhase);
                     }
 
                     // Parity bit is 1 when the byte had an odd number of ones, so the ten bits
                     // from data plus parity always hold an even count.
                     total_time = total_time % 2;
-                    retpos += writeSilence_ori(samples, retpos, total_time == 0 ? 0 : 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, total_time == 0 ? 0 : 1, isLeft, negtivePhase);
 
                     for (int j = 0; j < 6; j++) {
-                        retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                        retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                     }
                 }
 
@@ -307,13 +307,13 @@ final class AudioTonePlayer {
             // bits, the 25 sync bits before the frame and the 12 after it.
             if (samples.length - retpos > ((bytes.length + 6) * 8 * 12 + 58) * 2 * 5 + 400) {
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 // With preambleType 2, the 12 lead-in ones are replaced by the same 120 bytes held
                 // at mid-level 0x80 on both channels.
@@ -327,34 +327,34 @@ final class AudioTonePlayer {
                 } else
                 {
                     for (int i = 0; i < 12; i++) {
-                        retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                        retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                     }
                 }
 
                 // sync pattern before the frame
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 4; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
 
                 // The frame sits between the sync patterns, so changing any of their counts also
@@ -363,16 +363,16 @@ final class AudioTonePlayer {
 
                 // sync pattern after the frame
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 0, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 0, isLeft, negtivePhase);
                 }
                 for (int i = 0; i < 3; i++) {
-                    retpos += writeSilence_ori(samples, retpos, 1, isLeft, negtivePhase);
+                    retpos += writeBitLevel(samples, retpos, 1, isLeft, negtivePhase);
                 }
 
                 for (int i = 0; (i < 10) && (retpos < samples.length); i++) {
