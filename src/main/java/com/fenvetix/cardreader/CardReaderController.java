@@ -1166,12 +1166,12 @@ public final class CardReaderController {
 		emvModule.clearAllAID();
 	}
 
-	public void reset2() {
+	public void reset() {
 		ensureConnected();
 		resetState();
 	}
 
-	public String getKsn2() {
+	public String getKsn() {
 		ensureConnected();
 		SecurityModule securityModule = (SecurityModule) device
 				.getStandardModule(ModuleType.COMMON_SECURITY);
@@ -1290,14 +1290,14 @@ public final class CardReaderController {
 		}
 	}
 
-	public void cancelPinInput2() {
+	public void cancelPinInput() {
 		ensureConnected();
 		PinInput pinInput = (PinInput) device
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 		pinInput.cancelPinInput();
 	}
 
-	public void cancelCardRead2() {
+	public void cancelCardRead() {
 		ensureConnected();
 		((CardReader) this.device.getStandardModule(ModuleType.COMMON_CARDREADER)).cancelCardRead();
 	}
@@ -1355,6 +1355,6 @@ public final class CardReaderController {
 	}
 
 	public String fetchKsn() {
-		return getKsn2();
+		return getKsn();
 	}
 }

@@ -69,7 +69,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (swiperController == null) {
             return;
         }
-        swiperController.reset2();
+        swiperController.reset();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
             return;
         }
         try {
-            swiperController.cancelPinInput2();
+            swiperController.cancelPinInput();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,7 +485,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
             return;
         }
         try {
-            swiperController.cancelCardRead2();
+            swiperController.cancelCardRead();
         } catch (Exception e) {
             e.printStackTrace();
         }
