@@ -224,7 +224,7 @@ public class SwipeReader extends BroadcastReceiver{
 	}
 
 	
-	public void start2() {
+	public void start() {
 
 		lastStartTime = System.currentTimeMillis();
 

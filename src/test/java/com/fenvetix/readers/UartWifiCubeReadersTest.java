@@ -186,7 +186,7 @@ public class UartWifiCubeReadersTest {
 		assertEquals("CBC30000000000", reader.decode().substring(0, 14));
 
 		ShadowCubeDriverJni.swipes.add(ISOUtils.hex2byte("6222021234491210130102030405060708090A0B0C0D0E0F109000"));
-		reader.start2();
+		reader.start();
 		awaitCall("onDecodeCompleted");
 		Object[] completed = call("onDecodeCompleted");
 		assertEquals(Arrays.<Object>asList("99", "CBC300000000002A", "0102030405060708090A0B0C0D0E0F10", 0, 16, 19),
@@ -195,7 +195,7 @@ public class UartWifiCubeReadersTest {
 		assertEquals("49/12", completed[9]);
 
 		ShadowCubeDriverJni.swipes.add(ISOUtils.hex2byte("62220212346F00"));
-		reader.start2();
+		reader.start();
 		awaitCall("onDecodeError");
 		reader.release();
 	}
