@@ -166,57 +166,57 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
     }
 
     @Override
-    public void onEmvFinished(boolean arg0, EmvTransInfo arg1) throws Exception {
+    public void onEmvFinished(boolean success, EmvTransInfo info) throws Exception {
         if (emvListener == null) {
             return;
         }
-        ((ISwiperEmvAdapterListener) emvListener).onEmvFinished(arg0, arg1);
+        ((ISwiperEmvAdapterListener) emvListener).onEmvFinished(success, info);
     }
 
     @Override
-    public void onFallback(EmvTransInfo arg0) throws Exception {
+    public void onFallback(EmvTransInfo info) throws Exception {
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onFallback(arg0);
+            ((ISwiperEmvAdapterListener) emvListener).onFallback(info);
         }
 
     }
 
     @Override
-    public void onQPBOCFinished(EmvTransInfo arg0) {
+    public void onQPBOCFinished(EmvTransInfo info) {
     }
 
     @Override
-    public void onRequestOnline(EmvTransInfo arg0) throws Exception {
+    public void onRequestOnline(EmvTransInfo info) throws Exception {
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestOnline(arg0);
+            ((ISwiperEmvAdapterListener) emvListener).onRequestOnline(info);
         }
     }
 
-    public void onRequestPinEntry(EmvTransInfo arg0) throws Exception {
+    public void onRequestPinEntry(EmvTransInfo info) throws Exception {
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestPinEntry(arg0);
+            ((ISwiperEmvAdapterListener) emvListener).onRequestPinEntry(info);
         }
     }
 
-    public void onRequestSelectApplication(EmvTransInfo arg0) throws Exception {
+    public void onRequestSelectApplication(EmvTransInfo info) throws Exception {
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestSelectApplication(arg0);
+            ((ISwiperEmvAdapterListener) emvListener).onRequestSelectApplication(info);
         }
     }
 
-    public void onRequestTransferConfirm(EmvTransInfo arg0) throws Exception {
+    public void onRequestTransferConfirm(EmvTransInfo info) throws Exception {
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestTransferConfirm(arg0);
+            ((ISwiperEmvAdapterListener) emvListener).onRequestTransferConfirm(info);
         }
     }
 
@@ -455,12 +455,12 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
     }
 
     @Override
-    public void doSecondIssuance(SecondIssuanceRequest arg0) {
+    public void doSecondIssuance(SecondIssuanceRequest request) {
         if (swiperController == null) {
             return;
         }
         try {
-            swiperController.startSecondIssuance(arg0);
+            swiperController.startSecondIssuance(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
