@@ -170,7 +170,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null) {
             return;
         }
-        ((ISwiperEmvAdapterListener) emvListener).onEmvFinished(success, info);
+        emvListener.onEmvFinished(success, info);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onFallback(info);
+            emvListener.onFallback(info);
         }
 
     }
@@ -192,7 +192,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestOnline(info);
+            emvListener.onRequestOnline(info);
         }
     }
 
@@ -200,7 +200,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestPinEntry(info);
+            emvListener.onRequestPinEntry(info);
         }
     }
 
@@ -208,7 +208,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestSelectApplication(info);
+            emvListener.onRequestSelectApplication(info);
         }
     }
 
@@ -216,7 +216,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
         if (emvListener == null)
             return;
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onRequestTransferConfirm(info);
+            emvListener.onRequestTransferConfirm(info);
         }
     }
 
@@ -226,7 +226,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
             return;
         }
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onCardSwipeDetected();
+            emvListener.onCardSwipeDetected();
         }
     }
 
@@ -238,7 +238,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, CardReaderController
             return;
         }
         if (emvListener instanceof ISwiperEmvAdapterListener) {
-            ((ISwiperEmvAdapterListener) emvListener).onDecodeCompleted(formatID, ksn, encTracks, track1Length,
+            emvListener.onDecodeCompleted(formatID, ksn, encTracks, track1Length,
                     track2Length, track3Length, randomNumber, maskedPAN, expiryDate, cardHolderName);
         }
     }
