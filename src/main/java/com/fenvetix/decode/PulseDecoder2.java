@@ -129,14 +129,14 @@ public class PulseDecoder2 extends AbstractDecoder {
 
         buffer.setPos(pos);
         // The return value becomes the next state: 1 moves to detection, 0 stays idle.
-        return edgeFound ? 1 : 0;
+        return edgeFound ? stateDetect : stateIdle;
     }
 
     // Measures the training pulses to derive the pulse width, center level and bit threshold.
     public int detectPulses(DecodeBuffer buffer) {
         short[] samples = buffer.getSamples();
         int pos = buffer.getPos();
-        int result = 1;
+        int result = stateDetect;
 
         while (pos < buffer.getLimit() && 1 == result) {
             short sample = samples[pos];
@@ -174,7 +174,7 @@ public class PulseDecoder2 extends AbstractDecoder {
             } else {
                 ++this.runCount;
                 if (this.runCount >= this.minRun) {
-                    result = 0;
+                    result = stateIdle;
                 }
             }
 
@@ -206,11 +206,11 @@ public class PulseDecoder2 extends AbstractDecoder {
                             // as 0.
                             this.threshold = (int) ((float) this.pulseWidth * ((float) this.refSpan / (float) this.refMin) * ((float) this.refAvg / (float) this.refMax + 1.0F));
                             this.resetRun();
-                            result = 2;
+                            result = stateDecode;
                         }
                     }
                 } else {
-                    result = 0;
+                    result = stateIdle;
                 }
 
                 // Measures the next pulse from this peak; samples after the peak stay counted for
@@ -234,9 +234,9 @@ public class PulseDecoder2 extends AbstractDecoder {
         short[] samples = buffer.getSamples();
         int pos = buffer.getPos();
         int bitCount = buffer.getBitCount();
-        int result = 2;
+        int result = stateDecode;
 
-        while (pos < buffer.getLimit() && result == 2) {
+        while (pos < buffer.getLimit() && result == stateDecode) {
             short sample = samples[pos];
             short edge = 0;
             boolean inWindow = true & (sample >= this.lowBound) & (sample <= this.highBound);
@@ -268,12 +268,12 @@ public class PulseDecoder2 extends AbstractDecoder {
                     // A frame ends on a long quiet run; more than maxBits bits finishes it (3),
                     // fewer discards the bits and returns to idle.
                     if (bitCount > this.maxBits) {
-                        result = 3;
+                        result = stateFinish;
                         break;
                     }
 
                     edge = 0;
-                    result = 0;
+                    result = stateIdle;
                     bitCount = 0;
                 }
             }
@@ -353,9 +353,9 @@ public class PulseDecoder2 extends AbstractDecoder {
         int result;
         // No complete byte gives 5 (error); at least one gives 6 (complete).
         if (outLen <= 0) {
-            result = 5;
+            result = stateError;
         } else {
-            result = 6;
+            result = stateComplete;
         }
 
         return result;
@@ -365,18 +365,18 @@ public class PulseDecoder2 extends AbstractDecoder {
     public AbstractDecoder.DecodeState process(DecodeBuffer buffer) {
         // Runs until the input runs out or a final sub-state (3 or more) is reached; leftover
         // input is handled on the next call.
-        while (buffer.getPos() < buffer.getLimit() && 3 > this.state2) {
+        while (buffer.getPos() < buffer.getLimit() && stateFinish > this.state2) {
             switch (this.state2) {
-                case 0:
+                case stateIdle:
                     this.totalPulses = 0;
                     this.state = AbstractDecoder.DecodeState.DECODE_IDLE;
                     this.state2 = this.findStart(buffer);
                     break;
-                case 1:
+                case stateDetect:
                     this.state = AbstractDecoder.DecodeState.DECODE_DETECT;
                     this.state2 = this.detectPulses(buffer);
                     break;
-                case 2:
+                case stateDecode:
                     this.state = AbstractDecoder.DecodeState.DECODE_DECODING;
                     this.state2 = this.decodeBits(buffer);
                     break;
