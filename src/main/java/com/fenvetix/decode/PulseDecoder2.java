@@ -43,7 +43,7 @@ public class PulseDecoder2 extends AbstractDecoder {
      * Sub-state: 0 idle, 1 detect, 2 decode; 3 and above end the loop and lead to packBits, which
      * stores 5 or 6.
      */
-    protected int state2 = stateIdle;
+    protected int subState = stateIdle;
     protected final byte padByte = 0;
     protected final byte flagByte = 1;
     protected final int pendingCount = 0;
@@ -91,7 +91,7 @@ public class PulseDecoder2 extends AbstractDecoder {
         this.minRun = params.getMinRun();
         this.minPulse = params.getMinPulse();
         this.maxPulse = params.getMaxPulse();
-        this.state2 = stateIdle;
+        this.subState = stateIdle;
     }
 
     // Skips samples inside the idle window; returns 1 once an edge is found, 0 if the input ran out.
@@ -365,28 +365,28 @@ public class PulseDecoder2 extends AbstractDecoder {
     public AbstractDecoder.DecodeState process(DecodeBuffer buffer) {
         // Runs until the input runs out or a final sub-state (3 or more) is reached; leftover
         // input is handled on the next call.
-        while (buffer.getPos() < buffer.getLimit() && stateFinish > this.state2) {
-            switch (this.state2) {
+        while (buffer.getPos() < buffer.getLimit() && stateFinish > this.subState) {
+            switch (this.subState) {
                 case stateIdle:
                     this.totalPulses = 0;
                     this.state = AbstractDecoder.DecodeState.DECODE_IDLE;
-                    this.state2 = this.findStart(buffer);
+                    this.subState = this.findStart(buffer);
                     break;
                 case stateDetect:
                     this.state = AbstractDecoder.DecodeState.DECODE_DETECT;
-                    this.state2 = this.detectPulses(buffer);
+                    this.subState = this.detectPulses(buffer);
                     break;
                 case stateDecode:
                     this.state = AbstractDecoder.DecodeState.DECODE_DECODING;
-                    this.state2 = this.decodeBits(buffer);
+                    this.subState = this.decodeBits(buffer);
                     break;
             }
         }
 
         // Packing runs only once decoding has finished, never in the middle of a frame.
-        if (this.state2 >= stateFinish) {
-            this.state2 = this.packBits(buffer);
-            if (this.state2 == stateComplete) {
+        if (this.subState >= stateFinish) {
+            this.subState = this.packBits(buffer);
+            if (this.subState == stateComplete) {
                 this.state = AbstractDecoder.DecodeState.DECODE_COMPLETE;
             } else {
                 this.state = AbstractDecoder.DecodeState.DECODE_ERROR;
