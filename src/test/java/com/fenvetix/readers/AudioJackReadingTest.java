@@ -137,7 +137,7 @@ public class AudioJackReadingTest {
 
 	/**
 	 * The stripe reader's KSN reply (type 58) and card reply (type 93) travel in CRC-8 frames; the
-	 * first commit's empty format strings leave the text fields empty, the numbers come through.
+	 * reader code's empty format strings leave the text fields empty, the numbers come through.
 	 */
 	@Test
 	public void stripeReaderRepliesDecodeThroughCrc8Frames() throws Exception {
