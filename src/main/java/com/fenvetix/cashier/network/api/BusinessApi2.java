@@ -198,88 +198,88 @@ public class BusinessApi2 extends BaseApi2 {
      * Each block has its own try, so a missing or malformed section does not stop the later
      * sections from being parsed. Fields that were already set before a failure keep their values.
      */
-    private ShoudanRegisterInfo parseMerchantInfo(JSONObject jSONObject) throws JSONException {
+    private ShoudanRegisterInfo parseMerchantInfo(JSONObject merchantInfo) throws JSONException {
         ShoudanRegisterInfo shoudanRegisterInfo = new ShoudanRegisterInfo();
         try {
-            String optString = jSONObject.optString("merchantStatus");
-            if (optString != null) {
+            String merchantStatus = merchantInfo.optString("merchantStatus");
+            if (merchantStatus != null) {
                 // An empty merchantStatus makes Integer.valueOf throw, which is only logged, so
                 // AppConfig.merchantStatus keeps its previous value.
-                AppConfig.merchantStatus = Integer.valueOf(optString);
+                AppConfig.merchantStatus = Integer.valueOf(merchantStatus);
             }
         } catch (Exception e) {
             CommonUtils2.logException(e);
         }
-        JSONObject jSONObject2;
+        JSONObject section;
         try {
-            Object opt = jSONObject.opt("user");
-            if (opt == null || !(opt instanceof JSONObject)) {
+            Object user = merchantInfo.opt("user");
+            if (user == null || !(user instanceof JSONObject)) {
                 // When there is no usable user section, or any failure occurs while reading it,
                 // the user info is left editable.
                 AppConfig.userInfoEditable = true;
             } else {
-                jSONObject2 = (JSONObject) opt;
-                shoudanRegisterInfo.setRealNameField(CommonUtils2.normalize(jSONObject2.getString("realName")));
-                shoudanRegisterInfo.setMobileNo(CommonUtils2.normalize(jSONObject2.getString("mobileNum")));
-                if (jSONObject2.get("idCardInfo") instanceof JSONObject) {
-                    JSONObject jSONObject3 = jSONObject2.getJSONObject("idCardInfo");
-                    shoudanRegisterInfo.setIdCardNo(CommonUtils2.normalize(jSONObject3.getString("idCardId")));
-                    String picPaths = jSONObject3.getString("picPaths");
+                section = (JSONObject) user;
+                shoudanRegisterInfo.setRealNameField(CommonUtils2.normalize(section.getString("realName")));
+                shoudanRegisterInfo.setMobileNo(CommonUtils2.normalize(section.getString("mobileNum")));
+                if (section.get("idCardInfo") instanceof JSONObject) {
+                    JSONObject idCardInfo = section.getJSONObject("idCardInfo");
+                    shoudanRegisterInfo.setIdCardNo(CommonUtils2.normalize(idCardInfo.getString("idCardId")));
+                    String picPaths = idCardInfo.getString("picPaths");
                     // A picPaths value of JSON null reads back as the string "null" and is
                     // skipped. Otherwise the value must be an array with at least two entries.
                     if (!(picPaths == null || picPaths.equals("null"))) {
-                        JSONArray jSONArray = jSONObject3.getJSONArray("picPaths");
-                        shoudanRegisterInfo.setPicPath1(CommonUtils2.normalize(jSONArray.getString(0)));
-                        shoudanRegisterInfo.setPicPath2(CommonUtils2.normalize(jSONArray.getString(1)));
+                        JSONArray picPathArray = idCardInfo.getJSONArray("picPaths");
+                        shoudanRegisterInfo.setPicPath1(CommonUtils2.normalize(picPathArray.getString(0)));
+                        shoudanRegisterInfo.setPicPath2(CommonUtils2.normalize(picPathArray.getString(1)));
                     }
-                    shoudanRegisterInfo.setAuthRemark(CommonUtils2.normalize(jSONObject3.getString("authRemark")));
-                    shoudanRegisterInfo.setUsrInfoEditable(ShoudanRegisterInfo.isNotPassOrApply(CommonUtils2.normalize(jSONObject3.getString("authStatus"))));
+                    shoudanRegisterInfo.setAuthRemark(CommonUtils2.normalize(idCardInfo.getString("authRemark")));
+                    shoudanRegisterInfo.setUsrInfoEditable(ShoudanRegisterInfo.isNotPassOrApply(CommonUtils2.normalize(idCardInfo.getString("authStatus"))));
                     AppConfig.userInfoEditable = shoudanRegisterInfo.isUsrInfoEditable();
                 } else {
                     AppConfig.userInfoEditable = true;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             AppConfig.userInfoEditable = true;
         }
         try {
-            Object opt2 = jSONObject.get("businessAddress");
-            if (opt2 instanceof JSONObject) {
-                jSONObject2 = (JSONObject) opt2;
-                shoudanRegisterInfo.setProvince(CommonUtils2.normalize(jSONObject2.getString("provinceName")));
-                shoudanRegisterInfo.setCity(CommonUtils2.normalize(jSONObject2.getString("cityName")));
-                shoudanRegisterInfo.setDistrict(CommonUtils2.normalize(jSONObject2.getString("districtName")));
-                shoudanRegisterInfo.setHomeAddr(CommonUtils2.normalize(jSONObject2.getString("homeAddr")));
-                shoudanRegisterInfo.setProvinceCode(jSONObject2.getString("province"));
-                shoudanRegisterInfo.setBusinessNo(jSONObject2.getString("city"));
-                shoudanRegisterInfo.setDistrictCode(jSONObject2.getString("district"));
-                shoudanRegisterInfo.setZipCode(CommonUtils2.normalize(jSONObject2.getString("zipCode")));
+            Object businessAddress = merchantInfo.get("businessAddress");
+            if (businessAddress instanceof JSONObject) {
+                section = (JSONObject) businessAddress;
+                shoudanRegisterInfo.setProvince(CommonUtils2.normalize(section.getString("provinceName")));
+                shoudanRegisterInfo.setCity(CommonUtils2.normalize(section.getString("cityName")));
+                shoudanRegisterInfo.setDistrict(CommonUtils2.normalize(section.getString("districtName")));
+                shoudanRegisterInfo.setHomeAddr(CommonUtils2.normalize(section.getString("homeAddr")));
+                shoudanRegisterInfo.setProvinceCode(section.getString("province"));
+                shoudanRegisterInfo.setBusinessNo(section.getString("city"));
+                shoudanRegisterInfo.setDistrictCode(section.getString("district"));
+                shoudanRegisterInfo.setZipCode(CommonUtils2.normalize(section.getString("zipCode")));
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         try {
-            shoudanRegisterInfo.setBusinessName(CommonUtils2.normalize(jSONObject.getString("businessName")));
-            shoudanRegisterInfo.setBusinessNoField(CommonUtils2.normalize(jSONObject.getString("merNo")));
+            shoudanRegisterInfo.setBusinessName(CommonUtils2.normalize(merchantInfo.getString("businessName")));
+            shoudanRegisterInfo.setBusinessNoField(CommonUtils2.normalize(merchantInfo.getString("merNo")));
             // The global merchant number is read from merNo, the same value stored with
             // setBusinessNoField.
             AppConfig.businessName = shoudanRegisterInfo.getBusinessName();
-            AppConfig.merchantNo = CommonUtils2.normalize(jSONObject.getString("merNo"));
-            shoudanRegisterInfo.setAccountType(CommonUtils2.normalize(jSONObject.getString("accountType")));
-            shoudanRegisterInfo.setBankNo(CommonUtils2.normalize(jSONObject.getString("bankNo")));
-            shoudanRegisterInfo.setBankName(CommonUtils2.normalize(jSONObject.getString("bankName")));
-            shoudanRegisterInfo.setAccountName(CommonUtils2.normalize(jSONObject.getString("accountName")));
-            shoudanRegisterInfo.setAccountNo(CommonUtils2.normalize(jSONObject.getString("accountNo")));
-            shoudanRegisterInfo.setEmail(CommonUtils2.normalize(jSONObject.getString("email")));
-            shoudanRegisterInfo.setSubBankCode(CommonUtils2.normalize(jSONObject.optString("subBankCode")));
-            shoudanRegisterInfo.setBankBranch(CommonUtils2.normalize(jSONObject.optString("subBankName")));
-        } catch (Exception e4) {
-            Log.e("ex", emptyString, e4);
+            AppConfig.merchantNo = CommonUtils2.normalize(merchantInfo.getString("merNo"));
+            shoudanRegisterInfo.setAccountType(CommonUtils2.normalize(merchantInfo.getString("accountType")));
+            shoudanRegisterInfo.setBankNo(CommonUtils2.normalize(merchantInfo.getString("bankNo")));
+            shoudanRegisterInfo.setBankName(CommonUtils2.normalize(merchantInfo.getString("bankName")));
+            shoudanRegisterInfo.setAccountName(CommonUtils2.normalize(merchantInfo.getString("accountName")));
+            shoudanRegisterInfo.setAccountNo(CommonUtils2.normalize(merchantInfo.getString("accountNo")));
+            shoudanRegisterInfo.setEmail(CommonUtils2.normalize(merchantInfo.getString("email")));
+            shoudanRegisterInfo.setSubBankCode(CommonUtils2.normalize(merchantInfo.optString("subBankCode")));
+            shoudanRegisterInfo.setBankBranch(CommonUtils2.normalize(merchantInfo.optString("subBankName")));
+        } catch (Exception e) {
+            Log.e("ex", emptyString, e);
         }
         try {
-            if (jSONObject.has("error") && (jSONObject.get("error") instanceof JSONArray)) {
-                shoudanRegisterInfo.parseErrorFields(jSONObject.getJSONArray("error"));
+            if (merchantInfo.has("error") && (merchantInfo.get("error") instanceof JSONArray)) {
+                shoudanRegisterInfo.parseErrorFields(merchantInfo.getJSONArray("error"));
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         return shoudanRegisterInfo;
     }
