@@ -299,53 +299,53 @@ public class BusinessApi2 extends BaseApi2 {
         return payInfo;
     }
 
-    private RecordDetail parseRecordDetail(JSONObject jSONObject) throws JSONException {
+    private RecordDetail parseRecordDetail(JSONObject dealDetail) throws JSONException {
         RecordDetail recordDetail = new RecordDetail();
-        recordDetail.setDealDateTime(CommonUtils2.normalize(jSONObject.getString(dealStartDateTimeKey)));
-        recordDetail.setDealTypeName(CommonUtils2.normalize(jSONObject.getString(dealTypeNameKey)));
-        recordDetail.setDealTyepCode(CommonUtils2.normalize(jSONObject.getString(dealTypeCode2Key)));
+        recordDetail.setDealDateTime(CommonUtils2.normalize(dealDetail.getString(dealStartDateTimeKey)));
+        recordDetail.setDealTypeName(CommonUtils2.normalize(dealDetail.getString(dealTypeNameKey)));
+        recordDetail.setDealTyepCode(CommonUtils2.normalize(dealDetail.getString(dealTypeCode2Key)));
         // Amounts come in the smallest currency unit and are divided by 100 for display, so "1234"
         // becomes "12.34".
-        recordDetail.setDealAmount("" + (Double.parseDouble(CommonUtils2.normalize(jSONObject.getString(dealAmountKey))) / 100.0d));
-        String handlingCharge = CommonUtils2.normalize(jSONObject.getString(handlingChargeKey));
+        recordDetail.setDealAmount("" + (Double.parseDouble(CommonUtils2.normalize(dealDetail.getString(dealAmountKey))) / 100.0d));
+        String handlingCharge = CommonUtils2.normalize(dealDetail.getString(handlingChargeKey));
         // An empty handling charge is stored as it is; only a non-empty value is scaled by 100 and
         // formatted.
         if (!(handlingCharge == null || handlingCharge.equals(emptyString))) {
             handlingCharge = CommonUtils2.formatAmount("" + (Double.parseDouble(handlingCharge) / 100.0d));
         }
         recordDetail.setHandlingCharge(handlingCharge);
-        recordDetail.setPaymentAccount(CommonUtils2.normalize(jSONObject.getString(paymentAccountKey)));
-        recordDetail.setCollectionAccount(CommonUtils2.normalize(jSONObject.getString(collectionAccountKey)));
-        recordDetail.setStatus(CommonUtils2.normalize(jSONObject.getString(statusKey)));
-        recordDetail.setSysSeq(CommonUtils2.normalize(jSONObject.getString(sysSeqKey)));
-        recordDetail.setSid(CommonUtils2.normalize(jSONObject.getString(sidKey)));
-        recordDetail.setPasm(CommonUtils2.normalize(jSONObject.getString(pasmKey)));
-        recordDetail.setPaymentMobile(CommonUtils2.normalize(jSONObject.getString(paymentMobileKey)));
-        recordDetail.setSeries(CommonUtils2.normalize(jSONObject.getString(seriesKey)));
-        recordDetail.setIsWithDraw(CommonUtils2.normalize(jSONObject.getString(withdrawKey)));
-        recordDetail.setAuthCode(CommonUtils2.normalize(jSONObject.getString(authCodeKey)));
-        recordDetail.setPosStatus(CommonUtils2.normalize(jSONObject.getString(posStatusKey)));
-        recordDetail.setMerChantCode(CommonUtils2.normalize(jSONObject.getString(merchantCodeKey)));
-        recordDetail.setMechantName(CommonUtils2.normalize(jSONObject.getString("merchantName")));
-        recordDetail.setPosOGName(CommonUtils2.normalize(jSONObject.getString(posOgNameKey)));
-        recordDetail.setBatchNo(CommonUtils2.normalize(jSONObject.getString(batchNoKey)));
-        recordDetail.setVoucherCode(CommonUtils2.normalize(jSONObject.getString(voucherCodeKey)));
-        recordDetail.setNeedCancelPwd(CommonUtils2.normalize(jSONObject.getString(needCancelPasswdKey)));
-        recordDetail.setBusname(CommonUtils2.normalize(jSONObject.getString(busNameKey)));
+        recordDetail.setPaymentAccount(CommonUtils2.normalize(dealDetail.getString(paymentAccountKey)));
+        recordDetail.setCollectionAccount(CommonUtils2.normalize(dealDetail.getString(collectionAccountKey)));
+        recordDetail.setStatus(CommonUtils2.normalize(dealDetail.getString(statusKey)));
+        recordDetail.setSysSeq(CommonUtils2.normalize(dealDetail.getString(sysSeqKey)));
+        recordDetail.setSid(CommonUtils2.normalize(dealDetail.getString(sidKey)));
+        recordDetail.setPasm(CommonUtils2.normalize(dealDetail.getString(pasmKey)));
+        recordDetail.setPaymentMobile(CommonUtils2.normalize(dealDetail.getString(paymentMobileKey)));
+        recordDetail.setSeries(CommonUtils2.normalize(dealDetail.getString(seriesKey)));
+        recordDetail.setIsWithDraw(CommonUtils2.normalize(dealDetail.getString(withdrawKey)));
+        recordDetail.setAuthCode(CommonUtils2.normalize(dealDetail.getString(authCodeKey)));
+        recordDetail.setPosStatus(CommonUtils2.normalize(dealDetail.getString(posStatusKey)));
+        recordDetail.setMerChantCode(CommonUtils2.normalize(dealDetail.getString(merchantCodeKey)));
+        recordDetail.setMechantName(CommonUtils2.normalize(dealDetail.getString("merchantName")));
+        recordDetail.setPosOGName(CommonUtils2.normalize(dealDetail.getString(posOgNameKey)));
+        recordDetail.setBatchNo(CommonUtils2.normalize(dealDetail.getString(batchNoKey)));
+        recordDetail.setVoucherCode(CommonUtils2.normalize(dealDetail.getString(voucherCodeKey)));
+        recordDetail.setNeedCancelPwd(CommonUtils2.normalize(dealDetail.getString(needCancelPasswdKey)));
+        recordDetail.setBusname(CommonUtils2.normalize(dealDetail.getString(busNameKey)));
         // notesdesc is optional, so tips stay unset when the key is missing or JSON null. Every
         // other key here is required, and getString throws if it is absent.
-        if (!jSONObject.isNull("notesdesc")) {
-            recordDetail.setTips(jSONObject.getString("notesdesc"));
+        if (!dealDetail.isNull("notesdesc")) {
+            recordDetail.setTips(dealDetail.getString("notesdesc"));
         }
         return recordDetail;
     }
 
-    private List<RecordDetail> filterReceived(JSONArray jSONArray) throws JSONException {
-        List arrayList = new ArrayList();
+    private List<RecordDetail> filterReceived(JSONArray dealDetails) throws JSONException {
+        List receivedRecords = new ArrayList();
         int i = 0;
-        while (i < jSONArray.length()) {
+        while (i < dealDetails.length()) {
             boolean isReceived;
-            RecordDetail recordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
+            RecordDetail recordDetail = parseRecordDetail(dealDetails.getJSONObject(i));
             // A record is kept when its POS status is RECEIVE_SUCCESS, or when the deal type name
             // is the receipt label. Either condition is enough.
             if (recordDetail.getPosStatus() == RecordDetail.EPosStatus.RECEIVE_SUCCESS) {
@@ -359,23 +359,23 @@ public class BusinessApi2 extends BaseApi2 {
                 }
             }
             if (isReceived) {
-                arrayList.add(recordDetail);
+                receivedRecords.add(recordDetail);
             }
             i++;
         }
-        return arrayList;
+        return receivedRecords;
     }
 
-    private List<RecordDetail> filterWithdrawn(JSONArray jSONArray) throws JSONException {
-        List arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            RecordDetail recordDetail = parseRecordDetail(jSONArray.getJSONObject(i));
+    private List<RecordDetail> filterWithdrawn(JSONArray dealDetails) throws JSONException {
+        List withdrawnRecords = new ArrayList();
+        for (int i = 0; i < dealDetails.length(); i++) {
+            RecordDetail recordDetail = parseRecordDetail(dealDetails.getJSONObject(i));
             // Only records whose withdraw flag is exactly the string "true" are kept.
             if (recordDetail.getIsWithDraw() != null && recordDetail.getIsWithDraw().equals("true")) {
-                arrayList.add(recordDetail);
+                withdrawnRecords.add(recordDetail);
             }
         }
-        return arrayList;
+        return withdrawnRecords;
     }
 
     public RecordPayInfo queryRecords(String dealType, String dealStatus, String merchantNo, String pageNo, String beginTime, String endTime, String posOgName) throws CodedException, ParseException, IOException, JSONException {
