@@ -390,11 +390,11 @@ public class BusinessApi2 extends BaseApi2 {
                 throw new JSONException("**JSONException**");
             }
             JSONObject jSONObject = (JSONObject) result.payload;
-            JSONObject jSONObject2 = jSONObject.getJSONObject("pageResult");
+            JSONObject pageResult = jSONObject.getJSONObject("pageResult");
             // The page fields arrive as strings, so Integer.parseInt throws NumberFormatException
             // on an empty or non-numeric value and the whole query fails.
-            serializableRecords.setTotalPage(Integer.parseInt(jSONObject2.getString("totalPage")));
-            serializableRecords.setPrePage(Integer.parseInt(jSONObject2.getString("pageNo")));
+            serializableRecords.setTotalPage(Integer.parseInt(pageResult.getString("totalPage")));
+            serializableRecords.setPrePage(Integer.parseInt(pageResult.getString("pageNo")));
             // This count is read from the top-level object, while queryWithdrawRecords reads
             // totalCount from inside pageResult.
             int totalCount = Integer.parseInt(jSONObject.getString("totalCount"));
@@ -411,20 +411,20 @@ public class BusinessApi2 extends BaseApi2 {
             // When dealDetails is not an array, no records object is attached, so getRecords()
             // stays at whatever RecordPayInfo starts with.
             if (jSONObject.get("dealDetails") instanceof JSONArray) {
-                JSONArray jSONArray = jSONObject.getJSONArray("dealDetails");
-                JSONArray jSONArray2 = jSONObject.getJSONArray("dealCount");
+                JSONArray dealDetails = jSONObject.getJSONArray("dealDetails");
+                JSONArray dealCounts = jSONObject.getJSONArray("dealCount");
                 list = new ArrayList();
-                for (int i = 0; i < jSONArray2.length(); i++) {
-                    JSONObject jSONObject3 = jSONArray2.getJSONObject(i);
+                for (int i = 0; i < dealCounts.length(); i++) {
+                    JSONObject dealCount = dealCounts.getJSONObject(i);
                     SerializableRecords.TransTotal transTotal = new SerializableRecords.TransTotal();
-                    transTotal.setDealTypeName(jSONObject3.getString("dealTypeName"));
-                    transTotal.setSuccessCount(jSONObject3.getString("successCount"));
-                    transTotal.setSuccessAmount(jSONObject3.getString("successAmount"));
+                    transTotal.setDealTypeName(dealCount.getString("dealTypeName"));
+                    transTotal.setSuccessCount(dealCount.getString("successCount"));
+                    transTotal.setSuccessAmount(dealCount.getString("successAmount"));
                     list.add(transTotal);
                 }
                 boolean hasReceiptTotal = false;
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    if (((SerializableRecords.TransTotal) list.get(i2)).getDealTypeName().equals("收款")) {
+                for (int i = 0; i < list.size(); i++) {
+                    if (((SerializableRecords.TransTotal) list.get(i)).getDealTypeName().equals("收款")) {
                         hasReceiptTotal = true;
                     }
                 }
@@ -432,17 +432,17 @@ public class BusinessApi2 extends BaseApi2 {
                 if (hasReceiptTotal || totalCount == 0) {
                     serializableRecords.setTransTotalList(list);
                 } else {
-                    SerializableRecords.TransTotal transTotal2 = new SerializableRecords.TransTotal();
-                    transTotal2.setDealTypeName("收款");
-                    transTotal2.setSuccessCount(recordPayInfo.getOrderNo());
-                    transTotal2.setSuccessAmount(recordPayInfo.getChannel());
-                    list.add(transTotal2);
+                    SerializableRecords.TransTotal receiptTotal = new SerializableRecords.TransTotal();
+                    receiptTotal.setDealTypeName("收款");
+                    receiptTotal.setSuccessCount(recordPayInfo.getOrderNo());
+                    receiptTotal.setSuccessAmount(recordPayInfo.getChannel());
+                    list.add(receiptTotal);
                     serializableRecords.setTransTotalList(list);
                 }
                 // The same variable is reused for the detail list; the totals list was already
                 // handed to serializableRecords above.
                 list = new ArrayList();
-                list.addAll(filterReceived(jSONArray));
+                list.addAll(filterReceived(dealDetails));
                 serializableRecords.setRecordDetailList(list);
                 recordPayInfo.setRecords(serializableRecords);
             }
@@ -463,20 +463,20 @@ public class BusinessApi2 extends BaseApi2 {
                 throw new JSONException("**JSONException**");
             }
             JSONObject jSONObject = (JSONObject) result.payload;
-            JSONObject jSONObject2 = jSONObject.getJSONObject("pageResult");
-            serializableRecords.setTotalPage(Integer.parseInt(jSONObject2.getString("totalPage")));
-            serializableRecords.setPrePage(Integer.parseInt(jSONObject2.getString("pageNo")));
-            int totalCount = Integer.parseInt(jSONObject2.getString("totalCount"));
+            JSONObject pageResult = jSONObject.getJSONObject("pageResult");
+            serializableRecords.setTotalPage(Integer.parseInt(pageResult.getString("totalPage")));
+            serializableRecords.setPrePage(Integer.parseInt(pageResult.getString("pageNo")));
+            int totalCount = Integer.parseInt(pageResult.getString("totalCount"));
             serializableRecords.setTotalCount(totalCount);
             // With zero records, success is already set but no records object is attached. Callers
             // such as queryDailyRecords read getRecords() right after this returns.
             if (totalCount == 0) {
                 return recordPayInfo;
             }
-            JSONArray jSONArray = jSONObject.getJSONArray("dealDetails");
-            List arrayList = new ArrayList();
-            arrayList.addAll(filterWithdrawn(jSONArray));
-            serializableRecords.setRecordDetailList(arrayList);
+            JSONArray dealDetails = jSONObject.getJSONArray("dealDetails");
+            List withdrawnRecords = new ArrayList();
+            withdrawnRecords.addAll(filterWithdrawn(dealDetails));
+            serializableRecords.setRecordDetailList(withdrawnRecords);
             recordPayInfo.setRecords(serializableRecords);
         } else {
             recordPayInfo.setErrorMessage(result.message);
@@ -489,8 +489,8 @@ public class BusinessApi2 extends BaseApi2 {
         // Both bounds cover the current calendar day in the device's default time zone, from
         // midnight to 23:59:59. For example, on 2 March they become "…-03-02 00:00:00" and
         // "…-03-02 23:59:59".
-        String format = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date());
-        String format2 = new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(new Date());
+        String dayStart = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date());
+        String dayEnd = new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(new Date());
         RecordPayInfo recordPayInfo = new RecordPayInfo();
         int i = 1;
         int totalPage;
@@ -498,7 +498,7 @@ public class BusinessApi2 extends BaseApi2 {
         // stops, so it returns only that first non-empty page and not every page for the day. It
         // also stops on a failed call or a zero total.
         do {
-            recordPayInfo = queryWithdrawRecords(merchantNo, String.valueOf(i), format, format2, posOgName, compensation);
+            recordPayInfo = queryWithdrawRecords(merchantNo, String.valueOf(i), dayStart, dayEnd, posOgName, compensation);
             recordPayInfo.getRecords().getRecordDetailList();
             if (!recordPayInfo.isSuccess()) {
                 break;
