@@ -619,19 +619,19 @@ public class BusinessApi2 extends BaseApi2 {
     }
 
     public List<IdentityInfo> listAccountTypes() throws CodedException, IOException, JSONException {
-        List<IdentityInfo> arrayList = new ArrayList();
+        List<IdentityInfo> accountTypes = new ArrayList();
         ApiResult result = requestAccountTypes();
         if (result.code.equals("0000")) {
             JSONArray jSONArray = (JSONArray) result.payload;
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                JSONObject accountType = jSONArray.getJSONObject(i);
                 IdentityInfo identityInfo = new IdentityInfo();
-                identityInfo.setIdCardNo(jSONObject.getString("code"));
-                identityInfo.setRealName(jSONObject.getString("name"));
-                arrayList.add(identityInfo);
+                identityInfo.setIdCardNo(accountType.getString("code"));
+                identityInfo.setRealName(accountType.getString("name"));
+                accountTypes.add(identityInfo);
             }
         }
-        return arrayList;
+        return accountTypes;
     }
 
     public PayInfo submitImage(String merchantNo, String billNo, String postBatchNo, String postVoucherNo, Bitmap bitmap) throws CodedException, IOException {
