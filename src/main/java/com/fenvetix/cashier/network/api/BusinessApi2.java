@@ -772,25 +772,25 @@ public class BusinessApi2 extends BaseApi2 {
     }
 
     public List<FenvetixRegisterBankBranchActivity.LocalInfo> getBankBranches(String localId) throws JSONException, IOException, CodedException {
-        List<FenvetixRegisterBankBranchActivity.LocalInfo> arrayList = new ArrayList();
+        List<FenvetixRegisterBankBranchActivity.LocalInfo> localInfos = new ArrayList();
         ApiResult areas = getAreas(localId);
         if (areas.code.equals("0000") && (areas.payload instanceof JSONArray)) {
             JSONArray jSONArray = (JSONArray) areas.payload;
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                JSONObject area = jSONArray.getJSONObject(i);
                 FenvetixRegisterBankBranchActivity.LocalInfo localInfo = new FenvetixRegisterBankBranchActivity.LocalInfo();
-                String optString = jSONObject.optString("name");
+                String name = area.optString("name");
                 // When a name contains a double quote, only the text before the first quote is
                 // kept.
-                if (optString.contains("\"")) {
-                    optString = optString.split("\"")[0];
+                if (name.contains("\"")) {
+                    name = name.split("\"")[0];
                 }
-                localInfo.setName(optString);
-                localInfo.setCode(jSONObject.optString("code"));
-                arrayList.add(localInfo);
+                localInfo.setName(name);
+                localInfo.setCode(area.optString("code"));
+                localInfos.add(localInfo);
             }
         }
-        return arrayList;
+        return localInfos;
     }
 
     public ApiResult getAreas(String localId) throws ParseException, IOException, CodedException {
