@@ -808,7 +808,7 @@ public class BusinessApi2 extends BaseApi2 {
 
     public List<Region> getRegionNames(String regionLevel) throws ParseException, IOException, CodedException {
         ApiResult result = requestConfig(regionLevel);
-        List<Region> arrayList = new ArrayList();
+        List<Region> regions = new ArrayList();
         if (result.code.equals("0000")) {
             JSONObject jSONObject = (JSONObject) result.payload;
             try {
@@ -819,13 +819,13 @@ public class BusinessApi2 extends BaseApi2 {
                     while (keys.hasNext()) {
                         Region region = new Region();
                         region.setName((String) keys.next());
-                        arrayList.add(region);
+                        regions.add(region);
                     }
                 }
             } catch (Exception e) {
             }
         }
-        return arrayList;
+        return regions;
     }
 
     /**
@@ -835,50 +835,50 @@ public class BusinessApi2 extends BaseApi2 {
     public List<Region> getRegionTree(String regionLevel) throws ParseException, IOException, CodedException {
         ApiResult result = requestConfig(regionLevel);
         new Placeholder();
-        List<Region> arrayList = new ArrayList();
+        List<Region> regions = new ArrayList();
         if (result.code.equals("0000")) {
             JSONObject jSONObject = (JSONObject) result.payload;
             try {
                 if (jSONObject.has(regionLevel)) {
-                    JSONArray jSONArray = jSONObject.getJSONArray(regionLevel);
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        String name = jSONObject2.getString("name");
-                        String code = jSONObject2.getString("code");
+                    JSONArray regionArray = jSONObject.getJSONArray(regionLevel);
+                    for (int i = 0; i < regionArray.length(); i++) {
+                        JSONObject regionJson = regionArray.getJSONObject(i);
+                        String name = regionJson.getString("name");
+                        String code = regionJson.getString("code");
                         Region region = new Region();
-                        if (jSONObject2.has("children")) {
-                            JSONArray jSONArray2 = jSONObject2.getJSONArray("children");
-                            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                                JSONObject jSONObject3 = jSONArray2.getJSONObject(i2);
-                                String childName = jSONObject3.getString("name");
-                                String childCode = jSONObject3.getString("code");
-                                Region region2 = new Region();
-                                if (jSONObject3.has("children")) {
-                                    JSONArray jSONArray3 = jSONObject3.getJSONArray("children");
-                                    for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                                        JSONObject jSONObject4 = jSONArray3.getJSONObject(i3);
-                                        String grandchildName = jSONObject4.getString("name");
-                                        String grandchildCode = jSONObject4.getString("code");
-                                        Region region3 = new Region();
-                                        region3.setCode(grandchildCode);
-                                        region3.setName(grandchildName);
-                                        region2.getChildren().add(region3);
+                        if (regionJson.has("children")) {
+                            JSONArray childArray = regionJson.getJSONArray("children");
+                            for (int j = 0; j < childArray.length(); j++) {
+                                JSONObject childJson = childArray.getJSONObject(j);
+                                String childName = childJson.getString("name");
+                                String childCode = childJson.getString("code");
+                                Region childRegion = new Region();
+                                if (childJson.has("children")) {
+                                    JSONArray grandchildArray = childJson.getJSONArray("children");
+                                    for (int k = 0; k < grandchildArray.length(); k++) {
+                                        JSONObject grandchildJson = grandchildArray.getJSONObject(k);
+                                        String grandchildName = grandchildJson.getString("name");
+                                        String grandchildCode = grandchildJson.getString("code");
+                                        Region grandchildRegion = new Region();
+                                        grandchildRegion.setCode(grandchildCode);
+                                        grandchildRegion.setName(grandchildName);
+                                        childRegion.getChildren().add(grandchildRegion);
                                     }
                                 }
-                                region2.setCode(childCode);
-                                region2.setName(childName);
-                                region.getChildren().add(region2);
+                                childRegion.setCode(childCode);
+                                childRegion.setName(childName);
+                                region.getChildren().add(childRegion);
                             }
                         }
                         region.setCode(code);
                         region.setName(name);
-                        arrayList.add(region);
+                        regions.add(region);
                     }
                 }
             } catch (Exception e) {
             }
         }
-        return arrayList;
+        return regions;
     }
 
     public ApiResult getAccountInfo() throws CodedException, IOException, JSONException {
