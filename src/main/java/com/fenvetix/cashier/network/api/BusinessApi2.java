@@ -176,22 +176,22 @@ public class BusinessApi2 extends BaseApi2 {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/info/upTicket/").append(AppConfig.loginUser.userId).append(".json");
-        List list = new ArrayList();
-        list.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        list.add(new BasicNameValuePair("verifyType", "1"));
-        list.add(new BasicNameValuePair("code", captchaCode));
-        return sendRequest(url.toString(), list);
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("code", captchaCode));
+        return sendRequest(url.toString(), params);
     }
 
     public ApiResult getUpTicketRaw(String captchaCode) throws Exception {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/info/upTicket/").append(AppConfig.loginUser.userId).append(".json");
-        List list = new ArrayList();
-        list.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        list.add(new BasicNameValuePair("verifyType", "1"));
-        list.add(new BasicNameValuePair("code", captchaCode));
-        return sendPlainRequest(url.toString(), list);
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("code", captchaCode));
+        return sendPlainRequest(url.toString(), params);
     }
 
     /**
@@ -762,13 +762,13 @@ public class BusinessApi2 extends BaseApi2 {
     }
 
     public ApiResult getBankList(String code, String areaCode) throws ParseException, IOException, CodedException {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(AppConfig.baseUrl).append("business/conf/bank.json");
-        List arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("verifyType", "1"));
-        arrayList.add(new BasicNameValuePair("code", code));
-        arrayList.add(new BasicNameValuePair("areaCode", areaCode));
-        return sendPlainRequest(stringBuffer.toString(), arrayList);
+        StringBuffer url = new StringBuffer();
+        url.append(AppConfig.baseUrl).append("business/conf/bank.json");
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("code", code));
+        params.add(new BasicNameValuePair("areaCode", areaCode));
+        return sendPlainRequest(url.toString(), params);
     }
 
     public List<FenvetixRegisterBankBranchActivity.LocalInfo> getBankBranches(String localId) throws JSONException, IOException, CodedException {
@@ -794,16 +794,16 @@ public class BusinessApi2 extends BaseApi2 {
     }
 
     public ApiResult getAreas(String localId) throws ParseException, IOException, CodedException {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(AppConfig.baseUrl).append("business/conf/area.json");
-        List arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("verifyType", "1"));
+        StringBuffer url = new StringBuffer();
+        url.append(AppConfig.baseUrl).append("business/conf/area.json");
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("verifyType", "1"));
         // The code parameter is sent only when localId is non-empty; otherwise the request goes
         // without a code.
         if (!(localId == null || "".equals(localId))) {
-            arrayList.add(new BasicNameValuePair("code", localId));
+            params.add(new BasicNameValuePair("code", localId));
         }
-        return sendPlainRequest(stringBuffer.toString(), arrayList);
+        return sendPlainRequest(url.toString(), params);
     }
 
     public List<Region> getRegionNames(String regionLevel) throws ParseException, IOException, CodedException {
@@ -885,67 +885,67 @@ public class BusinessApi2 extends BaseApi2 {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("accountInfo/").append(AppConfig.loginUser.userId).append(".json");
-        List list = new ArrayList();
-        list.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        list.add(new BasicNameValuePair("verifyType", "1"));
-        list.add(new BasicNameValuePair("token", QueryConstants.emptyValueC));
-        return sendRequest(url.toString(), list);
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("token", QueryConstants.emptyValueC));
+        return sendRequest(url.toString(), params);
     }
 
     public ApiResult bindThirdParty(String channelCode, String pv, String loginName, String param, String password) throws CodedException, ParseException, IOException, JSONException {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(AppConfig.baseUrl).append("business/thirdPartner/bind.json");
-        List arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("p_v", QueryConstants.emptyValueC));
-        arrayList.add(new BasicNameValuePair("loginName", loginName));
-        arrayList.add(new BasicNameValuePair("channelCode", channelCode));
-        arrayList.add(new BasicNameValuePair("param", param));
-        arrayList.add(new BasicNameValuePair("password", password));
-        return sendRequest(stringBuffer.toString(), arrayList);
+        StringBuffer url = new StringBuffer();
+        url.append(AppConfig.baseUrl).append("business/thirdPartner/bind.json");
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("p_v", QueryConstants.emptyValueC));
+        params.add(new BasicNameValuePair("loginName", loginName));
+        params.add(new BasicNameValuePair("channelCode", channelCode));
+        params.add(new BasicNameValuePair("param", param));
+        params.add(new BasicNameValuePair("password", password));
+        return sendRequest(url.toString(), params);
     }
 
     public ApiResult getBusinessStatus() throws CodedException, ParseException, IOException, JSONException {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/status/").append(AppConfig.loginUser.userId).append(".json");
-        List list = new ArrayList();
-        list.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        list.add(new BasicNameValuePair("verifyType", "1"));
-        return sendPlainRequest(url.toString(), list);
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        return sendPlainRequest(url.toString(), params);
     }
 
     public ApiResult applyMerchant(List<String> imageList) throws CodedException, ParseException, IOException, JSONException {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/mer/upapply/").append(AppConfig.loginUser.userId).append(".json");
-        List arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        arrayList.add(new BasicNameValuePair("verifyType", "1"));
-        arrayList.add(new BasicNameValuePair("pic_0", imageList.get(0)));
-        arrayList.add(new BasicNameValuePair("pic_1", imageList.get(1)));
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("pic_0", imageList.get(0)));
+        params.add(new BasicNameValuePair("pic_1", imageList.get(1)));
         // imageList needs at least three entries. When it has more than three it must have five,
         // which are sent as pic_0, pic_1, pic_3, pic_4 and pic_5, with no pic_2.
         if (imageList.size() > 3) {
-            arrayList.add(new BasicNameValuePair("pic_3", imageList.get(2)));
-            arrayList.add(new BasicNameValuePair("pic_4", imageList.get(3)));
-            arrayList.add(new BasicNameValuePair("pic_5", imageList.get(4)));
+            params.add(new BasicNameValuePair("pic_3", imageList.get(2)));
+            params.add(new BasicNameValuePair("pic_4", imageList.get(3)));
+            params.add(new BasicNameValuePair("pic_5", imageList.get(4)));
         } else {
-            arrayList.add(new BasicNameValuePair("pic_2", imageList.get(2)));
+            params.add(new BasicNameValuePair("pic_2", imageList.get(2)));
         }
-        return sendRequest(url.toString(), arrayList);
+        return sendRequest(url.toString(), params);
     }
 
     public String uploadPicture(byte[] bitmap) throws Exception {
         ensureLogin();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/pic/upload/").append(AppConfig.loginUser.userId).append(".json");
-        List arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
-        arrayList.add(new BasicNameValuePair("verifyType", "1"));
-        arrayList.add(new BasicNameValuePair("token", QueryConstants.emptyValueC));
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("userToken", AppConfig.loginUser.userToken));
+        params.add(new BasicNameValuePair("verifyType", "1"));
+        params.add(new BasicNameValuePair("token", QueryConstants.emptyValueC));
         FileUpload fileUpload = new FileUpload();
         fileUpload.addFile("data", "data.jpg", bitmap);
-        ApiResult result = sendMultipart(url.toString(), fileUpload, arrayList);
+        ApiResult result = sendMultipart(url.toString(), fileUpload, params);
         // On success, fileName from the payload is returned, or an empty string if it is missing.
         // Any other code throws with the server message.
         if (result.code.equals("0000")) {
