@@ -23,12 +23,12 @@ public class NetWorkUtil {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * HeaderInterceptor runs once per call. NetWorkInterceptor runs on each network attempt, after
-     * the headers are added.
+     * Both run once per call; NetWorkInterceptor runs first, so a blocked call is answered before
+     * any connection is made.
      */
     private static OkHttpClient HTTP_INSTANCE =
             new OkHttpClient.Builder()
-                    .addNetworkInterceptor(new NetWorkInterceptor())
+                    .addInterceptor(new NetWorkInterceptor())
                     .addInterceptor(new HeaderInterceptor())
                     .readTimeout(10, TimeUnit.SECONDS)//设置读取超时时间
                     .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间

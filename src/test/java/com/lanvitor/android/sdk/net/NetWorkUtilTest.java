@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +103,71 @@ public class NetWorkUtilTest {
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertEquals(204, code[0]);
         assertEquals("[yichengpaizunxiangban 3.8.5 tok 1 {\"event\":\"click\"}]", events.toString());
+    }
+
+    @Test
+    public void afterElevenFailedConnectionsTheNextEventIsAnsweredWith500() throws Exception {
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, new Sdk.LazyInitial() {
+            @Override
+            public AccountInfo getAccountInfo() {
+                return new AccountInfo("u1", "tok", "shop", "138");
+            }
+        });
+        final List<String> events = new CopyOnWriteArrayList<>();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/event", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                events.add(read(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            }
+        });
+        mServer.start();
+        // A port that nobody listens on: each event sent there fails to connect.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int deadPort = closed.getLocalPort();
+        closed.close();
+
+        NetWorkUtil.setsNeedLimitFailTime(true);
+        try {
+            for (int i = 0; i < 11; i++) {
+                assertEquals(-1, send("http://127.0.0.1:" + deadPort + "/event"));
+            }
+            // The limit is passed: the next event is answered with 500 and never reaches the server.
+            assertEquals(500, send("http://127.0.0.1:" + mServer.getAddress().getPort() + "/event"));
+            assertTrue(events.isEmpty());
+        } finally {
+            NetWorkUtil.setsNeedLimitFailTime(false);
+            NetWorkUtil.resetFailTime();
+        }
+    }
+
+    /** Sends one event; returns the answer's status, or -1 when the send failed. */
+    private static int send(final String url) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] code = {0};
+        NetWorkUtil.sendEventData(new BaseSendImp<String>() {
+            @Override
+            public Request makeRequest() {
+                return new Request.Builder().url(url).post(RequestBody.create(
+                        MediaType.parse("application/json"), getRequestSource())).build();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                code[0] = response.code();
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable e) {
+                code[0] = -1;
+                done.countDown();
+            }
+        }.setRequestSource("{\"event\":\"click\"}"));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return code[0];
     }
 
     private static String read(InputStream in) throws IOException {
