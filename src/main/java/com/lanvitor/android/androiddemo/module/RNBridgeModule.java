@@ -118,8 +118,8 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
      * 刷新角标
      */
     @ReactMethod
-    public void refreshNumber(Context mContext) {
-        BaseConfig.setBadgeNumber(mContext);
+    public void refreshNumber() {
+        BaseConfig.setBadgeNumber(context);
     }
 
     //   -------------------埋点-------------------------
