@@ -268,7 +268,7 @@ public class ToneDecoder extends AbstractDecoder{
 		/* 译码 */
 		if (step >= STEP_DECODE) {
 			step = decodeDigits(decodeBuffer);
-			if (step  >= STEP_ERROR)
+			if (step  > STEP_ERROR)
 				state =  DecodeState.DECODE_COMPLETE;
 			else
 				state = DecodeState.DECODE_ERROR;

@@ -1,5 +1,6 @@
 package com.fenvetix.audio;
 
+import com.fenvetix.decode.AbstractDecoder;
 import com.fenvetix.decode.ByteDecoder;
 import com.fenvetix.decode.DecodeBuffer;
 import com.fenvetix.decoder.config.DecodeParams;
@@ -82,6 +83,21 @@ public class EncodersTest {
 			read[i] = (byte) (Integer.reverse(read[i] & 0xff) >>> 24);
 		}
 		assertArrayEquals(frame, read);
+	}
+
+	@Test
+	public void byteDecoderReportsAToneWithoutDataAsAnError() {
+		short[] samples = new short[60 * 18 + 1000];
+		for (int i = 0; i < 60 * 18; i++) {
+			samples[i] = (short) ((i / 18) % 2 == 0 ? 20000 : -20000);
+		}
+		ByteDecoder decoder = new ByteDecoder();
+		decoder.configure(new DecodeParams());
+		DecodeBuffer buffer = new DecodeBuffer();
+		buffer.setSamples(samples);
+		buffer.setLimit(samples.length);
+		assertEquals(AbstractDecoder.DecodeState.DECODE_ERROR, decoder.process(buffer));
+		assertEquals(0, buffer.getOutLen());
 	}
 
 	@Test
