@@ -169,6 +169,10 @@ public class CarrierDecoder extends ByteDecoder {
 	        				bit = BIT_ZERO;
 	        			}
 	        			if (carrierDetected) {
+	        				if (nOutCount >= out.length) {
+	        					nResult = 3;
+	        					break;
+	        				}
 	        				out[nOutCount] = bit;
 	        				nOutCount ++;
 	        			}

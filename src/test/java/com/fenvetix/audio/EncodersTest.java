@@ -2,6 +2,7 @@ package com.fenvetix.audio;
 
 import com.fenvetix.decode.AbstractDecoder;
 import com.fenvetix.decode.ByteDecoder;
+import com.fenvetix.decode.CarrierDecoder;
 import com.fenvetix.decode.DecodeBuffer;
 import com.fenvetix.decoder.config.DecodeParams;
 import com.fenvetix.encode.FrameEncoder;
@@ -98,6 +99,22 @@ public class EncodersTest {
 		buffer.setLimit(samples.length);
 		assertEquals(AbstractDecoder.DecodeState.DECODE_ERROR, decoder.process(buffer));
 		assertEquals(0, buffer.getOutLen());
+	}
+
+	@Test
+	public void carrierDecoderStopsWhenALongCarrierFillsItsBits() {
+		int halves = 110000;
+		short[] samples = new short[18 + halves * 9 + 1000];
+		for (int i = 0; i < 18 + halves * 9; i++) {
+			samples[i] = (short) (i < 18 || ((i - 18) / 9) % 2 == 1 ? 20000 : -20000);
+		}
+		CarrierDecoder decoder = new CarrierDecoder();
+		decoder.configure(new DecodeParams());
+		DecodeBuffer buffer = new DecodeBuffer();
+		buffer.setSamples(samples);
+		buffer.setLimit(samples.length);
+		assertEquals(AbstractDecoder.DecodeState.DECODE_COMPLETE, decoder.process(buffer));
+		assertEquals(buffer.getBits().length, buffer.getBitCount());
 	}
 
 	@Test
