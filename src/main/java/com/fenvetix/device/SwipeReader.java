@@ -16,6 +16,8 @@ import cn.com.melrevik.cube.control.DeviceControlManager;
 import cn.com.melrevik.util.ByteUtils;
 
 import java.security.SecureRandom;
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -30,7 +32,7 @@ public class SwipeReader extends BroadcastReceiver{
 	private ReaderState state = null;
 	private SwipeListener listener = null;
 	private DecodeTask decodeTask = null;
-	private EventType event = null;
+	private Queue<EventType> events = new LinkedList<EventType>();
 	private Context context = null;
 	private Object stateLock = null;
 	private Object  eventLock = null;
@@ -545,7 +547,7 @@ public class SwipeReader extends BroadcastReceiver{
 			return;
 		
 		synchronized(this.eventLock) {
-			this.event = event;
+			this.events.add(event);
 			Message msg = Message.obtain();
 			msg.obj = "event";
 			handler.sendMessage(msg);
@@ -560,8 +562,7 @@ public class SwipeReader extends BroadcastReceiver{
 		SwipeReader.EventType event = null;
 		
 		synchronized(this.eventLock) {
-			event = this.event;
-			this.event = SwipeReader.EventType.EVENT_NULL;
+			event = this.events.poll();
 		}
 		if (event == null)
 			return;

@@ -199,4 +199,22 @@ public class UartWifiCubeReadersTest {
 		awaitCall("onDecodeError");
 		reader.release();
 	}
+
+	@Test
+	public void cubeReaderReportsEveryStepOfASwipe() throws Exception {
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+		SwipeReader reader = new SwipeReader(context, listener(SwipeReader.SwipeListener.class));
+		ShadowCubeDriverJni.swipes.add(ISOUtils.hex2byte("6222021234491210130102030405060708090A0B0C0D0E0F109000"));
+		reader.start();
+		awaitCall("onDecodeCompleted");
+		List<Object> names = new ArrayList<Object>();
+		synchronized (calls) {
+			for (Object[] c : calls) {
+				names.add(c[0]);
+			}
+		}
+		assertEquals(Arrays.<Object>asList("onWaitingForDevice", "onCardSwipeDetected", "onDecodingStart",
+				"onDecodeCompleted"), names);
+		reader.release();
+	}
 }
