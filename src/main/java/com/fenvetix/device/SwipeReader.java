@@ -705,7 +705,7 @@ public class SwipeReader extends BroadcastReceiver{
 	class LooperThread extends Thread {
 		
 		public void run() {
-			Looper.prepareMainLooper();
+			Looper.prepare();
 			handler = new Handler(){
 				public void handleMessage (Message msg) {
 

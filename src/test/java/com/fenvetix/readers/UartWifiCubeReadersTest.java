@@ -201,6 +201,25 @@ public class UartWifiCubeReadersTest {
 	}
 
 	@Test
+	public void cubeReaderMadeOffTheMainThreadReadsTheCard() throws Exception {
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+		final SwipeReader[] reader = new SwipeReader[1];
+		Thread maker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				reader[0] = new SwipeReader(context, listener(SwipeReader.SwipeListener.class));
+			}
+		});
+		maker.start();
+		maker.join();
+		Thread.sleep(300);
+		ShadowCubeDriverJni.swipes.add(ISOUtils.hex2byte("6222021234491210130102030405060708090A0B0C0D0E0F109000"));
+		reader[0].start();
+		awaitCall("onDecodeCompleted");
+		reader[0].release();
+	}
+
+	@Test
 	public void cubeReaderReportsEveryStepOfASwipe() throws Exception {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		SwipeReader reader = new SwipeReader(context, listener(SwipeReader.SwipeListener.class));
