@@ -323,7 +323,7 @@ public class ReaderCommands {
 	}
 	public static void sendCommand134(int deviceAddress) {
 		try {
-			exchange(ackCount, 0x86, null, 20);
+			exchange(deviceAddress, 0x86, null, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
