@@ -24,8 +24,8 @@ public class PaperThrowCommand extends AbstractCommand {
         }
     }
 
-    // throwType is not applied; the field keeps BY_LINE
     public PaperThrowCommand(ThrowType throwType, int lines) {
+        this.throwType = throwType;
         this.lines = lines;
     }
 
