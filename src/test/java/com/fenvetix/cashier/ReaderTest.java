@@ -2,8 +2,10 @@ package com.fenvetix.cashier;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.fenvetix.cashier.config.AppConfig;
@@ -110,6 +112,35 @@ public class ReaderTest {
             }
         });
         assertEquals(1250, merchant.balanceFen);
+    }
+
+    @Test
+    public void theStateCheckSendsThePhonesSimCard() {
+        final CashierWorld world = new CashierWorld();
+        world.merchantWithReader("u1");
+        world.readerNearby(true);
+
+        world.startPayment(world.server.issue("u1", "13900139000", "COLLECTION", "12.50"));
+        final Activity payment = CashierWorld.open(CashierWorld.nextScreen(world.host));
+        TelephonyManager phone = (TelephonyManager) payment.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("13900139000");
+        shadowOf(phone).setSimSerialNumber("89860012345678901234");
+        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
+            }
+        });
+        world.readerFound();
+
+        // the bound reader is checked with the server: the phone's number and its SIM card go with it
+        CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器刷卡");
+            }
+        });
+        assertEquals(MEReader.KSN, world.server.readerCheck.get("psamNo"));
+        assertTrue(world.server.readerCheck.toString(), world.server.readerCheck.containsValue("13900139000"));
+        assertTrue(world.server.readerCheck.toString(), world.server.readerCheck.containsValue("89860012345678901234"));
     }
 
     private static ListView findList(android.view.View view) {

@@ -125,6 +125,8 @@ public final class CashierServer {
     public final Map<String, List<byte[]>> idPhotos = new LinkedHashMap<>();
     /** Every request as "METHOD path". */
     public final List<String> calls = new ArrayList<>();
+    /** The fields of the last reader state check (checkUserDeviceInfo.json), as the phone sent them. */
+    public final Map<String, String> readerCheck = new LinkedHashMap<>();
     /** The update package offered under getParameter skbhysdk_05, or null for none. */
     public String updateVersion;
     public byte[] updatePackage = new byte[0];
@@ -167,6 +169,7 @@ public final class CashierServer {
         signatures.clear();
         idPhotos.clear();
         calls.clear();
+        readerCheck.clear();
         sessions.clear();
         updateVersion = null;
     }
@@ -682,6 +685,10 @@ public final class CashierServer {
 
     /** A reader's state for the user: 1 bound to the user's merchant, 0 not bound, -2 bound to another. */
     private JSONObject checkReader(Form f) throws Exception {
+        readerCheck.clear();
+        for (String name : f.values.keySet()) {
+            readerCheck.put(name, f.get(name));
+        }
         String ksn = f.get("psamNo");
         String owner = readers.get(ksn);
         Merchant merchant = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import com.fenvetix.android.swiper.SwiperType;
 import com.fenvetix.cashier.network.api.BusinessApi;
@@ -239,7 +240,11 @@ public class SwiperStateChecker implements Handler.Callback, Runnable {
         String message = "";
 
         String mobileNumber = CommonUtils2.DeviceInfo.getMobileNumber(context);
-        String iCCID = CommonUtils2.DeviceInfo.getMobileNumber(context);
+        String iCCID = "";
+        try {
+            iCCID = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+        } catch (Exception e) { // no SIM card, or its serial may not be read
+        }
         String ksn = CommonUtils2.DeviceInfo.getKsn();
         String imsi = CommonUtils2.DeviceInfo.getImsi();
         String factory = CommonUtils2.DeviceInfo.getFactory();
