@@ -200,10 +200,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         ServiceAccessor.getWalletSpayService().hasCard().enqueue(new Callback<StdResponse<JsonObject>>() {
             @Override
             public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
-                // A null body or missing "bindStatus" throws here on the main thread; nothing
-                // catches it.
-                JsonObject json = response.body().getData();
-                bindStatus = json.get("bindStatus").getAsInt();
+                try {
+                    JsonObject json = response.body().getData();
+                    bindStatus = json.get("bindStatus").getAsInt();
+                } catch (Exception e) {
+                    // A null body, data or missing "bindStatus" keeps the status, as a failed call does.
+                    e.printStackTrace();
+                }
             }
 
             @Override
