@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lanvitor.android.router.core.Router;
+import com.lanvitor.android.sdk.sdkbase.AccountInfo;
+import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.wallet.activity.NewTransDetailActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.server.WalletServer;
@@ -16,6 +19,7 @@ import com.lanvitor.android.sdk.wallet.server.WalletServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -73,5 +77,31 @@ public class BillListTest {
         Wallet.await("no refunds", () -> rows(list) == 0);
         View empty = Wallet.withText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "没有相关明细");
         assertTrue(((View) empty.getParent()).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadCanBeAskedForAgain() {
+        WalletServer server = Wallet.initReadyUser(100000);
+        for (int i = 0; i < 45; i++) {
+            server.addBill(TOKEN, "payment", "支付订单" + i, -100 - i, "1");
+        }
+        Router.start(Wallet.host(), "scc://open/billList");
+        TransRecordActivity screen = Wallet.opened(TransRecordActivity.class);
+        final ListView list = screen.findViewById(android.R.id.list);
+        Wallet.await("first page", () -> rows(list) == 40);
+
+        // The session lapses: the server refuses page 2, and the footer offers it again.
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV,
+                () -> new AccountInfo("u1", "lapsed-token", "shop1", Wallet.PHONE));
+        final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
+        Wallet.tap(footer, "加载更多");
+        Wallet.await("page 2 refused", () -> Wallet.withText(footer, "加载更多") != null);
+        assertEquals(40, rows(list));
+
+        // Signed in again, the footer loads page 2.
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV,
+                () -> new AccountInfo("u1", TOKEN, "shop1", Wallet.PHONE));
+        Wallet.tap(footer, "加载更多");
+        Wallet.await("second page", () -> rows(list) == 45);
     }
 }

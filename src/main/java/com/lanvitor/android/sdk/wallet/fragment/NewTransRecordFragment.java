@@ -155,10 +155,10 @@ public class NewTransRecordFragment extends BaseFragment implements NiuXListView
                 updateListView();
             }
 
-            // On failure nothing stops the load-more indicator, so it keeps spinning.
+            // A failure stops the load-more indicator, so the page can be asked for again.
             @Override
             public void onFailure(Call<StdResponse<BillsData>> call, Throwable t) {
-
+                updateListView();
             }
         });
     }
