@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanvitor.android.router.core.BaseModule;
 import com.lanvitor.android.router.core.MethodInfo;
+import com.lanvitor.android.router.core.RouteIntent;
 import com.lanvitor.android.router.core.RouteModules;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.camera.plugin.DefaultCameraSdk;
@@ -184,6 +185,35 @@ public class ScanPluginsTest {
         assertFalse(screen.isFinishing());
         input.setText("浙A 12346");
         screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_btn).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theConfirmedNumberPlateGoesBackToTheCaller() {
+        // The host registers a route to the number-plate result screen, which the plugin's result
+        // protocol names; the route hands the plugin's result on with the router's request code.
+        BaseModule module = RouteModules.newEmptyModule("kirinNumplateResult");
+        module.addMethod(new MethodInfo(module, NumplateResultActivity.NumPlateResultRoute.class, false, void.class, "open",
+                new MethodInfo.ParamInfo(Router.Param.RequestCode, int.class, false)) {
+            @Override
+            public Object invoke(Map<String, Object> params) {
+                NumplateResultActivity.NumPlateResultRoute.open((Context) params.get(null), params);
+                return void.class;
+            }
+        });
+        Map<String, Object> data = new HashMap<>();
+        data.put("result", "浙A12345");
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("success", true);
+        extra.put("data", data);
+        Router.parse(RouteIntent.createWithParams("kirinNumplateResult", "open", extra)).call(caller, results::add);
+        NumplateResultActivity screen = Robolectric.buildActivity(NumplateResultActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        EditText input = screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_et);
+
+        input.setText("浙A 12346");
+        screen.findViewById(com.lanvitor.android.sdk.camera.plugin.numplate.R.id.lib_scanguy_numplate_confirm_btn).performClick();
+        assertEquals(1, results.size());
+        assertEquals("浙A12346", ((Map<String, String>) results.get(0).get("data")).get("NumPlateResult"));
         assertTrue(screen.isFinishing());
     }
 }

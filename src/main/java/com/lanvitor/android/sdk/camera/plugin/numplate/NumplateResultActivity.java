@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.camera.plugin.utils.BundleUtils;
 
 import java.util.HashMap;
@@ -33,6 +34,7 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
     private String numPlateResult;
     private ImageView numplateConfirmIv;
     private String base64Image;
+    private int requestCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,8 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
         numPlateResult = mDataMap.get("result");
         // The image is removed from the data map, so it is not carried on in mDataMap.
         base64Image=mDataMap.remove("image");
+        // Defaults to 0 when the intent has no router id.
+        requestCode = intent.getIntExtra("__RouterId__", 0);
     }
 
 
@@ -93,8 +97,11 @@ public class NumplateResultActivity extends AppCompatActivity implements View.On
                     return;
                 }
             }
-            // An empty input skips the length check and is stored as an empty result.
+            // An empty input skips the length check and is sent back as an empty result.
             mDataMap.put("NumPlateResult", numPlateResult);
+            // Returns the original extras with NumPlateResult added, keyed by the router id this
+            // screen was opened with.
+            Router.invokeCallback(requestCode, mExtraMap);
             finish();
         }
     }
