@@ -55,9 +55,10 @@ public class SCMediaRecorder implements ISCMediaRecorder {
         this.cameraPosition = cameraPosition;
         this.videoCacheDirectory = videoCacheDirectory;
         this.displayView = displayView;
+        initRecorder();
 
-        // The surface callback is registered before initRecorder runs, so if the surface already
-        // exists, addSurfaceCallback calls changeVideoSize at once while mRecorder is still null.
+        // The recorder is built first, since addSurfaceCallback calls changeVideoSize at once
+        // when the surface already exists.
         this.displayView.addSurfaceCallback(new ISCMediaRecordView.SurfaceCallback() {
             @Override
             public void surfaceCreated() {
@@ -76,7 +77,6 @@ public class SCMediaRecorder implements ISCMediaRecorder {
 
             }
         });
-        initRecorder();
     }
 
     /**
