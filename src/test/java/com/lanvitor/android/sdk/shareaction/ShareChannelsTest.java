@@ -130,6 +130,24 @@ public class ShareChannelsTest {
         assertTrue(refused.isFinishing());
     }
 
+    @Test public void aLinkWhoseIconIsNoResourceIdIsRefusedAndNotShared() throws Exception {
+        AsShareApp.init(activity.getApplication(), "QQ");
+        ShareModel link = new ShareModel();
+        link.setTitle("好车一辆");
+        link.setLinkUrl("http://m.example/car/7");
+        link.setIconUrl("file://" + AsShareApp.picture(activity.getApplication(), "icon.png"));
+        ShareEngine.shareToQQ(activity, link, callback);
+        Intent intent = AsShareApp.awaitStarted(activity.getApplication(), QQShareActivity.class.getName());
+        Activity refused = Robolectric.buildActivity(QQShareActivity.class, intent).setup().get();
+        AsShareApp.await("the error", () -> !outcomes.isEmpty());
+        // Time for a share that would still go on after the error (the icon is read on the io thread).
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error: 网页分享时，请设置正确的图片resID"), outcomes);
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertTrue(refused.isFinishing());
+    }
+
     @Test public void plainTextGoesToWeChatAsText() throws Exception {
         AsShareApp.init(activity.getApplication(), "WECHAT");
         ShareModel text = new ShareModel();

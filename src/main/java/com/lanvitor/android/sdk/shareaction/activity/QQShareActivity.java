@@ -65,10 +65,12 @@ public class QQShareActivity extends Activity {
     }
 
     private void handleIntent() {
-        // checkArgs can call handleError and finish, yet share() still runs afterwards.
+        // checkArgs can call handleError, which finishes the screen; then nothing is shared.
         if (readData(getIntent())) {
             checkArgs();
-            share();
+            if (!isFinishing()) {
+                share();
+            }
         } else {
             handleError("QQShareActivity readData 失败");
         }
