@@ -15,11 +15,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvitor.android.sdk.camera.CameraDevice;
+import com.lanvitor.takephoto.camera.CameraActivity;
 import com.lanvitor.takephoto.imagepicker.ImagePickerActivity;
 import com.lanvitor.takephoto.imagepicker.ImagePreviewActivity;
 
@@ -29,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -80,6 +86,7 @@ public class ImagePickerTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ConfigManager.getInstence().setMaxPhotoNum(2);
+        ConfigManager.getInstence().setPicIndex(0);
         ConfigManager.getInstence().setOperaterCompleteInf(new OperaterCompleteInf() {
             @Override
             public void operateSucess(List<String> paths) {
@@ -172,5 +179,41 @@ public class ImagePickerTest {
         ((ViewPager) preview.findViewById(R.id.viewpager)).setCurrentItem(1);
         preview.findViewById(R.id.ll_xuanzhuan).performClick();
         assertTrue(shadowOf(preview).getNextStartedActivity().getStringExtra("file_path").endsWith("c.jpg"));
+    }
+
+    /** The camera's preview surface is shown; the camera then opens. */
+    private static void showCameraSurface(Activity camera) {
+        SurfaceView surface = camera.findViewById(R.id.camera_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraDevice.class)
+    public void backFromTheEditScreenReturnsToTheCameraAndTheTakenPhotosAreReportedOnce() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        CameraDevice.sPicture = jpeg.toByteArray();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        showCameraSurface(camera);
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        camera.findViewById(R.id.tv_yuelan_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, CameraActivity.picPathList.size());
+
+        // A second photo; back on its edit screen returns to the camera, whose cancel leaves.
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        camera.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(camera.isFinishing());
+        camera.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(1, reported.size());
+        assertEquals(new ArrayList<>(CameraActivity.picPathList), reported.get(0));
+        assertTrue(camera.isFinishing());
     }
 }

@@ -57,11 +57,12 @@ public class CameraActivity extends FragmentActivity {
     }
  	@Override
     public void onBackPressed() {
-        // Paths are reported after the activity has begun finishing; picPathList is cleared only
-        // later in onDestroy.
+        // Back with an editor on the fragment back stack only returns to the screen below; paths
+        // are reported only when back leaves the camera. picPathList is cleared later in onDestroy.
+        boolean leaving = getSupportFragmentManager().getBackStackEntryCount() == 0;
         super.onBackPressed();
         OperaterCompleteInf operaterCompleteInf = ConfigManager.getInstence().getOperaterCompleteInf();
-        if(picPathList.size() > 0 && operaterCompleteInf != null){
+        if(leaving && picPathList.size() > 0 && operaterCompleteInf != null){
             operaterCompleteInf.operateSucess(picPathList);
             if(ConfigManager.getInstence().getIVideoAndPhotoOperation() != null) {
                 List<ImageItem> imageItems = new ArrayList<ImageItem>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
-    static byte[] sPicture;
+    public static byte[] sPicture;
     static Camera sOpen;
 
     @RealObject
