@@ -2,6 +2,7 @@ package com.lanvitor.sysmsglib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lanvitor.msgcenter.MsgCenterServer;
 import com.lanvitor.sysmsglib.adapter.MsgListAdapter;
 import com.lanvitor.sysmsglib.entity.MsgEntity;
 
@@ -105,5 +107,18 @@ public class MsgCardTypesTest {
         assertEquals("升级版本", text(unknown, R.id.tv_title));
         unknown.performClick();
         assertEquals("upgrade", AsApp.protocols.get(1));
+    }
+
+    @Test
+    public void aDynamicFooterTheServerCannotGiveKeepsItsOwnText() {
+        MsgCenterServer server = AsApp.init(RuntimeEnvironment.getApplication());
+        List<MsgEntity> messages = new ArrayList<>();
+        messages.add(msg(1, false, "{\"cardType\":\"text\",\"title\":\"动态\",\"isShowFooter\":true,\"footer\":{\"text\":\"查看详情\","
+                + "\"color\":\"#3E7BE6\",\"__type\":\"dynamic\",\"__dyValue\":{\"getURL\":\"" + server.url() + "v1/message/footer/1\"}}}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final View row = new MsgListAdapter(activity, messages).getView(0, null, new ListView(activity));
+        // The server has no such footer and answers 404.
+        AsApp.await("footer", () -> text(row, R.id.tv_bottom).equals("查看详情"));
+        assertTrue(server.requests.contains("GET /v1/message/footer/1"));
     }
 }

@@ -118,13 +118,14 @@ public abstract class AbstractType {
                         // other entity passes through unchanged.
                         if (TextUtils.equals(footerType, "dynamic") && !TextUtils.isEmpty(getURL)) {
                             try {
-                                // execute() is synchronous. If the body is null, the next line
-                                // throws a NullPointerException, which the IOException catch does
-                                // not handle.
+                                // execute() is synchronous. An HTTP error status gives a null
+                                // body, and the footer then keeps its own fields.
                                 StdResponse<CardEntity.Footer> response = ServiceAccessor.getSysMsgService().getDynamicFooter(getURL).execute().body();
                                 // Mutates the entity in place rather than copying it, so the
                                 // caller's MsgEntity also gets the fetched footer fields.
-                                msgEntity.cardDef.footer.overWriteNotNullFields(response.getData());
+                                if (response != null) {
+                                    msgEntity.cardDef.footer.overWriteNotNullFields(response.getData());
+                                }
                                 result[i] = msgEntity;
                             } catch (IOException e) {
                                 result[i] = msgEntity;
