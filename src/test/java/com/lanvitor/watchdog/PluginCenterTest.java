@@ -1,10 +1,12 @@
 package com.lanvitor.watchdog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -110,6 +112,16 @@ public class PluginCenterTest {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         assertTrue(views(wm).isEmpty());
         assertEquals(1, plugin.created.size());
+        // A screen that starts before the permission is given adds no ball; once it is given, the
+        // ball shows when the screen starts again.
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        assertFalse(hasBall(wm));
+        screen.pause().stop();
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.start();
+        assertTrue(hasBall(wm));
+        screen.stop().destroy();
+        assertFalse(hasBall(wm));
 
         // Permission granted: the ball shows when a screen starts, and a tap opens the menu.
         ShadowSettings.setCanDrawOverlays(true);
@@ -181,6 +193,15 @@ public class PluginCenterTest {
 
     private static List<View> views(WindowManager wm) {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private static boolean hasBall(WindowManager wm) {
+        for (View view : views(wm)) {
+            if (view.findViewById(R.id.btn_network_finish) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void layout(View view) {

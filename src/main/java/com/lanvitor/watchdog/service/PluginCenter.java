@@ -388,13 +388,13 @@ public class PluginCenter extends Service {
     }
 
     private static void showWindow() {
-        // The flag prevents adding the same view twice, which WindowManager rejects.
-        if (!isWindowShow) {
+        // The flag prevents adding the same view twice, which WindowManager rejects. Without the
+        // overlay permission addView throws, so the window waits for a later start.
+        if (!isWindowShow && PermissionUtil.canDrawOverlays(mContext)) {
             if (floatingWindow != null) {
-                // The flag is set before addView; if addView throws, later calls treat the window
-                // as shown.
-                isWindowShow = true;
+                // The flag is set only once addView has succeeded.
                 mWindowManager.addView(floatingWindow, floatingParams);
+                isWindowShow = true;
             }
         }
     }
