@@ -18,7 +18,13 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
 import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * App.initHscrolllib hands the library its app info and token; every call the library makes
@@ -49,5 +55,19 @@ public class BaseLibInitTest {
     headers = erp.requests().get(erp.requests().size() - 1).headers;
     assertFalse(headers.containsKey("tt"));
     assertEquals("yichengpai", headers.get("appname"));
+  }
+
+  /** An API of a library caller that posts a JSON body. */
+  interface BrandSearchApi {
+    @POST("/pc/sync/car/brand/list.json")
+    Call<StandRespS<List<Brand>>> search(@Query("platform") String platform, @Body RequestBody body);
+  }
+
+  @Test public void aJsonBodyWithAPercentSignIsSentAndAnswered() throws Exception {
+    FengcheHost.init("token-1");
+    BrandSearchApi api = RetrofitFactory.getErpInstance().create(BrandSearchApi.class);
+    Response<StandRespS<List<Brand>>> response = api.search("che300",
+        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"keyword\":\"降价 5%\"}")).execute();
+    assertEquals("大众", response.body().getData().get(0).getName());
   }
 }

@@ -133,8 +133,14 @@ public class ConnectStateInterceptor implements Interceptor {
                 }
 
                 if (encoded && Util.isPlaintext(emptyBuffer)) {
-                    // URL-decode the plain-text request body for readability
-                    string.append(URLDecoder.decode(emptyBuffer.readString(charset)));
+                    // URL-decode the plain-text request body for readability; text that is not
+                    // URL-encoded (a lone '%') is logged as it is
+                    String bodyText = emptyBuffer.readString(charset);
+                    try {
+                        string.append(URLDecoder.decode(bodyText));
+                    } catch (IllegalArgumentException e) {
+                        string.append(bodyText);
+                    }
                 }
             }
         }
