@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,6 +121,16 @@ public class WidgetsTest {
     CommonPromptWindow notice = new CommonPromptWindow(activity);
     notice.hideContinue();
     assertNull(findText(notice.getContentView(), "继续"));
+  }
+
+  @Test public void dialogDividerTakesTheColourGiven() {
+    FengCheDialog dialog = new FengCheDialog(activity, FengCheDialog.DIALOG_TYPE_BOTTOM)
+        .withLeftButton("取消", v -> choices.add("left")).withRightButton("确定", v -> choices.add("right"))
+        .withDividerColor("#FF3E7BE6");
+    dialog.show();
+    View line = dialog.findViewById(com.lanvitor.fengche.lib.base.R.id.fengche_dialog_button_line);
+    assertEquals(View.VISIBLE, line.getVisibility());
+    assertEquals(0xFF3E7BE6, ((ColorDrawable) line.getBackground()).getColor());
   }
 
   @Test public void progressBarDrawsItsIconAndRefusesAnUnknownMode() {

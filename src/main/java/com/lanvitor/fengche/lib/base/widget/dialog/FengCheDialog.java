@@ -107,6 +107,8 @@ public class FengCheDialog extends Dialog implements android.content.DialogInter
         mLlContentPanel = (LinearLayout) mDialogView.findViewById(R.id.fengche_dialog_content_panel);
 
         mButtonLine = mDialogView.findViewById(R.id.fengche_dialog_button_line);
+        // The layouts' one divider is the line between the two buttons.
+        mDivider = mButtonLine;
         mTvTitle = (TextView) mDialogView.findViewById(R.id.fengche_dialog_alert_title);
         mTvTips = (TextView) mDialogView.findViewById(R.id.fengche_dialog_tv_tips);
         mTvMessage = (TextView) mDialogView.findViewById(R.id.fengche_dialog_message);
