@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,16 @@ public class NetWorkUtilTest {
 
     private HttpServer mServer;
 
+    @Before
+    public void signIn() {
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, new Sdk.LazyInitial() {
+            @Override
+            public AccountInfo getAccountInfo() {
+                return new AccountInfo("u1", "tok", "shop", "138");
+            }
+        });
+    }
+
     @After
     public void stop() {
         mServer.stop(0);
@@ -49,12 +60,6 @@ public class NetWorkUtilTest {
 
     @Test
     public void sendEventDataPostsTheEvent() throws Exception {
-        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, new Sdk.LazyInitial() {
-            @Override
-            public AccountInfo getAccountInfo() {
-                return new AccountInfo("u1", "tok", "shop", "138");
-            }
-        });
         // The server keeps each event it is posted, with the headers it came with.
         final List<String> events = new CopyOnWriteArrayList<>();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -107,12 +112,6 @@ public class NetWorkUtilTest {
 
     @Test
     public void afterElevenFailedConnectionsTheNextEventIsAnsweredWith500() throws Exception {
-        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV, new Sdk.LazyInitial() {
-            @Override
-            public AccountInfo getAccountInfo() {
-                return new AccountInfo("u1", "tok", "shop", "138");
-            }
-        });
         final List<String> events = new CopyOnWriteArrayList<>();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/event", new HttpHandler() {
