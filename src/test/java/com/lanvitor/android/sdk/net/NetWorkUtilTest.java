@@ -76,23 +76,7 @@ public class NetWorkUtilTest {
             }
         });
         mServer.start();
-        final String url = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/event";
-
-        final CountDownLatch answered = new CountDownLatch(1);
-        final int[] code = new int[1];
-        NetWorkUtil.sendEventData(new BaseSendImp<String>() {
-            @Override
-            public Request makeRequest() {
-                return new Request.Builder().url(url).post(RequestBody.create(
-                        MediaType.parse("application/json"), getRequestSource())).build();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                code[0] = response.code();
-                answered.countDown();
-            }
-        }.setRequestSource("{\"event\":\"click\"}"));
+        assertEquals(204, send("http://127.0.0.1:" + mServer.getAddress().getPort() + "/event"));
         // A sender with nothing to send sends nothing.
         NetWorkUtil.sendEventData(new BaseSendImp<String>() {
             @Override
@@ -105,8 +89,6 @@ public class NetWorkUtilTest {
             }
         });
 
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-        assertEquals(204, code[0]);
         assertEquals("[yichengpaizunxiangban 3.8.5 tok 1 {\"event\":\"click\"}]", events.toString());
     }
 
