@@ -4,6 +4,7 @@ import com.fenvetix.decode.AbstractDecoder;
 import com.fenvetix.decode.ByteDecoder;
 import com.fenvetix.decode.CarrierDecoder;
 import com.fenvetix.decode.DecodeBuffer;
+import com.fenvetix.decode.ToneDecoder;
 import com.fenvetix.decoder.config.DecodeParams;
 import com.fenvetix.encode.FrameEncoder;
 import com.fenvetix.encode.SignalEncoder;
@@ -99,6 +100,28 @@ public class EncodersTest {
 		buffer.setLimit(samples.length);
 		assertEquals(AbstractDecoder.DecodeState.DECODE_ERROR, decoder.process(buffer));
 		assertEquals(0, buffer.getOutLen());
+	}
+
+	@Test
+	public void toneDecoderReadsDigitsFromShortAndLongHalfWaves() {
+		// 50 lead bits, the sync mark 10000, then the digits 1 (00001) and 2 (00010), each with a gap bit
+		String bits = "00000000000000000000000000000000000000000000000000" + "100000" + "000010" + "000100";
+		short[] samples = new short[100 + bits.length() * 18 + 9 + 100];
+		int pos = 100;
+		for (int i = 0; i <= bits.length(); i++) {
+			int length = i < bits.length() && bits.charAt(i) == '0' ? 18 : 9;
+			for (int j = 0; j < length; j++) {
+				samples[pos++] = (short) (i % 2 == 0 ? 20000 : -20000);
+			}
+		}
+		ToneDecoder decoder = new ToneDecoder();
+		decoder.configure(new DecodeParams());
+		DecodeBuffer buffer = new DecodeBuffer();
+		buffer.setSamples(samples);
+		buffer.setLimit(samples.length);
+		assertEquals(AbstractDecoder.DecodeState.DECODE_COMPLETE, decoder.process(buffer));
+		assertEquals(1, buffer.getOutLen());
+		assertEquals(0x21, buffer.getOutBits()[0]);
 	}
 
 	@Test
