@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.fenvetix.cswiper.protocol.ProtocolCodec;
+import com.fenvetix.cswiper.util.ReaderCommands;
 import com.fenvetix.cswiper2.SwiperController2;
 import com.fenvetix.device.SwipeReader;
 import com.fenvetix.swipe.CardReader2;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The UART, Wi-Fi and cube readers, on stand-ins of the port, the socket and the JNI driver. */
@@ -114,6 +117,27 @@ public class UartWifiCubeReadersTest {
 		awaitCall("onError");
 		assertEquals("模组未灌装密钥，不允许刷卡", call("onError")[2]);
 		ShadowUart.refuseStart = 0;
+		reader.close();
+	}
+
+	@Test
+	public void uartReaderJoinsASplitFrameAndGivesUpOneWhoseRestNeverComes() throws Exception {
+		SwiperController2 reader = new SwiperController2(context, listener(SwiperController2.SwiperListener.class));
+		reader.startSwipe();
+		awaitCall("onWaitingForCardSwipe");
+		ShadowUart.pushed.add(new byte[]{ProtocolCodec.STX, 1, 0x05});
+		awaitCall("onDecodeError");
+		assertEquals(SwiperController2.DecodeError.DECODE_SWIPE_FAIL, call("onDecodeError")[1]);
+
+		// the test swipe: command 129, then its report (130) under the next sequence number
+		ReaderCommands.sendCommand129((byte) 0, 40);
+		byte[] report = new ProtocolCodec().buildReply((byte) 41, (byte) 0x82, ProtocolCodec.ACCEPTED, (byte) 0,
+				new byte[]{0, 1, 2, 3, 4, 5});
+		ShadowUart.pushed.add(Arrays.copyOf(report, 5));
+		assertNull(ReaderCommands.readInfo(41));
+		ShadowUart.pushed.add(Arrays.copyOf(report, 5));
+		ShadowUart.pushed.add(Arrays.copyOfRange(report, 5, report.length));
+		assertEquals("513,3,4,5", ReaderCommands.readInfo(41));
 		reader.close();
 	}
 

@@ -79,11 +79,12 @@ public class ReaderCommands {
 						byte[] previous = lastReadData.caReadBuf;
 
 						lastReadData = Uart.ReadFromUart(20, 1000, 40);
-
-						byte[] cmd = new byte[previous.length + lastReadData.lReadLen];
-						System.arraycopy(previous, 0, cmd,0, previous.length);
-						System.arraycopy(lastReadData.caReadBuf, 0, cmd,previous.length, lastReadData.lReadLen);
-						d = codec.decodeExpected(cmd, (byte) 0x05, (byte) deviceAddress);
+						if (lastReadData != null) {
+							byte[] cmd = new byte[previous.length + lastReadData.lReadLen];
+							System.arraycopy(previous, 0, cmd,0, previous.length);
+							System.arraycopy(lastReadData.caReadBuf, 0, cmd,previous.length, lastReadData.lReadLen);
+							d = codec.decodeExpected(cmd, (byte) 0x05, (byte) deviceAddress);
+						}
 					}
 
 					responseBytes = codec.getData();
@@ -261,11 +262,12 @@ public class ReaderCommands {
 						// the frame continues in the next read; join both parts
 						byte[] previous = lastReadData.caReadBuf;
 						lastReadData = Uart.ReadFromUart(25, 1000, 40);
-
-						byte[] cmd = new byte[previous.length + lastReadData.lReadLen];
-						System.arraycopy(previous, 0, cmd,0, previous.length);
-						System.arraycopy(lastReadData.caReadBuf, 0, cmd,previous.length, lastReadData.lReadLen);
-						d = codec.decode(cmd);
+						if (lastReadData != null) {
+							byte[] cmd = new byte[previous.length + lastReadData.lReadLen];
+							System.arraycopy(previous, 0, cmd,0, previous.length);
+							System.arraycopy(lastReadData.caReadBuf, 0, cmd,previous.length, lastReadData.lReadLen);
+							d = codec.decodeExpected(cmd, (byte) 0x82, (byte) deviceAddress);
+						}
 					}
 					responseBytes = codec.getData();
 					if ((d == 0) && (responseBytes != null)
