@@ -294,6 +294,10 @@ public class SwipeReader extends BroadcastReceiver{
 	public void release() {
 		this.context.unregisterReceiver(this);
 		this.decodeTask.giveUpCard();
+		if (meTimer != null) {
+			meTimer.cancel();
+			meTimer = null;
+		}
 	}
 	
 	public String decode() {

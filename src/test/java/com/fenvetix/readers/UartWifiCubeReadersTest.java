@@ -33,9 +33,11 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +243,17 @@ public class UartWifiCubeReadersTest {
 		reader[0].start();
 		awaitCall("onDecodeCompleted");
 		reader[0].release();
+	}
+
+	@Test
+	public void cubeReaderReleaseStopsItsMuteMonitor() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SwipeReader reader = new SwipeReader(context, listener(SwipeReader.SwipeListener.class));
+		reader.release();
+		Thread.sleep(300);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertFalse(thread.getName(), !before.contains(thread) && thread.getName().startsWith("Timer-"));
+		}
 	}
 
 	@Test
