@@ -10,9 +10,12 @@ import android.content.IntentFilter;
 
 import com.lanvitor.android.sdk.Nirvana.plugin.jpush.JPushPlugin;
 import com.lanvitor.android.sdk.Nirvana.plugin.jpush.JPushReceiver;
+import com.lanvitor.android.sdk.NirvanaPush.network.MsgCenterUrlSelector;
 import com.lanvitor.android.sdk.NirvanaPush.network.NirvanaPushCenter;
+import com.lanvitor.android.sdk.sdkbase.BaseUrlSelector;
 import com.lanvitor.msgcenter.MsgCenterServer;
 import com.lanvitor.sysmsglib.AsApp;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,5 +125,31 @@ public class NirvanaPushTest {
         NirvanaPush.startPush();
         AsApp.await("start", () -> commands.size() == 3);
         assertEquals(2021, commands.get(2).getCommand());
+
+        // A message centre that answers the registration with an HTTP error has not registered it.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        Field selector = MsgCenterUrlSelector.class.getDeclaredField("sBaseUrlSelector");
+        selector.setAccessible(true);
+        selector.set(null, new BaseUrlSelector.Builder().setCustomUrl("http://localhost:" + failing.getAddress().getPort() + "/").build());
+        final List<String> registration = new ArrayList<>();
+        NirvanaPush.registerPush("u1", new CallBack() {
+            @Override
+            public void onSuccess() {
+                registration.add("registered");
+            }
+
+            @Override
+            public void onFail(String error) {
+                registration.add(error.trim());
+            }
+        });
+        AsApp.await("registration", () -> !registration.isEmpty());
+        failing.stop(0);
+        assertTrue(registration.toString(), registration.get(0).startsWith("HTTP 500"));
     }
 }

@@ -9,6 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.ext.BizFailureException;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 /**
@@ -52,6 +53,10 @@ public class PostRegisterInfoApi {
                 environment, platform, push).enqueue(new Callback<StdResponse<Void>>() {
             @Override
             public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 if (registerCallback != null) {
                     registerCallback.onSuccess();
                 }
@@ -111,6 +116,10 @@ public class PostRegisterInfoApi {
                 platform, push).enqueue(new Callback<StdResponse<Void>>() {
             @Override
             public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -147,6 +156,10 @@ public class PostRegisterInfoApi {
                 isSuccess).enqueue(new Callback<StdResponse<Void>>() {
             @Override
             public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 if (networkCallback != null) {
                     networkCallback.onSuccess();
                 }
