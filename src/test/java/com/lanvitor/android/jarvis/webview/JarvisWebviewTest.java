@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.lanvitor.android.jarvis.webview.bundle.manager.BundleManager;
 import com.lanvitor.android.jarvis.webview.bundle.server.BundleHubServer;
 import com.lanvitor.android.jarvis.webview.connectors.JarvisWebviewConfig;
+import com.lanvitor.android.jarvis.webview.connectors.initiator.JarvisWebviewInitiator;
 import com.lanvitor.android.jarvis.webview.core.JarvisWebviewActivity;
 import com.lanvitor.android.jarvis.webview.core.widget.webview.JarvisWebview;
 import com.lanvitor.android.jarvis.webview.navigation.AppBar;
@@ -410,6 +411,17 @@ public class JarvisWebviewTest {
         assertEquals("fail", answers.get(3).get("pageStatus"));
         assertEquals("dealloc", answers.get(4).get("pageCycle"));
         assertEquals(5, answers.size());
+    }
+
+    @Test
+    public void backLeavesAPageOpenedWithoutThePopGesture() {
+        install(true);
+        JarvisWebviewInitiator.JarvisActivityPage.openJarvisWebviewActivity(app, -1, base + "/car.html", null, null,
+                false, null, false, null, false, null);
+        JarvisWebviewActivity activity = Robolectric.buildActivity(JarvisWebviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -116,8 +116,8 @@ public final class JarvisWebviewActivity extends AppCompatActivity {
                 return;
             }
         }
-        // Otherwise the global bridge setting decides; if it was never set, back does nothing at
-        // all.
+        // Otherwise the global bridge setting decides; if it was never set, the page closes
+        // directly.
         if (JarvisWebviewManager.ismH5PopGestureRecognizerBridageSeted()) {
             if (JarvisWebviewManager.ismH5PopGestureRecognizer()) {
                 if (mFragment != null) {
@@ -125,9 +125,9 @@ public final class JarvisWebviewActivity extends AppCompatActivity {
                     return;
                 }
             }
-            // Bridge set but gesture off, or no fragment: the page closes directly.
-            finish();
         }
+        // Bridge unset, or set but gesture off, or no fragment: the page closes directly.
+        finish();
     }
 
     @Override
