@@ -16,6 +16,8 @@ public class DataCenterSetting{
 
     private static DataCenterSetting instance;
     private Configuration configuration;
+    // Whether the cached configuration came from the heat-map file.
+    private boolean isHeatMapConfiguration;
 
     private static String BASE_URL = "https://static-files.example";
     
@@ -56,11 +58,11 @@ public class DataCenterSetting{
         getConfiguration(callback, isForceRefresh, false);
     }
 
-    public void getConfiguration(final Callback callback, boolean isForceRefresh, boolean isHeatMap) {
+    public void getConfiguration(final Callback callback, boolean isForceRefresh, final boolean isHeatMap) {
 
-        // A cached result is returned synchronously without a request. Pass isForceRefresh to
-        // fetch again.
-        if(!isForceRefresh && configuration != null) {
+        // A cached result of the kind asked for is returned synchronously without a request. Pass
+        // isForceRefresh to fetch again.
+        if(!isForceRefresh && configuration != null && isHeatMapConfiguration == isHeatMap) {
             callback.onSuccess(configuration);
             return;
         }
@@ -85,12 +87,14 @@ public class DataCenterSetting{
             @Override
             public void onResponse(Call<ConfigurationDTO> call, Response<ConfigurationDTO> response) {
                 // Whichever file was fetched, the normal or the heat-map one, overwrites the
-                // single cache. A later call without refresh gets that last result.
+                // single cache with its kind. A later call of that kind without refresh gets that
+                // last result.
                 if (!response.isSuccessful() || response.body() == null) {
                     callback.onFailure(new Exception("HTTP " + response.code()));
                     return;
                 }
                 DataCenterSetting.this.configuration = response.body().transform();
+                DataCenterSetting.this.isHeatMapConfiguration = isHeatMap;
                 callback.onSuccess(configuration);
             }
 

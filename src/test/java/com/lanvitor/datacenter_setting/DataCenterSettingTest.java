@@ -28,6 +28,7 @@ import java.util.List;
 @Config(instrumentedPackages = "retrofit2")
 public class DataCenterSettingTest {
     private static final String TEST_FILE = "/projects/finance/power/tangeche/android_test.json";
+    private static final String HEAT_MAP_TEST_FILE = "/projects/finance/power/tangeche/android_heatmap_test.json";
     private ConfigServer server;
 
     @After
@@ -77,6 +78,31 @@ public class DataCenterSettingTest {
         AsApp.await("refresh", () -> results.size() == 3);
         assertFalse(results.get(2).heatmap);
         assertEquals(Arrays.asList(TEST_FILE, TEST_FILE), server.requests);
+    }
+
+    @Test
+    public void aHeatMapRequestIsNotAnsweredFromTheNormalCache() throws Exception {
+        startServer();
+        server.publish(TEST_FILE, "{\"heatmap\":false}");
+        server.publish(HEAT_MAP_TEST_FILE, "{\"heatmap\":true}");
+        final List<Configuration> results = new ArrayList<>();
+        Callback callback = new Callback() {
+            @Override
+            public void onSuccess(Configuration configuration) {
+                results.add(configuration);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        };
+        DataCenterSetting.getInstance().getConfiguration(callback);
+        AsApp.await("configuration", () -> results.size() == 1);
+        DataCenterSetting.getInstance().getConfiguration(callback, false, true);
+        AsApp.await("heat-map configuration", () -> results.size() == 2);
+        assertTrue(results.get(1).heatmap);
+        assertEquals(Arrays.asList(TEST_FILE, HEAT_MAP_TEST_FILE), server.requests);
     }
 
     @Test
