@@ -13,11 +13,13 @@ import com.lanvitor.android.jarvis.webview.navigation.util.StatusBarUtil;
 
 /**
  * Full-screen popup shown under an anchor; isShow tracks what toggle last requested, separately
- * from isShowing().
+ * from isShowing(), and any dismiss resets it.
  */
 public class SelectPopWindow extends PopupWindow implements View.OnKeyListener {
 
     private boolean isShow = false;
+    private View mLayoutRoot;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public SelectPopWindow(View root) {
         super();
@@ -57,9 +59,12 @@ public class SelectPopWindow extends PopupWindow implements View.OnKeyListener {
             setHeight(screenVisibleRect.bottom - screenVisibleRect.top + StatusBarUtil.getStatusBarHeight(anchor.getContext()) - offsetY);
             showAtLocation(anchor, Gravity.NO_GRAVITY, 0, offsetY);//在anchor.getHeight()之后弹出
             // Recomputes size on every layout pass so the popup follows the visible frame when it
-            // changes; this listener is never removed.
-            anchor.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ViewTreeObserver.OnGlobalLayoutListener() {
+            // changes; dismiss removes this listener.
+            if (mLayoutListener != null) {
+                return;
+            }
+            mLayoutRoot = anchor.getRootView();
+            mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             Rect rect = new Rect();
@@ -68,10 +73,20 @@ public class SelectPopWindow extends PopupWindow implements View.OnKeyListener {
                             setHeight(m - offsetY);
                             update(0, offsetY, rect.right - rect.left, m - offsetY);
                         }
-                    }
-            );
+                    };
+            mLayoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         } else {
             super.showAsDropDown(anchor);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        isShow = false;
+        if (mLayoutListener != null) {
+            mLayoutRoot.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+            mLayoutListener = null;
         }
     }
 
