@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.widget.ImageView;
 
 import com.lanvitor.android.sdk.camera.plugin.DefaultCameraSdk;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +49,7 @@ import java.util.Map;
 public class TakePictureTest {
     private Activity caller;
     private final List<Map<String, Object>> results = new ArrayList<>();
+    private ActivityController<AndroidSdkCameraActivity> cameraController;
     private AndroidSdkCameraActivity camera;
 
     @Before
@@ -65,7 +69,8 @@ public class TakePictureTest {
         Map<String, Object> params = new HashMap<>();
         params.put("plug", Arrays.asList("takePicture"));
         CameraRoutes.openCamera(caller, params, results);
-        camera = Robolectric.buildActivity(AndroidSdkCameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        cameraController = Robolectric.buildActivity(AndroidSdkCameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        camera = cameraController.get();
         CameraDevice.surfaceReady(camera, 1080, 1920);
     }
 
@@ -107,5 +112,13 @@ public class TakePictureTest {
         assertFalse(new File(path).exists());
         assertTrue(results.isEmpty());
         assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void closingTheCameraStopsTheOrientationSensor() {
+        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        cameraController.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

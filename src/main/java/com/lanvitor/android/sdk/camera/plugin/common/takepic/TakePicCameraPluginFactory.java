@@ -48,7 +48,8 @@ public class TakePicCameraPluginFactory implements ICameraPluginFactory {
         };
 
         // 注册方向监听器
-        orientationSensorManager.registerListener(new OrientationSensorListener(orientationHandler),
+        final SensorEventListener orientationListener = new OrientationSensorListener(orientationHandler);
+        orientationSensorManager.registerListener(orientationListener,
                 orientationSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_UI);
 
@@ -89,6 +90,16 @@ public class TakePicCameraPluginFactory implements ICameraPluginFactory {
                 .setMainType(MainType.TYPE_TAKE_PICTURE)
                 .setDefaultToolsList("flash", "cameraToggle")
                 .setPluginType(PLUGIN_TAKEPIC, "普通拍照")
+                .setCameraPluginLifecycleListener(new CameraPlugin.SimpleLifecycle() {
+                    @Override
+                    public void onEnterPlugin(CameraContext cameraContext, CameraPlugin cameraPlugin) {
+                    }
+
+                    @Override
+                    public void onReleasePlugin(CameraContext cameraContext, CameraPlugin cameraPlugin) {
+                        orientationSensorManager.unregisterListener(orientationListener);
+                    }
+                })
                 .build();
     }
     private class OrientationSensorListener implements SensorEventListener {
