@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -122,6 +123,20 @@ public class MediaEngineTasksTest {
     awaitEnd();
     assertEquals(out, done[0]);
     assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(out).toPath()));
+  }
+
+  @Test public void aPictureTakenUpsideDownIsTurnedHalfWayRoundWithOrWithoutASticker() throws Exception {
+    File photo = picture("upside.png", 64, 36);
+    ExifInterface exif = new ExifInterface(photo.getPath());
+    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+    exif.saveAttributes();
+    String sticker = picture("wide.png", 128, 72).getPath();
+    SCMediaVideoChartletTask plain = new SCMediaVideoChartletTask().mediaType(0).inputVideoPath(photo.getPath())
+        .outputVideoPath(new File(dir(), "upright.png").getPath()).start();
+    SCMediaVideoChartletTask stickered = new SCMediaVideoChartletTask().mediaType(0).inputVideoPath(photo.getPath())
+        .chartletPath(sticker).outputVideoPath(new File(dir(), "upright-stickered.png").getPath()).start();
+    assertTrue(command(plain), command(plain).contains(" -filter_complex [0:v]transpose=2,transpose=2[result] -map [result]"));
+    assertTrue(command(stickered), command(stickered).contains(" -filter_complex [0:v]transpose=2,transpose=2,scale=128:72,"));
   }
 
   @Test public void aTaskWithAMissingInputReportsTheEngineError() throws Exception {

@@ -133,7 +133,7 @@ public class SCVideoChartletTask extends SCCmdTask {
             } else if (rotateDegree == 270) {
                 command.append("transpose=2,");
             } else if (rotateDegree == 180) {
-                command.append("transpose=3,");
+                command.append("transpose=2,transpose=2,");
             }
 
             //镜像
@@ -207,7 +207,7 @@ public class SCVideoChartletTask extends SCCmdTask {
             } else if (rotateDegree == 270) {
                 command.append("transpose=2");
             } else if (rotateDegree == 180) {
-                command.append("transpose=3");
+                command.append("transpose=2,transpose=2");
             } else {
                 command.append("scale=" + videoWidth + ":" + videoHeight);
             }
