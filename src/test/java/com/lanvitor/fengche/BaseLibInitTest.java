@@ -3,11 +3,13 @@ package com.lanvitor.fengche;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanvitor.fengche.lib.base.model.Brand;
 import com.lanvitor.fengche.lib.base.retrofit.RetrofitFactory;
 import com.lanvitor.fengche.lib.base.retrofit.StandRespS;
 import com.lanvitor.fengche.lib.base.service.BrandApi;
+import com.lanvitor.fengche.lib.base.util.SingleInstanceUtils;
 import com.lanvitor.fengche.server.ErpServer;
 
 import org.junit.Test;
@@ -15,10 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ProtocolException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -69,5 +79,31 @@ public class BaseLibInitTest {
     Response<StandRespS<List<Brand>>> response = api.search("che300",
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"keyword\":\"降价 5%\"}")).execute();
     assertEquals("大众", response.body().getData().get(0).getName());
+  }
+
+  @Test public void aResponseCutShortFailsTheCall() throws Exception {
+    FengcheHost.init("token-1");
+    final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    new Thread(() -> {
+      try (Socket socket = server.accept()) {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        while (!in.readLine().isEmpty()) {
+          // the request's head
+        }
+        // The connection closes after 16 of the 100 bytes it announced.
+        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n"
+            + "Content-Length: 100\r\n\r\n{\"success\":true,").getBytes(StandardCharsets.UTF_8));
+      } catch (Exception ignored) {
+      }
+    }).start();
+    try {
+      SingleInstanceUtils.getOkhttpClientInstance().newCall(new Request.Builder()
+          .url("http://127.0.0.1:" + server.getLocalPort() + "/pc/sync/car/brand/list.json").build()).execute();
+      fail("a response cut short was handed on");
+    } catch (ProtocolException expected) {
+      // unexpected end of stream
+    } finally {
+      server.close();
+    }
   }
 }

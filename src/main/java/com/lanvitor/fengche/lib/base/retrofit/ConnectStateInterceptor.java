@@ -67,7 +67,7 @@ public class ConnectStateInterceptor implements Interceptor {
                     .body(new ForwardingResponseBody(body, new ByteArrayInputStream(bodyBytes)))
                     .build();
         } else {
-            // Null means no body or a read failure; the original response is passed on unchanged.
+            // Null means no body; the original response is passed on unchanged.
             return originResponse;
         }
     }
@@ -151,9 +151,9 @@ public class ConnectStateInterceptor implements Interceptor {
 
     /**
      * Reads the whole body into memory, so a very large download is fully held before the caller
-     * sees it.
+     * sees it. A read error closes the response and is thrown to the caller.
      */
-    private static byte[] cloneInputStreamToBytes(Response response) {
+    private static byte[] cloneInputStreamToBytes(Response response) throws IOException {
         ResponseBody body = response.body();
         if (body == null) {
             return null;
@@ -208,8 +208,9 @@ public class ConnectStateInterceptor implements Interceptor {
             return ungzippedBytes;
         } catch (IOException e) {
             e.printStackTrace();
+            response.close();
+            throw e;
         }
-        return null;
     }
 
     /**
