@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanvitor.fengche.lib.base.R;
+import com.lanvitor.fengche.lib.base.adapter.ProvinceAdapter;
 import com.lanvitor.fengche.lib.base.common.BaseLibConstant;
+import com.lanvitor.fengche.lib.base.event.ProvinceEvent;
 import com.lanvitor.fengche.lib.base.event.SelectEvent;
 import com.lanvitor.fengche.lib.base.view.CarBrandSelectActivity;
 import com.lanvitor.fengche.lib.base.view.CarOrCustomerLoacationActivity;
@@ -25,6 +27,8 @@ import com.lanvitor.fengche.lib.base.view.ColorStatusActivity;
 import com.lanvitor.fengche.lib.base.view.StoreSelectActivity;
 import com.lanvitor.fengche.lib.base.view.SyncCarBrandSelectActivity;
 import com.lanvitor.fengche.lib.base.widget.EmptyLayout;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,6 +139,35 @@ public class PickerScreensTest {
     empty.performClick();
     waitFor(() -> empty.getVisibility() == View.GONE);
     assertEquals(3, provinces.getAdapter().getItemCount());
+  }
+
+  /** Counts the province choices posted on the event bus. */
+  public static class ProvinceChoices {
+    int count;
+
+    public void onEvent(ProvinceEvent event) {
+      count++;
+    }
+  }
+
+  @Test public void aPreselectedProvinceIsChosenOnceWhenItsRowIsBoundAgain() {
+    CarOrCustomerLoacationActivity screen = open(CarOrCustomerLoacationActivity.class, new Intent()
+        .putExtra(BaseLibConstant.CAR_OR_CUSTOMER_LOCATION_ENTER_TYPE, CarOrCustomerLoacationActivity.CAR));
+    RecyclerView provinces = screen.findViewById(R.id.baselib_rv_province);
+    waitFor(() -> findText(provinces, "浙江") != null);
+    ((ProvinceAdapter) provinces.getAdapter()).setmPreProvinceCode("330000");
+    ProvinceChoices choices = new ProvinceChoices();
+    EventBus.getDefault().register(choices);
+    for (int i = 0; i < 3; i++) {
+      provinces.getAdapter().notifyDataSetChanged();
+      provinces.measure(View.MeasureSpec.makeMeasureSpec(provinces.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(provinces.getHeight(), View.MeasureSpec.EXACTLY));
+      provinces.layout(provinces.getLeft(), provinces.getTop(), provinces.getRight(), provinces.getBottom());
+    }
+    EventBus.getDefault().unregister(choices);
+    assertEquals(1, choices.count);
+    clickText(screen.findViewById(R.id.baselib_rv_city), "杭州");
+    assertEquals("330000", shadowOf(screen).getResultIntent().getStringExtra("province_code"));
   }
 
   @Test public void colourPickerReturnsTheColourOrTheTypedOne() {

@@ -80,9 +80,9 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
         holder.itemView.setTag(R.id.tag_province_code, province.getCode());
         holder.itemView.setTag(R.id.tag_province_name, province.getName());
         holder.itemView.setOnClickListener(provinceOnClick);
-        // Binding the preselected row performs a click, posting its event each time the row is
-        // bound until another view is selected.
+        // The first bind of the preselected row performs a click, posting its event once.
         if (!TextUtils.isEmpty(mPreProvinceCode) && TextUtils.equals(mPreProvinceCode, province.getCode())) {
+            mPreProvinceCode = null;
             holder.itemView.performClick();
         }
     }
@@ -167,7 +167,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
     }
 
     /**
-     * Only clears the highlight; mPreProvinceCode stays, so a rebind will reselect it.
+     * Only clears the highlight; a preselected province not yet bound stays pending.
      */
     public void clearSelection() {
         if (lastClicked != null) {
