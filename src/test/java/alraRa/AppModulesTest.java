@@ -22,6 +22,7 @@ import com.draranex.auction.activity.vodplayerview.widget.AliyunVodPlayerView;
 import com.draranex.auction.module.livestream.LiveStreamPackage;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -167,6 +168,24 @@ public class AppModulesTest {
         assertFalse(video.isPlaying());
         node.receiveCommand(video, (Integer) node.getCommandsMap().get("stop"), null);
         assertNull(video.getVideoPath());
+    }
+
+    @Test
+    public void ycpPlayerComesBackFromTheBackgroundWithItsSound() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewManager ycp = viewManager("RCTYCPLivePlayer");
+        AliyunVodPlayerView player = (AliyunVodPlayerView) ycp.createView(new ThemedReactContext(js.context, screen), null, null, null);
+        network(screen, ConnectivityManager.TYPE_WIFI);
+        ycp.updateProperties(player, new ReactStylesDiffMap(JavaOnlyMap.of("url", "rtmp://live.example/a")));
+        player.setCurrentVolume(60);
+        // Nothing in the app registers the manager for host events; the test does, as RN would.
+        js.context.addLifecycleEventListener((LifecycleEventListener) ycp);
+        js.context.onHostPause();
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getCurrentVolume());
+        js.context.onHostResume(screen);
+        assertTrue(player.isPlaying());
+        assertEquals(60, player.getCurrentVolume());
     }
 
     @Test

@@ -28,6 +28,8 @@ public class YCPLivePlayerManager extends SimpleViewManager<AliyunVodPlayerView>
     private RCTEventEmitter mEventEmitter;
 
     private AliyunVodPlayerView aliyunVodPlayerView;
+    /** The view's volume before the host paused it muted; given back on resume. */
+    private Integer volumeBeforePause;
 
     private static final int COMMAND_PAUSE_ID = 1;
     private static final String COMMAND_PAUSE_NAME = "pause";
@@ -74,6 +76,10 @@ public class YCPLivePlayerManager extends SimpleViewManager<AliyunVodPlayerView>
     @Override
     public void onHostResume() {
         if (null != aliyunVodPlayerView) {
+            if (null != volumeBeforePause) {
+                aliyunVodPlayerView.setCurrentVolume(volumeBeforePause);
+                volumeBeforePause = null;
+            }
             aliyunVodPlayerView.start();
         }
     }
@@ -81,6 +87,7 @@ public class YCPLivePlayerManager extends SimpleViewManager<AliyunVodPlayerView>
     @Override
     public void onHostPause() {
         if (null != aliyunVodPlayerView) {
+            volumeBeforePause = aliyunVodPlayerView.getCurrentVolume();
             aliyunVodPlayerView.pause();
             aliyunVodPlayerView.setCurrentVolume(0);
         }
