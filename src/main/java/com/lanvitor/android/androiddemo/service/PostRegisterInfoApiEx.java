@@ -10,6 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.ext.BizFailureException;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 public class PostRegisterInfoApiEx {
@@ -68,6 +69,10 @@ public class PostRegisterInfoApiEx {
 
                     @Override
                     public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpFailureException(response));
+                            return;
+                        }
                         if (registerCallback != null) {
                             registerCallback.onSuccess();
                         }
@@ -116,6 +121,10 @@ public class PostRegisterInfoApiEx {
 
                     @Override
                     public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpFailureException(response));
+                            return;
+                        }
                         if (callback != null) {
                             callback.onSuccess();
                         }
