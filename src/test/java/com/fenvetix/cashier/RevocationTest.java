@@ -2,6 +2,8 @@ package com.fenvetix.cashier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.fenvetix.cashier.server.CashierServer;
@@ -80,5 +82,61 @@ public class RevocationTest {
         assertFalse(collection.revocable);
         assertEquals(100000, card.balanceFen);
         assertEquals(0, merchant.balanceFen);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsEachFurtherPageOfTodaysCollections() {
+        final CashierWorld world = new CashierWorld();
+        CashierServer.Merchant merchant = world.merchantWithReader("u1");
+        CashierServer.Card card = world.server.addCard(CashierWorld.PAN, CashierWorld.PIN, 1000000);
+        for (int i = 0; i < 45; i++) {
+            world.server.addCollection(merchant, card, 100 + i);
+        }
+        world.readerNearby(true);
+        world.startPayment(world.server.issue("u1", "13900139000", "REVOCATION", ""));
+        Activity password = CashierWorld.open(CashierWorld.nextScreen(world.host));
+        CashierWorld.type(password, "shoudan_cancel_pwd", "secret1");
+        CashierWorld.click(password, "shoudan_cancel_pwd_next");
+        final Activity payment = CashierWorld.open(CashierWorld.nextScreen(password, RevocationPaymentActivity.class));
+        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
+            }
+        });
+        world.readerFound();
+        CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {
+            public Boolean call() {
+                return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器刷卡");
+            }
+        });
+        com.newland.me.MEReader.get().swipe(CashierWorld.CARD);
+        Activity selection = CashierWorld.open(CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class));
+        final ListView records = (ListView) CashierWorld.view(selection, "revocation_list");
+        assertEquals(20, records.getAdapter().getCount());
+
+        // page 2: its rows reach the list only on the UI thread, while the list is told of them
+        scrollToEnd(selection, records);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            assertEquals(20, records.getAdapter().getCount());
+            CashierWorld.sleep(20);
+        }
+        waitForRows(records, 40);
+        // page 3
+        scrollToEnd(selection, records);
+        waitForRows(records, 45);
+    }
+
+    private static void scrollToEnd(Activity selection, ListView records) {
+        records.setSelection(records.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AbsListView.OnScrollListener) selection).onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void waitForRows(final ListView records, final int rows) {
+        CashierWorld.waitFor(rows + " records", new Callable<Boolean>() {
+            public Boolean call() {
+                return records.getAdapter().getCount() == rows;
+            }
+        });
     }
 }

@@ -226,7 +226,8 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 		case GET_MORE:
 			// A follow-up query runs only while the list is still empty and pages remain, so an
 			// empty first page leads on to the next one.
-			if (recordList.size() == 0 && prepage <= totalPage) {
+			if (recordList.size() == 0 && prepage < totalPage) {
+				prepage++;
 				queryRecords();
 			}
 			break;
@@ -299,7 +300,7 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 					String endDateTime = endTimeFormat.format(new Date());
 
 					// Clearing this flag blocks further scroll-triggered loads while this query
-					// runs.
+					// runs; the finally block sets it again.
 					isLoadFinish = false;
 					SwiperManager instance = SwiperManager.peekInstance();
 					String merchantCode = instance.getSwipeRecord().getMerchantCode();
@@ -314,12 +315,17 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 									endDateTime, merchantCode,
 									paymentForCallInfo.getCancelSids());
 					if (recordPay.isSuccess()) {// 查询成功
-						SerializableRecords records = recordPay.getRecords();
+						final SerializableRecords records = recordPay.getRecords();
 						totalPage = records.getTotalPage();
 						prepage = records.getPrePage();
-						// Rows are appended to the same list the adapter holds, so the adapter
-						// sees them once NOTIFY_DATA_CHANGED reaches the handler thread.
-						recordList.addAll(records.getRecordDetailList());
+						// Rows are appended on the UI thread to the same list the adapter holds,
+						// just before NOTIFY_DATA_CHANGED reaches the handler there.
+						defaultHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								recordList.addAll(records.getRecordDetailList());
+							}
+						});
 						if (records.getTotalCount() == 0) {// no records
 							defaultHandler.sendEmptyMessage(NO_RECORDS);
 						} else {
@@ -329,9 +335,8 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 						showMessage((recordPay.getMessage()));
 					}
 
-					// prepage is taken from the server response and then advanced by one, so after
-					// page 2 of 3 it reads 3 before GET_MORE is handled.
-					prepage++;
+					// prepage is taken from the server response and stays the page just loaded;
+					// the scroll listener or GET_MORE advances it before the next query.
 					defaultHandler.sendEmptyMessage(GET_MORE);
 				} catch (Exception e) {
 					CommonUtils2.printException(e);
@@ -339,6 +344,7 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 					RevocationRecordSelectionActivity.this
 							.exceptionFilter(e);
 				} finally {
+					isLoadFinish = true;
 					hideProgressDialog();
 				}
 			}
