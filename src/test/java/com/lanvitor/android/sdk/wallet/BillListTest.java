@@ -3,6 +3,7 @@ package com.lanvitor.android.sdk.wallet;
 import static com.lanvitor.android.sdk.wallet.Wallet.TOKEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,9 +19,12 @@ import com.lanvitor.android.sdk.wallet.server.WalletServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The route billList/open lists the bills page by page, filters them by kind, and opens a bill's
@@ -90,18 +94,31 @@ public class BillListTest {
         final ListView list = screen.findViewById(android.R.id.list);
         Wallet.await("first page", () -> rows(list) == 40);
 
-        // The session lapses: the server refuses page 2, and the footer offers it again.
+        // The session lapses: the server refuses page 2, the screen says so, and the footer offers it again.
         Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV,
                 () -> new AccountInfo("u1", "lapsed-token", "shop1", Wallet.PHONE));
         final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
         Wallet.tap(footer, "加载更多");
         Wallet.await("page 2 refused", () -> Wallet.withText(footer, "加载更多") != null);
         assertEquals(40, rows(list));
+        assertEquals("加载失败(网络返回了不正确的结果: 401)", ShadowToast.getTextOfLatestToast());
 
         // Signed in again, the footer loads page 2.
         Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV,
                 () -> new AccountInfo("u1", TOKEN, "shop1", Wallet.PHONE));
         Wallet.tap(footer, "加载更多");
         Wallet.await("second page", () -> rows(list) == 45);
+    }
+
+    @Test
+    public void leavingTheListBeforeARefusedFirstPageAnswersIsSafe() {
+        Wallet.initReadyUser(100000);
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.DEV,
+                () -> new AccountInfo("u1", "lapsed-token", "shop1", Wallet.PHONE));
+        Router.start(Wallet.host(), "scc://open/billList");
+        ActivityController<TransRecordActivity> screen = Robolectric.buildActivity(TransRecordActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        screen.pause().stop().destroy();
+        Wallet.await("the refusal", () -> "加载失败(网络返回了不正确的结果: 401)".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -117,7 +117,7 @@ public class NewTransRecordFragment extends BaseFragment implements NiuXListView
 
                     @Override
                     public void onFailure(Call<StdResponse<BillsData>> call, Throwable t) {
-                        NetworkToastUtil.showMessage(t, getString(R.string.load_failed));
+                        NetworkToastUtil.showMessage(t, thisFragment.getContext().getString(R.string.load_failed));
                         updateListView();
                     }
                 });
@@ -155,9 +155,11 @@ public class NewTransRecordFragment extends BaseFragment implements NiuXListView
                 updateListView();
             }
 
-            // A failure stops the load-more indicator, so the page can be asked for again.
+            // A failure is shown as a refresh failure is, and stops the load-more indicator, so
+            // the page can be asked for again.
             @Override
             public void onFailure(Call<StdResponse<BillsData>> call, Throwable t) {
+                NetworkToastUtil.showMessage(t, thisFragment.getContext().getString(R.string.load_failed));
                 updateListView();
             }
         });
