@@ -75,6 +75,21 @@ public class NoticeAndUpdateTest {
     }
 
     @Test
+    public void aNoticeWithoutContentKeepsTheStoredNotices() {
+        new CashierWorld();
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.context = app;
+        NotifyServiceManager notices = NotifyServiceManager.getInstance();
+        notices.initDefaultItems();
+        notices.addNotifyItem(app, 0, "房租", true, 5, 8, 0, true, null, false, 1);
+
+        // the next save, such as seeding the defaults again, keeps all four
+        notices.initDefaultItems();
+        assertEquals(4, notices.loadItems().size());
+        assertEquals("房租", notices.getItem(4).title);
+    }
+
+    @Test
     public void theMenuFindsNoUpdateThenDownloadsTheNewVersion() throws Exception {
         final CashierWorld world = new CashierWorld();
         world.merchantWithReader("u1");

@@ -484,16 +484,17 @@ public class NotifyServiceManager {
         for (int i = 0; i < notifyItemArr.length(); i++) {
             ScheduledNotice item = new ScheduledNotice();
             // getInt, getString and getBoolean throw when a key is missing, so one incomplete
-            // entry makes the whole load fail. Only "dataString" and "flagCategory" are optional.
+            // entry makes the whole load fail. "notifyCategory" and "notifyContent" are optional
+            // too, as serializeItems leaves out a null title or content; a missing one reads as null.
             item.categoryId = notifyItemArr.getJSONObject(i).getInt("categoryID");
-            item.title = notifyItemArr.getJSONObject(i).getString("notifyCategory");
+            item.title = notifyItemArr.getJSONObject(i).optString("notifyCategory", null);
             item.enabled = notifyItemArr.getJSONObject(i).getBoolean("isDefaultCategory");
             item.vibrate = notifyItemArr.getJSONObject(i).getBoolean("isEnable");
             item.hour = notifyItemArr.getJSONObject(i).getInt("notifyDay");
             item.minute = notifyItemArr.getJSONObject(i).getInt("notifyDateTimeHour");
             item.repeatInterval = notifyItemArr.getJSONObject(i).getInt("notifyDateTimeMinute");
             item.repeat = notifyItemArr.getJSONObject(i).getBoolean("isRepeat");
-            item.content = notifyItemArr.getJSONObject(i).getString("notifyContent");
+            item.content = notifyItemArr.getJSONObject(i).optString("notifyContent", null);
             item.sound = notifyItemArr.getJSONObject(i).getBoolean("isVisible");
             item.extra = notifyItemArr.getJSONObject(i).optString("dataString", "");
             item.status = notifyItemArr.getJSONObject(i).optInt("flagCategory", FLAG_DEFAULT);
