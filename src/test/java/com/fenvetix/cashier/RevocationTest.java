@@ -45,22 +45,7 @@ public class RevocationTest {
                 return "撤销密码错误".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        CashierWorld.type(password, "shoudan_cancel_pwd", "secret1");
-        CashierWorld.click(password, "shoudan_cancel_pwd_next");
-        final Activity payment = CashierWorld.open(CashierWorld.nextScreen(password, RevocationPaymentActivity.class));
-
-        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
-            }
-        });
-        world.readerFound();
-        CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器刷卡");
-            }
-        });
-        com.newland.me.MEReader.get().swipe(CashierWorld.CARD);
+        final Activity payment = swipeAfterThePassword(world, password);
 
         Intent pick = CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class);
         Activity selection = CashierWorld.open(pick);
@@ -95,6 +80,25 @@ public class RevocationTest {
         world.readerNearby(true);
         world.startPayment(world.server.issue("u1", "13900139000", "REVOCATION", ""));
         Activity password = CashierWorld.open(CashierWorld.nextScreen(world.host));
+        Activity payment = swipeAfterThePassword(world, password);
+        Activity selection = CashierWorld.open(CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class));
+        final ListView records = (ListView) CashierWorld.view(selection, "revocation_list");
+        assertEquals(20, records.getAdapter().getCount());
+
+        // page 2: its rows reach the list only on the UI thread, while the list is told of them
+        scrollToEnd(selection, records);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            assertEquals(20, records.getAdapter().getCount());
+            CashierWorld.sleep(20);
+        }
+        waitForRows(records, 40);
+        // page 3
+        scrollToEnd(selection, records);
+        waitForRows(records, 45);
+    }
+
+    /** Enters the right password, lets the reader be found and swipes the card; returns the payment screen. */
+    private static Activity swipeAfterThePassword(CashierWorld world, Activity password) {
         CashierWorld.type(password, "shoudan_cancel_pwd", "secret1");
         CashierWorld.click(password, "shoudan_cancel_pwd_next");
         final Activity payment = CashierWorld.open(CashierWorld.nextScreen(password, RevocationPaymentActivity.class));
@@ -110,20 +114,7 @@ public class RevocationTest {
             }
         });
         com.newland.me.MEReader.get().swipe(CashierWorld.CARD);
-        Activity selection = CashierWorld.open(CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class));
-        final ListView records = (ListView) CashierWorld.view(selection, "revocation_list");
-        assertEquals(20, records.getAdapter().getCount());
-
-        // page 2: its rows reach the list only on the UI thread, while the list is told of them
-        scrollToEnd(selection, records);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
-            assertEquals(20, records.getAdapter().getCount());
-            CashierWorld.sleep(20);
-        }
-        waitForRows(records, 40);
-        // page 3
-        scrollToEnd(selection, records);
-        waitForRows(records, 45);
+        return payment;
     }
 
     private static void scrollToEnd(Activity selection, ListView records) {
