@@ -45,17 +45,7 @@ public class DataCenterSettingTest {
                 + "\"heatMapCfg\":{\"enableEnterPoint\":true,\"enterPoints\":[\"MainActivity@home\",\"ListActivity\"],"
                 + "\"enableWriteListA\":true}}");
         final List<Configuration> results = new ArrayList<>();
-        Callback callback = new Callback() {
-            @Override
-            public void onSuccess(Configuration configuration) {
-                results.add(configuration);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-        };
+        Callback callback = collectInto(results);
         DataCenterSetting.getInstance().getConfiguration(callback);
         AsApp.await("configuration", () -> results.size() == 1);
         Configuration configuration = results.get(0);
@@ -86,7 +76,17 @@ public class DataCenterSettingTest {
         server.publish(TEST_FILE, "{\"heatmap\":false}");
         server.publish(HEAT_MAP_TEST_FILE, "{\"heatmap\":true}");
         final List<Configuration> results = new ArrayList<>();
-        Callback callback = new Callback() {
+        Callback callback = collectInto(results);
+        DataCenterSetting.getInstance().getConfiguration(callback);
+        AsApp.await("configuration", () -> results.size() == 1);
+        DataCenterSetting.getInstance().getConfiguration(callback, false, true);
+        AsApp.await("heat-map configuration", () -> results.size() == 2);
+        assertTrue(results.get(1).heatmap);
+        assertEquals(Arrays.asList(TEST_FILE, HEAT_MAP_TEST_FILE), server.requests);
+    }
+
+    private static Callback collectInto(final List<Configuration> results) {
+        return new Callback() {
             @Override
             public void onSuccess(Configuration configuration) {
                 results.add(configuration);
@@ -97,12 +97,6 @@ public class DataCenterSettingTest {
                 throw new AssertionError(throwable);
             }
         };
-        DataCenterSetting.getInstance().getConfiguration(callback);
-        AsApp.await("configuration", () -> results.size() == 1);
-        DataCenterSetting.getInstance().getConfiguration(callback, false, true);
-        AsApp.await("heat-map configuration", () -> results.size() == 2);
-        assertTrue(results.get(1).heatmap);
-        assertEquals(Arrays.asList(TEST_FILE, HEAT_MAP_TEST_FILE), server.requests);
     }
 
     @Test
