@@ -222,14 +222,19 @@ public final class CashierWorld {
     }
 
     /** The payment screen finds the reader, then the holder swipes the card and types the PIN. */
-    public void payAtReader(final Activity payment, String pin) {
+    public void payAtReader(Activity payment, String pin) {
+        findReader(payment);
+        swipeAndEnterPin(payment, pin);
+    }
+
+    /** The payment screen searches for readers, and the bound one is found. */
+    public void findReader(final Activity payment) {
         waitFor("the reader search", new Callable<Boolean>() {
             public Boolean call() {
                 return text(payment, "prompt").equals("正在搜索蓝牙设备");
             }
         });
         readerFound();
-        swipeAndEnterPin(payment, pin);
     }
 
     /** The reader finds its card and its PIN: the holder swipes and types the PIN on its pad. */

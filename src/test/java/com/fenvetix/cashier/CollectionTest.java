@@ -35,12 +35,7 @@ public class CollectionTest {
         Intent intent = CashierWorld.nextScreen(world.host);
         assertEquals(CollectionPaymentActivity.class.getName(), intent.getComponent().getClassName());
         final Activity payment = CashierWorld.open(intent);
-        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
-            }
-        });
-        world.readerFound();
+        world.findReader(payment);
         CashierWorld.swipeAndEnterPin(payment, CashierWorld.PIN);
 
         Intent slip = CashierWorld.nextScreen(payment);

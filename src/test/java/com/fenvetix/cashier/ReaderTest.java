@@ -79,12 +79,7 @@ public class ReaderTest {
 
         world.startPayment(world.server.issue("u1", "13900139000", "COLLECTION", "12.50"));
         final Activity payment = CashierWorld.open(CashierWorld.nextScreen(world.host));
-        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
-            }
-        });
-        world.readerFound();
+        world.findReader(payment);
 
         // the server does not know the reader: the state checker asks the user to bind it
         Intent open = CashierWorld.nextScreen(payment, OpenSwiperActivity.class);
@@ -125,12 +120,7 @@ public class ReaderTest {
         TelephonyManager phone = (TelephonyManager) payment.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setLine1Number("13900139000");
         shadowOf(phone).setSimSerialNumber("89860012345678901234");
-        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
-            }
-        });
-        world.readerFound();
+        world.findReader(payment);
 
         // the bound reader is checked with the server: the phone's number and its SIM card go with it
         CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {

@@ -102,12 +102,7 @@ public class RevocationTest {
         CashierWorld.type(password, "shoudan_cancel_pwd", "secret1");
         CashierWorld.click(password, "shoudan_cancel_pwd_next");
         final Activity payment = CashierWorld.open(CashierWorld.nextScreen(password, RevocationPaymentActivity.class));
-        CashierWorld.waitFor("the reader search", new Callable<Boolean>() {
-            public Boolean call() {
-                return CashierWorld.text(payment, "prompt").equals("正在搜索蓝牙设备");
-            }
-        });
-        world.readerFound();
+        world.findReader(payment);
         CashierWorld.waitFor("the reader waiting for the card", new Callable<Boolean>() {
             public Boolean call() {
                 return CashierWorld.text(payment, "prompt").startsWith("请用刷卡器刷卡");
