@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -44,9 +45,9 @@ public class BankCardsTest {
         return Wallet.opened(WalletActivity.class);
     }
 
-    private static MyBankCardListActivity myCards(WalletActivity home, final WalletServer server) {
+    private static MyBankCardListActivity myCards(WalletActivity home) {
         // The card area answers once the account type is known.
-        Wallet.await("account type", () -> server.requests.contains("GET /accountCard/queryAccountType.json"));
+        Wallet.await("account type", () -> (int) ReflectionHelpers.getField(home, "isDFCEnterpriseUser") != -1);
         Wallet.later();
         home.findViewById(R.id.my_bank_card_area).performClick();
         return Wallet.awaitOpened(MyBankCardListActivity.class);
@@ -71,7 +72,7 @@ public class BankCardsTest {
         Wallet.await("check passed", auth::isFinishing);
         assertEquals(PASSWORD, server.payPassword(TOKEN));
 
-        MyBankCardListActivity cards = myCards(home, server);
+        MyBankCardListActivity cards = myCards(home);
         ListView list = cards.findViewById(android.R.id.list);
         Wallet.tap(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "+ 添加银行卡");
         // Adding a card asks for the pay password.
@@ -100,7 +101,7 @@ public class BankCardsTest {
     public void boundCardsAreListedAndOneIsUnboundWithThePayPassword() {
         final WalletServer server = Wallet.initReadyUser(0);
         server.bindCard(TOKEN, CARD, false);
-        MyBankCardListActivity cards = myCards(home(), server);
+        MyBankCardListActivity cards = myCards(home());
         final ListView list = cards.findViewById(android.R.id.list);
         Wallet.await("cards", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         int position = list.getHeaderViewsCount();

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * SCCPayPasswordCheck/open has the pay password set, then checked (a wrong one is refused)
@@ -98,7 +99,8 @@ public class PayPasswordTest {
         ((EditText) detail.findViewById(R.id.et_phone)).setText(PHONE);
         // Another card's number is refused.
         ((EditText) detail.findViewById(R.id.et_card_no)).setText("6217001234567898760");
-        Wallet.await("audit", () -> server.requests.contains("GET /member/audit/queryAudit.json"));
+        // Submit answers only once the audit answer is in, not when it is asked for.
+        Wallet.await("audit", () -> ReflectionHelpers.getField(detail, "mAuditInfo") != null);
         detail.findViewById(R.id.tv_submit).performClick();
         Wallet.await("refused", () -> "卡号与所选银行卡不符".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) detail.findViewById(R.id.et_card_no)).setText(CARD);
