@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -89,6 +92,23 @@ public class PromeTest {
     Intent noUpgrade = waitFor(() -> startedWithType(DefaultPromptActivity.TYPE_NO_UPGRADE));
     Robolectric.buildActivity(DefaultPromptActivity.class, noUpgrade).setup();
     assertEquals("已经是最新版", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test public void theNoSpacePromptOpensStorageSettings() throws Exception {
+    ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings"); // as on a phone
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+    IntentFilter details = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    details.addDataScheme("package");
+    IntentFilter storage = new IntentFilter(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+    for (IntentFilter filter : new IntentFilter[] {details, storage}) {
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+    }
+    Intent noSpace = new Intent(app, DefaultPromptActivity.class).putExtra(DefaultPromptActivity.EXT_TYPE, DefaultPromptActivity.TYPE_NO_SPACE);
+    DefaultPromptActivity screen = Robolectric.buildActivity(DefaultPromptActivity.class, noSpace).setup().get();
+    screen.findViewById(R.id.prome_no_space_manager_btn).performClick();
+    Intent opened = shadowOf(screen).getNextStartedActivity();
+    assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, opened == null ? null : opened.getAction());
   }
 
   private void publish(String version, String strategy, String changeLog, byte[] apk) throws Exception {

@@ -638,9 +638,9 @@ public class DefaultPromptActivity extends Activity {
         Intent i = new Intent();
         // NEW_TASK lets the settings screen open in its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // With a package Uri this opens this app's details page. Without one the intent has no
-        // data and may not resolve, which is handled below.
-        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        // With a package Uri this opens this app's details page; without one, the storage settings
+        // page. An intent that does not resolve is handled below.
+        i.setAction(isUseUri ? "android.settings.APPLICATION_DETAILS_SETTINGS" : "android.settings.INTERNAL_STORAGE_SETTINGS");
         if (isUseUri) {
             i.setData(Uri.fromParts("package", getPackageName(), null));
         }
