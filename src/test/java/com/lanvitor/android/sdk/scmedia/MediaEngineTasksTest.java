@@ -139,6 +139,21 @@ public class MediaEngineTasksTest {
     assertTrue(command(stickered), command(stickered).contains(" -filter_complex [0:v]transpose=2,transpose=2,scale=128:72,"));
   }
 
+  @Test public void aSquareCropFitsAWideVideoToItsHeightAndTheOutputTakesTheCropShape() throws Exception {
+    String wide = Mp4.write(new File(dir(), "wide.mp4"), 1280, 720, 0, 4, 100, "avc1", 1000).getPath();
+    String tall = Mp4.write(new File(dir(), "tall.mp4"), 720, 1280, 0, 4, 100, "avc1", 1000).getPath();
+    String plain = command(squareCrop(wide, "a").start());
+    String stickered = command(squareCrop(wide, "b").chartletPath(picture("square.png", 200, 200).getPath()).start());
+    assertTrue(plain, plain.contains("[0:v]crop=720:720:280:0,scale=720:720[result]") && plain.contains(" -s 800x800 "));
+    assertTrue(stickered, stickered.contains("[0:v]crop=720:720:280:0,scale=200:200,"));
+    assertTrue(command(squareCrop(tall, "c").start()).contains(" -s 800x800 "));
+  }
+
+  static SCMediaVideoChartletTask squareCrop(String video, String out) {
+    return new SCMediaVideoChartletTask().mediaType(1).inputVideoPath(video).cropWidth(1).cropHeight(1)
+        .outputVideoPath(new File(dir(), out + ".mp4").getPath());
+  }
+
   @Test public void aTaskWithAMissingInputReportsTheEngineError() throws Exception {
     String out = new File(dir(), "none.mp4").getPath();
     new SCMediaVideoSynthesis().newTask().setSavePath(out).setVideoWidth(640).setVideoHeight(360)

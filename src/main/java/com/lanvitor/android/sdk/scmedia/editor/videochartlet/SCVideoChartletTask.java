@@ -145,10 +145,17 @@ public class SCVideoChartletTask extends SCCmdTask {
                 //默认使用原始视频的宽度
                 int cropRetW = videoWidth;
                 // Height follows the crop ratio at full width, e.g. 720 wide with a 1:1 crop gives
-                // 720, centred at (videoHeight-720)/2.
+                // 720, centred at (videoHeight-720)/2; a crop taller than the frame fits its height
+                // instead, centred across.
                 int cropRetH = (int) (cropRetW / ((float) mParam.cropWidth / mParam.cropHeight));
-                command.append("crop=" + cropRetW + ":" + cropRetH + ":0:" + (videoHeight - cropRetH) / 2 + ",");
-                // Later scaling uses the cropped height, so the aspect ratio comes from the crop.
+                if (videoHeight < cropRetH) {
+                    //按照高度进行crop
+                    cropRetH = videoHeight;
+                    cropRetW = (int) (cropRetH * ((float) mParam.cropWidth / mParam.cropHeight));
+                }
+                command.append("crop=" + cropRetW + ":" + cropRetH + ":" + (videoWidth - cropRetW) / 2 + ":" + (videoHeight - cropRetH) / 2 + ",");
+                // Later scaling uses the cropped size, so the aspect ratio comes from the crop.
+                videoWidth = cropRetW;
                 videoHeight = cropRetH;
             }
 
@@ -248,8 +255,15 @@ public class SCVideoChartletTask extends SCCmdTask {
                 //默认使用原始视频的宽度
                 int cropRetW = videoWidth;
                 int cropRetH = (int) (cropRetW / ((float) mParam.cropWidth / mParam.cropHeight));
-                command.append("crop=" + cropRetW + ":" + cropRetH + ":0:" + (videoHeight - cropRetH) / 2 + ",");
-                scaleH = cropRetH;
+                if (videoHeight < cropRetH) {
+                    //按照高度进行crop
+                    cropRetH = videoHeight;
+                    cropRetW = (int) (cropRetH * ((float) mParam.cropWidth / mParam.cropHeight));
+                }
+                command.append("crop=" + cropRetW + ":" + cropRetH + ":" + (videoWidth - cropRetW) / 2 + ":" + (videoHeight - cropRetH) / 2 + ",");
+                // The scale and the output size below follow the crop.
+                videoWidth = cropRetW;
+                scaleH = videoHeight = cropRetH;
             }
 
             //视频镜像
