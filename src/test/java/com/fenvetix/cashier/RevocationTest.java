@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fenvetix.cashier.server.CashierServer;
@@ -11,12 +12,15 @@ import com.fenvetix.cashier.ui.phone.BillSignatureActivity;
 import com.fenvetix.cashier.ui.phone.revocation.RevocationConfirmActivity;
 import com.fenvetix.cashier.ui.phone.revocation.RevocationPaymentActivity;
 import com.fenvetix.cashier.ui.phone.revocation.RevocationRecordSelectionActivity;
+import com.fenvetix.cashier.util.ResourceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +88,17 @@ public class RevocationTest {
         Activity selection = CashierWorld.open(CashierWorld.nextScreen(payment, RevocationRecordSelectionActivity.class));
         final ListView records = (ListView) CashierWorld.view(selection, "revocation_list");
         assertEquals(20, records.getAdapter().getCount());
+        // rows recycled by scrolling show only the checked row's mark, and it moves to the next row picked
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        int row = records.getChildAt(0).getHeight();
+        records.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            records.scrollListBy(-row / 2);
+        }
+        assertEquals("[true, false]", checks(records));
+        records.performItemClick(records.getChildAt(1), 1, 1);
+        assertEquals("[false, true]", checks(records));
 
         // page 2: its rows reach the list only on the UI thread, while the list is told of them
         scrollToEnd(selection, records);
@@ -116,6 +131,14 @@ public class RevocationTest {
         records.setSelection(records.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         ((AbsListView.OnScrollListener) selection).onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String checks(ListView records) {
+        List<Boolean> checks = new ArrayList<Boolean>();
+        for (int i = 0; i < records.getChildCount(); i++) {
+            checks.add(((CheckBox) records.getChildAt(i).findViewById(ResourceHelper.getId(records.getContext(), "if_selected"))).isChecked());
+        }
+        return checks.toString();
     }
 
     private static void waitForRows(final ListView records, final int rows) {

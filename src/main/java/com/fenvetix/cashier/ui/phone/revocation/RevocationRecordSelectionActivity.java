@@ -429,6 +429,11 @@ public class RevocationRecordSelectionActivity extends BaseActivity implements
 			viewHolder.cardNo.setText(CommonUtils2.formatCardNo(tmpCardNo));
 			viewHolder.mrchName.setText(tmpMrcName);
 			viewHolder.time.setText(tmpDate);
+			// A recycled row shows its own check mark; preView follows the view now showing the checked row.
+			viewHolder.selector.setChecked(position == selection);
+			if (position == selection) {
+				preView = viewHolder.selector;
+			}
 			if (status == RecordDetail.EPosStatus.RECEIVE_FAILURE) {
 				tmpStatus = "收款失败";
 			} else if (status == RecordDetail.EPosStatus.RECEIVE_SUCCESS) {
