@@ -323,6 +323,7 @@ public class CardReader2 {
 
 		if (receiver.connected) {
 			if (receiver.deviceAvailable) {
+				Thread session = null;
 				if (state == ReaderState.STATE_IDLE) {
 
 					cmdbuff[0] = (byte) 0xAA;
@@ -353,12 +354,13 @@ public class CardReader2 {
 							}
 						}
 					}.start();
-					new Thread(new Runnable() {
+					session = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							runSession();
 						}
-					}).start();
+					});
+					session.start();
 				} else {
 					Log.d(logTag, "设备非空闲！");
 				}
@@ -369,8 +371,18 @@ public class CardReader2 {
 						if ((System.currentTimeMillis() - loopfalg) > 1500) {
 							Log.d(logTag, "获取KSN超时！");
 							eventHandler.sendEmptyMessage(13); // 设备无响应
-
+							if (session != null) {
+								disconnect(); // 结束取KSN的会话
+							}
 							break;
+						}
+					}
+					if (session != null) {
+						// 等取KSN的会话退出，免得startSwipe再开的会话与它共用socket和流
+						try {
+							session.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 					return ksn;

@@ -206,6 +206,46 @@ public class UartWifiCubeReadersTest {
 	}
 
 	@Test
+	public void wifiReaderClosesTheKsnSessionItGaveUpOnBeforeTheSwipe() throws Exception {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007F;
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		final ServerSocket server = new ServerSocket(9888);
+		final int[] ksnSessionEnd = {0};
+		Thread device = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Socket ksnSession = server.accept(); // the KSN request gets no answer
+					ksnSession.getInputStream().read(new byte[6]);
+					Socket s = server.accept();
+					s.getInputStream().read(new byte[6]);
+					s.getOutputStream().write(wifiFrame(0x0A03, new byte[0]));
+					ksnSession.setSoTimeout(3000);
+					ksnSessionEnd[0] = ksnSession.getInputStream().read(); // -1: the reader closed it
+				} catch (Exception ignored) {
+				}
+			}
+		});
+		device.start();
+		CardReader2 reader = new CardReader2(context, listener(CardReader2.CardReaderListener.class));
+		DatagramSocket beacon = new DatagramSocket();
+		byte[] hello = "LKL_IDT_MOFi-0".getBytes();
+		Thread.sleep(300);
+		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
+		awaitCall("onDevicePlugged");
+
+		reader.startSwipe();
+		awaitCall("onDecodeError");
+		device.join(10000);
+		assertEquals(-1, ksnSessionEnd[0]);
+		reader.stop();
+		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
+		beacon.close();
+		server.close();
+	}
+
+	@Test
 	public void cubeReaderReadsTheKsnThenTheSwipedCard() throws Exception {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		SwipeReader reader = new SwipeReader(context, listener(SwipeReader.SwipeListener.class));
