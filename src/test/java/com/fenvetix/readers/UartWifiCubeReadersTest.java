@@ -130,6 +130,14 @@ public class UartWifiCubeReadersTest {
 		ShadowUart.pushed.add(new byte[]{ProtocolCodec.STX, 1, 0x05});
 		awaitCall("onDecodeError");
 		assertEquals(SwiperController2.DecodeError.DECODE_SWIPE_FAIL, call("onDecodeError")[1]);
+		// both parts came and the frame is still short: the swipe fails the same way
+		synchronized (calls) {
+			calls.clear();
+		}
+		ShadowUart.pushed.add(new byte[]{ProtocolCodec.STX, 1});
+		ShadowUart.pushed.add(new byte[]{0x05});
+		reader.startSwipe();
+		awaitCall("onDecodeError");
 
 		// the test swipe: command 129, then its report (130) under the next sequence number
 		ReaderCommands.sendCommand129((byte) 0, 40);

@@ -98,10 +98,11 @@ public class ReaderCommands {
 					Uart.WriteToUart(rsp);
 
 				} else if (lastReadData != null) {
-					if (responseBytes != null)
+					if (responseBytes != null) {
 						rsp = codec.buildReply((byte) deviceAddress,(byte) 0x00, (byte) 0x45, responseBytes[0],null);
-					log.log("handleProtocol", "发送应答报文:"+bytesToSpacedHex(rsp));
-					Uart.WriteToUart(rsp);
+						log.log("handleProtocol", "发送应答报文:"+bytesToSpacedHex(rsp));
+						Uart.WriteToUart(rsp);
+					}
 				}
 
 				if (lastReadData == null) {
