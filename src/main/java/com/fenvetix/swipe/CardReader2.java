@@ -378,9 +378,9 @@ public class CardReader2 {
 						}
 					}
 					if (session != null) {
-						// 等取KSN的会话退出，免得startSwipe再开的会话与它共用socket和流
+						// 等取KSN的会话退出（最多1.5秒），免得startSwipe再开的会话与它共用socket和流
 						try {
-							session.join();
+							session.join(1500);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
