@@ -165,12 +165,26 @@ public class UartWifiCubeReadersTest {
 		return f;
 	}
 
-	@Test
-	public void wifiReaderIsFoundByItsBeaconAndAnswersOverTcp() throws Exception {
+	/** The Wi-Fi's gateway is this machine, where the reader's TCP port is opened. */
+	private ServerSocket wifiGateway() throws Exception {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007F;
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		final ServerSocket server = new ServerSocket(9888);
+		return new ServerSocket(9888);
+	}
+
+	/** The reader's UDP beacon: it is here and free. */
+	private static void beacon() throws Exception {
+		Thread.sleep(300);
+		byte[] hello = "LKL_IDT_MOFi-0".getBytes();
+		DatagramSocket beacon = new DatagramSocket();
+		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
+		beacon.close();
+	}
+
+	@Test
+	public void wifiReaderIsFoundByItsBeaconAndAnswersOverTcp() throws Exception {
+		final ServerSocket server = wifiGateway();
 		final byte[] card = ISOUtils.hex2byte("0025006222021234567890123A0102030405060708C0FFEE34393132");
 		new Thread(new Runnable() {
 			@Override
@@ -193,10 +207,7 @@ public class UartWifiCubeReadersTest {
 			}
 		}).start();
 		CardReader2 reader = new CardReader2(context, listener(CardReader2.CardReaderListener.class));
-		DatagramSocket beacon = new DatagramSocket();
-		byte[] hello = "LKL_IDT_MOFi-0".getBytes();
-		Thread.sleep(300);
-		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
+		beacon();
 		awaitCall("onDevicePlugged");
 
 		reader.startSwipe();
@@ -208,17 +219,13 @@ public class UartWifiCubeReadersTest {
 		awaitCall("onDecodeError");
 		assertEquals(CardReader2.DecodeError.DECODE_SWIPE_FAIL, call("onDecodeError")[1]);
 		reader.stop();
-		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
-		beacon.close();
+		beacon(); // wakes the beacon listener so that it sees the stop
 		server.close();
 	}
 
 	@Test
 	public void wifiReaderClosesTheKsnSessionItGaveUpOnBeforeTheSwipe() throws Exception {
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007F;
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		final ServerSocket server = new ServerSocket(9888);
+		final ServerSocket server = wifiGateway();
 		final int[] ksnSessionEnd = {0};
 		Thread device = new Thread(new Runnable() {
 			@Override
@@ -237,10 +244,7 @@ public class UartWifiCubeReadersTest {
 		});
 		device.start();
 		CardReader2 reader = new CardReader2(context, listener(CardReader2.CardReaderListener.class));
-		DatagramSocket beacon = new DatagramSocket();
-		byte[] hello = "LKL_IDT_MOFi-0".getBytes();
-		Thread.sleep(300);
-		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
+		beacon();
 		awaitCall("onDevicePlugged");
 
 		reader.startSwipe();
@@ -248,8 +252,7 @@ public class UartWifiCubeReadersTest {
 		device.join(10000);
 		assertEquals(-1, ksnSessionEnd[0]);
 		reader.stop();
-		beacon.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 9889));
-		beacon.close();
+		beacon(); // wakes the beacon listener so that it sees the stop
 		server.close();
 	}
 
